@@ -647,6 +647,7 @@ public class U17NetCfg {
                 apiBaseUrl = "http://app.comicapp.example/v3/appV3_2/androidt/phone/";
                 break;
         }
+        jeecmsBaseUrl = System.getProperty("melsavio.api.base", jeecmsBaseUrl);
         apiBaseUrl = jeecmsBaseUrl;
     }
 

@@ -43,7 +43,7 @@ public class CoverLongClickDialog extends U17DialogBase {
 				SoundPoolManager.getInstance().play(getContext());
 				// Share reports 2 and save reports 1. A listener must be set before either is
 				// tapped, because it is called without a null check.
-				itemClickListener.onItemClick(2);
+				itemClickListener.onShareOptionClick(2);
 			}
 		});
 
@@ -51,7 +51,7 @@ public class CoverLongClickDialog extends U17DialogBase {
 			@Override
 			public void onClick(View v) {
 				SoundPoolManager.getInstance().play(getContext());
-				itemClickListener.onItemClick(1);
+				itemClickListener.onShareOptionClick(1);
 			}
 		});
 	}

@@ -1,0 +1,7 @@
+package com.melsavio.comic.phone.fragments.gift;
+
+/**
+ * Asks the ticket tab to re-read the user's tickets and coins.
+ */
+public class RefreshTicketGiftUserEvent {
+}
