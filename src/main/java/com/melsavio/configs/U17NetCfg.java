@@ -197,6 +197,10 @@ public class U17NetCfg {
         return buildUrl(apiBaseUrl, "member/modify", buildCommonParams(context, true));
     }
 
+    public static String getHobbyListUrl(Context context) {
+        return buildUrl(apiBaseUrl, "member/hobbyList", buildCommonParams(context, false));
+    }
+
     public static String getOpenLoginUrl(Context context, String open_id, String access_token, String site_mark) {
         Map<String, Object> params = buildCommonParams(context, true, "site_mark", site_mark);
         if (!TextUtils.isEmpty(open_id)) {

@@ -279,7 +279,7 @@ public class Downloader {
 			// Comic data is saved, and tasks are optionally started, only if the comic info save
 			// succeeded and tasks were created.
 			if (comicSave && chapterSave && !DataTypeUtils.isEmpty(ids)) {
-				ChapterDownloader.saveComicData(comicStatic.getComicId(),
+				ChapterDownloader.cacheComicData(comicStatic.getComicId(),
 						comicStaticReturnData, comicRealtimeReturnData);
 
 				if (autoStart) {

@@ -41,6 +41,13 @@ public class StringUtil {
         return result;
     }
 
+    /**
+     * The url with surrounding blanks removed; null gives "".
+     */
+    public static String formatUrl(String url) {
+        return url == null ? "" : url.trim();
+    }
+
     public static boolean isDecimal(String param) {
         String regex = "[0-9]{1}+\\.[0-9]{1}";
         return Pattern.matches(regex, param);

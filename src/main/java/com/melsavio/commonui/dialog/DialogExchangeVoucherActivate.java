@@ -42,7 +42,7 @@ public class DialogExchangeVoucherActivate extends NewDialogTwoButton {
     }
 
     @Override
-    protected View inflateContentView() {
+    protected View createContentView() {
         // findViews reads contentView, so this must have run before onCreate reaches findViews.
         contentView = View.inflate(context, R.layout.dialog_edittext_two_button, null);
         return contentView;
@@ -82,7 +82,7 @@ public class DialogExchangeVoucherActivate extends NewDialogTwoButton {
     }
 
     @Override
-    public void onConfirm(Bundle data) {
+    public void onPositiveResult(Bundle data) {
 
         String voucherCode = data.getString(VOUCHER_CODE_KEY);
 
@@ -119,11 +119,11 @@ public class DialogExchangeVoucherActivate extends NewDialogTwoButton {
                 public void onSuccess(VoucherExchangeEntity voucherExchangeEntity) {
                     // The dialog is not dismissed here; it is only made usable again.
                     showReady();
-                    if (dialogListener != null) {
+                    if (callback != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("key", DIALOG_KEY);
                         bundle.putParcelable("entity", voucherExchangeEntity);
-                        dialogListener.onResult(bundle);
+                        callback.onCallback(bundle);
                     }
                 }
 
@@ -158,12 +158,12 @@ public class DialogExchangeVoucherActivate extends NewDialogTwoButton {
     }
 
     @Override
-    public Bundle getResultBundle() {
+    public Bundle getNegativeBundle() {
         return null;
     }
 
     @Override
-    public Bundle getInputData() {
+    public Bundle getPositiveBundle() {
         Bundle bundle = new Bundle();
         // Without an input view no code is stored, so onConfirm treats it as empty.
         if (inputView != null && inputView.getText() != null) {
@@ -173,17 +173,17 @@ public class DialogExchangeVoucherActivate extends NewDialogTwoButton {
     }
 
     @Override
-    protected String getPositiveText() {
+    protected String getPositiveButtonText() {
         return "兑换";
     }
 
     @Override
-    protected String getNegativeText() {
+    protected String getNegativeButtonText() {
         return "取消";
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         // On state restore the dialog is dismissed, not rebuilt.
         dismissDialog();
     }

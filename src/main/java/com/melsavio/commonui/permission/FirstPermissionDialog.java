@@ -42,7 +42,7 @@ public class FirstPermissionDialog extends DialogSingleButton {
      * onRequestPermissionsResult under REQUEST_STORAGE.
      */
     @Override
-    public void onConfirmClicked(Objects objects) {
+    public void onButtonClick(Objects objects) {
         FirstPermissionDialog.this.dismiss();
         PermissionUtils.checkAndRequestPermissions(activity);
     }

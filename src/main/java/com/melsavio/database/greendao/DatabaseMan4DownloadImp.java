@@ -188,7 +188,7 @@ public class DatabaseMan4DownloadImp extends DatabaseManBase implements
 	 */
 	@Override
 	public boolean saveDownloadComicInfos(Context context,
-			ArrayList<IDownLoadComic> comicTasks) {
+			List<? extends IDownLoadComic> comicTasks) {
 		boolean ret = false;
 		if (comicTasks == null || comicTasks.size() == 0) {
 			return ret;
@@ -367,7 +367,7 @@ public class DatabaseMan4DownloadImp extends DatabaseManBase implements
 	 */
 	@Override
 	public boolean saveChapters(Context context,
-			List<IDownloadChapter> chapters) {
+			List<? extends IDownloadChapter> chapters) {
 		if (chapters == null || chapters.size() == 0) {
 			return false;
 		}
@@ -478,7 +478,7 @@ public class DatabaseMan4DownloadImp extends DatabaseManBase implements
 	 * for new tasks.
 	 */
 	@Override
-	public boolean updateZipTask(Context context, ArrayList<? extends IDownloadZip> datas) {
+	public boolean updateZipTask(Context context, List<? extends IDownloadZip> datas) {
 		if (datas == null || datas.size() == 0) {
 			return false;
 		}
@@ -505,7 +505,7 @@ public class DatabaseMan4DownloadImp extends DatabaseManBase implements
 	 * Same filtering as saveDownloadComicInfos. Rows with an existing key are replaced.
 	 */
 	@Override
-	public boolean saveZipTask(Context context, ArrayList<? extends IDownloadZip> datas) {
+	public boolean saveZipTask(Context context, List<? extends IDownloadZip> datas) {
 		if (datas == null || datas.size() == 0) {
 			return false;
 		}

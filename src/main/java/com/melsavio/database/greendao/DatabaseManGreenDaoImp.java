@@ -144,7 +144,7 @@ public class DatabaseManGreenDaoImp extends DatabaseManBase implements IDatabase
 
 
     @Override
-    public boolean saveFavoriteListItems(Context context, @Nullable List<IFavoriteListItem> favoriteListItems) {
+    public boolean saveFavoriteListItems(Context context, @Nullable List<? extends IFavoriteListItem> favoriteListItems) {
         if (favoriteListItems == null) {
             return false;
         }
@@ -533,7 +533,7 @@ public class DatabaseManGreenDaoImp extends DatabaseManBase implements IDatabase
     }
 
     @Override
-    public boolean saveReadRecordItemItems(Context context, @Nullable ArrayList<? extends IReadRecordItem> entitys) {
+    public boolean saveReadRecordItemItems(Context context, @Nullable List<? extends IReadRecordItem> entitys) {
         // Returns false without opening the database when DataTypeUtils.a returns true for the
         // list.
         if (DataTypeUtils.a(entitys)) {

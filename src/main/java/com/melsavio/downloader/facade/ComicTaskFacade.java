@@ -299,10 +299,10 @@ public class ComicTaskFacade extends DownloadFacade {
             // database row, its ChapterDownloader state and its cached cover are all dropped.
             if (wrappedDbComicInfo.hasNoTasks()) {
                 comicInfoCache.remove(wrappedDbComicInfo.getComicId());
-                downloadEntityHandler.deleteEntity(
+                downloadEntityHandler.hasEntity(
                         ComicStaticReturnData.class,
                         wrappedDbComicInfo.getComicId() + "");
-                downloadEntityHandler.deleteEntity(
+                downloadEntityHandler.hasEntity(
                         ComicRealtimeReturnData.class,
                         wrappedDbComicInfo.getComicId() + "");
                 DbComicInfo comicInfo = wrappedDbComicInfo.getComicInfo();
@@ -314,7 +314,7 @@ public class ComicTaskFacade extends DownloadFacade {
                 comicInfoDbHelper.deleteComicInfo(wrappedDbComicInfo
                         .getComicId());
 
-                ChapterDownloader.removeComic(comicId);
+                ChapterDownloader.removeComicCache(comicId);
                 if (comicInfo != null && comicInfo.getCover() != null) {
 
                     // The cover is keyed by the MD5 key maker under <external

@@ -297,7 +297,7 @@ public class WrappedDbComicInfo {
                     this.comicInfoDbHelper.updateComicInfo(this.comicInfo);
                     // Only fires on the transition into status 1, so a finished comic is announced
                     // once.
-                    ChapterDownloader.notifyComicFinished(this.comicInfo.getComicId().longValue());
+                    ChapterDownloader.removeComicCache(this.comicInfo.getComicId().longValue());
                 } else if (!hasRunning && !hasWaiting && this.comicInfo.getStatus().intValue() != 0) {
                     this.comicInfo.setStatus(Integer.valueOf(0));
                     this.comicInfoDbHelper.updateComicInfo(this.comicInfo);

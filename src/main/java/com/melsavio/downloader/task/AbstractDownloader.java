@@ -144,8 +144,8 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
         }
 
         // shouldNotify throttles listener callbacks. Every report is still persisted above.
-        if (progressCalculator.shouldNotify()) {
-            notifyProgress(currBytes, progressCalculator.getSpeed());
+        if (progressCalculator.refreshSpeed()) {
+            notifyProgress(currBytes, progressCalculator.getCurrentSpeed());
         }
     }
 
@@ -400,7 +400,7 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
                 downloadManager.recordStartTime(this.task.getTaskId(), System.currentTimeMillis());
             }
             progressCalculator.setStartTime(System.currentTimeMillis());
-            progressCalculator.setBytesToDownload(task.getTotalBytes() - task.getCurrBytes());
+            progressCalculator.setDownloadLen(task.getTotalBytes() - task.getCurrBytes());
             int size = threadInfos.size();
             ChildDownloader childDownloader = null;
             int i = 0;
@@ -408,7 +408,7 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
                 // i <= maxThreads allows maxThreads + 1 children, so maxThreads 3 spawns 4. Later
                 // iterations do nothing.
                 if (i <= maxThreads) {
-                    childDownloader = new ChildDownloader(this.url, fileAccess, this, progressCalculator, blockSize);
+                    childDownloader = new ChildDownloader(this.url, fileAccess, this, progressCalculator, getBufferSize());
                     try {
                         EXECUTOR.submit(childDownloader);
                         childDownloaders.add(childDownloader);
@@ -427,6 +427,13 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
 
     public int getPriority() {
         return 0;
+    }
+
+    /**
+     * Initial size of each child's block buffer.
+     */
+    protected long getBufferSize() {
+        return blockSize;
     }
 
     public abstract void handleErrorCode(int errorCode);
@@ -520,7 +527,7 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
                 downloadManager.reportDownloadTime(task.getTaskId(), System.currentTimeMillis());
             }
 
-            progressCalculator.setEndTime(System.currentTimeMillis());
+            progressCalculator.setFinishTime(System.currentTimeMillis());
             task.setStatus(1);
             // Forced to the total because the stored count only tracks the contiguous prefix.
             task.setCurrBytes(getTotalSize());
@@ -531,6 +538,6 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
     }
 
     public long getCurrentSpeed() {
-        return progressCalculator.getSpeed();
+        return progressCalculator.getCurrentSpeed();
     }
 }

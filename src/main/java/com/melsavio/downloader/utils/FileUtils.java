@@ -235,6 +235,17 @@ public class FileUtils {
     }
 
 
+    public static boolean exists(String path) {
+        return isFileExists(path);
+    }
+
+    /**
+     * The File at the path, or null for an empty path.
+     */
+    public static File getFile(String path) {
+        return TextUtils.isEmpty(path) ? null : new File(path);
+    }
+
     public boolean isValidPath(String path) {
         if (DataTypeUtils.isEmpty(path)) {
             return false;

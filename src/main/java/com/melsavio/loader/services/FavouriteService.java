@@ -116,7 +116,7 @@ public class FavouriteService extends IntentService{
             // The local record wins only when its insert value is strictly greater than the server
             // read time; on a tie the server position is kept.
             if(readRecord.getInsertData() > item.getReadTime()) {
-                dbItem.setLastReadChapterId(readRecord.getReadChapterId());
+                dbItem.setLastReadChapterId(readRecord.getReadChapterId().intValue());
                 dbItem.setLastReadChapterName(readRecord.getReadChapterName());
                 dbItem.setLastReadImageId(readRecord.getImageId());
             } else {

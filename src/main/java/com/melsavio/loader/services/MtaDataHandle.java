@@ -9,7 +9,7 @@ import com.melsavio.configs.DataTypeUtils;
 import com.melsavio.configs.U17AppCfg;
 import com.melsavio.configs.U17NetCfg;
 import com.melsavio.configs.U17UserCfg;
-import com.melsavio.core.util.IoUtil;
+import com.melsavio.loader.imageloader.IoUtil;
 import com.melsavio.loader.GsonVolleyLoaderFactory;
 import com.melsavio.loader.GsonVolleyLoaderForObject;
 import com.melsavio.utils.ContextUtil;
@@ -114,7 +114,7 @@ public class MtaDataHandle {
         if(deviveTime > ONE_DAY_MILLIS) {
             file.delete();
         } else {
-            HashMap<String ,Long> data = (HashMap<String,Long>)FileUtils.loadHashMap(repeatAvoidFilePath);
+            HashMap<String ,Long> data = FileUtils.<String>loadHashMap(repeatAvoidFilePath);
             // An empty or unreadable file leaves the in-memory records untouched.
             if(!DataTypeUtils.isEmpty(data)) {
                 uvRecords.clear();
@@ -130,7 +130,7 @@ public class MtaDataHandle {
     private void saveRepeatAvoidRecords() {
         boolean result = false;
         try {
-            result = IoUtil.createFile(ContextUtil.getExternalStoragePath().concat("/melsavio/analytic"), UV_REPEAT_AVOID_FILE);
+            result = IoUtil.createFileIfAbsent(ContextUtil.getExternalStoragePath().concat("/melsavio/analytic"), UV_REPEAT_AVOID_FILE);
         } catch (Exception e) {
             result = false;
         }

@@ -125,7 +125,7 @@ public class ReadRecordService {
                         // form parameter.
                         String keyJsonBase64 = Base64.encodeToString(buildChapterIdsJson(dbRecord.getId(), dbChapterRecords).getBytes(), Base64.NO_WRAP);
                         param.put("chapter_ids", keyJsonBase64);
-                        String url = U17NetCfg.getReadRecordUploadUrl(context);
+                        String url = U17NetCfg.getMemberReadLogUrl(context);
                         GsonVolleyLoaderFactory.createObjectLoader(context, url, Object.class).loadWithHeaderPair(new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
                             @Override
                             public void onError(int error_response, String error_msg) {

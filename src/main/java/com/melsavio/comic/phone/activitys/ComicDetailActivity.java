@@ -116,7 +116,7 @@ public class ComicDetailActivity extends BaseActivity {
         comic_detail.putInt(GUESS_LIKE, guessLike);
         comic_detail.putInt(MAX_SIZE, maxSize);
         comic_detail.putString(CACHE_PATH, cachePath);
-        comic_detail.putString("from", fromPage);
+        comic_detail.putString("from", from);
         addFragment(this, R.id.id_comic_detail_container, ComicDetailFragment.class.getName(), comic_detail);
     }
     /**
@@ -164,7 +164,7 @@ public class ComicDetailActivity extends BaseActivity {
         guessLike = intent.getIntExtra(GUESS_LIKE, 0);
         // Appends this page to the source tag. For example, from "home" gives
         // "home,comic_details".
-        fromPage = intent.getStringExtra("from")+",comic_details";
+        from = intent.getStringExtra("from")+",comic_details";
         showDetailFragment();
     }
 

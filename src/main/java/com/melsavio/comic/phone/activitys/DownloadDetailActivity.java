@@ -244,7 +244,7 @@ public class DownloadDetailActivity extends BaseActivity {
         boolean flag = FLAG_DEFAULT;
         DownloadDetailAdapter adapter = fragment.getAdapter();
         flag = (adapter.getEditMode() == MODE_EDIT)
-                || (adapter.isDataEmpty());
+                || (adapter.isEmpty());
         if(!flag){
             rlDelete	.setVisibility(View.VISIBLE);
             llMore.setVisibility(View.GONE);
@@ -287,12 +287,12 @@ public class DownloadDetailActivity extends BaseActivity {
                             taskIds[index] = chapterTaskInfo.getTaskId();
                             // Rows leave the adapter and the init state at once, before the
                             // downloader reports completion.
-                            fragment.getAdapter().removeTask(chapterTaskInfo);
+                            fragment.getAdapter().removeItem(chapterTaskInfo);
                             fragment.removeInitState(chapterTaskInfo);
                             index++;
                         }
                         downloader.deleteTasks(comicId, taskIds);
-                        if (fragment.getAdapter().isDataEmpty()) {
+                        if (fragment.getAdapter().isEmpty()) {
                             fragment.showError();
                         }
                         fragment.applyInitStates(MODE_EDIT);
@@ -317,7 +317,7 @@ public class DownloadDetailActivity extends BaseActivity {
                 break;
             case R.id.tvRight:
                 // Switching mode is ignored while the list is empty.
-                boolean rightChanged = !fragment.getAdapter().isDataEmpty();
+                boolean rightChanged = !fragment.getAdapter().isEmpty();
                 if(rightChanged){
                     flag = (fragment.getAdapter().getEditMode() == MODE_EDIT)?true:false;
                     if(flag){

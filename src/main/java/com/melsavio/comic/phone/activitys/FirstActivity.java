@@ -115,7 +115,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
      * Finishes so the splash screen is not left under MainActivity.
      */
     private void openMainActivity(Bundle bundle) {
-        MainActivity.start2(this, bundle);
+        MainActivity.start(this, bundle);
         overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
         finish();
     }

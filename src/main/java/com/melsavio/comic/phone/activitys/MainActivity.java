@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void handleActionBundle(Bundle bundle) {
+    public void onCallback(Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -816,7 +816,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             switchTab(0);
             // 切换到首页 更新新精选VIP数据
             HomePageFragment homePageFragment = (HomePageFragment) fragmentManager.findFragmentByTag(HomePageFragment.class.getName());
-            if (homePageFragment != null && homePageFragment.getCurrentPage() == 1) {
+            if (homePageFragment != null && homePageFragment.getPageItems() == 1) {
                 EventBus.getDefault().post(new RefreshNewVipEvent());
             }
             MobclickAgent.onEvent(this, "home_page_homepage_click_V3");

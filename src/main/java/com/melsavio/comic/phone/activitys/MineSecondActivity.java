@@ -99,7 +99,7 @@ public class MineSecondActivity extends BaseActivity implements SubscribeFragmen
         String currentTag = UserInformationFragment.class.getName();
         BaseFragment f = (BaseFragment) getSupportFragmentManager().findFragmentByTag(currentTag);
         if (f != null && f instanceof UserInformationFragment) {
-            ((UserInformationFragment) f).handleBackPressed();
+            ((UserInformationFragment) f).onBackPressed();
         } else {
             super.onBackPressed();
         }

@@ -406,7 +406,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
         dialog.setDetailHintCallback(new U17DetailHintDialog.DialogDetailHintCallback() {
             @Override
             public void onConfirm() {
-                getPayPresenter().retry();
+                getPayPresenter().refreshUserInfo();
             }
 
             @Override
@@ -433,7 +433,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
      */
     public void popBackOrFinish(String fragmentName) {
         try {
-            baseFragmentManager.popBackStack();
+            fragmentManager.popBackStack();
         } catch (Exception ex) {
             if (U17AppCfg.DEBUG && !TextUtils.isEmpty(fragmentName)) {
                 String msg = "src:" + fragmentName + ",ui tag:" + uiTag + ",payFromDialog:" + payFromDialog;
@@ -499,7 +499,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
         if (type == 2) {
             // The frozen-user dialog shows when the request fails or returns a non-null result. A
             // null success shows nothing.
-            GsonVolleyLoaderFactory.createObjectLoader(this, U17NetCfg.getFrozenDayUrl(this), FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
+            GsonVolleyLoaderFactory.createObjectLoader(this, U17NetCfg.getFreezeDayUrl(this), FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
                 @Override
                 public void onSuccess(FrozenDayData result) {
                     if (result != null) {
@@ -573,7 +573,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
     @Override
     public BasePresenter createPresenter() {
         PayPresenter payPresenter = new PayPresenter(this);
-        payPresenter.setContext((Context) this);
+        payPresenter.bindContext((Context) this);
         return payPresenter;
     }
 
@@ -821,7 +821,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getPayPresenter().handleIntent(intent);
+        getPayPresenter().onAlipayReturn(intent);
     }
 
     @Override
@@ -940,12 +940,12 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
     public void cancelAutoRenew() {
         if (U17UserCfg.getUserEntity() != null) {
             showLoadingDialog("关闭自动续费", "正在关闭自动续费中，请稍后……");
-            getPayPresenter().cancelSign(U17UserCfg.getUserEntity().getSignType());
+            getPayPresenter().cancelAutoRenew(U17UserCfg.getUserEntity().getSignType());
         }
     }
 
     public void refreshPayInfo() {
-        getPayPresenter().refreshPayInfo();
+        getPayPresenter().refreshUserInfo();
     }
 
     public int getReturnState() {
@@ -966,8 +966,8 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
      * activity is active.
      */
     public void popAllBackStack() {
-        while (baseFragmentManager.getBackStackEntryCount() != 0) {
-            baseFragmentManager.popBackStackImmediate();
+        while (fragmentManager.getBackStackEntryCount() != 0) {
+            fragmentManager.popBackStackImmediate();
         }
     }
 
@@ -994,7 +994,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
     }
 
     public void queryPayState() {
-        getPayPresenter().queryPayState();
+        getPayPresenter().syncOrderStatus();
     }
 
     public void showCancelPayDialog() {
@@ -1081,7 +1081,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
             bundle.putBoolean("is_use_reading_ticket", comicPriceRD.userTicket >= chapterIds.size());
             bundle.putInt("user_reading_ticket_num", comicPriceRD.userTicket);
             bundle.putInt("total_chapters_amount_with_ticket_tag", comicPriceRD.comicPriceWithTicket);
-            subDialog.setData(bundle);
+            subDialog.readArguments(bundle);
             subDialog.show();
             // The marker is appended once, so repeated price results do not duplicate it.
             if (from == null || !from.contains("chapter_pay_dialog")) {

@@ -137,7 +137,7 @@ public class PayPresenter extends BasePresenter {
                         break;
                     }
                     case MSG_CHECK_RESULT: {
-                        getUiHandler().showProgressMessage("检查结果为:" + msg.obj);
+                        getUiHandler().showToast("检查结果为:" + msg.obj);
                         break;
                     }
                     case MSG_REFRESH_RESULT:
@@ -498,7 +498,7 @@ public class PayPresenter extends BasePresenter {
                         // An empty id counts as "no order" in startPayment, so the next payment
                         // creates a new order.
                         pendingOrderId = "";
-                        getUiHandler().showProgressMessage(error);
+                        getUiHandler().showToast(error);
                     }
 
                     @Override

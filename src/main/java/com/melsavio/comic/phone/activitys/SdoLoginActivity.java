@@ -80,7 +80,7 @@ public class SdoLoginActivity extends BaseActivity {
 
     }
 
-    private void showMessage(final String str) {
+    public void showMessage(final String str) {
     }
 
     private void onVerifyResult(String name, final String pwd) {

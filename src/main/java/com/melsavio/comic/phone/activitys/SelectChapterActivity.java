@@ -32,6 +32,7 @@ import com.melsavio.configs.SPHelper;
 import com.melsavio.configs.U17NetCfg;
 import com.melsavio.configs.U17UserCfg;
 import com.melsavio.database.IDatabaseManForFav;
+import com.melsavio.database.IFavoriteListItem;
 import com.melsavio.database.dao4download.DbChapterTaskInfo;
 import com.melsavio.database.greendao.DatabaseManGreenDaoImp;
 import com.melsavio.database.greendao.DbFavoriteListItem;
@@ -300,7 +301,7 @@ public class SelectChapterActivity extends BaseActivity{
                     }else{
                         showTip("添加失败，请重试");
                     }
-                    hideProgress();
+                    dismissProgress();
                 }
             }, 1000);
 
@@ -329,7 +330,7 @@ public class SelectChapterActivity extends BaseActivity{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hideProgress();
+                    dismissProgress();
                     invalidateOptionsMenu();
 
                     originalChapterStates = data;
@@ -360,9 +361,9 @@ public class SelectChapterActivity extends BaseActivity{
         loadingLayout.showContent();
 
 
-        chapterAdapter.setChapters(comicStatic.getComicStaticChapterList(), chapterComparators, selectedChapterStates);
-        chapterAdapter.updateChapterStates(ORDER_DESC, selectedChapterStates);
-        chapterAdapter.setSortMode(ORDER_ASC);
+        chapterAdapter.setDataWithStates(comicStatic.getComicStaticChapterList(), chapterComparators, selectedChapterStates);
+        chapterAdapter.setEditMode(SelectChaptersAdapter.MODE_NORMAL, selectedChapterStates);
+        chapterAdapter.switchSortMode(ORDER_ASC);
     }
 
     /**
@@ -772,7 +773,7 @@ public class SelectChapterActivity extends BaseActivity{
     private void sortAscending() {
         // Disabled while the mode changes so a repeated tap is ignored.
         sortButton.setEnabled(false);
-        chapterAdapter.setSortMode(ORDER_ASC);
+        chapterAdapter.switchSortMode(ORDER_ASC);
         sortDescending = false;
         sortButton.setText("正序");
         Drawable drawable = getResources().getDrawable(R.mipmap.icon_comic_detail_chapters_order_up);
@@ -783,7 +784,7 @@ public class SelectChapterActivity extends BaseActivity{
 
     private void sortDescending() {
         sortButton.setEnabled(false);
-        chapterAdapter.setSortMode(ORDER_DESC);
+        chapterAdapter.switchSortMode(ORDER_DESC);
         sortDescending = true;
         sortButton.setText("倒序");
         Drawable drawable = getResources().getDrawable(R.mipmap.icon_comic_detail_chapters_order_down);
@@ -817,7 +818,7 @@ public class SelectChapterActivity extends BaseActivity{
             hintDialog.show();
             hintDialog.showLoading("正在刷新用户信息，请稍后……");
             GsonVolleyLoaderForObject<PrePayRefreshUserData> refreshUserEntityLoader = GsonVolleyLoaderFactory.createObjectLoader(this,
-                    U17NetCfg.getRefreshUserInfoUrl(this), PrePayRefreshUserData.class);
+                    U17NetCfg.getMemberRefreshUrl(this), PrePayRefreshUserData.class);
             refreshUserEntityLoader.load(new GsonVolleyLoaderForObject.GsonLoaderCallback<PrePayRefreshUserData>() {
                 @Override
                 public void onSuccess(PrePayRefreshUserData result) {
@@ -1028,7 +1029,7 @@ public class SelectChapterActivity extends BaseActivity{
         if(comicStatic == null){
             return;
         }
-        DbFavoriteListItem itemExist =  getFavoriteDatabase().getFavoriteItem(this, comicId);
+        IFavoriteListItem itemExist =  getFavoriteDatabase().getFavoriteItem(this, comicId);
         if(itemExist == null) {
             ArrayList items = getFavoriteDatabase().loadFavoriteListItems(this);
 

@@ -196,7 +196,7 @@ public class All_Adapter extends HFRecyclerViewAdapter<AuthorItem, All_ViewHolde
     }
 
     @Override
-    public void setKeyword(String keyword) {
+    public void setConTagType(String keyword) {
         this.keyword = keyword;
     }
 
@@ -223,14 +223,14 @@ public class All_Adapter extends HFRecyclerViewAdapter<AuthorItem, All_ViewHolde
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getContentItemViewType(int position) {
         // Every row reports view type 1.
         int typeCount = 1;
         return typeCount;
     }
 
     @Override
-    public void setCurrentPosition(int position) {
+    public void setArgCon(int position) {
         this.currentPosition = position;
     }
 }

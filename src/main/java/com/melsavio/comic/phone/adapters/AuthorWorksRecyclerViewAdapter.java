@@ -53,7 +53,7 @@ public class AuthorWorksRecyclerViewAdapter extends HFRecyclerViewAdapter<ComicT
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getContentItemViewType(int position) {
         // All rows share the single view type 1.
         return ITEM_VIEW_TYPE;
     }

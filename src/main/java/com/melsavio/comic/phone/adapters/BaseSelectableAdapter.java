@@ -255,7 +255,7 @@ public class BaseSelectableAdapter<T, VM extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public void bindItemHolder(VM holder, int position) {
+    public void onBindItemViewHolder(VM holder, int position) {
 
     }
 
@@ -264,12 +264,12 @@ public class BaseSelectableAdapter<T, VM extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public VM createItemHolder(ViewGroup parent, int viewType) {
+    public VM onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     public void switchSortMode(int newMode) {
-        List<T> data = getData();
+        List<T> data = getDataList();
         // sortMode changes only when data is non-empty and a comparator exists for newMode.
         // Otherwise the call does nothing. Sorting is in place on the list from getData.
         if (!DataTypeUtils.isEmpty(data) && !DataTypeUtils.isEmpty(comparators)) {
@@ -307,7 +307,7 @@ public class BaseSelectableAdapter<T, VM extends RecyclerView.ViewHolder> extend
         ArrayList<T> selectedItems;
 
         boolean workable = isEditMode() || selectStateMap != null;
-        List<T> data = getData();
+        List<T> data = getDataList();
         ArrayList<T> selectedData = null;
         if (workable && !DataTypeUtils.isEmpty(selectStateMap)
                 && !DataTypeUtils.isEmpty(data)) {

@@ -100,7 +100,7 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
     }
 
     @Override
-    public BookShelfComicViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public BookShelfComicViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // Every shelfType other than MODE_HISTORY gets the favourite view. The history casts in
         // bindItemHolder rely on this pairing.
         if (shelfType != MODE_HISTORY) { //如果是收藏
@@ -136,7 +136,7 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void bindItemHolder(BookShelfComicViewHolder holder, int position) {
+    public void onBindItemViewHolder(BookShelfComicViewHolder holder, int position) {
         // Only MODE_FAVORITE and MODE_HISTORY bind anything. Other shelf types leave the holder
         // untouched.
         switch (shelfType) {
@@ -197,7 +197,7 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
                         } else {//编辑模式下
                             // Edit mode reads the selected flag through a cast, so items here must
                             // be FavouritesEntity.
-                            if (((FavouritesEntity) getData().get(position)).isSelected()) {
+                            if (((FavouritesEntity) getDataList().get(position)).isSelected()) {
                                 holder.getDeleteMarkView().setImageResource(R.mipmap.pic_favourite_delete_selected);
                             } else {
                                 holder.getDeleteMarkView().setImageResource(R.mipmap.pic_favourite_delete_nomal);
@@ -212,7 +212,7 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
                 // The holder is a BookShelfComicHistoryHolder because createItemHolder pairs that
                 // class with MODE_HISTORY. historyItem is final so the click listeners can capture
                 // it.
-                final ReadRecordItemWrapper readRecordItem = (ReadRecordItemWrapper) getData().get(position);
+                final ReadRecordItemWrapper readRecordItem = (ReadRecordItemWrapper) getDataList().get(position);
                 final DbReadRecordItem historyItem = readRecordItem.getDaoInfo();
                 ((BookShelfComicHistoryHolder) holder).getComicNameView().setText(historyItem.getComicName());
                 ((BookShelfComicHistoryHolder) holder).getReadChapterView().setText(historyItem.getReadChapterName() == null ? "暂无阅读记录" : "阅读到:" + historyItem.getReadChapterName());
@@ -226,7 +226,7 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
                             long chapterId = historyItem.getChapterId();
                             // chapterId goes through a string parse, so a value outside int range
                             // throws NumberFormatException.
-                            ComicReadActivity.start(context, historyItem.getComicId().intValue(),
+                            ComicReadActivity.launchReaderFrom(context, historyItem.getComicId().intValue(),
                                     Integer.parseInt("" + chapterId), historyItem.getPage().intValue(), "history");
                             MobclickAgent.onEvent(context, "book_shelf_history_continue_read_V3");
                         }
@@ -239,7 +239,7 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
                         SoundPoolManager.getInstance().play(context);
                         if (historyItem != null) {
                             long chapterId = historyItem.getChapterId();
-                            ComicReadActivity.start(context, historyItem.getComicId().intValue(),
+                            ComicReadActivity.launchReaderFrom(context, historyItem.getComicId().intValue(),
                                     Integer.parseInt("" + chapterId), historyItem.getPage().intValue(), "history");
                             MobclickAgent.onEvent(context, "book_shelf_history_continue_read_V3");
                         }

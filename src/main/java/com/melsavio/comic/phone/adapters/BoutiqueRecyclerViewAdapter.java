@@ -195,7 +195,7 @@ public class BoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<BoutiqueC
                     case TYPE_SCROLLABLE_1X10:
                         final BoutiqueItemScrollable1x10ViewHolder itemScrollable1x10ViewHolder =
                                 (BoutiqueItemScrollable1x10ViewHolder) holder;
-                        itemScrollable1x10ViewHolder.headerView.bind(boutiqueComicListItem, this);
+                        itemScrollable1x10ViewHolder.headerView.bindData(boutiqueComicListItem, this);
 
                         // Copied to finals so the scroll listener reports this row's arguments,
                         // not those of whatever row the holder showed before.
@@ -281,7 +281,7 @@ public class BoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<BoutiqueC
                                 (BoutiqueItemHorizontal1x2ViewHolder) holder;
                         // The header is bound before the item checks, so it shows even when the
                         // covers below are skipped.
-                        itemHorizontal1x2ViewHolder.headerView.bind(boutiqueComicListItem,
+                        itemHorizontal1x2ViewHolder.headerView.bindData(boutiqueComicListItem,
                                 BoutiqueRecyclerViewAdapter.this);
                         List<BoutiqueComicItem> bouComicItemList1 = boutiqueComicListItem
                                 .getBoutiqueComicItemList();
@@ -388,8 +388,8 @@ public class BoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<BoutiqueC
                         U17Map u17Map = mapList.get(i);
                         if ("url".equals(u17Map.getKey())) {
                             String url = u17Map.getVal();
-                            url = U17NetCfg.formatUrl(mContext, url);
-                            U17HtmlActivity.start(mContext, CartoonHtmlFragment.class, url,
+                            url = U17NetCfg.getAppUrlUrl(mContext, url);
+                            U17HtmlActivity.startFragmentWithTitle(mContext, CartoonHtmlFragment.class, url,
                                     ((BoutiqueComicItem_1x2_Anim) boutiqueComicItem).getName());
                         }
                     }
@@ -484,8 +484,8 @@ public class BoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<BoutiqueC
                     MobclickAgent.onEvent(context, "special_click_V3");
                     break;
                 case 9:
-                    String cartoon_url = U17NetCfg.formatUrl(mContext, "http://m.comic.example/cartoon.html");
-                    U17HtmlActivity.start(mContext, CartoonHtmlFragment.class, cartoon_url, "\u52a8\u753b");
+                    String cartoon_url = U17NetCfg.getAppUrlUrl(mContext, "http://m.comic.example/cartoon.html");
+                    U17HtmlActivity.startFragmentWithTitle(mContext, CartoonHtmlFragment.class, cartoon_url, "\u52a8\u753b");
                     MobclickAgent.onEvent(U17AppCfg.getContext(), "home_page_animation_V3");
                     break;
                 default:
@@ -495,13 +495,13 @@ public class BoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<BoutiqueC
     }
 
     @Override
-    public void onBindContentViewHolder(BoutiqueRecyclerViewHolder holder, int position) {
+    public void onBindItemViewHolder(BoutiqueRecyclerViewHolder holder, int position) {
         bindItem(holder, position);
     }
 
 
     @Override
-    public BoutiqueRecyclerViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public BoutiqueRecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createViewHolderForType(parent, viewType);
     }
 

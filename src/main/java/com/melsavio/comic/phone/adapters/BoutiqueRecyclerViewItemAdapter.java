@@ -105,15 +105,15 @@ public class BoutiqueRecyclerViewItemAdapter extends BaseRecyclerViewAdapter<Bou
     }
 
     @Override
-    public void onBindContentViewHolder(BoutiqueItemScrollable1x10ChildViewHolder holder, int
+    public void onBindItemViewHolder(BoutiqueItemScrollable1x10ChildViewHolder holder, int
             position) {
         bindItem(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup,
+    public BoutiqueItemScrollable1x10ChildViewHolder onCreateItemViewHolder(ViewGroup viewGroup,
                                                       int inViewType) {
-        RecyclerView.ViewHolder holder = createItemViewHolder(viewGroup, inViewType);
+        BoutiqueItemScrollable1x10ChildViewHolder holder = createItemViewHolder(viewGroup, inViewType);
         return holder;
     }
 }

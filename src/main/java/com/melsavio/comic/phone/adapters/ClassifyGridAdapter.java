@@ -94,7 +94,7 @@ implements View.OnClickListener
     {
         // For example, with a 1080 px screen, 5 dp = 15 px and spanCount 6: (1080 - 30) / 2.0 =
         // 525 px wide, and 525 / 2.0349 gives a height of about 258 px.
-        double imgWidth = (ContextUtil.getScreenWidth(baseContext)-ContextUtil.dpToPx(baseContext,5)*2)/(ClassifyGridFragment.spanCount / 3.0);
+        double imgWidth = (ContextUtil.getScreenWidth(context)-ContextUtil.dpToPx(context,5)*2)/(ClassifyGridFragment.spanCount / 3.0);
         //图片宽高比例2.04
         double imgHeight = imgWidth/2.0348837209302326;
         return (int)imgHeight;
@@ -106,12 +106,12 @@ implements View.OnClickListener
      */
     private int computeBottomImageHeight()
     {
-        double imgWidth = (ContextUtil.getScreenWidth(baseContext)-ContextUtil.dpToPx(baseContext,5)*2)/(ClassifyGridFragment.spanCount / 2.0);
+        double imgWidth = (ContextUtil.getScreenWidth(context)-ContextUtil.dpToPx(context,5)*2)/(ClassifyGridFragment.spanCount / 2.0);
         //图片宽高比例1.33
         double imgHeight = imgWidth/1.3321385902031062;
         // Continuing the same example: 1050 / 3.0 = 350 px wide, 350 / 1.3321 gives about 262 px,
         // and 30 dp = 90 px, for a total of 352.
-        return (int)imgHeight+ContextUtil.dpToPx(baseContext, 30);
+        return (int)imgHeight+ContextUtil.dpToPx(context, 30);
     }
 
 
@@ -123,7 +123,7 @@ implements View.OnClickListener
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ClassifyGridBaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -140,6 +140,22 @@ implements View.OnClickListener
     public void setTopItems(List<ClassifyGridItemTop> topItems)
     {
         this.topItems = topItems;
+    }
+
+    /**
+     * Replaces the bottom categories (the adapter's data list) and redraws the grid.
+     */
+    public void setBottomItems(List<ClassifyGridItemBottom> bottomItems)
+    {
+        setData(bottomItems);
+    }
+
+    /**
+     * The grid has no footer rows.
+     */
+    public int getFooterCount()
+    {
+        return 0;
     }
 
     public void setOnNoAdjustItemClickListener(ClassifyGridAdapter.OnNoAdjustItemClickListener listener)
@@ -171,7 +187,7 @@ implements View.OnClickListener
             if (hasBottomItems())
             {
                 //有底部分类数据,及对应标题
-                num += items.size()+1;
+                num += dataList.size()+1;
             }
             else
             {
@@ -194,7 +210,7 @@ implements View.OnClickListener
             if (hasBottomItems())
             {
                 //有底部分类数据
-                num += items.size()+1;
+                num += dataList.size()+1;
             }
         }
 
@@ -250,25 +266,25 @@ implements View.OnClickListener
                 } else if (position == topItems.size()) {
                     return TYPE_BOTTOM_HEAD;
                 }
-                else if (position < topItems.size() + 1 + items.size()) {
+                else if (position < topItems.size() + 1 + dataList.size()) {
                     return TYPE_BOTTOM_ITEM;
                 }
-                else if (position == topItems.size() + 1 + items.size()) {
+                else if (position == topItems.size() + 1 + dataList.size()) {
                     return TYPE_BELOW_HEAD;
-                } else if (position < topItems.size() +  1 + items.size() + 1 + unlikedNum) {
+                } else if (position < topItems.size() +  1 + dataList.size() + 1 + unlikedNum) {
                     return TYPE_UNLIKED_ITEM;
                 }
             } else if (!hasTopItems() && hasBottomItems()) {
                 //底部分类标题,底部分类,底部类型标题,不喜欢的漫画
                 if (position == 0) {
                     return TYPE_BOTTOM_HEAD;
-                } else if (position < items.size()+1)
+                } else if (position < dataList.size()+1)
                 {
                     return TYPE_BOTTOM_ITEM;
-                } else if (position == items.size()+ 1)
+                } else if (position == dataList.size()+ 1)
                 {
                     return TYPE_BELOW_HEAD;
-                } else if (position < items.size()+1 + 1 + unlikedNum)
+                } else if (position < dataList.size()+1 + 1 + unlikedNum)
                 {
                     return TYPE_UNLIKED_ITEM;
                 }
@@ -308,13 +324,13 @@ implements View.OnClickListener
                 } else if (position == topItems.size()) {
                     return TYPE_BOTTOM_HEAD;
                 }
-                else if (position < topItems.size()+ 1 + items.size()) {
+                else if (position < topItems.size()+ 1 + dataList.size()) {
                     return TYPE_BOTTOM_ITEM;
                 }
             } else if (!hasTopItems() && hasBottomItems()) {
                 if (position == 0) {
                     return TYPE_BOTTOM_HEAD;
-                } else if (position < items.size()+1)
+                } else if (position < dataList.size()+1)
                 {
                     return TYPE_BOTTOM_ITEM;
                 }
@@ -472,7 +488,7 @@ implements View.OnClickListener
             }
             else
             {
-                int num2 = items.size();
+                int num2 = dataList.size();
                 //数量中也有标题视图个数
                 index = adapterPosition-tmpNum-1-num2-1;
             }
@@ -551,7 +567,7 @@ implements View.OnClickListener
                                     classifyGridItemBottom.setLike(false);
 
                                     unlikedItems.add(classifyGridItemBottom);
-                                    getItems().remove(classifyGridItemBottom);
+                                    getDataList().remove(classifyGridItemBottom);
                                     // Moving one item between the lists leaves getItemCount
                                     // unchanged, so a move notification is enough. The item is
                                     // appended to the unliked list, so it lands at the last
@@ -587,7 +603,7 @@ implements View.OnClickListener
                             // items, 6 bottom (after the add) and 2 unliked: 14 - 1 - 2 - 1 = 10.
                             classifyGridItemBottom.setLike(true);
                             //加入到底部喜欢分类中
-                            getItems().add(classifyGridItemBottom);
+                            getDataList().add(classifyGridItemBottom);
                             unlikedItems.remove(classifyGridItemBottom);
                             notifyItemMoved(classifyGridBottomItemViewHolder.getAdapterPosition(),
                                     getItemCount()-1-unlikedItems.size()-1);
@@ -763,7 +779,7 @@ implements View.OnClickListener
     {
         editMode = false;
         //还原数据
-        setItems(bottomItemCopies);
+        setData(bottomItemCopies);
 
         notifyDataSetChanged();
     }
@@ -809,10 +825,10 @@ implements View.OnClickListener
         // Copies are taken before unliked items are moved out, so cancelEdit restores the full
         // list, including unliked items. Items whose getCopy returns null are left out of the
         // copy.
-        int num = items.size();
+        int num = dataList.size();
         for (int i = 0; i < num; i++)
         {
-            ClassifyGridItemBottom classifyGridItemBottom = items.get(i).getCopy();
+            ClassifyGridItemBottom classifyGridItemBottom = dataList.get(i).getCopy();
             if (classifyGridItemBottom != null)
             {
                 bottomItemCopies.add(classifyGridItemBottom);
@@ -820,11 +836,11 @@ implements View.OnClickListener
         }
 
         //不喜欢的数据移入unlikedItems,并记录快照unlikedSnapshot
-        if (!DataTypeUtils.isEmpty(items))
+        if (!DataTypeUtils.isEmpty(dataList))
         {
             // Removal goes through the iterator so that the list can shrink during the loop. Each
             // removed item keeps its order and is also recorded as a copy in the snapshot.
-            Iterator<ClassifyGridItemBottom> i = items.iterator();
+            Iterator<ClassifyGridItemBottom> i = dataList.iterator();
             while (i.hasNext())
             {
                 ClassifyGridItemBottom item = i.next();
@@ -846,7 +862,7 @@ implements View.OnClickListener
 
     private boolean hasBottomItems()
     {
-        return !DataTypeUtils.isEmpty(items);
+        return !DataTypeUtils.isEmpty(dataList);
     }
 
     public boolean isEditMode()

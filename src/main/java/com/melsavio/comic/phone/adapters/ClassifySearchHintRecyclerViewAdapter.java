@@ -20,7 +20,7 @@ public class ClassifySearchHintRecyclerViewAdapter extends HFRecyclerViewAdapter
      * 条目视图类型
      */
     @Override
-    public int getContentViewType(int position) {
+    public int getContentItemViewType(int position) {
         // Every content row uses this single type, and createHolder ignores viewType.
         return 1;
     }

@@ -407,7 +407,7 @@ public class ComicCommentAdapter extends HFRecyclerViewAdapter<ComicComment,Comi
 
 
     @Override
-    public int getContentItemType(int position) {
+    public int getContentItemViewType(int position) {
         // All content rows share one view type.
         return 1;
     }

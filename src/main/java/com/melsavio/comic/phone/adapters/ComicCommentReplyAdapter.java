@@ -63,7 +63,7 @@ public class ComicCommentReplyAdapter extends HFRecyclerViewAdapter<ComicComment
     }
 
     @Override
-    public int getContentItemType(int position) {
+    public int getContentItemViewType(int position) {
         // All reply rows share one view type.
         return 1;
     }

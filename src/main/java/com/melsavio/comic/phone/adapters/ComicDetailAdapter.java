@@ -158,7 +158,7 @@ public class ComicDetailAdapter extends RecyclerView.Adapter {
             });
         }
         if (detailFragment != null) {
-            int lastChapterId = detailFragment.loadReadProgress();
+            int lastChapterId = detailFragment.getLastReadChapterId();
             // A positive chapter id means there is saved progress, so "continue reading" takes
             // priority over every VIP rule.
             if (lastChapterId > 0) {
@@ -476,7 +476,7 @@ public class ComicDetailAdapter extends RecyclerView.Adapter {
 
     private void bindRecommendList(ComicDetailViewHolderRecommend holder) {
         if (recommendList != null && !recommendList.isEmpty()) {
-            holder.recommendAdapter.setItems(recommendList);
+            holder.recommendAdapter.setData(recommendList);
         }
     }
 

@@ -280,6 +280,22 @@ public class ComicInfoTaskAdapter extends HFRecyclerViewAdapter<DbComicInfo, Com
     }
 
     /**
+     * True while the blank head view that the fragment adds as a spacer is set.
+     */
+    public boolean isEmptyViewEnabled() {
+        return hasHeader();
+    }
+
+    /**
+     * Drops the spacer head view, as the other bookshelf lists drop their spacer footer when the
+     * flag is off.
+     */
+    public void showEmptyView() {
+        headViewHolder = null;
+        notifyDataSetChanged();
+    }
+
+    /**
      * 资源释放
      */
     public void release() {

@@ -198,7 +198,7 @@ public class ComicTypeOfGeneralAdapter
     }
 
     @Override
-    public void setCurrentTag(String tag) {
+    public void setConTagType(String tag) {
         currentTag = tag;
     }
 
@@ -231,7 +231,7 @@ public class ComicTypeOfGeneralAdapter
     }
 
     @Override
-    public void setListType(int listType) {
+    public void setArgCon(int listType) {
         this.listType = listType;
     }
 }

@@ -41,7 +41,7 @@ public class ComicTypeOfSpecialAdapter extends HFRecyclerViewAdapter<ComicTypeOf
         return coverHeight;
     }
 
-    public ComicTypeOfSpecialViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ComicTypeOfSpecialViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new ComicTypeOfSpecialViewHolder(LayoutInflater.from(context).inflate(R.layout.item_comictype_special, parent, false), context);
     }
 
@@ -79,28 +79,28 @@ public class ComicTypeOfSpecialAdapter extends HFRecyclerViewAdapter<ComicTypeOf
     }
 
     @Override
-    public void setArgument(String argument) {
+    public void setConTagType(String argument) {
 
     }
 
     @Override
-    public void onBindViewHolder(ComicTypeOfSpecialViewHolder holder, int position) {
+    public void onBindItemViewHolder(ComicTypeOfSpecialViewHolder holder, int position) {
         bindViewHolder(holder, position);
     }
 
     @Override
-    public ComicTypeOfSpecialViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public ComicTypeOfSpecialViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getContentItemViewType(int position) {
         // Every row uses a single view type.
         return 1;
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void setArgCon(int position) {
 
     }
 }

@@ -23,7 +23,7 @@ public class CouponAdapter extends HFRecyclerViewAdapter<CouponItem, CouponViewH
         super(context);
     }
 
-    public CouponViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CouponViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         CouponViewHolder holder = new CouponViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_coupon_old, parent, false));
 
         // Height is 37.5% of the screen width minus the margin, so covers keep a 1000:375 shape.
@@ -95,17 +95,17 @@ public class CouponAdapter extends HFRecyclerViewAdapter<CouponItem, CouponViewH
     }
 
     @Override
-    public void onBindViewHolder(CouponViewHolder holder, int position) {
+    public void onBindItemViewHolder(CouponViewHolder holder, int position) {
         bindViewHolder(holder, position);
     }
 
     @Override
-    public CouponViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public CouponViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getContentItemViewType(int position) {
         return 1;
     }
 }

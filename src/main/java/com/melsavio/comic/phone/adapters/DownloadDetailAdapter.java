@@ -35,6 +35,7 @@ import com.melsavio.utils.SoundPoolManager;
 import com.melsavio.utils.ULog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -103,7 +104,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
      * untouched.
      */
     private void updateDownloadState() {
-        List<DbChapterTaskInfo> list = getItems();
+        List<DbChapterTaskInfo> list = getDataList();
         if (DataTypeUtils.isEmpty(list)) {
             return;
         }
@@ -192,7 +193,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
                         // Marked paused locally so the row and overall state change at once.
                         // updateTask later overwrites the status with what the downloader reports.
                         zipTask.setStatus(0);
-                        downloader.startTaskById(chapterTask.getChapterId());
+                        downloader.stopChapterTask(chapterTask.getChapterId());
                         updateDownloadState();
                         int index = findVisiblePosition(zipTask);
                         if (index != -1) {
@@ -212,7 +213,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
                     public void onClick(View v) {
                         SoundPoolManager.getInstance().play(mContext);
                         zipTask.setStatus(0);
-                        downloader.startTaskById(chapterTask.getChapterId());
+                        downloader.stopChapterTask(chapterTask.getChapterId());
                         updateDownloadState();
                         int index = findVisiblePosition(zipTask);
                         if (index != -1) {
@@ -235,7 +236,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
                     public void onClick(View v) {
                         SoundPoolManager.getInstance().play(mContext);
                         zipTask.setStatus(0);
-                        downloader.startTaskById(chapterTask.getChapterId());
+                        downloader.stopChapterTask(chapterTask.getChapterId());
                         updateDownloadState();
                         int index = findVisiblePosition(zipTask);
                         if (index != -1) {
@@ -318,7 +319,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
     }
 
     @Override
-    public DownloadDetailViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public DownloadDetailViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new DownloadDetailViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_download_chapter, parent, false));
     }
 
@@ -362,7 +363,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
 
 
     @Override
-    public void bindItem(final DownloadDetailViewHolder holder, final int position) {
+    public void onBindItemViewHolder(final DownloadDetailViewHolder holder, final int position) {
 
         // Items with no matching zip task are left unbound.
         final DbChapterTaskInfo chapterTask = getItem(position);
@@ -533,7 +534,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
     }
 
     private void printAllTaskStates() {
-        List<DbChapterTaskInfo> list = getItems();
+        List<DbChapterTaskInfo> list = getDataList();
         for (DbChapterTaskInfo chapterTask : list) {
             DbZipTask zipTask = zipTaskMap.get(chapterTask.getTaskId());
             ULog.log(logTag2, "printAllTaskState,task id:" + zipTask.getTaskId() + ",task name:" + chapterTask.getName() + ",task status:" + zipTask.getStatus());
@@ -557,7 +558,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
      * is set to 4 (waiting). Only these local copies change.
      */
     @SuppressWarnings("unchecked")
-    public void updateSelectState() {
+    public void resumeAllTasks() {
         Set set = zipTaskMap.keySet();
         for (Iterator it = set.iterator(); it.hasNext(); ) {
             DbZipTask zipTask = zipTaskMap.get(it.next());
@@ -582,7 +583,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
      * status. Only these local copies change.
      */
     @SuppressWarnings("unchecked")
-    public void resumeAllTasks() {
+    public void pauseAllTasks() {
         Set set = zipTaskMap.keySet();
         for (Iterator it = set.iterator(); it.hasNext(); ) {
             DbZipTask zipTask = zipTaskMap.get(it.next());
@@ -598,6 +599,26 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
         }
         updateDownloadState();
         notifyDataSetChanged();
+    }
+
+    /**
+     * Items whose task is downloading or waiting (2, 3, 5 or 4), the ones pauseAllTasks pauses.
+     */
+    public List<DbChapterTaskInfo> getDownloadingTasks() {
+        List<DbChapterTaskInfo> downloadingTasks = new ArrayList<>();
+        List<DbChapterTaskInfo> list = getDataList();
+        if (list != null) {
+            for (DbChapterTaskInfo chapterTask : list) {
+                DbZipTask zipTask = zipTaskMap.get(chapterTask.getTaskId());
+                if (zipTask != null && (zipTask.getStatus() == 5
+                        || zipTask.getStatus() == 3
+                        || zipTask.getStatus() == 2
+                        || zipTask.getStatus() == 4)) {
+                    downloadingTasks.add(chapterTask);
+                }
+            }
+        }
+        return downloadingTasks;
     }
 
     public int getDownloadState() {

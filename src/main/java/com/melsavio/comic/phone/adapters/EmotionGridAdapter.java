@@ -30,12 +30,12 @@ public class EmotionGridAdapter extends HFRecyclerViewAdapter<EmotionEntity, Emo
     }
 
     @Override
-    public EmotionViewHolder inflateViewHolder(ViewGroup parent, int footerType) {
+    public EmotionViewHolder onCreateItemViewHolder(ViewGroup parent, int footerType) {
         return new EmotionViewHolder(LayoutInflater.from(context).inflate(R.layout.emotion_item, parent, false));
     }
 
     @Override
-    public void bindItem(EmotionViewHolder holder, final int position) {
+    public void onBindItemViewHolder(EmotionViewHolder holder, final int position) {
         final EmotionEntity emotionEntity = getItem(position);
         if (emotionEntity != null) {
            // Position 17 uses a bundled drawable. Every other position loads from its image path.

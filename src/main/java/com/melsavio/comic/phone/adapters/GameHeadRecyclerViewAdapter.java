@@ -176,7 +176,7 @@ public class GameHeadRecyclerViewAdapter extends BaseRecyclerViewAdapter<GameHea
     }
 
     @Override
-    public GameHeadRecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
+    public GameHeadRecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View gameView = LayoutInflater.from(context).inflate
                 (R.layout.fragment_main_game_head_item, parent, false);
         GameHeadRecyclerViewHolder holder = new GameHeadRecyclerViewHolder(gameView, context);
@@ -184,7 +184,7 @@ public class GameHeadRecyclerViewAdapter extends BaseRecyclerViewAdapter<GameHea
     }
 
     @Override
-    public void bindHolder(GameHeadRecyclerViewHolder holder, int position) {
+    public void onBindItemViewHolder(GameHeadRecyclerViewHolder holder, int position) {
         final GameHeaderRecommandsItem gameHeaderRecommandsItem = getItem(position);
         if (gameHeaderRecommandsItem != null) {
             // Prefers the large cover and falls back to the regular cover when it is empty.

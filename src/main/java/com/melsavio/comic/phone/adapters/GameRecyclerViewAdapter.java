@@ -196,7 +196,7 @@ public class GameRecyclerViewAdapter extends HFRecyclerViewAdapter<GameItem, Gam
     }
 
     @Override
-    public GameRecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
+    public GameRecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View gameView = LayoutInflater.from(context).inflate
                 (R.layout.main_game_item_type, parent, false);
         GameRecyclerViewHolder holder = new GameRecyclerViewHolder(gameView);
@@ -204,7 +204,7 @@ public class GameRecyclerViewAdapter extends HFRecyclerViewAdapter<GameItem, Gam
     }
 
     @Override
-    public void bindHolder(GameRecyclerViewHolder holder, int position) {
+    public void onBindItemViewHolder(GameRecyclerViewHolder holder, int position) {
         final GameItem gameItem = getItem(position);
         if (gameItem != null) {
             ImageRequest imageRequest = new ImageRequest(gameItem.getLargeCoverUrl(),

@@ -30,6 +30,8 @@ import com.melsavio.loader.entitys.BoutiqueDividedItem_normal;
 import com.melsavio.loader.entitys.BoutiqueDividedItem_rank;
 import com.melsavio.utils.ContextUtil;
 
+import java.util.List;
+
 /**
  * Boutique feed adapter with a head view. Each content row's view type comes from the item's
  * getDividedUIType(). All sizes are computed once here from the screen width.
@@ -144,7 +146,7 @@ public class NewBoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<Boutiq
     }
 
     @Override
-    public void setHeadView(View headView){
+    public void addHeaderView(View headView){
         // A new holder is made only when the view differs from the one already wrapped. Repeated
         // calls with the same view keep the existing holder.
         if(headViewHolder==null||headView!=headViewHolder.itemView){
@@ -235,16 +237,15 @@ public class NewBoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<Boutiq
     }
 
     @Override
-    public void onBindContentViewHolder(NewBoutiqueRecyclerViewHolder holder, int position) {
+    public void onBindItemViewHolder(NewBoutiqueRecyclerViewHolder holder, int position) {
         this.bindDividedHolder(holder, position);
     }
 
     @Override
-    public NewBoutiqueRecyclerViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public NewBoutiqueRecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return this.createDividedHolder(parent, viewType);
     }
 
-    @Override
     protected boolean hasHeadView() {
         return true;
     }
@@ -264,4 +265,22 @@ public class NewBoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<Boutiq
         }
     }
 
+    /**
+     * Position in the data list for an adapter position: the head view, when there is one, comes
+     * first.
+     */
+    public int getDataPosition(int adapterPosition) {
+        return adapterPosition - getHeaderCount();
+    }
+
+    /**
+     * Item at a data-list position, or null outside the list (head and footer rows).
+     */
+    public BoutiqueDividedItem getDividedItem(int position) {
+        List<BoutiqueDividedItem> list = getDataList();
+        if (list == null || position < 0 || position >= list.size()) {
+            return null;
+        }
+        return list.get(position);
+    }
 }

@@ -16,6 +16,8 @@ import com.melsavio.loader.entitys.RankDividedItem_bar;
 import com.melsavio.loader.entitys.RankDividedItem_normal;
 import com.melsavio.utils.ContextUtil;
 
+import java.util.List;
+
 /**
  * Rank list adapter with three row types from getDividedUIType(): 1 is decoration, 2 is a bar, and
  * 3 is a normal cell in three columns.
@@ -71,27 +73,46 @@ public class NewRankRecyclerViewAdapter extends HFRecyclerViewAdapter<RankDivide
             // class.
             switch (type) {
                 case 2:
-                    ((NewRankDividedHolder_Bar) holder).bindItem((RankDividedItem_bar) dividedItem, barHeight);
+                    ((NewRankDividedHolder_Bar) holder).bind((RankDividedItem_bar) dividedItem, barHeight);
                     break;
                 case 3:
-                    ((NewRankDividedHolder_Normal) holder).bindItem((RankDividedItem_normal) dividedItem, itemWidth,itemHeight);
+                    ((NewRankDividedHolder_Normal) holder).bind((RankDividedItem_normal) dividedItem, itemWidth,itemHeight);
                     break;
             }
         }
     }
 
     @Override
-    public void onBindContentViewHolder(NewRankRecyclerViewHolder holder, int position) {
+    public void onBindItemViewHolder(NewRankRecyclerViewHolder holder, int position) {
         this.bindDividedHolder(holder, position);
     }
 
     @Override
-    public NewRankRecyclerViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public NewRankRecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return this.createDividedHolder(parent, viewType);
     }
     @Override
     public int getContentItemViewType(int position) {
         RankDividedItem dividedItem= getItem(position);
         return dividedItem==null? 0 : dividedItem.getDividedUIType();
+    }
+
+    /**
+     * Position in the data list for an adapter position: the head view, when there is one, comes
+     * first.
+     */
+    public int getRealPosition(int adapterPosition) {
+        return adapterPosition - getHeaderCount();
+    }
+
+    /**
+     * Item at a data-list position, or null outside the list (head and footer rows).
+     */
+    public RankDividedItem getDividedItem(int position) {
+        List<RankDividedItem> list = getDataList();
+        if (list == null || position < 0 || position >= list.size()) {
+            return null;
+        }
+        return list.get(position);
     }
 }

@@ -16,6 +16,8 @@ import com.melsavio.loader.entitys.VipDividedItem_bar;
 import com.melsavio.loader.entitys.VipDividedItem_normal;
 import com.melsavio.utils.ContextUtil;
 
+import java.util.List;
+
 /**
  * VIP list adapter with the same sizing and type mapping as the rank adapter: 1 is decoration, 2
  * is a bar, and 3 is a normal cell in three columns.
@@ -67,10 +69,10 @@ public class NewVipRecyclerViewAdapter extends HFRecyclerViewAdapter<VipDividedI
             // its UI type.
             switch (type) {
                 case 2:
-                    ((NewVipDividedHolder_Bar) holder).bindItem((VipDividedItem_bar) dividedItem, barHeight);
+                    ((NewVipDividedHolder_Bar) holder).bind((VipDividedItem_bar) dividedItem, barHeight);
                     break;
                 case 3:
-                    ((NewVipDividedHolder_Normal) holder).bindItem((VipDividedItem_normal) dividedItem, itemWidth,itemHeight);
+                    ((NewVipDividedHolder_Normal) holder).bind((VipDividedItem_normal) dividedItem, itemWidth,itemHeight);
                     break;
             }
         }
@@ -78,17 +80,36 @@ public class NewVipRecyclerViewAdapter extends HFRecyclerViewAdapter<VipDividedI
 
 
     @Override
-    public void onBindContentViewHolder(NewVipRecyclerViewHolder holder, int position) {
+    public void onBindItemViewHolder(NewVipRecyclerViewHolder holder, int position) {
             this.bindDividedHolder(holder, position);
     }
 
     @Override
-    public NewVipRecyclerViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public NewVipRecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return this.createDividedHolder(parent, viewType);
     }
     @Override
     public int getContentItemViewType(int position) {
         VipDividedItem dividedItem= getItem(position);
         return dividedItem==null?0 : dividedItem.getDividedUIType();
+    }
+
+    /**
+     * Position in the data list for an adapter position: the head view, when there is one, comes
+     * first.
+     */
+    public int getRealPosition(int adapterPosition) {
+        return adapterPosition - getHeaderCount();
+    }
+
+    /**
+     * Item at a data-list position, or null outside the list (head and footer rows).
+     */
+    public VipDividedItem getDividedItem(int position) {
+        List<VipDividedItem> list = getDataList();
+        if (list == null || position < 0 || position >= list.size()) {
+            return null;
+        }
+        return list.get(position);
     }
 }

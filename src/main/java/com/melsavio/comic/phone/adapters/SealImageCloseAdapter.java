@@ -31,12 +31,12 @@ public class SealImageCloseAdapter extends HFRecyclerViewAdapter<SealImageCloseI
 
 
     @Override
-    public SealImageCloseViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public SealImageCloseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createSealImageHolder(parent,viewType);
     }
 
     @Override
-    public void onBindContentViewHolder(SealImageCloseViewHolder holder, int position) {
+    public void onBindItemViewHolder(SealImageCloseViewHolder holder, int position) {
         this.bindSealImageHolder(holder,position);
     }
 
@@ -61,7 +61,7 @@ public class SealImageCloseAdapter extends HFRecyclerViewAdapter<SealImageCloseI
                 // The mask takes the image's height and is made visible on every bind.
                 holder.maskView.getLayoutParams().height=imageSize;
                 holder.maskView.setVisibility(View.VISIBLE);
-                holder.nameView.setText(item.getName());
+                holder.name.setText(item.getName());
             }
         }
     }

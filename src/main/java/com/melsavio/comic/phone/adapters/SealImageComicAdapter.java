@@ -35,13 +35,13 @@ public class SealImageComicAdapter extends HFRecyclerViewAdapter<SealImageComicI
     }
 
     @Override
-    public SealImageComicViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    public SealImageComicViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_seal_image_base_item, parent, false);
         return new SealImageComicViewHolder(view);
     }
 
     @Override
-    public void bindContentViewHolder(SealImageComicViewHolder holder, int position) {
+    public void onBindItemViewHolder(SealImageComicViewHolder holder, int position) {
         if(holder==null){
             return;
         }

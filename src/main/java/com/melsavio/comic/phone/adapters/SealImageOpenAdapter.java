@@ -34,13 +34,13 @@ public class SealImageOpenAdapter extends HFRecyclerViewAdapter<SealImageOpenIte
     }
 
     @Override
-    public SealImageOpenViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    public SealImageOpenViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_seal_image_base_item, parent, false);
         return new SealImageOpenViewHolder(view);
     }
 
     @Override
-    public void bindContentViewHolder(SealImageOpenViewHolder holder, int position) {
+    public void onBindItemViewHolder(SealImageOpenViewHolder holder, int position) {
         if(holder==null){
             return;
         }

@@ -83,7 +83,7 @@ public class SelectChaptersAdapter extends BaseSelectableAdapter<ComicStaticChap
     }
 
     @Override
-    public ChapterViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    public ChapterViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(activity).inflate(R.layout.item_select_chapter, parent, false);
         return new ChapterViewHolder(view);
     }
@@ -121,7 +121,7 @@ public class SelectChaptersAdapter extends BaseSelectableAdapter<ComicStaticChap
     }
 
     @Override
-    public void bindContentViewHolder(final ChapterViewHolder holder, int position) {
+    public void onBindItemViewHolder(final ChapterViewHolder holder, int position) {
 
         final ComicStaticChapter chapter = getItem(position);
         if (chapter == null) {

@@ -36,7 +36,7 @@ public class SubscribeAdapter extends HFRecyclerViewAdapter<SubscribeItem, Subsc
     }
 
     @Override
-    public SubscribeAdapter.SubscribeViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    public SubscribeAdapter.SubscribeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(mContext).inflate(R.layout.item_subscribe, parent, false);
         return new SubscribeViewHolder(view);
     }
@@ -46,7 +46,7 @@ public class SubscribeAdapter extends HFRecyclerViewAdapter<SubscribeItem, Subsc
     }
 
     @Override
-    public void bindContentViewHolder(final SubscribeViewHolder holder, final int position) {
+    public void onBindItemViewHolder(final SubscribeViewHolder holder, final int position) {
 
         final SubscribeItem comicItem = getItem(position);
         if(comicItem == null){

@@ -26,13 +26,13 @@ public class SubscribeDetailAdapter extends BaseRecyclerViewAdapter<SubscribeDet
     }
 
     @Override
-    public SubscribeDetailViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    public SubscribeDetailViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(mContext).inflate(R.layout.item_subscribe_detail, parent, false);
         return new SubscribeDetailViewHolder(view);
     }
 
     @Override
-    public void bindContentViewHolder(SubscribeDetailViewHolder holder, int position) {
+    public void onBindItemViewHolder(SubscribeDetailViewHolder holder, int position) {
         final SubscribeDetailItem detailItem = getItem(position);
         if (detailItem == null) {
             return;

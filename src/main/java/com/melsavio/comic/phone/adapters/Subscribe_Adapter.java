@@ -92,12 +92,12 @@ public class Subscribe_Adapter extends HFRecyclerViewAdapter<Subscribe_Item, Sub
     }
 
     @Override
-    public Subscribe_ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int type) {
+    public Subscribe_ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int type) {
         return createSubscribeViewHolder(viewGroup, type);
     }
 
     @Override
-    public void onBindContentViewHolder(Subscribe_ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(Subscribe_ViewHolder viewHolder, int position) {
         bindItem(viewHolder, position);
     }
 
@@ -126,7 +126,7 @@ public class Subscribe_Adapter extends HFRecyclerViewAdapter<Subscribe_Item, Sub
     }
 
     @Override
-    public void setTitle(String title) {
+    public void setConTagType(String title) {
         this.title = title;
 
     }
@@ -145,7 +145,7 @@ public class Subscribe_Adapter extends HFRecyclerViewAdapter<Subscribe_Item, Sub
     }
 
     @Override
-    public void setPosition(int position) {
+    public void setArgCon(int position) {
         this.position = position;
     }
 

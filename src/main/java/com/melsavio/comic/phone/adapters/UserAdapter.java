@@ -60,7 +60,7 @@ public class UserAdapter extends BaseRecyclerViewAdapter<UserMenuItem, RecyclerV
             // Acts only while logged out. It is attached to headerName only in the logged-out
             // branch.
             if (user == null) {
-                LoginActivity.start(activity);
+                LoginActivity.startLogin(activity);
             }
         }
     };
@@ -97,6 +97,7 @@ private Activity activity;
      * 头部图片的宽度
      */
     private int headerWidth;
+    private RecyclerView recyclerView;
     public UserAdapter(Activity context) {
         super(context);
         // The activity is kept for starting screens and making requests; context comes from the
@@ -114,7 +115,7 @@ private Activity activity;
         if (!TextUtils.isEmpty(U17UserCfg.getToken()) && U17UserCfg.getUser() != null) {
             String url = U17NetCfg.getFreezeDayUrl(activity);
 
-            GsonVolleyLoaderFactory.create(activity, url, FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
+            GsonVolleyLoaderFactory.createObjectLoader(activity, url, FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
 
                 @Override
                 public void onSuccess(FrozenDayData result) {
@@ -125,7 +126,7 @@ private Activity activity;
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     // A failed request still shows the frozen dialog, using the variant without a
                     // day count.
                     showFrozenDialog(-1);
@@ -208,6 +209,19 @@ private Activity activity;
         // Each position is its own view type, so the header and menu rows never share recycled
         // holders.
         return position;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    /**
+     * True while the list is laying out, when a row must not be refreshed.
+     */
+    public boolean isUpdating() {
+        return recyclerView != null && recyclerView.isComputingLayout();
     }
 
     /**
@@ -446,7 +460,7 @@ private Activity activity;
                             Bundle bundle = new Bundle();
                             // Tells the pay screen it was opened from this page.
                             bundle.putString("from", "mine");
-                            PayActivity.start(activity, bundle);
+                            PayActivity.launchWithArgs(activity, bundle);
                             MobclickAgent.onEvent(activity, "my_becomevip_click_V3");
                         }
                     }
@@ -472,7 +486,7 @@ private Activity activity;
                         UserMessageActivity.start(activity);
                         MobclickAgent.onEvent(U17AppCfg.getContext(), "my_message_click_V3");
                     } else {
-                        LoginActivity.start(activity);
+                        LoginActivity.startLogin(activity);
                     }
                 }
             });
@@ -483,7 +497,7 @@ private Activity activity;
                     SoundPoolManager.getInstance().play(context);
                     // Unlike the message icon, this uses the adapter's user field.
                     if (user == null) {
-                        LoginActivity.start(activity);
+                        LoginActivity.startLogin(activity);
                     } else {
                         MobclickAgent.onEvent(activity, "user_information_click_V3");
                         MineSecondActivity.start(activity, UserInformationFragment.class.getName());
@@ -495,7 +509,7 @@ private Activity activity;
             // row, including after each setUser. getMenuAdapter therefore always returns the most
             // recent one.
             menuAdapter = new UserMenuAdapter(activity);
-            menuAdapter.setItems(getItems());
+            menuAdapter.setData(getDataList());
             menuAdapter.setOnItemClickListener(itemClickListener);
             StaggeredGridLayoutManager userRecyclerManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
             ((MenuViewHolder) holder).getMenuList(((MenuViewHolder) holder)).setLayoutManager(userRecyclerManager);

@@ -105,7 +105,7 @@ public class VIPMonthsAdapter extends BaseRecyclerViewAdapter<VIPMonthItem,VIPMo
                     // The selection is stored before refresh so every row redraws against the new
                     // position, and the listener is told after that.
                     selectedPosition = position;
-                    refresh();
+                    refreshData();
                     if (VIPMonthsAdapter.this.itemSelectListener!=null){
                         VIPMonthsAdapter.this.itemSelectListener.onItemSelected(position,vipMonthItem);
                     }
@@ -119,7 +119,7 @@ public class VIPMonthsAdapter extends BaseRecyclerViewAdapter<VIPMonthItem,VIPMo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int position) {
+    public VIPMonthHolder onCreateItemViewHolder(ViewGroup parent, int position) {
     // With a null parent, the root layout parameters from the XML are not applied.
     return new VIPMonthHolder(View.inflate(this.context,R.layout.item_pay_vip_month,null));
     }

@@ -106,7 +106,7 @@ public class VipGiftAdapter extends HFRecyclerViewAdapter<VIPGiftItem,VIPGiftVie
     }
 
     @Override
-    public void setArgString(String argString) {
+    public void setConTagType(String argString) {
         this.argString = argString;
     }
 
@@ -124,7 +124,7 @@ public class VipGiftAdapter extends HFRecyclerViewAdapter<VIPGiftItem,VIPGiftVie
         return position;
     }
     @Override
-    public void setArgIndex(int input) {
+    public void setArgCon(int input) {
         this.argIndex = input;
     }
     public int getArgIndex(){

@@ -20,7 +20,7 @@ import com.melsavio.utils.ContextUtil;
  * Draws one dot per real page: the current page as a bitmap scaled to dot size, the rest as
  * half-transparent white circles.
  */
-public class SevenIndicator extends View implements com.melsavio.commonui.InfiniteIndicator.PageIndicator {
+public class SevenIndicator extends View implements PageIndicator {
 
     private float pageOffset;
     private Paint unselectedPaint;//未选中颜色
@@ -108,7 +108,7 @@ public class SevenIndicator extends View implements com.melsavio.commonui.Infini
     }
 
     @Override
-    public void refresh() {
+    public void reset() {
         invalidate();
     }
 

@@ -24,7 +24,7 @@ public class ClassifyEditNotSaveDialog extends NewDialogTwoButton {
     }
 
     @Override
-    protected View createBodyView() {
+    protected View createContentView() {
         return View.inflate(getContext(), R.layout.dialog_two_button_classify_edit_not_save, null);
     }
 
@@ -33,37 +33,37 @@ public class ClassifyEditNotSaveDialog extends NewDialogTwoButton {
      * order.
      */
     @Override
-    protected String getFirstButtonText() {
+    protected String getNegativeButtonText() {
         return "立即保存";
     }
 
     @Override
-    protected String getSecondButtonText() {
+    protected String getPositiveButtonText() {
         return "放弃编辑";
     }
 
     @Override
-    public void handleSecondButton(Bundle bundle) {
+    public void onPositiveResult(Bundle bundle) {
         if (callback != null)
-            callback.onSecondButtonClick(bundle);
+            callback.onDialogConfirm(bundle);
     }
 
     @Override
-    public void handleFirstButton(Bundle bundle) {
+    public void onNegativeResult(Bundle bundle) {
         if (callback != null)
-            callback.onFirstButtonClick(bundle);
+            callback.onDialogCancel(bundle);
     }
 
     /**
      * The callback therefore always receives a null Bundle from either button.
      */
     @Override
-    public Bundle getFirstButtonArgs() {
+    public Bundle getNegativeBundle() {
         return null;
     }
 
     @Override
-    public Bundle getSecondButtonArgs() {
+    public Bundle getPositiveBundle() {
         return null;
     }
 

@@ -32,7 +32,7 @@ import java.net.URI;
 import java.text.DecimalFormat;
 import java.util.Objects;
 
-class UpdateDownloadingDialog extends DialogSingleButton {
+public class UpdateDownloadingDialog extends DialogSingleButton {
 
 
     private ProgressBar progressBar;
@@ -48,7 +48,7 @@ class UpdateDownloadingDialog extends DialogSingleButton {
     private boolean forceUpdate;
     private Context context;
 
-    UpdateDownloadingDialog(Context context, String apkUrl, String apkName, boolean forceUpdate) {
+    public UpdateDownloadingDialog(Context context, String apkUrl, String apkName, boolean forceUpdate) {
         super(context);
         this.context = context;
         this.apkUrl = apkUrl;

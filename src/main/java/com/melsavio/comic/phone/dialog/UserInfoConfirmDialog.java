@@ -21,12 +21,12 @@ public class UserInfoConfirmDialog extends BottomTopBaseCustomDialog implements 
 
     public UserInfoConfirmDialog(Context context) {
         super(context, 1);
-        this.context = context;
+        this.mContext = context;
     }
 
     @Override
     public View createContentView(ViewGroup container) {
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View rootView = layoutInflater.inflate(R.layout.dialog_update_user_info, container, false);
 
         okButton = (TextView) rootView.findViewById(R.id.id_update_info_ok);

@@ -315,7 +315,7 @@ public class AllChapterFragment extends OpenComicBaseFragment {
                     // comicId is 0 when no detail was preloaded, so the chapter selection screen
                     // is never opened for an unknown comic.
                     if (comicId > 0) {
-                        SelectChapterActivity.launchWithFrom(getActivity(), comicId, fromPage);
+                        SelectChapterActivity.launchWithFrom(getActivity(), comicId, from);
                         MobclickAgent.onEvent(getActivity(), "comicdetail_download_click_V3");
                     }
                 }
@@ -470,7 +470,7 @@ public class AllChapterFragment extends OpenComicBaseFragment {
                             // manager before the comic is opened.
                             setComicRealtimeData(preLoadManager.getComicDetail().getRealtimeData());
                             // 开启漫画
-                            AllChapterFragment.this.openComic();
+                            AllChapterFragment.this.retryOpenChapter();
                         }
                     });
                 }
@@ -507,7 +507,7 @@ public class AllChapterFragment extends OpenComicBaseFragment {
         if (getArguments() != null) {
             // Tags the source page for analytics. For example, from "detail" gives
             // "detail,all_chapter_list"; a missing "from" gives "null,all_chapter_list".
-            fromPage = getArguments().getString("from") + "," + "all_chapter_list";
+            from = getArguments().getString("from") + "," + "all_chapter_list";
         }
         // Without a preloaded detail, comicId stays 0 and both lists stay null. The download
         // button then ignores clicks and the screen stays loading.
@@ -708,7 +708,7 @@ public class AllChapterFragment extends OpenComicBaseFragment {
                     setComicRealtimeData(comicRealtimeData);
                     // Opens the comic only on the first load; later reloads just refresh the data.
                     if (firstInCreate) {
-                        AllChapterFragment.this.openComic();
+                        AllChapterFragment.this.retryOpenChapter();
                     }
                     // This fragment also receives the event through onRefreshDynmaticComic, which
                     // rebuilds both chapter lists and reapplies the order.

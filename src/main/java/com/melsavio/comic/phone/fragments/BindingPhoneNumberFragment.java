@@ -106,7 +106,7 @@ public class BindingPhoneNumberFragment extends BaseFragment implements View.OnC
      * ignored.
      */
     private void bindPhone(final String phone, String code) {
-        String url = U17NetCfg.getBindPhoneUrl(getActivity(), U17UserCfg.getToken(), phone, code);
+        String url = U17NetCfg.getMobileBindingUrl(getActivity(), U17UserCfg.getToken(), phone, code);
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
 
             @Override
@@ -222,8 +222,8 @@ public class BindingPhoneNumberFragment extends BaseFragment implements View.OnC
         }
         // The label is disabled before the request so repeated taps send only one request.
         this.codeText.setEnabled(false);
-        String smsUrl = U17NetCfg.getSmsCodeUrl(getActivity(), U17UserCfg.getToken(), phoneNumber);
-        GsonVolleyLoaderFactory.create(getActivity(), smsUrl, Object.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
+        String smsUrl = U17NetCfg.getBindingMessageUrl(getActivity(), U17UserCfg.getToken(), phoneNumber);
+        GsonVolleyLoaderFactory.createObjectLoader(getActivity(), smsUrl, Object.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
             @Override
             public void onError(int i, String s) {
                 // For an error containing this text, the label re-enables at once. Any other error

@@ -78,7 +78,7 @@ public class ChangeResetPwdFragment extends BaseFragment {
     private void submitPassword() {
 
         String oldPw = oldPassword.getText().toString().trim();
-        String toast = StringUtil.validateOldPassword(oldPw);
+        String toast = StringUtil.checkPassword(oldPw);
         // The StringUtil validators return the literal "true" when the input passes; anything else
         // is the message to show.
         if (!toast.equals("true")) {
@@ -94,13 +94,13 @@ public class ChangeResetPwdFragment extends BaseFragment {
         // Without a ChangePwdActivity host, no request is sent.
         if(activity != null) {
 
-            toast = StringUtil.validatePassword(pw_0);
+            toast = StringUtil.checkPassword(pw_0);
             if (!toast.equals("true")) {
                 showMessage(toast);
                 submitting = false;
                 return;
             }
-            toast = StringUtil.validatePassword(pw_1);
+            toast = StringUtil.checkPassword(pw_1);
             if (!toast.equals("true")) {
                 showMessage(toast);
                 submitting = false;
@@ -121,9 +121,9 @@ public class ChangeResetPwdFragment extends BaseFragment {
             posts.put("old", Base64.encodeToString(oldPw.getBytes(), Base64.DEFAULT));
             String url = U17NetCfg.changePw(getContext());
             GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, Object.class)
-                    .load(new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
+                    .loadWithHeaderPair(new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
                         @Override
-                        public void onFailure(int status, String message) {
+                        public void onError(int status, String message) {
                             submitting = false;
                             activity.dismissProgressDialog();
                             showMessage(message);
@@ -140,7 +140,7 @@ public class ChangeResetPwdFragment extends BaseFragment {
                             activity.dismissProgressDialog();
                             // The changed flag is set on the activity before the activity is
                             // finished.
-                            activity.setPasswordChanged(true);
+                            activity.setResetPending(true);
                             showMessage(getContext().getString(R.string.find_pwd_reset_success));
                             finishActivity();
 

@@ -139,7 +139,7 @@ public class ClassifyFeedBackFragment extends BaseFragment{
     }
 
     private void loadTags() {
-        String url  = U17NetCfg.getFeedbackTagsUrl(getActivity());
+        String url  = U17NetCfg.getCateTagUrl(getActivity());
         GsonVolleyLoaderFactory.createListLoader(getContext(), url, ClassifyFeedBackItem.class)
                 .load(new GsonVolleyLoaderForList.GsonListLoaderCallback<ClassifyFeedBackItem>() {
                     @Override
@@ -152,11 +152,11 @@ public class ClassifyFeedBackFragment extends BaseFragment{
                         if (DataTypeUtils.isEmpty(result))
                             return;
 
-                        tagAdapter.setData(result);
+                        tagAdapter.setItems(result);
                     }
 
                     @Override
-                    public void onFailure(int status, String message) {
+                    public void onError(int status, String message) {
 
                     }
                 }, "classifyFeedbackTag");
@@ -171,21 +171,21 @@ public class ClassifyFeedBackFragment extends BaseFragment{
             return;
         }
 
-        String url = U17NetCfg.getFeedbackPostUrl(getActivity());
+        String url = U17NetCfg.getSortFeedBackUrl(getActivity());
         HashMap<String, String> posts = new HashMap<>();
         // content is always sent, even as an empty string when only tags were chosen.
         posts.put("content", feedbackEdit.getText().toString());
 
-        if (tagAdapter != null && !DataTypeUtils.isEmpty(selectedTags) &&  !DataTypeUtils.isEmpty(tagAdapter.getData())) {
+        if (tagAdapter != null && !DataTypeUtils.isEmpty(selectedTags) &&  !DataTypeUtils.isEmpty(tagAdapter.getItems())) {
             int selectedSize = selectedTags.size();
-            int resultSize = tagAdapter.getData().size();
+            int resultSize = tagAdapter.getItems().size();
 
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < selectedSize; i++) {
                 Integer integer = selectedTags.get(i);
                 // Selected positions outside the current data are skipped.
                 if (integer >= 0 && integer < resultSize) {
-                    ClassifyFeedBackItem item = tagAdapter.getData().get(integer);
+                    ClassifyFeedBackItem item = tagAdapter.getItems().get(integer);
                     if (item != null) {
                         int cateId = item.getCateId();
                         stringBuilder.append(cateId+",");
@@ -198,9 +198,9 @@ public class ClassifyFeedBackFragment extends BaseFragment{
         }
 
         GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, ClassifyFeedBackReturnData.class)
-                .load(new GsonVolleyLoaderForObject.GsonLoaderCallback<ClassifyFeedBackReturnData>() {
+                .loadWithHeaderPairAndFlag(new GsonVolleyLoaderForObject.GsonLoaderCallback<ClassifyFeedBackReturnData>() {
                     @Override
-                    public void onFailure(final int status, String message) {
+                    public void onError(final int status, String message) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }else {

@@ -165,7 +165,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
         super.onVisible();
         // Loading only when not editing and no bottom items exist yet avoids wiping an edit in
         // progress. The adapter must already exist, so initRecycler has to have run.
-        if (!adapter.isEditMode() && adapter.getBottomItems().isEmpty()) {
+        if (!adapter.isEditMode() && adapter.getDataList().isEmpty()) {
             loadData();
         }
     }
@@ -220,9 +220,9 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
                 public int getSpanSize(int position) {
                     int type = adapter.getItemViewType(position);
                     int spanSize;
-                    if (type == ClassifyGridAdapter.TYPE_TOP_HEAD) {
+                    if (type == ClassifyGridAdapter.TYPE_BELOW_HEAD) {
                         spanSize = spanCount;
-                    } else if (type == ClassifyGridAdapter.TYPE_TOP_FOOTER) {
+                    } else if (type == ClassifyGridAdapter.TYPE_EXTRA) {
                         spanSize = 2;
                     } else if (type == ClassifyGridAdapter.TYPE_TOP_ITEM) {
 						List<ClassifyGridItemTop> classifyGridItemTops = adapter.getTopItems();
@@ -236,7 +236,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
                         spanSize = 2;
                     } else if (type == ClassifyGridAdapter.TYPE_BOTTOM_HEAD) {
                         spanSize = spanCount;
-                    } else if (type == ClassifyGridAdapter.TYPE_BOTTOM_FOOTER) {
+                    } else if (type == ClassifyGridAdapter.TYPE_UNLIKED_ITEM) {
                         spanSize = 2;
                     } else {
                         spanSize = 2;
@@ -279,8 +279,8 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
     }
 
 	private void loadData() {
-        url = U17NetCfg.getClassifyGridUrl(U17AppCfg.getContext());
-        GsonVolleyLoaderForObject<ClassifyGridReturnData> loaderForObject = GsonVolleyLoaderFactory.create(getContext(), url, ClassifyGridReturnData.class);
+        url = U17NetCfg.getSortCateListUrl(U17AppCfg.getContext());
+        GsonVolleyLoaderForObject<ClassifyGridReturnData> loaderForObject = GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, ClassifyGridReturnData.class);
 		loaderForObject.load(new GsonVolleyLoaderForObject.GsonLoaderCallback<ClassifyGridReturnData>() {
             @Override
             public void onError(int errorType, String errorMessage) {
@@ -288,7 +288,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
                     return;
                 }
 
-                List<ClassifyGridItemBottom> classifyGridItemBottoms = adapter.getBottomItems();
+                List<ClassifyGridItemBottom> classifyGridItemBottoms = adapter.getDataList();
                 List<ClassifyGridItemTop> classifyGridItemTops = adapter.getTopItems();
 
                 if (DataTypeUtils.isEmpty(classifyGridItemBottoms) && DataTypeUtils.isEmpty(classifyGridItemTops)) {
@@ -463,15 +463,15 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
 
     private void openClassifyHome() {
 
-        ClassifyActivity.startClassify(getContext());
+        ClassifyActivity.startGeneral(getContext(), null);
     }
 
     private void openSearch() {
         Bundle bundle = new Bundle();
 
-        bundle.putString(ClassifySearchingFragment.KEY_SEARCH_TEXT, this.recommendSearch);
+        bundle.putString(ClassifySearchingFragment.recommendSearchKey, this.recommendSearch);
         bundle.putString("from", from);
-        ClassifyActivity.startSearch(getContext(), bundle);
+        ClassifyActivity.startSearching(getContext(), bundle);
     }
 
     private void showNotSaveDialog(){
@@ -497,9 +497,8 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
         }
     }
 
-    @Override
     public void onLoginRequired() {
-        LoginActivity.start(this);
+        LoginActivity.startLogin(this);
     }
 
     @Override
@@ -516,14 +515,14 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
         if (loadingLayout != null) {
             loadingLayout.showLoading();
         }
-        String classifyGridFeedbackUrl = U17NetCfg.getClassifyFeedbackUrl(U17AppCfg.getContext());
-        GsonVolleyLoaderForObject<ClassifyFeedBackReturnData> loaderForObject = GsonVolleyLoaderFactory.create(U17AppCfg.getContext(), classifyGridFeedbackUrl, ClassifyFeedBackReturnData.class);
+        String classifyGridFeedbackUrl = U17NetCfg.getSortDisLikeUrl(U17AppCfg.getContext());
+        GsonVolleyLoaderForObject<ClassifyFeedBackReturnData> loaderForObject = GsonVolleyLoaderFactory.createObjectLoader(U17AppCfg.getContext(), classifyGridFeedbackUrl, ClassifyFeedBackReturnData.class);
         Map<String, String> bodyMap = null;
         Map<String, String> headMap = new HashMap<String, String>();
 
         String base64UnlikedId = Base64.encodeToString(unLikeIds.getBytes(), Base64.DEFAULT);
         headMap.put("disLikeCateIds", base64UnlikedId);
-        loaderForObject.loadWithParams(new GsonVolleyLoaderForObject.GsonLoaderCallback<ClassifyFeedBackReturnData>() {
+        loaderForObject.loadWithHeaderPairAndFlag(new GsonVolleyLoaderForObject.GsonLoaderCallback<ClassifyFeedBackReturnData>() {
             @Override
             public void onError(int errorType, String errorMessage) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -537,7 +536,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
                     showCompleteDialog();
                     // Uses the url stored by the last loadData, so a grid load must have run
                     // before an edit is confirmed.
-                    ImageLoadHelper.updateCache(0, url, (Cache.Entry) null);
+                    ImageLoadHelper.putCacheEntry(0, url, (Cache.Entry) null);
                     loadData();
                 }
             }
@@ -549,19 +548,23 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
     @Override
     public void onLimitReached() {}
 
+    @Override
+    public void onEditFinished() {}
+
     public void requestExit() {
         showNotSaveDialog();
     }
 
     /**
-     * On the not-save dialog, cancel keeps the edits (saveEdit) and confirm drops them (exitEdit).
+     * On the not-save dialog, cancel keeps the edits (exitEditModeAndReport) and confirm drops them
+     * (cancelEdit).
      * The isShowing check ignores the callback when that dialog is not up.
      */
     @Override
     public void onDialogCancel(Bundle data) {
         if(notSaveDialog != null && notSaveDialog.isShowing()){
             notSaveDialog.close();
-            adapter.saveEdit();
+            adapter.exitEditModeAndReport();
         }
     }
 
@@ -569,7 +572,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
     public void onDialogConfirm(Bundle data) {
         if(notSaveDialog != null && notSaveDialog.isShowing()){
             notSaveDialog.close();
-            adapter.exitEdit();
+            adapter.cancelEdit();
         }
     }
 
@@ -604,7 +607,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
                     bundle.putString("toolBar_title", title);
                     bundle.putParcelableArrayList("classify_detail_tab_list", tabList);
                     bundle.putString("from", from);
-                    ClassifyActivity.startTopDetail(getContext(), bundle);
+                    ClassifyActivity.startDetail(getContext(), bundle);
 
                     String title_encode;
                     if (!TextUtils.isEmpty(item.getSortName())) {
@@ -634,7 +637,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
             bundle.putString("toolBarTitle", item.getSortName());
             bundle.putInt("argType", -1);
             bundle.putString("from", from);
-            ClassifyActivity.startBottomList(getContext(), bundle);
+            ClassifyActivity.startGeneral(getContext(), bundle);
 
             Map<String, String> clickEvent = new HashMap<>();
             // Name and value are joined with no separator: "a" and 12 give "a12".
@@ -709,13 +712,12 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
         return range != 0 && (direction < 0 ? offset > 0 : offset < range);
     }
 
-    @Override
     public boolean hasPendingEdits() {
-        if (adapter.isEditMode() && adapter.hasUnsavedChanges()) {
+        if (adapter.isEditMode() && adapter.hasUnlikedChanges()) {
             return true;
         }
-        if (adapter.isEditMode() && !adapter.hasUnsavedChanges()) {
-            adapter.exitEdit();
+        if (adapter.isEditMode() && !adapter.hasUnlikedChanges()) {
+            adapter.cancelEdit();
         }
         return false;
     }

@@ -149,23 +149,23 @@ public class ClassifySearchResultFragment extends U17ToolBarRecyclerFragment<Com
     private void setupToolbarTitle() {
         // With no keyword, the toolbar title view and button gravity are left as inflated.
         if (searchKeyword != null) {
-            RelativeLayout relativeLayout = (RelativeLayout) toolbarView.findViewById(R.id.toolbar_button);
+            RelativeLayout relativeLayout = (RelativeLayout) toolbar.findViewById(R.id.toolbar_button);
             relativeLayout.setGravity(Gravity.CENTER);
-            TextView searchResultText = (TextView) toolbarView.findViewById(R.id.search_result_text);
+            TextView searchResultText = (TextView) toolbar.findViewById(R.id.search_result_text);
             searchResultText.setText(searchKeyword);
         }
     }
 
     protected ComicTypeOfGeneralAdapter createComicAdapter() {
         comicAdapter = new ComicTypeOfGeneralAdapter(getActivity(), -2, cachePath, coverHeight);
-        comicAdapter.setShowType(1);
-        comicAdapter.setHitsPrefix("总点击:");
+        comicAdapter.setArgCon(1);
+        comicAdapter.setConTagType("总点击:");
         return comicAdapter;
     }
 
     @Override
     protected String getRequestUrl() {
-        return U17NetCfg.getClassifySearchUrl(searchKeyword);
+        return U17NetCfg.getSearchResultUrl(searchKeyword);
     }
 
     @Override
@@ -292,14 +292,14 @@ public class ClassifySearchResultFragment extends U17ToolBarRecyclerFragment<Com
     @Override
     protected void initToolbar(View toolbarRoot) {
         super.initToolbar(toolbarRoot);
-        View toolbarButton = toolbarView.findViewById(R.id.toolbar_button);
+        View toolbarButton = toolbar.findViewById(R.id.toolbar_button);
         // Plays the click sound, navigates back, then posts KeyboardEvent(1) on the default
         // EventBus.
         toolbarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SoundPoolManager.getInstance().play(ClassifySearchResultFragment.this.getContext());
-                ClassifySearchResultFragment.this.goBack();
+                ClassifySearchResultFragment.this.closePage();
                 EventBus.getDefault().post(new KeyboardEvent(1));
             }
         });

@@ -314,7 +314,7 @@ public class ClassifySearchingFragment extends BaseFragment {
     private void saveHistory() {
         // The list is persisted only when it holds five or fewer entries.
         if (historyList.size() <= 5) {
-            SPHelper.get(historySearchKey, historyList);
+            SPHelper.putList(historySearchKey, historyList);
         }
     }
 
@@ -364,7 +364,7 @@ public class ClassifySearchingFragment extends BaseFragment {
     }
 
     private void requestHints(final String query) {
-        String url = U17NetCfg.getSearchHintUrl(getActivity(), query);
+        String url = U17NetCfg.getRelativeSearchUrl(getActivity(), query);
         GsonVolleyLoaderFactory.createListLoader(getContext(), url, ClassifySearchHintItem.class).load(new GsonVolleyLoaderForList.GsonListLoaderCallback<ClassifySearchHintItem>() {
             @Override
             public void onError(int errorNo, String message) {
@@ -452,7 +452,7 @@ public class ClassifySearchingFragment extends BaseFragment {
     }
 
     private void loadHotWords() {
-        String url = U17NetCfg.getHotSearchUrl(getActivity());
+        String url = U17NetCfg.getHotKeywordsUrl(getActivity());
         GsonVolleyLoaderFactory.createListLoader(getContext(), url, ClassifyHotSearchItem.class).load(new GsonVolleyLoaderForList.GsonListLoaderCallback<ClassifyHotSearchItem>() {
             @Override
             public void onError(int errorNo, String message) {
@@ -475,7 +475,7 @@ public class ClassifySearchingFragment extends BaseFragment {
                     if (hotSearchLayout.getVisibility() == View.INVISIBLE) {
                         hotSearchLayout.setVisibility(View.VISIBLE);
                     }
-                    hotTagAdapter.setTagList(data);
+                    hotTagAdapter.setItems(data);
                 }
             }
         }, requestTag);

@@ -247,7 +247,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             public void onRetry() {
                 // Retrying after an error layout drops the pending open-chapter state before
                 // loading again.
-                getOpenComicState().reset();
+                getPresenter().clearPendingChapter();
                 loadingLayout.showLoadingLayout();
                 startLoading(false, false);
             }
@@ -265,7 +265,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull only starts when the list is scrolled to its top.
-                return U17PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
+                return U17PtrDefaultHandler.isNotScrollable(frame, recyclerView, header);
             }
 
             @Override
@@ -315,12 +315,12 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 SoundPoolManager.getInstance().play(getContext());
                 // Nothing happens until static data has loaded, since the new favorite entry is
                 // built from it.
-                if (getStaticData() == null || getStaticData().getComicStatic() == null) {
+                if (getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
                     return;
                 }
                 if (U17UserCfg.getCurrentUser() == null) {
                     U17DialogBottomBase dialogBottomBase = new U17DialogBottomBase(getContext(), getContext().getResources().getString(R.string.collection_tips), "登录", "取消", "");
-                    dialogBottomBase.setOnButtonClickListener(new DialogInterface.OnClickListener() {
+                    dialogBottomBase.setDialogClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SoundPoolManager.getInstance().play(getContext());
@@ -338,7 +338,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                     if (SPHelper.get("favoriteServicing", false))
                         return;
                     DbFavoriteListItem favoriteListItem = null;
-                    IFavoriteListItem serviceFavoriteListItem = getDatabaseManager().getFavoriteItem(getContext(), comicId);
+                    IFavoriteListItem serviceFavoriteListItem = getDatabase().getFavoriteItem(getContext(), comicId);
                     // An existing favorite row is not deleted here; it is saved again with type 2
                     // and the icon switches to not collected.
                     if (serviceFavoriteListItem != null) {
@@ -354,7 +354,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                             showToast("竟然收藏600本啦，整理后再收藏吧");
                             return;
                         }
-                        ComicStatic comicStatic = getStaticData().getComicStatic();
+                        ComicStatic comicStatic = getComicStaticData().getComicStatic();
                         favoriteListItem = createFavoriteItem(comicStatic, serviceFavoriteListItem != null);
                         showToast("收藏成功");
                         //完成任务
@@ -379,7 +379,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                     // RESULT_FAVORITE, and other listeners are told to reload.
                     ArrayList<DbFavoriteListItem> dbFavoriteListItems = new ArrayList<DbFavoriteListItem>();
                     dbFavoriteListItems.add(favoriteListItem);
-                    getDatabaseManager().saveFavoriteListItems(getContext(), FavoriteListItemWrapper.wrapList(dbFavoriteListItems));
+                    getDatabase().saveFavoriteListItems(getContext(), FavoriteListItemWrapper.wrapList(dbFavoriteListItems));
                     getActivity().setResult(RESULT_FAVORITE);
                     favouriteHandle.refreshFavorites(MelsavioApp.getApp());
 
@@ -427,14 +427,14 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         loadTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                ComicRealtimeReturnData returnData = getRealtimeData();
+                ComicRealtimeReturnData returnData = getComicRealtimeData();
                 // Runs with no effect when there is no realtime data or the server reports no last
                 // read.
                 if (returnData == null || returnData.getLastRead() == null) {
                     return null;
                 }
                 ComicReadHistory history = returnData.getLastRead();
-                DbReadRecordItem recordItem = getDatabaseManager().loadReadRecordItem(MelsavioApp.getApp(), comicId);
+                DbReadRecordItem recordItem = getDatabase().loadReadRecordItem(MelsavioApp.getApp(), comicId);
                 if (recordItem != null && history.getCreate_time() > recordItem.getInsertData()) {
                     recordItem.setChapterId(history.getLongChapterId());
                     // The server chapter id is a string, and Long.parseLong throws if it is not
@@ -442,17 +442,17 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                     recordItem.setReadChapterId(Long.parseLong(history.getChapterId()));
                     // Chapter label uses the 1-based position from getChapterIndex, so a chapter
                     // absent from the list gets number 0.
-                    recordItem.setReadChapterName("第" + getChapterIndex(getRealtimeData().getChapterList(), history.getLongChapterId()) + "章");
+                    recordItem.setReadChapterName("第" + getChapterIndex(getComicRealtimeData().getChapterList(), history.getLongChapterId()) + "章");
                     // Storing the server time keeps a later sync from applying the same history
                     // again.
                     recordItem.setInsertData(history.getCreate_time());
                     List<DbReadRecordItem> serviceRecordItems = new ArrayList<DbReadRecordItem>();
                     serviceRecordItems.add(recordItem);
-                    getDatabaseManager().saveReadRecordItemItems(MelsavioApp.getApp(), ReadRecordItemWrapper.wrapList(serviceRecordItems));
+                    getDatabase().saveReadRecordItemItems(MelsavioApp.getApp(), ReadRecordItemWrapper.wrapList(serviceRecordItems));
                     EventBus.getDefault().post(new RefreshShelfRecordEvent());
                     // The favorite's last-read fields are mirrored only for a logged-in user whose
                     // favorite row exists.
-                    if (U17UserCfg.getCurrentUser() != null && getDatabaseManager().isFavoriteExist(MelsavioApp.getApp(), comicId)) {
+                    if (U17UserCfg.getCurrentUser() != null && getDatabase().isFavoriteExist(MelsavioApp.getApp(), comicId)) {
                         IDatabaseManForFav dbHelper = DatabaseManGreenDaoImp.getInstance(getContext());
                         IFavoriteListItem listItem = dbHelper.getFavoriteItem(MelsavioApp.getApp(), comicId);
                         DbFavoriteListItem dbFavoriteListItem = (DbFavoriteListItem) listItem.getDaoInfo();
@@ -511,10 +511,10 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
     }
 
     private void reSetCommentCount() {
-        if (getStaticData() == null || getStaticData().getComicStatic() == null) {
+        if (getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
             return;
         }
-        String url = U17NetCfg.getComicRealtimeUrl(getActivity(), getStaticData().getComicStatic().getComicId());
+        String url = U17NetCfg.getComicRealtimeUrl(getActivity(), getComicStaticData().getComicStatic().getComicId());
         GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, ComicRealtimeReturnData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<ComicRealtimeReturnData>() {
             @Override
             public void onSuccess(ComicRealtimeReturnData data) {
@@ -570,12 +570,12 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 && !isRefresh
                 && noAutoBuyRole) {
             // Auto-buy needs a pending chapter; without one the dialog shows an error instead.
-            if (getOpenComicState() == null || getOpenComicState().chapter == null) {
+            if (getPresenter() == null || getPresenter().currentChapter == null) {
                 if (hintDialog3 != null && hintDialog3.isShowing()) {
                     hintDialog3.showError("打开章节失败，请点击重试或者手动下拉刷新。");
                 }
             } else {
-                preLoadManager.autoBuyChapter(comicId, getOpenComicState().chapter.getChapterId(), MelsavioApp.getApp().getHandler(), new ComicPreLoadManager.AutoBuyLoadListener() {
+                preLoadManager.autoBuyChapter(comicId, getPresenter().currentChapter.getChapterId(), MelsavioApp.getApp().getHandler(), new ComicPreLoadManager.AutoBuyLoadListener() {
                     @Override
                     public void onAutoBuyResult(int contentId, int chapterId, List<Integer> seq) {
                         if (hintDialog3 != null && hintDialog3.isShowing()) {
@@ -584,8 +584,8 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                         // After a purchase, the manager's detail replaces the local copy before
                         // reading starts.
                         comicDetail = preLoadManager.getComicDetail();
-                        setRealtimeData(preLoadManager.getComicDetail().getRealtimeData());
-                        startRead();
+                        setComicRealtimeData(preLoadManager.getComicDetail().getRealtimeData());
+                        retryOpenChapter();
                     }
                 });
             }
@@ -653,7 +653,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             // A non-fatal error that cannot use the cache shows a toast if content is already on
             // screen, otherwise the error layout.
             if (!canCache && !isFatalError) {
-                if (comicDetailAdapter.getStaticData() != null) {
+                if (comicDetailAdapter.getComicStaticData() != null) {
                     showToast("刷新失败");
                 } else {
                     loadingLayout.showErrorLayout(errCode);
@@ -691,7 +691,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             }
             // Realtime data is stored before the resumed check, so onResume sees it as present and
             // does not start another load.
-            setRealtimeData(realTimeReturnData);
+            setComicRealtimeData(realTimeReturnData);
             if (!isResumed()) {
                 return;
             }
@@ -717,7 +717,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             // A cacheable result goes straight into reading. Otherwise favorite state, read record
             // and server history sync are refreshed.
             if (canCache) {
-                startRead();
+                retryOpenChapter();
             } else {
                 baseActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -754,7 +754,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 return;
             }
 
-            setStaticData(comicStaticReturnData);
+            setComicStaticData(comicStaticReturnData);
             baseActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -783,17 +783,17 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             int chapterPos = getChapterPosition(historyChapterId);
             SpannableString readInfo = getReadRecordText(chapterPos);
             if (comicDetailAdapter != null) {
-                comicDetailAdapter.setReadRecord(readInfo);
+                comicDetailAdapter.onSpannableReady(readInfo);
             }
             if(comicDetailAdapter!=null){
-                comicDetailAdapter.setReadButtonText("继续阅读");
+                comicDetailAdapter.setMessageText("继续阅读");
             }
         } else {
             if(comicDetailAdapter!=null){
-                comicDetailAdapter.setReadRecordHint("暂未阅读");
+                comicDetailAdapter.onTextUpdated("暂未阅读");
             }
             if(comicDetailAdapter!=null){
-                comicDetailAdapter.setReadButtonText("开始阅读");
+                comicDetailAdapter.setMessageText("开始阅读");
             }
         }
     }
@@ -825,29 +825,29 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
     }
 
     private List<ComicStaticChapter> getStaticChapters() {
-        return getStaticData().getComicStaticChapterList();
+        return getComicStaticData().getComicStaticChapterList();
     }
 
     private List<ComicRealtimeChapter> getRealtimeChapters() {
-        return getRealtimeData().getChapterList();
+        return getComicRealtimeData().getChapterList();
     }
 
     private long lastClickTime = 0;
 
     public void openAuthorInfo() {
         // Each missing piece (host, static data, comic, author) ends the call silently.
-        if (isDetached() || getActivity() == null || getStaticData() == null)
+        if (isDetached() || getActivity() == null || getComicStaticData() == null)
             return;
-        if (getStaticData().getComicStatic() == null) {
+        if (getComicStaticData().getComicStatic() == null) {
             return;
         }
-        ComicStaticAuthor comicAuthor = getStaticData().getComicStatic().getComicStaticAuthor();
+        ComicStaticAuthor comicAuthor = getComicStaticData().getComicStatic().getComicStaticAuthor();
         if (comicAuthor == null) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putString("user_id", comicAuthor.getId());
-        bundle.putString("author_name", getStaticData().getComicStatic().getComicStaticAuthor().getName());
+        bundle.putString("author_name", getComicStaticData().getComicStatic().getComicStaticAuthor().getName());
         bundle.putInt("comic_id", comicId);
         super.showFragment(getActivity(), R.id.id_comic_detail_container, ComicInfoFragment.class.getName(), bundle);
     }
@@ -858,13 +858,13 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         comicDetailAdapter.setOnContinueReadListener(new ComicDetailAdapter.OnContinueReadListener() {
             @Override
             public void onContinueRead() {
-                if (getRealtimeData() == null) {
+                if (getComicRealtimeData() == null) {
                     return;
                 }
                 // With no read history the reader opens the first chapter at page 0.
                 if (lastChapterId == -1) {
-                    if (getRealtimeData().getChapterList() != null) {
-                        lastChapterId = getRealtimeData().getChapterList().get(0).getChapterId();
+                    if (getComicRealtimeData().getChapterList() != null) {
+                        lastChapterId = getComicRealtimeData().getChapterList().get(0).getChapterId();
                     }
                     lastReadPage = 0;
                 }
@@ -888,7 +888,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 // Image loading is paused during any scroll and resumed only at idle. The footer
                 // slides down by its own height while dragging and back to 0 at idle.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    imageFetcher.setPauseWork(false);
+                    imageFetcher.setPaused(false);
                     if (footerLayout == null)
                         return;
                     // A hide animation still running is cancelled first so the show animation
@@ -898,13 +898,13 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                     }
                     animateShow(footerLayout, footerLayout.getHeight(), 0);
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    imageFetcher.setPauseWork(true);
+                    imageFetcher.setPaused(true);
                     if (footerLayout == null) {
                         return;
                     }
                     animator = animateHide(footerLayout, 0, footerLayout.getHeight());
                 } else {
-                    imageFetcher.setPauseWork(true);
+                    imageFetcher.setPaused(true);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -926,7 +926,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      * to true here, never cleared.
      */
     private void refreshReadStates(ComicRealtimeReturnData realtimeReturnData) {
-        if (isRealtimeDataMissing() || isStaticDataMissing()) {
+        if (isRealtimeDataEmpty() || isStaticDataEmpty()) {
             return;
         }
         // Chapter objects are changed on the background thread and the adapter is told afterwards
@@ -979,7 +979,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      * only set to true, while download is set true or false on every pass.
      */
     private void refreshChapterStates() {
-        if (isRealtimeDataMissing() || isStaticDataMissing()) {
+        if (isRealtimeDataEmpty() || isStaticDataEmpty()) {
             return;
         }
         new AsyncTask<Void, Void, Boolean>() {
@@ -1032,8 +1032,8 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 super.onPostExecute(aBoolean);
                 // The adapter gets the realtime data only while the fragment is still added.
                 if (isAdded()) {
-                    comicDetailAdapter.setRealtimeData(getRealtimeData());
-                    showCommentCount(getRealtimeData().getComicCommentRD());
+                    comicDetailAdapter.setRealtimeData(getComicRealtimeData());
+                    showCommentCount(getComicRealtimeData().getComicCommentRD());
                 }
 
             }
@@ -1046,7 +1046,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      */
     private void refreshDownloadStates() {
 
-        if (isRealtimeDataMissing() || isStaticDataMissing()) {
+        if (isRealtimeDataEmpty() || isStaticDataEmpty()) {
             return;
         }
         new AsyncTask<Void, Void, Boolean>() {
@@ -1090,7 +1090,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
     }
 
     private void refreshFavoriteState() {
-        updateFavoriteIcon(getDatabaseManager().isFavoriteExist(MelsavioApp.getApp(), comicId));
+        updateFavoriteIcon(getDatabase().isFavoriteExist(MelsavioApp.getApp(), comicId));
     }
 
     public void sendGift() {
@@ -1103,7 +1103,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             // result 1.
             LoginActivity.startLogin(this, 4100);
         } else {
-            if (getStaticData() == null || getStaticData().getComicStatic() == null) {
+            if (getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
                 return;
             }
             if (!ContextUtil.isNetworkConnected(getActivity())) {
@@ -1111,7 +1111,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 return;
             }
 
-            ComicStatic comicStatic = getStaticData().getComicStatic();
+            ComicStatic comicStatic = getComicStaticData().getComicStatic();
             Bundle extras = new Bundle();
             extras.putString("comic_author_url_tag", comicStatic.getComicStaticAuthor().getAvatar());
             extras.putInt("comic_id", comicStatic.getComicId());
@@ -1129,10 +1129,10 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         if (isDetached()) {
             return;
         }
-        if (getStaticData() == null || getStaticData().getComicStatic() == null) {
+        if (getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
             return;
         }
-        String threadId = getStaticData().getComicStatic().getThreadId();
+        String threadId = getComicStaticData().getComicStatic().getThreadId();
         // Comments open only when the thread id parses to a positive int and the comic id is
         // positive; "0", an empty string or non-numeric text stop here.
         if (!(DataTypeUtils.parseInt(threadId, 0) > 0) || comicId <= 0) {
@@ -1147,21 +1147,21 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
 
     public void shareComic() {
 
-        if (isDetached() || getStaticData() == null || getStaticData().getComicStatic() == null) {
+        if (isDetached() || getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
             return;
         }
-        ComicStatic comicStatic = getStaticData().getComicStatic();
+        ComicStatic comicStatic = getComicStaticData().getComicStatic();
 
         // Captured as a string for the success callback, which runs after this method returns.
         final String shareId = "" + comicStatic.getComicId();
         ShareHelper.showWaitingDialog(getActivity());
         ShareHelper.shareCachedImage(getActivity(), getFragmentManager(), comicStatic.getName(),
                 comicStatic.getCover(), comicStatic.getDescription(),
-                U17NetCfg.getComicShareUrl("" + comicStatic.getComicId()),
+                U17NetCfg.getComicWebUrl("" + comicStatic.getComicId()),
                 new UmengShareShell.ShareListener() {
                     @Override
                     public void onSuccess(String object) {
-                        reportShare();
+                        loadNewShareCount();
                         DownloadDetailAdapter.updateInfo(getContext(), shareId, "share");
                     }
 
@@ -1190,10 +1190,10 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      * lastReadPage is set with it.
      */
     public int getLastReadChapterId() {
-        if (getRealtimeData() == null) {
+        if (getComicRealtimeData() == null) {
             return -1;
         }
-        List<? extends IReadRecordItem> cacheReadRecords = getDatabaseManager().loadReadRecordItems(MelsavioApp.getApp());
+        List<? extends IReadRecordItem> cacheReadRecords = getDatabase().loadReadRecordItems(MelsavioApp.getApp());
         if (cacheReadRecords == null) {
             return -1;
         }
@@ -1207,7 +1207,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 break;
             }
         }
-        ComicReadHistory serverReadRecord = getRealtimeData().getLastRead();
+        ComicReadHistory serverReadRecord = getComicRealtimeData().getLastRead();
         if (!DataTypeUtils.isEmpty(clientReadRecord) && !DataTypeUtils.isEmpty(serverReadRecord)) {
             if (serverReadRecord.getLongUpdateTime() > clientReadRecord.getInsertData()) {
                 lastChapterId = Integer.valueOf(serverReadRecord.getChapterId());
@@ -1283,9 +1283,9 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         // the pending open-comic state.
         if (requestCode == 4097 && resultCode == 291) {
             loadComicDetail(false, true, false, true);
-            onUserLogin(comicId);
+            refreshFavoriteState();
         } else if ((requestCode != 293 && requestCode != 4100) || resultCode != 1) {
-            getOpenComicState().clear();
+            getPresenter().clearPendingChapter();
         } else {
             reloadComicDetail(false, true);
         }
@@ -1330,14 +1330,14 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         }
 
         // A load starts only when static or realtime data is still missing.
-        if (isStaticDataMissing() || isRealtimeDataMissing()) {
+        if (isStaticDataEmpty() || isRealtimeDataEmpty()) {
             loadingLayout.showLoadingLayout();
             startLoading(false, false);
         }
     }
 
     @Override
-    public void onComicDetailClick(int pos) {
+    public void showTab(int pos) {
         // A chapter click loads with clickRead set, so local realtime data triggers a fresh
         // request.
         loadComicDetail(false, true, true, false);
@@ -1360,7 +1360,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         VolleySingleton.getInstance(U17AppCfg.getAppContext()).getRequestQueue().cancelAll(this);
         EventBus.getDefault().unregister(this);
         if (comicDetailAdapter != null) {
-            comicDetailAdapter.release();
+            comicDetailAdapter.cancelRequests();
         }
         super.onDestroy();
     }
@@ -1403,10 +1403,10 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      * block nothing changes.
      */
     public void updateCommentCount(int newCommentCount) {
-        if (getRealtimeData() == null) {
+        if (getComicRealtimeData() == null) {
             return;
         }
-        ComicCommentRD comicCommentRealDataReturn = getRealtimeData().getComicCommentRD();
+        ComicCommentRD comicCommentRealDataReturn = getComicRealtimeData().getComicCommentRD();
         if (comicCommentRealDataReturn != null) {
             comicCommentRealDataReturn.setCommentCount(String.valueOf(newCommentCount));
             showCommentCount(comicCommentRealDataReturn);
@@ -1419,7 +1419,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             return;
         }
         // Needs the adapter from onActivityCreated; an event before then would hit a null adapter.
-        comicDetailAdapter.updateTicketCount(event.getTicketCount());
+        comicDetailAdapter.setMonthlyTicket(event.getTicketCount());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1445,8 +1445,8 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         final ComicStaticReturnData returnData = detail.getStaticData();
         ComicRealtimeReturnData realTimeReturnData = detail.getRealtimeData();
 
-        setStaticData(returnData);
-        setRealtimeData(realTimeReturnData);
+        setComicStaticData(returnData);
+        setComicRealtimeData(realTimeReturnData);
         comicDetailAdapter.setStaticData(returnData, false);
 
         refreshChapterStates();
@@ -1459,7 +1459,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         }
         // Read flags are updated in the background while the record text is rebuilt at once from
         // the stored history.
-        refreshReadStates(getRealtimeData());
+        refreshReadStates(getComicRealtimeData());
         updateReadRecord();
     }
 

@@ -32,7 +32,7 @@ public class ComicInfoDetailFragment extends BaseFragment{
         TextView descriptionView = view.findViewById(R.id.fragment_info_detail_description);
         TextView updateTimeView = view.findViewById(R.id.fragment_info_detail_update_time);
         TextView classifyView = view.findViewById(R.id.fragment_info_detail_classify);
-        TextView statusView = view.findViewById(R.id.fragment_info_detail_classify);
+        TextView statusView = view.findViewById(R.id.fragment_info_detail_status);
         TextView clickView = view.findViewById(R.id.fragment_info_detail_click);
         TextView collectView = view.findViewById(R.id.fragment_info_detail_collect);
         TextView typeView = view.findViewById(R.id.fragment_info_detail_type);

@@ -155,7 +155,7 @@ public class ComicInfoFragment extends BaseFragment {
     private void loadBlurredCover(final RoundImageView imageView, final String url) {
         ImageFetcher.NormalBitmapLoadListener listener = new ImageFetcher.NormalBitmapLoadListener() {
             @Override
-            public void onLoadProgress(int percent, String localPath) {
+            public void onProgress(int percent, String localPath) {
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ComicInfoFragment extends BaseFragment {
                 BlurFactor factor = new BlurFactor(bitmap.getWidth(), bitmap.getHeight());
                 BlurTask blurTask = new BlurTask(getActivity(), factor, bitmap, new BlurTask.Callback() {
                     @Override
-                    public void done(Bitmap bitmap) {
+                    public void a(Bitmap bitmap) {
                         // Blurring is also asynchronous, so the activity is checked again here.
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
@@ -194,7 +194,7 @@ public class ComicInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadFailed(ImageView imageView) {
+            public void onLoadStart(ImageView imageView) {
             }
         };
 

@@ -115,7 +115,7 @@ public class ComicTaskManageFragment extends BaseFragment implements
                 }
                 DbComicInfo comicInfo = intent.getParcelableExtra("comicinfo");
                 long velocity = intent.getLongExtra("velocity", 0L);
-                taskAdapter.updateProgress(comicInfo, velocity);
+                taskAdapter.updateOrAddItem(comicInfo, velocity);
                 if (taskAdapter.isEmpty()) {
                     loadingLayout.showEmpty();
                 }
@@ -246,8 +246,8 @@ public class ComicTaskManageFragment extends BaseFragment implements
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         // The list is reloaded only while the adapter holds nothing. Storage figures are refreshed
         // on every show.
         if (taskAdapter != null && DataTypeUtils.isEmpty(taskAdapter.getItems())) {

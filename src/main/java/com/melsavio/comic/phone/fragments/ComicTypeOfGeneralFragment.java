@@ -104,7 +104,7 @@ public class ComicTypeOfGeneralFragment
 
     @Override
     protected String getRequestUrl() {
-        return U17NetCfg.getComicListUrl(argName, argValue);
+        return U17NetCfg.getCommonComicListUrl(argName, argValue);
     }
 
     @Override

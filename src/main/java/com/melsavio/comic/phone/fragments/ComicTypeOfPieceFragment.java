@@ -81,7 +81,7 @@ public class ComicTypeOfPieceFragment extends U17ToolBarRecyclerFragment<ComicTy
      */
     @Override
     protected String getRequestUrl() {
-        return U17NetCfg.getPieceListUrl(argName, argValue);
+        return U17NetCfg.getAccreditListUrl(argName, argValue);
     }
 
     /**

@@ -153,7 +153,7 @@ public class ComicTypeOfSpecialFragment extends U17ToolBarRecyclerFragment<Comic
         // carried by the item. Any other type opens nothing, but the click is still logged below.
         // When sharing is allowed, the same URL serves as both the page and the share link.
         if (type == 1) {
-            String jumpUrl  = U17NetCfg.getSpecialDetailUrl(getActivity(), id, isComment);
+            String jumpUrl  = U17NetCfg.getSpecialComicUrl(getActivity(), id, isComment);
             if (canShare) {
                 U17HtmlActivity.startShareUrl(getActivity(),
                         jumpUrl, title, description, jumpUrl, title, cover);
@@ -184,24 +184,24 @@ public class ComicTypeOfSpecialFragment extends U17ToolBarRecyclerFragment<Comic
      */
     private boolean isSpinnerChanged() {
         boolean changed = false;
-        if (comicCommonListDefault == null && responseData.getComicCommonListDefault() == null) {
+        if (comicCommonListDefault == null && resultData.getComicCommonListDefault() == null) {
         } else if (comicCommonListDefault == null) {
             changed = true;
-        } else if (responseData.getComicCommonListDefault() == null) {
+        } else if (resultData.getComicCommonListDefault() == null) {
             changed = true;
-        } else if (!comicCommonListDefault.equals(responseData.getComicCommonListDefault())) {
+        } else if (!comicCommonListDefault.equals(resultData.getComicCommonListDefault())) {
             changed = true;
         } else if (DataTypeUtils.isEmpty(spinnerList) && DataTypeUtils.isEmpty(
-                ((ComicTypeOfSpecialRD) responseData).getSpinnerList())) {
+                ((ComicTypeOfSpecialRD) resultData).getSpinnerList())) {
         } else if (DataTypeUtils.isEmpty(spinnerList)) {
             changed = true;
-        } else if (DataTypeUtils.isEmpty(((ComicTypeOfSpecialRD) responseData).getSpinnerList())) {
+        } else if (DataTypeUtils.isEmpty(((ComicTypeOfSpecialRD) resultData).getSpinnerList())) {
             changed = true;
-        } else if (spinnerList.size() == ((ComicTypeOfSpecialRD) responseData).getSpinnerList().size()) {
+        } else if (spinnerList.size() == ((ComicTypeOfSpecialRD) resultData).getSpinnerList().size()) {
             int newListSize = spinnerList.size();
             for (int i = 0; i < newListSize; i++) {
                 if (!spinnerList.get(i).equals(
-                        ((ComicTypeOfSpecialRD) responseData).getSpinnerList().get(i))) {
+                        ((ComicTypeOfSpecialRD) resultData).getSpinnerList().get(i))) {
                     changed = true;
                     break;
                 }
@@ -215,12 +215,12 @@ public class ComicTypeOfSpecialFragment extends U17ToolBarRecyclerFragment<Comic
     private void applyCommonListDefault() {
         // With no default in the response, the spinner is hidden and the cached values are left as
         // they were.
-        if (responseData.getComicCommonListDefault() == null) {
+        if (resultData.getComicCommonListDefault() == null) {
             if (spinner != null) {
                 spinner.setVisibility(View.GONE);
             }
         } else {
-            comicCommonListDefault = responseData.getComicCommonListDefault();
+            comicCommonListDefault = resultData.getComicCommonListDefault();
             // The default position is refreshed on every apply, even when the user already has a
             // selection.
             defaultSpinnerPosition = comicCommonListDefault.getDefaultSelection();
@@ -230,10 +230,10 @@ public class ComicTypeOfSpecialFragment extends U17ToolBarRecyclerFragment<Comic
             }
             // The adapter receives argCon and conTagType whether they came from the server default
             // or from the user's earlier choice.
-            adapter4.onItemClick(argCon);
-            adapter4.setArgument(conTagType);
+            adapter4.setArgCon(argCon);
+            adapter4.setConTagType(conTagType);
 
-            spinnerList = ((ComicTypeOfSpecialRD) responseData).getSpinnerList();
+            spinnerList = ((ComicTypeOfSpecialRD) resultData).getSpinnerList();
             // A list with zero or one entry offers nothing to choose, so the spinner is hidden
             // instead of being built.
             if (DataTypeUtils.isEmpty(spinnerList) || spinnerList.size() == 1) {

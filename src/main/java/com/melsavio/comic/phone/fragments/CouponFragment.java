@@ -91,7 +91,7 @@ public class CouponFragment  extends U17RecyclerFragment<CouponItem,CouponReturn
                 rightTooBarText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        U17HtmlActivity.startUrlWithTitle(getActivity(), U17NetCfg.h5BaseUrl
+                        U17HtmlActivity.startUrlWithTitle(getActivity(), U17NetCfg.apiBaseUrl
                                 + "coupon/explain.jspx","优惠券使用规则");
                     }
                 });
@@ -252,7 +252,7 @@ public class CouponFragment  extends U17RecyclerFragment<CouponItem,CouponReturn
      */
     @Override
     protected void onDataRendered() {
-        SPHelper.put("sp_user_ner_coupon_create_time", U17AppCfg.couponCreateTime);
+        SPHelper.put("sp_user_ner_coupon_create_time", U17AppCfg.newCouponTimeStamp);
     }
 
     /**
@@ -317,7 +317,7 @@ public class CouponFragment  extends U17RecyclerFragment<CouponItem,CouponReturn
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Must run first because it sets relativeLayout, which setRedCircle depends on.
         initView(view);
-        if (U17AppCfg.couponCreateTime > SPHelper.get("sp_user_ner_coupon_create_time", 0L)) {
+        if (U17AppCfg.newCouponTimeStamp > SPHelper.get("sp_user_ner_coupon_create_time", 0L)) {
         }
     }
 
@@ -347,7 +347,7 @@ public class CouponFragment  extends U17RecyclerFragment<CouponItem,CouponReturn
      * success dialog.
      */
     @Override
-    public void onDialogResult(Bundle data) {
+    public void onCallback(Bundle data) {
         if (data != null) {
             EventBus.getDefault().post(new RefreshUserData());
             String key = data.getString("key");

@@ -126,7 +126,7 @@ public class DownloadBaseFragment extends BaseFragment implements BaseSelectable
     private DownloadDetailAdapter.OnDownloadStateChangeListener downloadStateListener
             = new DownloadDetailAdapter.OnDownloadStateChangeListener() {
         @Override
-        public void onDownloadStateChanged(int state) {
+        public void onStateChanged(int state) {
             updateAllButton(state);
         }
     };

@@ -206,7 +206,7 @@ public class FavouritesFragment extends BaseFragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return U17PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+                return U17PtrDefaultHandler.isNotScrollable(frame, content, header);
             }
         });
 
@@ -329,7 +329,7 @@ public class FavouritesFragment extends BaseFragment {
                     ArrayList<DbFavoriteListItem> items = new ArrayList<>();
                     items.add(item);
                     List doneItems = FavoriteListItemWrapper.wrapList(items);
-                    favouriteHandle.handleFavorites(getContext(), doneItems);
+                    favouriteHandle.saveFavoriteListItems2(getContext(), doneItems);
                 }
                 // Removing through the iterator avoids ConcurrentModificationException while
                 // looping.
@@ -351,10 +351,10 @@ public class FavouritesFragment extends BaseFragment {
             bottomBar.setVisibility(View.GONE);
             updateMainTabState(false);
             if (getActivity() != null && getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).onExitEdit();
+                ((MainActivity) getActivity()).showBottomBar();
             }
             if (adapter.isEditMode()) {
-                adapter.switchEditMode();
+                adapter.toggleEditMode();
             }
         } else {
             loadingLayout.showContent();
@@ -363,7 +363,7 @@ public class FavouritesFragment extends BaseFragment {
             }
         }
         // Runs after the local removal, so the grid updates before the sync starts.
-        favouriteHandle.sync(MelsavioApp.getApp());
+        favouriteHandle.refreshFavorites(MelsavioApp.getApp());
     }
 
     private void loadFromDb() {
@@ -384,18 +384,18 @@ public class FavouritesFragment extends BaseFragment {
                 //完成编辑
                 hideEditBar();
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).onExitEdit();
+                    ((MainActivity) getActivity()).showBottomBar();
                     ((MainActivity) getActivity()).setBookshelfEditable(adapter.isEditMode());
                 }
             } else {
                 //进入编辑模式
                 bottomBar.setVisibility(View.VISIBLE);
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).onEnterEdit();
+                    ((MainActivity) getActivity()).hideBottomBar();
                     ((MainActivity) getActivity()).setBookshelfEditable(adapter.isEditMode());
                 }
             }
-            adapter.switchEditMode();
+            adapter.toggleEditMode();
         }
     }
 
@@ -405,8 +405,8 @@ public class FavouritesFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void onVisible() {
+        super.onVisible();
         if (U17UserCfg.getUser() != null) {
             if (SPHelper.get("com.melsavio.phone.SharedPreferences",
                     "needSyncFavorite", false)) {
@@ -549,10 +549,10 @@ public class FavouritesFragment extends BaseFragment {
             if (this.adapter.isEditMode()) {
                 hideEditBar();
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).onExitEdit();
+                    ((MainActivity) getActivity()).showBottomBar();
                     ((MainActivity) getActivity()).setBookshelfEditable(adapter.isEditMode());
                 }
-                adapter.switchEditMode();
+                adapter.toggleEditMode();
             }
         }
     }
@@ -571,7 +571,7 @@ public class FavouritesFragment extends BaseFragment {
     public void resetDeleteState(ResetShelfDeleteState event) {
         if (this.adapter != null) {
             if (this.adapter.isEditMode()) {
-                this.adapter.switchEditMode();
+                this.adapter.toggleEditMode();
                 hideEditBar();
             }
         }
@@ -584,10 +584,10 @@ public class FavouritesFragment extends BaseFragment {
             if (this.adapter.isEditMode()) {
                 hideEditBar();
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).onExitEdit();
+                    ((MainActivity) getActivity()).showBottomBar();
                     ((MainActivity) getActivity()).setBookshelfEditable(adapter.isEditMode());
                 }
-                adapter.switchEditMode();
+                adapter.toggleEditMode();
                 return true;
             } else {
                 return super.onBackPressed();
@@ -602,7 +602,7 @@ public class FavouritesFragment extends BaseFragment {
         @Override
         protected Object doInBackground(Object[] params) {
             // Runs off the main thread. The list it returns is cast to ArrayList in onPostExecute.
-            return favouriteHandle.loadFavorites(getContext());
+            return favouriteHandle.loadFavoriteListItems2(getContext());
         }
 
         @Override

@@ -160,15 +160,15 @@ public class GameDetailFragment extends BaseFragment {
 
         String url = U17NetCfg.getGameDetailUrl(getActivity(), appId);
         GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, GameDetailItem.class)
-                .startLoad(new GsonVolleyLoaderForObject.GsonLoaderCallback<GameDetailItem>() {
+                .load(new GsonVolleyLoaderForObject.GsonLoaderCallback<GameDetailItem>() {
 
                     @Override
-                    public void onLoadFailure(int errorState, String errorText) {
+                    public void onError(int errorState, String errorText) {
                         loadingLayout.showError(errorState);
                     }
 
                     @Override
-                    public void onLoadComplete(GameDetailItem gameDetailItem) {
+                    public void onSuccess(GameDetailItem gameDetailItem) {
                         // A null result shows the empty view; failures show the error view, whose
                         // retry listener reloads.
                         if (gameDetailItem == null) {
@@ -241,7 +241,7 @@ public class GameDetailFragment extends BaseFragment {
 
         List<String> smallPictures = gameDetail.getSmallPictureUrls();
         List<String> bigPictures = gameDetail.getBigPictureUrls();
-        adapter.setPictureUrls(smallPictures, bigPictures);
+        adapter.setImages(bigPictures, smallPictures);
         updateDownloadButton();
         loadingLayout.showContent();
     }
@@ -360,8 +360,8 @@ public class GameDetailFragment extends BaseFragment {
 
             case 8: {
                 DbGameTaskInfo gameTaskInfo = new DbGameTaskInfo();
-                gameTaskInfo.setFileName(KeyGenerator.generateKey(gameDetail.getDownUrl()));
-                gameTaskInfo.setTaskId(KeyGenerator.generateTaskKey(appId));
+                gameTaskInfo.setFileName(KeyGenerator.apkFileName(gameDetail.getDownUrl()));
+                gameTaskInfo.setTaskId(KeyGenerator.gameTaskKey(appId));
                 gameTaskInfo.setApkPackage(gameDetail.getAppPackageName());
                 gameTaskInfo.setCover(gameDetail.getCoverUrl());
                 gameTaskInfo.setGameId(appId + "");

@@ -173,8 +173,8 @@ public class GameFragment extends U17RecyclerFragment<GameItem, GameReturnData, 
     @Override
     protected void initViews(View rootView) {
         super.initViews(rootView);
-        if (mRootView != null) {
-            mIcBack = (ImageView) mRootView.findViewById(R.id.icon_game_back);
+        if (rootView != null) {
+            mIcBack = (ImageView) rootView.findViewById(R.id.icon_game_back);
             mIcBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -211,7 +211,7 @@ public class GameFragment extends U17RecyclerFragment<GameItem, GameReturnData, 
             DbZipTask db = (DbZipTask) intent.getParcelableExtra("task");
 
             if (db != null && db.getType().intValue() == 1) {
-                if (mAdapter != null && mAdapter.getDataCount() > 0 && mHeadAdapter != null) {
+                if (mAdapter_ != null && mAdapter_.getContentItemCount() > 0 && mHeadAdapter != null) {
                     getAdapter().onZipTaskUpdated(db);
                     mHeadAdapter.onZipTaskUpdated(db);
                 }
@@ -359,7 +359,7 @@ public class GameFragment extends U17RecyclerFragment<GameItem, GameReturnData, 
 
     @Override
     protected String getRequestUrl() {
-        return U17NetCfg.getAppIndexUrl(getActivity());
+        return U17NetCfg.getAppIndexUrlV3(getActivity());
     }
 
     @Override
@@ -458,8 +458,8 @@ public class GameFragment extends U17RecyclerFragment<GameItem, GameReturnData, 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInOrUninstall(InOrUninstall msg) {
-        if (mAdapter != null && mAdapter.getDataCount() > 0 && mHeadAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+        if (mAdapter_ != null && mAdapter_.getContentItemCount() > 0 && mHeadAdapter != null) {
+            mAdapter_.notifyDataSetChanged();
             mHeadAdapter.notifyDataSetChanged();
         }
     }
@@ -528,8 +528,8 @@ public class GameFragment extends U17RecyclerFragment<GameItem, GameReturnData, 
     }
 
     public void refreshGameList(){
-        if (mAdapter != null && mAdapter.getDataCount() > 0 && mHeadAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+        if (mAdapter_ != null && mAdapter_.getContentItemCount() > 0 && mHeadAdapter != null) {
+            mAdapter_.notifyDataSetChanged();
             mHeadAdapter.notifyDataSetChanged();
         }
     }
@@ -539,7 +539,7 @@ public class GameFragment extends U17RecyclerFragment<GameItem, GameReturnData, 
      */
     protected GameRecyclerViewAdapter getOrCreateAdapter() {
         if (mAdapter_ == null) {
-            mAdapter_ = new GameRecyclerViewAdapter(getActivity(), mRecyclerView, this);
+            mAdapter_ = new GameRecyclerViewAdapter(getActivity(), recyclerView, this);
         }
         return mAdapter_;
     }

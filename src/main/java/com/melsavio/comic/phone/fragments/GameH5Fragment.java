@@ -628,7 +628,7 @@ public class GameH5Fragment extends BaseFragment {
                         if (warningDialog == null) {
                             warningDialog = new NetworkTypeWarningDialog(getActivity(), gameTest, new NewDialogTwoButtonCallback() {
                                 @Override
-                                public void onConfirm(Bundle taskDatas) {
+                                public void onDialogConfirm(Bundle taskDatas) {
                                     if (warningDialog != null) {
                                         warningDialog.hideDialog();
                                         warningEnabled = false;
@@ -642,7 +642,7 @@ public class GameH5Fragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onCancel(Bundle taskDataBundle) {
+                                public void onDialogCancel(Bundle taskDataBundle) {
                                     if (warningDialog != null) {
                                         warningDialog.hideDialog();
                                     }
@@ -682,8 +682,8 @@ public class GameH5Fragment extends BaseFragment {
                             return;
                         case 8: {
                             DbGameTaskInfo dbGameTaskInfo = new DbGameTaskInfo();
-                            dbGameTaskInfo.setFileName(KeyGenerator.keyFromUrl(gameTestEntity.getRealDownUrl()));
-                            dbGameTaskInfo.setTaskId(KeyGenerator.keyFromId(taskId));
+                            dbGameTaskInfo.setFileName(KeyGenerator.apkFileName(gameTestEntity.getRealDownUrl()));
+                            dbGameTaskInfo.setTaskId(KeyGenerator.gameTaskKey(taskId));
                             dbGameTaskInfo.setApkPackage(gameTestEntity.getPackageName());
                             dbGameTaskInfo.setGameId(gameTestEntity.getGameId());
                             dbGameTaskInfo.setGameUrl(gameTestEntity.getRealDownUrl());
@@ -721,7 +721,7 @@ public class GameH5Fragment extends BaseFragment {
                                 if (apkFile != null) {
                                     Intent install = new Intent(Intent.ACTION_VIEW);
                                     if (SdkVersionUtils.hasNougat()) {
-                                        Uri apkUri = com.melsavio.utils.FileUtils.getUriForFile(getActivity(), getActivity().getPackageName(), apkFile);
+                                        Uri apkUri = com.melsavio.utils.FileUtils.getFileUri(getActivity(), getActivity().getPackageName(), apkFile);
                                         install.setDataAndType(apkUri, "application/vnd.android.package-archive");
                                     } else {
                                         install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");

@@ -97,7 +97,7 @@ public class MessageAndCouponFragment extends BaseFragment implements CustomCall
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
-        if(U17AppCfg.newCouponCreateTime > SPHelper.get("sp_user_ner_coupon_create_time",0L)){
+        if(U17AppCfg.newCouponTimeStamp > SPHelper.get("sp_user_ner_coupon_create_time",0L)){
 
         }
         // Values other than 0 to 2 leave the pager on its default first page.

@@ -189,7 +189,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return U17PtrDefaultHandler.canPullDown(frame, userList, header);
+                return U17PtrDefaultHandler.isNotScrollable(frame, userList, header);
             }
         });
 
@@ -209,7 +209,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
         if (springEnabled) {
             userAdapter.setOnUserLayoutCompleteListener(this);
         }
-        userAdapter.setMenuItems(menuItems);
+        userAdapter.setData(menuItems);
         userAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -268,13 +268,13 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
                             U17AppCfg.getInstance().setLocalMessageCount(returnData.getLocalMessageCount());
                         }
 
-                        U17AppCfg.voucherTime = returnData.getVoucherTime();
+                        U17AppCfg.newCouponTimeStamp = returnData.getVoucherTime();
                         U17AppCfg.newMessageTimeStamp = returnData.getMessageTime();
                         // Adapter position 0 is redrawn only when the server count exceeds the
                         // local count. It is skipped while the adapter reports it is updating.
                         if (U17AppCfg.getInstance().getMessageCount() > U17AppCfg.getInstance().getLocalMessageCount()) {
                             if (userAdapter != null && !userAdapter.isUpdating()) {
-                                userAdapter.updateItem(0);
+                                userAdapter.refreshItem(0);
                             }
                         }
                         notifyMainActivity();
@@ -296,7 +296,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
                 if (U17UserCfg.getUser() == null || TextUtils.isEmpty(U17UserCfg.getToken())) {
                     LoginActivity.startLogin(MineFragment.this);
                 } else {
-                    U17HtmlActivity.startUrlMaybeBack(getActivity(), U17NetCfg.htmlBaseUrl + "task/index.jspx", TASK, true);
+                    U17HtmlActivity.startUrlMaybeBack(getActivity(), U17NetCfg.apiBaseUrl + "task/index.jspx", TASK, true);
                     MobclickAgent.onEvent(getContext(), "user_center_check_in_V3");
                 }
                 break;
@@ -319,7 +319,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
                 if (TextUtils.isEmpty(U17UserCfg.getToken())) {
                     LoginActivity.startLogin(MineFragment.this);
                 } else {
-                    U17HtmlActivity.startUrlMaybeBack(getActivity(), U17NetCfg.htmlBaseUrl + "medal/get.jspx", COMIC_AUTHOR, true);
+                    U17HtmlActivity.startUrlMaybeBack(getActivity(), U17NetCfg.apiBaseUrl + "medal/get.jspx", COMIC_AUTHOR, true);
                     MobclickAgent.onEvent(getContext(), "user_center_become_author_V3");
                 }
                 break;
@@ -439,9 +439,9 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
         }
     }
 
-    private void refreshUserInfo() {
+    public void refreshUserInfo() {
         if (!TextUtils.isEmpty(U17UserCfg.getToken()) && U17UserCfg.getUser() != null) {
-            String url = U17NetCfg.getUserInfoUrl(getContext());
+            String url = U17NetCfg.getAutoLoginUrl(getContext());
             GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, UserReturnData.class).
                     load(new GsonVolleyLoaderForObject.GsonLoaderCallback() {
                         @Override
@@ -535,7 +535,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
         // getActivity() is assumed non-null here, as it is during onResume.
         if (!getActivity().isFinishing() && isAdded()) {
             if (U17AppCfg.getInstance().getMessageCount() > U17AppCfg.getInstance().getLocalMessageCount()) {
-                userAdapter.updateItem(0);
+                userAdapter.refreshItem(0);
             }
             notifyMainActivity();
         }
@@ -596,7 +596,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVipdisableTip (VipDisableTipEvent event){
-        String url = U17NetCfg.getFrozenDayUrl(getContext());
+        String url = U17NetCfg.getFreezeDayUrl(getContext());
         // Both outcomes lead to the dialog: an error shows the variant without a day count. A null
         // success shows nothing.
         GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
@@ -625,7 +625,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
         // that click positions keep matching.
         if(userAdapter != null){
             menuItems = buildMenuItems();
-            userAdapter.setMenuItems(menuItems);
+            userAdapter.setData(menuItems);
         }
     }
 

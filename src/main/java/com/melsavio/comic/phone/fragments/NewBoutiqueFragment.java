@@ -418,7 +418,7 @@ public class NewBoutiqueFragment extends
 
     @Override
     protected void onAdapterReused() {
-        getAdapter().reset();
+        getAdapter().initUserState();
     }
 
     /**

@@ -263,7 +263,7 @@ public abstract class NewU17RecyclerFragment<D, RD extends RecyclerViewReturnDat
 
 	protected String buildUrl() {
 		String url = addPageParam(getUrl());
-		return U17NetCfg.buildRequestUrl(getActivity(), url, needsAuth());
+		return U17NetCfg.appendCommonParams(getActivity(), url, needsAuth());
 	}
 
 	protected boolean needsAuth() {
@@ -271,7 +271,7 @@ public abstract class NewU17RecyclerFragment<D, RD extends RecyclerViewReturnDat
 	}
 
 	protected String addPageParam(String url) {
-		return hasBottomLoader() ? U17NetCfg.addParam(url, "page", page) : url;
+		return hasBottomLoader() ? U17NetCfg.buildUrlWithArgs(url, "page", page) : url;
 	}
 
 	private GsonVolleyLoaderForObject.GsonLoaderCallback<RD> loadCallback = new GsonVolleyLoaderForObject.GsonLoaderCallback<RD>() {

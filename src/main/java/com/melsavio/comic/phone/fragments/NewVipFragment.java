@@ -73,12 +73,12 @@ public class NewVipFragment extends U17RecyclerFragment<VipDividedItem,
     }
 
     @Override
-    protected String getUrl() {
+    protected String getRequestUrl() {
         return U17NetCfg.getVipListUrl();
     }
 
     @Override
-    protected Class<NewVipReturnData> getReturnDataClass() {
+    protected Class<NewVipReturnData> getDataClass() {
         return NewVipReturnData.class;
     }
 
@@ -228,7 +228,7 @@ public class NewVipFragment extends U17RecyclerFragment<VipDividedItem,
 		}
 		// Only a fragment the user can currently see reloads.
 		if (getUserVisibleHint()) {
-			requestUrl(refreshTag);
+			requestData(refreshTag);
             refreshLayout.refreshComplete();
 		}
 	}

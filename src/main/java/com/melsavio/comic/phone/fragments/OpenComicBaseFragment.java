@@ -125,7 +125,7 @@ public abstract class OpenComicBaseFragment extends BaseFragment implements IOpe
         // the rest of the bundle.
         if (comicStaticData != null && comicStaticData.getComicStatic() != null) {
             bundle.putInt("open_vip_comic_id_tag", comicStaticData.getComicStatic().getComicId());
-            bundle.putString("from", pageFrom);
+            bundle.putString("from", from);
         }
         PayActivity.launchFromFragmentWithArgs(this, bundle);
     }
@@ -156,7 +156,7 @@ public abstract class OpenComicBaseFragment extends BaseFragment implements IOpe
         if (comicStaticData != null && chapter != null) {
             int comicID = comicStaticData.getComicStatic().getComicId();
             int chapterID = chapter.getChapterId();
-            ComicReadActivity.launchReaderFrom(getActivity(), comicID, chapterID, 0, pageFrom);
+            ComicReadActivity.launchReaderFrom(getActivity(), comicID, chapterID, 0, from);
         }
     }
 
@@ -255,8 +255,8 @@ public abstract class OpenComicBaseFragment extends BaseFragment implements IOpe
                 return;
             }
             IDatabaseManForFav favoriteItem = getDatabase();
-            DbFavoriteListItem favoriteListItem = favoriteItem.getFavoriteItem(getContext(), id);
-            if (favoriteListItem == null) {
+            DbFavoriteListItem favoriteListItem;
+            if (favoriteItem.getFavoriteItem(getContext(), id) == null) {
                 ArrayList<DbFavoriteListItem> dbFavoriteListItems = getDatabase().loadFavoriteListItems(getContext());
                 // favorites are capped at 600 entries
                 if (DataTypeUtils.isEmpty(dbFavoriteListItems) || dbFavoriteListItems.size() < 600) {
@@ -298,9 +298,9 @@ public abstract class OpenComicBaseFragment extends BaseFragment implements IOpe
                 if (comicStaticData != null && comicStaticData.getComicStatic() != null) {
                     bundle.putInt("open_vip_comic_id_tag", comicStaticData.getComicStatic().getComicId());
                 }
-                // The suffix marks purchases started from this dialog, so a pageFrom of "detail"
+                // The suffix marks purchases started from this dialog, so a from of "detail"
                 // is sent as "detail,vip_chapter".
-                bundle.putString("from", pageFrom + ",vip_chapter");
+                bundle.putString("from", from + ",vip_chapter");
                 PayActivity.launchFromFragmentWithArgs(OpenComicBaseFragment.this, bundle);
                 MobclickAgent.onEvent(getContext(), "v3_comicdetails_becomevip_click");
             }
@@ -345,7 +345,7 @@ public abstract class OpenComicBaseFragment extends BaseFragment implements IOpe
     }
 
     public OpenPresenter getPresenter() {
-        return (OpenPresenter) basePresenter;
+        return (OpenPresenter) presenter;
     }
 
     public void loadNewShareCount() {
@@ -356,7 +356,7 @@ public abstract class OpenComicBaseFragment extends BaseFragment implements IOpe
             @Override public void run() {
                 String ONLINE_SHARE_URL = U17NetCfg.getOnLineShareUrl(getActivity(), comicStaticData.getComicStatic().getComicId());
                 GsonVolleyLoaderForObject<OnLineShareRD> loader = GsonVolleyLoaderFactory.<OnLineShareRD>createObjectLoader(getActivity(), ONLINE_SHARE_URL, OnLineShareRD.class);
-                loader.load(new GsonVolleyLoaderForObject.GsonLoaderCallback<OnLineShareRD>() {
+                loader.loadWithFlag(new GsonVolleyLoaderForObject.GsonLoaderCallback<OnLineShareRD>() {
                     @Override public void onSuccess(OnLineShareRD onLineShareRD) {
                         int newShareCount = onLineShareRD.getNewShareCount();
                         EventBus.getDefault().post(new NewShareEvent(comicStaticData.getComicStatic().getComicId(), newShareCount));

@@ -81,10 +81,10 @@ public class OpenVipMonthlyPaymentFragment extends BasePayFragment implements Vi
     }
 
     /**
-     * Hands the text to the host activity's submitPhoneNumber; nothing is displayed from here.
+     * Hands the phone number to the host activity, which loads the pay ways for it.
      */
-    private void showToast(String message) {
-        activity.submitPhoneNumber(message);
+    private void submitPhoneNumber(String phoneNumber) {
+        activity.fetchPayWays(phoneNumber);
     }
 
     /**
@@ -213,7 +213,7 @@ public class OpenVipMonthlyPaymentFragment extends BasePayFragment implements Vi
                     }
                     PayActivity payActivity = getPayActivity();
                     if (payActivity != null && !payActivity.isFinishing()) {
-                        payActivity.removeFragment(OpenVipMonthlyPaymentFragment.class.getName());
+                        payActivity.popBackOrFinish(OpenVipMonthlyPaymentFragment.class.getName());
                     }
                 }
             });
@@ -280,7 +280,7 @@ public class OpenVipMonthlyPaymentFragment extends BasePayFragment implements Vi
                     activity.showMessage("已经是VIP了，无需办理");
                 } else {
                     if (isValidPhoneNumber(phoneNumInput.getText())) {
-                        showToast(phoneNumInput.getText().toString());
+                        submitPhoneNumber(phoneNumInput.getText().toString());
                     } else {
                         activity.showMessage("电话号码输入错误！");
                     }

@@ -112,7 +112,7 @@ public class OpenVipMonthlyPaymentTipsFragment extends BasePayFragment implement
         sendToText = (TextView) findViewInRoot(R.id.id_phone_pay_send_to);
         payText = (TextView) findViewInRoot(R.id.id_phone_pay_text);
         getCodeButton = (TextView) findViewInRoot(R.id.id_phone_pay_get_code);
-        codeInput = (EditText) findViewInRoot(R.id.id_phone_pay_get_code);
+        codeInput = (EditText) findViewInRoot(R.id.id_phone_pay_code_input);
         phoneText.setText(phoneNum);
         // Scheme "1" is the verification-code flow; every other scheme pays by sending a fixed
         // SMS.
@@ -159,10 +159,10 @@ public class OpenVipMonthlyPaymentTipsFragment extends BasePayFragment implement
                 // non-empty code, which is submitted with the phone number.
                 if (!payWay.scheme.equals("1")) {
                     //点击去支付后的操作
-                    activity.getSmsPayHelper().sendPaySms(getActivity(), payWay.spnumber, payWay.sms_msg);
+                    activity.getPayPresenter().sendSms(getActivity(), payWay.spnumber, payWay.sms_msg);
                 } else {
                     if (!TextUtils.isEmpty(codeInput.getText().toString())) {
-                        activity.submitVerifyCode(phoneNum, codeInput.getText().toString());
+                        activity.startSignedPay(phoneNum, codeInput.getText().toString());
                     } else {
                         showTip("输入的验证码为空!");
                     }
@@ -177,7 +177,7 @@ public class OpenVipMonthlyPaymentTipsFragment extends BasePayFragment implement
                     // the whole countdown.
                     --countdown;
                     countdownHandler.sendEmptyMessageDelayed(0, 1000);
-                    activity.requestVerifyCode(phoneNum, payWay.scheme);
+                    activity.confirmPing(phoneNum, payWay.scheme);
                 }
                 break;
         }

@@ -306,7 +306,7 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
     private void loadData() {
         // The loading view is shown before the activity check, so a finishing activity is left on
         // the loading view.
-        loadingLayout.showLoadingView();
+        loadingLayout.showLoading();
         PayActivity payActivity = getPayActivity();
         if (payActivity == null || payActivity.isFinishing()) {
             return;
@@ -462,7 +462,7 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
         // loadingLayout is null-checked because checkLoadingDone can be reached from a network
         // callback.
         if (monthsLoaded && adLoaded && loadingLayout != null) {
-            loadingLayout.showContentView();
+            loadingLayout.showContent();
         }
     }
 
@@ -478,7 +478,7 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
             return;
         }
         monthsLoaded = false;
-        loadingLayout.showErrorView(errorCode);
+        loadingLayout.showError(errorCode);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
         if (listResult == null || (listResult.selected >= 0 && listResult.selected < listResult.months.size() &&
                 !listResult.months.get(listResult.selected).is_able)) {
             monthsLoaded = false;
-            loadingLayout.showErrorView(-1);
+            loadingLayout.showError(-1);
             return;
         }
 
@@ -520,12 +520,12 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
             payTypeHint.setVisibility(View.GONE);
         }
         // Price and month count follow selectedPosition. The adapter's highlight ends on
-        // PayActivity.position, because the second setSelectedPosition call overrides the first.
+        // PayActivity.position, because the second selectPosition call overrides the first.
         updatePriceInfo(listResult.months.get(selectedPosition));
         monthsAdapter.setData(listResult.months);
-        monthsAdapter.setSelectedPosition(selectedPosition);
+        monthsAdapter.selectPosition(selectedPosition);
         PayActivity activity = (PayActivity) getActivity();
-        monthsAdapter.setSelectedPosition(PayActivity.position);
+        monthsAdapter.selectPosition(PayActivity.position);
 
     }
 
@@ -587,11 +587,11 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
 
                 // Both suffixes contain "1", so the contains("1") check stops a second tap from
                 // appending again. An empty path is never extended.
-                if (!TextUtils.isEmpty(((BaseActivity) getActivity()).statisticsPath) && !((BaseActivity) getActivity()).statisticsPath.contains("1")) {
+                if (!TextUtils.isEmpty(((BaseActivity) getActivity()).from) && !((BaseActivity) getActivity()).from.contains("1")) {
                     if (U17UserCfg.getUserEntity().getGroupUser() == 1) {
-                        ((BaseActivity) getActivity()).statisticsPath += ",1rechargeVip";
+                        ((BaseActivity) getActivity()).from += ",1rechargeVip";
                     } else {
-                        ((BaseActivity) getActivity()).statisticsPath += ",1openVip";
+                        ((BaseActivity) getActivity()).from += ",1openVip";
                     }
                 }
 

@@ -299,8 +299,8 @@ public class OtherGiftFragment extends BaseFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The fragment posts itself once when its view is built and again before it is torn down.
-        EventBus.getDefault().post(this);
+        // Subscribed to the refresh events while the view exists.
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_gift_other, container, false);
         // Runs after rootView is inflated, because every findViewInRoot call reads rootView.
         initViews();
@@ -311,7 +311,7 @@ public class OtherGiftFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().post(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -376,7 +376,7 @@ public class PayWaitingFragment extends BasePayFragment implements View.OnClickL
 			break;
 		case R.id.pay_wait_finish:
 			setPayStatus(STATUS_PENDING, "刷新订单中,请稍后");
-			payActivity.onRetryLoad();
+			payActivity.queryPayState();
 			break;
 		// Opens the help page inside the activity, with its own toolbar and title.
 		case R.id.pay_wait_question:

@@ -106,7 +106,7 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
     // 加载验证码图片
     private void loadCaptcha(final ImageView imgView) {
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        ImageRequest imageRequest = new ImageRequest(U17NetCfg.getCaptchaUrl(getContext()),
+        ImageRequest imageRequest = new ImageRequest(U17NetCfg.getRegCaptchaUrl(getContext()),
                 new Response.Listener<Bitmap>() {
 
                     @Override
@@ -138,7 +138,7 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
         if (activity != null) {
             activity.showProgressDialog("用户注册", "玩命加载中");
         }
-        String url = U17NetCfg.getPhoneRegistUrl(getActivity(), phone, authCode, password);
+        String url = U17NetCfg.getMobileRegUrl(getActivity(), phone, authCode, password);
 
         GsonVolleyLoaderForObject.GsonLoaderCallback<UserReturnData> registCallback = new GsonVolleyLoaderForObject.GsonLoaderCallback<UserReturnData>() {
             @Override
@@ -180,7 +180,7 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         };
-        GsonVolleyLoaderFactory.createLoader(getContext(), url, UserReturnData.class)
+        GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, UserReturnData.class)
                 .load(registCallback, this);
     }
 
@@ -198,8 +198,8 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
         SoundPoolManager.getInstance().play(getContext());
         switch (v.getId()) {
             case R.id.id_regist_agreement:
-                U17HtmlActivity.start(getContext(),
-                        U17NetCfg.webBaseUrl + "other/zcxy.jspx", "用户服务及未成年人注册协议");
+                U17HtmlActivity.startUrlWithTitle(getContext(),
+                        U17NetCfg.apiBaseUrl + "other/zcxy.jspx", "用户服务及未成年人注册协议");
                 break;
             case R.id.id_regist_auto_code:
                 // An empty string means no image captcha. The server answers with
@@ -222,12 +222,12 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
                     showToast("啊嘞？您输入的手机号码跟大家不太一样呢。");
                     return;
                 }
-                String pwdStatus = StringUtil.checkPasswordFormat(pwd);
+                String pwdStatus = StringUtil.checkPassword(pwd);
                 if (!pwdStatus.equals("true")) {
                     showToast(pwdStatus);
                     return;
                 }
-                pwdStatus = StringUtil.checkAuthCodeFormat(authCode);
+                pwdStatus = StringUtil.checkVerifyCode(authCode);
                 if (!pwdStatus.equals("true")) {
                     showToast(pwdStatus);
                     return;
@@ -311,7 +311,7 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
         sendCodeButton.setEnabled(false);
         startCountdown();
 
-        String url = U17NetCfg.getSmsCodeUrl(getActivity(), mobile, auth);
+        String url = U17NetCfg.getMessageUrl(getActivity(), mobile, auth);
         GsonVolleyLoaderForObject.GsonLoaderCallback<Object> registCallback = new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
             @Override
             public void onError(int errCode, String errMsg) {
@@ -339,7 +339,7 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
                 showToast("获取验证码已发送，注意查收！");
             }
         };
-        GsonVolleyLoaderFactory.createLoader(getContext(), url, Object.class)
+        GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, Object.class)
                 .load(registCallback, this);
     }
 

@@ -55,8 +55,8 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onVisible() {
+        super.onVisible();
         fetchIfEmpty();
     }
 
@@ -149,7 +149,7 @@ public class RankFragment extends BaseFragment {
     }
 
     private void loadRankingTypes() {
-        String url = U17NetCfg.getRankingTypesUrl(getActivity());
+        String url = U17NetCfg.getRankListUrl(getActivity());
         GsonVolleyLoaderForObject.GsonLoaderCallback<RankingTypeReturnData> listener = new GsonVolleyLoaderForObject.GsonLoaderCallback<RankingTypeReturnData>() {
             @Override
             public void onError(int errCode, String errMsg) {
@@ -208,7 +208,7 @@ public class RankFragment extends BaseFragment {
             }
         };
 
-        GsonVolleyLoaderFactory.createLoader(getActivity(), url, RankingTypeReturnData.class)
+        GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, RankingTypeReturnData.class)
                 .load(listener, this);
     }
 

@@ -79,7 +79,7 @@ public class ReadRecordFragment extends BaseFragment {
         // Data is fetched only while the adapter holds nothing, so revisiting the tab does not
         // reload a filled list.
         if (adapter.getDataList().isEmpty()) {
-            loadingLayout.startLoading();
+            loadingLayout.showLoading();
             new LoadDataTask(loadingLayout).execute();
         }
     }
@@ -441,7 +441,7 @@ public class ReadRecordFragment extends BaseFragment {
                 records.clear();
                 adapter.clearData();
                 showToast("删除成功");
-                loadingLayout.startLoading();
+                loadingLayout.showEmpty();
                 notifyMainActivity(false);
             } else {
                 showToast("删除失败");

@@ -160,10 +160,10 @@ public class SealImageCloseFragment
         if (businessDialog == null) {
             // An empty fromPage is written back onto the activity as "unknown", so later reads of
             // it see the same value.
-            if (TextUtils.isEmpty(((BaseActivity) getActivity()).fromPage)) {
-                ((BaseActivity) getActivity()).fromPage = "unknown";
+            if (TextUtils.isEmpty(((BaseActivity) getActivity()).from)) {
+                ((BaseActivity) getActivity()).from = "unknown";
             }
-            businessDialog = new SealPictureBusinessDialog(this, ((BaseActivity) getActivity()).fromPage);
+            businessDialog = new SealPictureBusinessDialog(this, ((BaseActivity) getActivity()).from);
             businessDialog.setComicId(comicId);
         }
         businessDialog.setChapterId(item.getChapterId());
@@ -198,7 +198,7 @@ public class SealImageCloseFragment
         }
         // The item is located by both chapter and image id. The bounds check skips removal when no
         // match is found or the index is out of range.
-        int index = getAdapter().findItemPosition(chapterId, sealPicObj.getImage_id());
+        int index = getAdapter().findPositionByIds(chapterId, sealPicObj.getImage_id());
         if (index >= 0 && index < getAdapter().getDataList().size()) {
             // The name must be read before removal, because the item is gone from the list
             // afterwards.

@@ -381,17 +381,17 @@ public class ShowCommentFragment
             ArrayList<ComicComment> list = new ArrayList<>();
             list.add(commentItemRD.getComicComment());
             r.setComicCommentList(list);
-            // onDataLoaded parses the count, so in this branch the title shows the server's
+            // renderData parses the count, so in this branch the title shows the server's
             // getNewCommentCount() instead of the incremented local count.
-            this.onDataLoaded(r);
+            this.renderData(r);
         }
         // Other subscribers are told about the new comment along with this objectId.
         EventBus.getDefault().post(new NewCommentEvent(commentItemRD, ContextUtil.parseIntSafe(objectId)));
     }
 
     @Override
-    public void onDataLoaded(ComicCommentRD data) {
-        super.onDataLoaded(data);
+    protected void renderData(ComicCommentRD data) {
+        super.renderData(data);
         // getCommentCount() must be a numeric string, otherwise Integer.valueOf throws.
         this.commentCount = Integer.valueOf(data.getCommentCount());
         this.updateCommentCount(commentCount);
@@ -453,7 +453,7 @@ public class ShowCommentFragment
     }
 
     private void updateCommentCount(int commentCount) {
-        titleView.setText("评论" + "(" + commentCount + ")");
+        subTitleView.setText("评论" + "(" + commentCount + ")");
         Log.i(TAG, "e: " + commentCount);
     }
 

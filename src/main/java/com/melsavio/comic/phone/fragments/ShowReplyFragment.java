@@ -137,7 +137,7 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                     .setAutoPlayAnimations(true)
                     .build();
             mComicCommentViewHolder.avatarView.setController(controller);
-            mComicCommentViewHolder.nickNameView.setText(comicComment.getNickName());
+            mComicCommentViewHolder.nickNameText.setText(comicComment.getNickName());
             // The level badge is shown only when the group user flag is "1".
             if (comicComment.getGroupUser().equals("1")) {
                 mComicCommentViewHolder.levelView.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                             if (tId > 0 && oId > 0 && cId > 0) {
                                 // Request code 2 is the one onActivityResult accepts for a new
                                 // reply.
-                                WriteCommentActivity.startForResult(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
+                                WriteCommentActivity.startWithComment(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
                             }
                         }
                         else
@@ -203,13 +203,13 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
             } else {
                 mComicCommentViewHolder.likeIconView.setImageResource(R.mipmap.u17_like_normal);
             }
-            mComicCommentViewHolder.likeCountView.setText("(" + DataTypeUtils.formatCount(finalLikeCount) + ")");
-            mComicCommentViewHolder.likeView.setOnClickListener(new View.OnClickListener() {
+            mComicCommentViewHolder.likeCountText.setText("(" + DataTypeUtils.formatCount(finalLikeCount) + ")");
+            mComicCommentViewHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SoundPoolManager.getInstance().play(getContext());
                     if (TextUtils.isEmpty(U17UserCfg.getToken())) {
-                        LoginActivity.startFromFragment(ShowReplyFragment.this);
+                        LoginActivity.startLogin(ShowReplyFragment.this);
                         return;
                     }
                     // Only an unliked comment reacts. The icon and count change locally, the like
@@ -217,14 +217,14 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                     // can update the same comment.
                     if (!finalLikeState) {
                         mComicCommentViewHolder.likeIconView.setImageResource(R.mipmap.u17_like_light);
-                        mComicCommentViewHolder.likeCountView.setText("(" + String.valueOf(finalLikeCount + 1) + ")");
+                        mComicCommentViewHolder.likeCountText.setText("(" + String.valueOf(finalLikeCount + 1) + ")");
                         OffLineDataRecord.from(getActivity()).recordLike(getActivity(), ContextUtil.parseIntSafe(parentCommentId), commentid);
                         EventBus.getDefault().post(new CommentLikeEvent(commentPosition, ContextUtil.parseIntSafe(objectId), ContextUtil.parseIntSafe(parentCommentId)));
                     }
                 }
             });
             String createTime = comicComment.getCreateTime();
-            mComicCommentViewHolder.timeView.setText(StringUtil.formatDateFromSeconds(createTime));
+            mComicCommentViewHolder.timeText.setText(StringUtil.formatDateFromSeconds(createTime));
             int gift_num = comicComment.getGiftNum();
             // With no gifts, both the gift icon and its count are hidden.
             if (gift_num == 0) {
@@ -245,8 +245,8 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
             // is left unchanged.
             U17StaticLayout u17StaticLayout = comicComment.getStaticLayout();
             if (u17StaticLayout != null) {
-                mComicCommentViewHolder.contentView.setLayout(u17StaticLayout);
-                mComicCommentViewHolder.contentView.invalidate();
+                mComicCommentViewHolder.contentLayout.setLayout(u17StaticLayout);
+                mComicCommentViewHolder.contentLayout.invalidate();
             }
         }
         getAdapter().addHeaderView(headView);
@@ -302,7 +302,7 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                         int oId = DataTypeUtils.toInt(objectId, 0);
                         int cId = DataTypeUtils.toInt(parentCommentId, 0);
                         if (tId > 0 && oId > 0 && cId > 0) {
-                            WriteCommentActivity.startForResult(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
+                            WriteCommentActivity.startWithComment(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
                         }
                     }
                 } else {
@@ -327,7 +327,7 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
     protected String getRequestUrl() {
         int tId = DataTypeUtils.toInt(threadId, 0);
         int pId = DataTypeUtils.toInt(parentCommentId, 0);
-        return U17NetCfg.getCommentReplyListUrl(tId, pId);
+        return U17NetCfg.getReplyListUrl(tId, pId);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
         // the activity is finished.
         if (getActivity() != null && getActivity() instanceof CommentActivity) {
             CommentActivity commentActivity = (CommentActivity) getActivity();
-            comicComment = commentActivity.getComicComment();
+            comicComment = commentActivity.getComment();
         }
         if (comicComment != null) {
             // parentCommentId comes from the comment itself, not from the arguments.
@@ -535,13 +535,13 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                         int oId = DataTypeUtils.toInt(objectId, 0);
                         int cId = DataTypeUtils.toInt(parentCommentId, 0);
                         if (tId > 0 && oId > 0 && cId > 0) {
-                            WriteCommentActivity.startForResult(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
+                            WriteCommentActivity.startWithComment(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
                         }
                     }
                 }
                 else if (R.id.tvLoginEnter == which)
                 {
-                    LoginActivity.start(getActivity());
+                    LoginActivity.startLogin(getActivity());
                 }
             }
         });

@@ -197,7 +197,7 @@ public class SubscribeFragment extends U17ToolBarRecyclerFragment<SubscribeItem,
 
     protected SubscribeAdapter createSubscribeAdapter() {
         SubscribeAdapter subscribeAdapter = new SubscribeAdapter(getActivity());
-        subscribeAdapter.setOnHandSubscribeListener(this);
+        subscribeAdapter.setListener(this);
         return subscribeAdapter;
     }
 
@@ -369,11 +369,11 @@ public class SubscribeFragment extends U17ToolBarRecyclerFragment<SubscribeItem,
                         if (subscribeItem.isAutoBuy  == 1) {
                             getAdapter().getDataList().remove(subscribeItem);
                             getAdapter().getDataList().add(0,subscribeItem);
-                            getAdapter().notifyDataChanged();
+                            getAdapter().notifyDataSetChanged();
                         } else {
                             getAdapter().getDataList().remove(subscribeItem);
                             getAdapter().getDataList().add(findFirstNotAutoBuyIndex(), subscribeItem);
-                            getAdapter().notifyDataChanged();
+                            getAdapter().notifyDataSetChanged();
                         }
                         // 检测当前显示的漫画ID，重置预读对象
                         ComicDetail localComicDetail = ComicPreLoadManager.getInstance().getComicDetail();
@@ -390,7 +390,7 @@ public class SubscribeFragment extends U17ToolBarRecyclerFragment<SubscribeItem,
 
     /**
      * Copies only isAutoBuy onto every row whose comicId matches. It neither reorders nor calls
-     * notifyDataChanged.
+     * notifyDataSetChanged.
      */
     public void updateSubscribeItem(SubscribeItem subscribeItem) {
         Iterator<SubscribeItem> iterator =  getAdapter().getDataList().iterator();

@@ -264,7 +264,7 @@ public class Subscribe_fragment extends U17ToolBarRecyclerFragment<Subscribe_Ite
     @Override
     protected boolean isFirstPageRequest() {
         // argCon 2 or argType 7 always report false; every other case defers to the superclass.
-        return (getCurrentArgCon() == 2
+        return (getArgCon2() == 2
                 || argType == 7) ? false : super.isFirstPageRequest();
     }
 

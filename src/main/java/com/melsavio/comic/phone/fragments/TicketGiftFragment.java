@@ -345,8 +345,8 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onGiftError(int code, String msg) {
         if (isAdded()) {
-            if (activity.isLoadingShowing()) {
-                activity.hideLoading();
+            if (activity.isLoadingDialogShowing()) {
+                activity.dismissLoadingDialog();
             }
             showToast(TextUtils.isEmpty(msg) ? "打赏失败！" : msg);
         }
@@ -355,8 +355,8 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onGiftSuccess(GiftResultData data) {
         if (isAdded()) {
-            if (activity.isLoadingShowing()) {
-                activity.hideLoading();
+            if (activity.isLoadingDialogShowing()) {
+                activity.dismissLoadingDialog();
             }
             // ticketList index 0 describes monthly tickets and index 1 coin tickets. Other types
             // show no dialog.
@@ -389,8 +389,8 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCoinShortage(int coinCost) {
         if (isAdded()) {
-            if (activity.isLoadingShowing()) {
-                activity.hideLoading();
+            if (activity.isLoadingDialogShowing()) {
+                activity.dismissLoadingDialog();
             }
             Bundle bundle = new Bundle();
             bundle.putInt("ui_tag", 2);
@@ -399,7 +399,7 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
             // The shortfall is sent in hundreds, rounded up by integer division plus 1. A cost of
             // 1200 with 500 coins gives 700 / 100 + 1 = 8.
             bundle.putInt("coin_cost_tag", (coinCost - U17UserCfg.getUser().getCoin()) / 100 + 1);
-            PayActivity.start(activity, bundle);
+            PayActivity.launchWithArgs(activity, bundle);
         }
     }
 
@@ -492,14 +492,14 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
         SoundPoolManager.getInstance().play(getContext());
         switch (v.getId()) {
             case R.id.id_monthly_ticket_donate_ok:
-                activity.showLoading("投月票", "正在投月票中，请稍后……");
+                activity.showLoadingDialog("投月票", "正在投月票中，请稍后……");
                 getPresenter().sendGift(comicId, ticketType, -1, ticketCount, donateComment.getText().toString(), getTicketCost());
                 break;
             case R.id.gift_open_vip:
                 // Logged-out users go to login, group 2 users get the frozen check, and everyone
                 // else opens the pay screen with ui_tag 0.
                 if (U17UserCfg.getUser() == null) {
-                    LoginActivity.start(activity);
+                    LoginActivity.startLogin(activity);
                 } else if (U17UserCfg.getUser().getGroupUser() == 2) {
                     checkFrozenDays();
                 } else {
@@ -507,7 +507,7 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
                     bundle.putString("from", from);
                     bundle.putInt("ui_tag", 0);
                     bundle.putInt("open_vip_comic_id_tag", comicId);
-                    PayActivity.start(activity, bundle);
+                    PayActivity.launchWithArgs(activity, bundle);
                     MobclickAgent.onEvent(getContext(), "v3_comicdetails_ticketvip_click");
                 }
                 break;
@@ -534,13 +534,13 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
         rootView = inflater.inflate(R.layout.fragment_gift_ticket, container, false);
         initViews();
         getPresenter().setGiftPreData(giftPreData);
-        EventBus.getDefault().post(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().post(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

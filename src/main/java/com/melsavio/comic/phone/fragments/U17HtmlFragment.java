@@ -188,7 +188,7 @@ public class U17HtmlFragment extends BaseFragment {
 
     private void refreshUser() {
         if (!TextUtils.isEmpty(U17UserCfg.getLoginKey()) && null != U17UserCfg.getUser()) {
-            String url = U17NetCfg.getUserInfoUrl(getContext());
+            String url = U17NetCfg.getAutoLoginUrl(getContext());
             GsonVolleyLoaderForObject<UserReturnData> userLoader = GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, UserReturnData.class);
             userLoader.load(new GsonVolleyLoaderForObject.GsonLoaderCallback<UserReturnData>() {
 
@@ -275,11 +275,11 @@ public class U17HtmlFragment extends BaseFragment {
         if (TextUtils.isEmpty(targetUrl)) {
             Toast.makeText(getContext(), "请传入网址", Toast.LENGTH_SHORT).show();
         } else if (ContextUtil.isNetworkConnected(getContext())) {
-            loadingLayout.showLoadingView();
+            loadingLayout.showLoading();
             webView.loadUrl(targetUrl);
         } else {
             Toast.makeText(getContext(), "没有网络", Toast.LENGTH_SHORT).show();
-            loadingLayout.showNoNetworkView();
+            loadingLayout.showNoNetwork();
         }
     }//这个函数是真实加载网络页面 的函数
 
@@ -288,7 +288,7 @@ public class U17HtmlFragment extends BaseFragment {
     }
 
     protected String getDefaultUrl() { // 默认 url
-        return U17NetCfg.buildUrl(getActivity(), getUrl(), false);
+        return U17NetCfg.appendCommonParams(getActivity(), getUrl(), false);
     }
 
     protected int getLoadingLayoutId() {
@@ -433,9 +433,9 @@ public class U17HtmlFragment extends BaseFragment {
             super.onPageFinished(view, url);
 
             if (loadErrorCode < 0) {
-                loadingLayout.showErrorView();
+                loadingLayout.showError();
             } else {
-                loadingLayout.showContentView();
+                loadingLayout.showContent();
             }
         }
 

@@ -61,6 +61,11 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
      */
     protected int page = 1;
 
+    /** Image cache dir and image size that list subclasses hand to their adapters. */
+    protected String cachePath;
+    protected int itemWidth;
+    protected int coverHeight;
+
     protected boolean pullRefreshing;
 
     protected boolean hasMore = false;
@@ -578,7 +583,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
     protected String appendPageParam(String url) {
         String newUrl = url;
         if (isPagingEnabled()) {
-            newUrl = U17NetCfg.appendParam(url, "page", page);
+            newUrl = U17NetCfg.buildUrlWithArgs(url, "page", page);
         }
         return newUrl;
     }
@@ -611,7 +616,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
                     @Override
                     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                         // Pull is refused while a refresh or a load is running.
-                        return !pullRefreshing && !loading ? U17PtrDefaultHandler.canPullDown(frame, content, header)
+                        return !pullRefreshing && !loading ? U17PtrDefaultHandler.isNotScrollable(frame, content, header)
                                 : false;
                     }
                 });
@@ -647,7 +652,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
 
             @Override
-            public void onItemClicked(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Clicks outside the adapter's data list are dropped before they reach
                 // onItemClick.
                 if (!DataTypeUtils.isEmpty(getAdapter()) && !DataTypeUtils.isEmpty(getAdapter().getDataList())

@@ -57,7 +57,7 @@ public   class U17ToolBarHtmlFragment extends U17HtmlFragment implements UmengSh
                     // The link does nothing unless a user is stored and the token is not empty.
                     if (U17UserCfg.getUser() == null || TextUtils.isEmpty(U17UserCfg.getToken()))
                         return;
-                    U17HtmlActivity.startUrlWithTitle(getActivity(), U17NetCfg.passUrl + "task/explain.jspx", "任务及签到说明");
+                    U17HtmlActivity.startUrlWithTitle(getActivity(), U17NetCfg.apiBaseUrl + "task/explain.jspx", "任务及签到说明");
                     MobclickAgent.onEvent(getContext(), "user_center_check_in_V3");
                 }
             });
@@ -143,7 +143,7 @@ public   class U17ToolBarHtmlFragment extends U17HtmlFragment implements UmengSh
     }
 
     @Override
-    public void onSuccess2(String channel) {
+    public void onSuccess(String channel) {
 
     }
 

@@ -238,7 +238,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
                             int columnIndex = cursor.getColumnIndex(columns[0]);
                             String imagePath = cursor.getString(columnIndex);
                             if (!TextUtils.isEmpty(imagePath)) {
-                                Uri contentUri = FileUtils.getUriForFile(U17AppCfg.getContext(), "com.melsavio.comic.phone", new File(imagePath));
+                                Uri contentUri = FileUtils.getFileUri(U17AppCfg.getContext(), "com.melsavio.comic.phone", new File(imagePath));
                                 Intent intent = new Intent("com.android.camera.action.CROP");
                                 intent.setDataAndType(contentUri, "image/*");
                                 intent.putExtra("crop", "true");
@@ -289,7 +289,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
 
     private void uploadAvatar(final File file) {
         ((BaseActivity) getActivity()).showProgressDialog("请稍等", "正在为您配置形象...");
-        String url = U17NetCfg.getUpdateUserInfoUrl(getContext());
+        String url = U17NetCfg.getModifyProfileUrl(getContext());
         MultipartRequestParams params = new MultipartRequestParams();
         params.put("file", file);
         MultipartRequest request = new MultipartRequest(
@@ -378,9 +378,9 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
     private void submitUserInfo(final boolean finishAfter) {
         // 如果没有提交修改之前的内容，就不会提交修改了
         if (!DataTypeUtils.isEmpty(pendingChanges)) {
-            String url = U17NetCfg.getUpdateUserInfoUrl(getActivity());
+            String url = U17NetCfg.getModifyProfileUrl(getActivity());
             ((BaseActivity) getActivity()).showProgressDialog("请稍等", "正在上传信息...");
-            GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, UserReturnData.class).loadWithParams(new
+            GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, UserReturnData.class).loadWithHeaderPair(new
                     GsonVolleyLoaderForObject.GsonLoaderCallback<UserReturnData>() {
                         @Override
                         public void onError(int errorCode, String errorMsg) {
@@ -443,9 +443,9 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
             // The timestamp is second-resolution (yyyyMMddHHmmss, 14 digits), so two crops in the
             // same second get the same file name.
             String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            String imagePath = ImageUtil.getPath(uriFrom);
+            String imagePath = ImageUtil.uriToPath(uriFrom);
             if (TextUtils.isEmpty(imagePath)) {
-                imagePath = ImageUtil.getRealPath(getActivity(), uriFrom);
+                imagePath = ImageUtil.getPathFromUri(getActivity(), uriFrom);
             }
             // The extension is taken from the source image path, or "jpg" when no path or
             // extension can be found, e.g. ".../a.png" gives "userCover_crop_<timestamp>.png".
@@ -560,7 +560,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
         if (date != null) {
             constellationText.setText(U17TimeFormater.constellation(date));
         } else {
-            constellationText.setText(U17TimeFormater.getUserConstellation(entity));
+            constellationText.setText(U17TimeFormater.getConstellation(entity));
         }
     }
 
@@ -841,7 +841,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
         if (TextUtils.isEmpty(U17UserCfg.getSessionKey()) || U17UserCfg.getUser() == null) {
             return;
         }
-        String url = U17NetCfg.getUserInfoUrl(getContext());
+        String url = U17NetCfg.getAutoLoginUrl(getContext());
         GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, UserReturnData.class).load(new
                 GsonVolleyLoaderForObject.GsonLoaderCallback<UserReturnData>() {
                     @Override
@@ -1060,7 +1060,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
                 }
                 // Date.getMonth() is 0-based, so 1 is added to get the calendar month (January =
                 // 1).
-                constellationText.setText(U17TimeFormater.getConstellation(date.getMonth() + 1, date.getDate()));
+                constellationText.setText(U17TimeFormater.getConstellationName(date.getMonth() + 1, date.getDate()));
 
                 // Picking the stored birthday again removes the pending entry instead of sending
                 // an unchanged value.
@@ -1182,7 +1182,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
     public void openCameraForAvatar() {
         // Nothing happens unless camera permission is already granted, and nothing happens on a
         // device without a back or front camera.
-        if (PermissionUtils.checkCameraPermission(((BaseActivity) getActivity()))) {
+        if (PermissionUtils.requestCameraPermission(((BaseActivity) getActivity()))) {
             try {
                 PackageManager manager = getActivity().getPackageManager();
                 if (manager.hasSystemFeature("android.hardware.camera")

@@ -275,8 +275,8 @@ public class VipGiftFragment
      * argCon and conTagType come from the base class.
      */
     private void bindAdapterData() {
-        giftAdapter.setSourceTag(argCon);
-        giftAdapter.setArgIndex(conTagType);
+        giftAdapter.setArgCon(argCon);
+        giftAdapter.setConTagType(conTagType);
     }
 
     @Override
@@ -456,13 +456,13 @@ public class VipGiftFragment
         // The source tag is set only when the caller asked to control argCon.
         if (!needControlArgCon)
             return giftAdapter;
-        giftAdapter.setSourceTag(argCon);
+        giftAdapter.setArgCon(argCon);
         return giftAdapter;
     }
 
     @Override
     protected boolean isFirstPageRequest() {
-        int argConMode = getArgConMode();
+        int argConMode = getArgCon2();
         // Mode 2 or argType 7 never counts as a first-page request.
         if (argConMode == 2 || argType == 7) {
             return false;

@@ -64,7 +64,7 @@ public class ComicDetailViewHolderInfo extends RecyclerView.ViewHolder {
         // activity.
         SoundPoolManager.getInstance().play(MelsavioApp.getApp().getApplicationContext());
 
-        comicDetailFragment.onAuthorClick();
+        comicDetailFragment.openAuthorInfo();
         MobclickAgent.onEvent(comicDetailFragment.getActivity(),
                 "comicdetail_show_details_click_V3");
       }

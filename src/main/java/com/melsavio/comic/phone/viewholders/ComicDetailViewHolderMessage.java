@@ -29,7 +29,7 @@ public class ComicDetailViewHolderMessage extends RecyclerView.ViewHolder {
         SoundPoolManager.getInstance().play(MelsavioApp.getApp().getApplicationContext());
 
         // Plays the click sound first, then lets the fragment open the chapter list.
-        comicDetailFragment.onChapterListClick();
+        comicDetailFragment.openChapterSelect();
       }
     });
   }

@@ -81,9 +81,9 @@ public class ComicDetailViewHolderRecommend extends RecyclerView.ViewHolder {
 
     // add horizontal item decoration.
     HorizontalItemDecoration itemDecoration = ItemDecorations.horizontal(context)
-            .firstDivider(1, R.drawable.shape_horizontal_divider_transparent_10dp)
-            .centerDivider(R.drawable.shape_horizontal_divider_transparent_10dp)
-            .lastDivider(R.drawable.shape_horizontal_divider_transparent_10dp)
+            .first(R.drawable.shape_horizontal_divider_transparent_10dp)
+            .type(1, R.drawable.shape_horizontal_divider_transparent_10dp)
+            .last(R.drawable.shape_horizontal_divider_transparent_10dp)
             .build();
     rv.setLayoutManager(llManager);
     // The list's own size does not depend on adapter content changes.
@@ -101,7 +101,7 @@ public class ComicDetailViewHolderRecommend extends RecyclerView.ViewHolder {
         if (!ContextUtil.isNetworkConnected(context)) {
           new NoNetworkDialog(context).show();
         } else {
-          BoutiqueComicItem_1x10 boutiqueComicItem_1x10 = recommendAdapter.getDataList().get(position);
+          BoutiqueComicItem_1x10 boutiqueComicItem_1x10 = (BoutiqueComicItem_1x10) recommendAdapter.getDataList().get(position);
           int comicId = boutiqueComicItem_1x10.getComicId();
 
           // A comicId of 0 means there is no comic to open, so the click only logs.

@@ -37,7 +37,7 @@ class DbImptFavLstItem extends DbImptInfoGreenDao<FavoriteListItemWrapper, DbFav
         sMapDb2DaoFavLstItem.put("NAME", "name");
         sMapDb2DaoFavLstItem.put("LASTUPDATECHAPTERNAME", "lastUpdateChapterName");
         sMapDb2DaoFavLstItem.put("LASTREADCHAPTERNAME", "lastReadChapterName");
-        sMapDb2DaoFavLstItem.put("FIRSTLETTER", "fistLetter");
+        sMapDb2DaoFavLstItem.put("FIRSTLETTER", "firstLetter");
     }
 
     public DbImptFavLstItem(IDatabaseManForFav dbMan) {

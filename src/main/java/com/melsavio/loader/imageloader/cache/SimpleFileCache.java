@@ -1,6 +1,6 @@
 package com.melsavio.loader.imageloader.cache;
 
-import com.melsavio.core.util.IoUtil;
+import com.melsavio.loader.imageloader.IoUtil;
 import com.melsavio.loader.imageloader.KeyMaker;
 
 /**
@@ -23,7 +23,7 @@ public class SimpleFileCache extends AbstractFileCache {
     @Override
     public void clear() {
         try {
-            IoUtil.clearDir(cachePath);
+            IoUtil.deleteRecursively(cachePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class SimpleFileCache extends AbstractFileCache {
     @Override
     public boolean exists(String key) {
         String hashKey = makeKey(key);
-        return IoUtil.exists(cachePath, hashKey);
+        return IoUtil.fileExists(cachePath, hashKey);
     }
 
 

@@ -211,7 +211,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 					int chapterId = intent.getIntExtra("chapterId", -1);
 					if (task.getStatus().intValue() == 1
 							&& book != null && book.hasData()) {
-						book.onZipTaskDownloaded(task, comicId, chapterId);
+						book.onZipTaskUpdate(task, comicId, chapterId);
 					}
 				}
 			}
@@ -298,9 +298,9 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 	public ArrayList<Integer> chapterIds;
 
 	@Override
-	public void onSealPictureFailed(int ventCount, int chapterId) {
+	public void onUnsealFailed(int ventCount, int chapterId) {
 		if (book != null && book.hasData()) {
-			book.onSealPictureFailed(ventCount, chapterId);
+			book.onChapterSwitch(ventCount, chapterId);
 			MobclickAgent.onEvent(ComicReadActivity.this, "v3_finework_read_solutions_fail");
 		}
 	}
@@ -334,7 +334,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 				}
 				case 2: {
 					if (book != null) {
-						book.refreshChapter(chapterId);
+						book.onPageChanged(chapterId);
 					}
 					break;
 				}
@@ -371,7 +371,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 					}
 					if (!TextUtils.isEmpty(U17UserCfg.getToken())) {
 						if (this.book != null) {
-							this.book.requestUnseal(chapterId);
+							this.book.onPageChanged(chapterId);
 						}
 						return;
 					}
@@ -391,7 +391,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 	}
 
 	@Override
-	public void onSealPictureLoaded(int chapterId, SealPictureEntity entity) {
+	public void onUnsealSuccess(int chapterId, SealPictureEntity entity) {
 		if (book != null && book.hasData()) {
 			book.onSealPictureLoaded(chapterId, entity, 1, "");
 			MobclickAgent.onEvent(ComicReadActivity.this, "v3_finework_read_solutions_success");
@@ -527,7 +527,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 			return;
 		}
 		GsonVolleyLoaderFactory.createObjectLoader(
-				this, U17NetCfg.getFrozenDayUrl(this), FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
+				this, U17NetCfg.getFreezeDayUrl(this), FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
 			@Override
 			public void onError(int code, String errorMsg) {
 				if (!isFinishing()) {
@@ -564,7 +564,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 				showDialog(2, U17DetailHintDialog
 						.buildArgs(0, "刷新用户信息中,请稍后……"));
 				GsonVolleyLoaderFactory
-						.createObjectLoader(this, U17NetCfg.getRefreshUserInfoUrl(this),
+						.createObjectLoader(this, U17NetCfg.getMemberRefreshUrl(this),
 								PrePayRefreshUserData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<PrePayRefreshUserData>() {
 					@Override
 					public void onError(int code, String errorMsg) {
@@ -764,7 +764,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 	}
 
 	public void setBalanceMode(boolean isBalanced) {
-		readPageView.setLoadMode(isBalanced ? 0 : 1);
+		readPageView.applyZoomLevel(isBalanced ? 0 : 1);
 		MobclickAgent.onEvent(ComicReadActivity.this, isBalanced ? "read_page_mode_balance_V3" : "read_page_mode_fast_V3");
 	}
 
@@ -848,7 +848,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 				refreshBook();
 			} else if (requestCode == REQUEST_CODE_LOGIN_PAY
 					&& resultCode == 1) {
-				book.requestUnseal(chapterId);
+				book.onPageChanged(chapterId);
 			} else if (requestCode == 293
 					&& resultCode == 1) {
 				book.onAttach();
@@ -858,7 +858,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 				showSealPictureDialog();
 			} else if (requestCode == REQUEST_CODE_PAY
 					&& resultCode == 293) {
-				book.onPayCanceled();
+				book.onRefreshUi();
 			}
 			// The praise result is checked separately from the chain above. The chapter id comes
 			// from the "optPraise" extra and defaults to 0.
@@ -953,7 +953,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 							@Override
 							public void onCancel() {
 								if (book != null && book.hasData()) {
-									book.onPayCanceled();
+									book.onRefreshUi();
 								}
 								isPayPending = false;
 							}
@@ -969,14 +969,14 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 							@Override
 							public void onConfirm() {
 								if (book != null && book.hasData()) {
-									book.onDialogConfirm();
+									book.onFinish();
 								}
 							}
 
 							@Override
 							public void onCancel() {
 								if (book != null) {
-									book.onDialogCancel();
+									book.onRefreshUi();
 								}
 							}
 						});
@@ -1159,7 +1159,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRefreshBuyState(RefreshComicRealTimeEvent event) {
 		if (event.getComicId() == comicId && book != null && book.hasData()) {
-			book.refreshBuyState();
+			book.onDataReady();
 		}
 	}
 
@@ -1356,7 +1356,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 			@Override
 			public void onRetry() {
 				if (book != null) {
-					book.retry();
+					book.onFinish();
 				}
 			}
 		});
@@ -1402,8 +1402,8 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 							if (menuPopup != null && menuPopup.isShowing()) {
 								dismissMenu();
 							}
-							if (book.getComicStatic() != null) {
-								ComicStatic comicStatic = book.getComicStatic();
+							if (book.getComicStatic2() != null) {
+								ComicStatic comicStatic = book.getComicStatic2();
 								// An empty author object is filled in so the avatar and name reads
 								// below always have an object to call.
 								if (comicStatic.getComicStaticAuthor() == null) {
@@ -1439,7 +1439,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 									transaction.commitAllowingStateLoss();
 								} else if (fragment instanceof ReadOverFragment) {
 									ReadOverFragment overFragment = (ReadOverFragment) fragment;
-									if (overFragment.getComicId() != comicStatic.getComicId()) {
+									if (overFragment.getComicId2() != comicStatic.getComicId()) {
 										overFragment.setComicInfo(comicStatic
 												.getComicId(), comicStatic
 												.getSeriesStatus(), comicStatic
@@ -1576,7 +1576,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 
 	private void jumpToPosition(ReadPosition position) {
 		if (book != null && book.hasData()) {
-			book.jumpTo(position);
+			book.seekTo(position);
 		}
 	}
 
@@ -1804,7 +1804,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 			}
 			case 800006:
 				if (book != null) {
-					book.refreshChapter(chapterId);
+					book.onPageChanged(chapterId);
 				}
 				return;
 			// A user with fewer than 100 coins, or no stored user at all, gets dialog type 2, and

@@ -77,8 +77,8 @@ public class ImageUrlGetter {
             }
         }
         if (TextUtils.isEmpty(url)) {
-            helper.setErrorCode(800018);
-            helper.setErrorMessage(error);
+            helper.setStatus(800018);
+            helper.setUrl(error);
         }
         return url;
     }
@@ -95,7 +95,7 @@ public class ImageUrlGetter {
         if (helper == null) {
             return imageUri;
         }
-        switch (pageHelper.getPageType()) {
+        switch (pageHelper.getItemType()) {
             case 0:
                 imageUri = getGeneralImageUrl((GeneralPageHelper) pageHelper, helper);
                 break;
@@ -108,13 +108,13 @@ public class ImageUrlGetter {
                 }
                 // Image type 1 resolves the seal picture and type 0 the author avatar. Any other
                 // type leaves the result "".
-                if (helper.getImageType() == 1) {
+                if (helper.getId() == 1) {
                     // Only a saved chapter (code 2) with seal state 0 reads from local storage,
                     // keyed by image_id with a fixed width of 300. Otherwise state 0 uses the blur
                     // URL and any other state the preview URL.
-                    if (lockedPageHelper.getSaveCode() == 2 && sealPictureEntity.getState() == 0) {
+                    if (lockedPageHelper.getPageIndex2() == 2 && sealPictureEntity.getState() == 0) {
                         String imageId = "" + sealPictureEntity.getImage_id();
-                        int pageId = lockedPageHelper.getChapterId();
+                        int pageId = lockedPageHelper.getEndPosition();
                         URI sealUri = downloadHandler.getImageUri("" + pageId, imageId, storageType, 300);
                         if (sealUri != null) {
                             imageUri = sealUri.toString();
@@ -127,17 +127,17 @@ public class ImageUrlGetter {
 
                         }
                     }
-                } else if (helper.getImageType() == 0) {
+                } else if (helper.getId() == 0) {
                     String reviewPic = "";
                     if (author != null) {
                         reviewPic = author.getAvatar();
                     }
 
                     if (!TextUtils.isEmpty(reviewPic)) {
-                        if (lockedPageHelper.getSaveCode() == 2) {
+                        if (lockedPageHelper.getPageIndex2() == 2) {
                             // A null local URI leaves the result "" instead of falling back to the
                             // remote avatar URL.
-                            URI uri = downloadHandler.getLocalImageUri(reviewPic);
+                            URI uri = downloadHandler.getSealPictureUri(reviewPic);
                             if (uri != null) {
                                 imageUri = uri.toString();
                             }
@@ -169,7 +169,7 @@ public class ImageUrlGetter {
      */
     public String getGeneralImageUrl(GeneralPageHelper pageHelper, SingleImageHelper helper) {
         String imageUri = "";
-        int pageId = pageHelper.getChapterId();
+        int pageId = pageHelper.getEndPosition();
         ChapterImageInfo imageInfo = pageHelper.getData();
         if (imageInfo != null) {
             imageInfo.getChildChapterImages();
@@ -177,14 +177,14 @@ public class ImageUrlGetter {
         String error = "资源地址无效";
         if (imageInfo == null || TextUtils.isEmpty(imageInfo.getImage05()) || TextUtils.isEmpty(imageInfo.getImage50())) {
             if (U17AppCfg.reportErrors) {
-                MobclickAgent.reportError(context, "image error,comicId:" + pageHelper.getComicId() + ",chapterId:" + pageId + ",parentSaveCode" + helper.getSaveCode() + ",version:" + pageHelper.getVersion());
+                MobclickAgent.reportError(context, "image error,comicId:" + pageHelper.getStartPosition() + ",chapterId:" + pageId + ",parentSaveCode" + helper.getSaveState() + ",version:" + pageHelper.getViewMode());
             }
         } else {
             // Same rules as getChildImageUrl. Save code 2 reads local storage, and a null URI
             // picks the storage error text by storageType.
-            if (helper.getSaveCode() == 2) {
+            if (helper.getSaveState() == 2) {
                 imageUri = imageInfo.getSelectedDownloadUrl();
-                URI uri = downloadHandler.getImageUri(pageId + "", imageUri, storageType, pageHelper.getVersion());
+                URI uri = downloadHandler.getImageUri(pageId + "", imageUri, storageType, pageHelper.getViewMode());
                 if (uri != null) {
                     error = "资源地址无效";
                     imageUri = uri.toString();
@@ -209,8 +209,8 @@ public class ImageUrlGetter {
         }
         // The error stays the invalid-address text unless the local lookup returned null.
         if (TextUtils.isEmpty(imageUri)) {
-            helper.setErrorCode(800009);
-            helper.setErrorMessage(error);
+            helper.setStateCode(800009);
+            helper.setImagePath(error);
 
         }
         return imageUri;

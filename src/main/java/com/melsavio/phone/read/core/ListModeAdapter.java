@@ -225,7 +225,7 @@ public class ListModeAdapter {
                 childState = entity.getLockState();
             }
             LockedPageHelper helper = (LockedPageHelper) helper2;
-            helper.bindEntity(entity2, childState, "", entity.isOffline() ? 2 : 1);
+            helper.setData(entity2, childState, "", entity.isOffline() ? 2 : 1);
             // A locked page that is already attached is told it became visible again, so it
             // redraws with the new binding.
             if (helper.isAttached()) {
@@ -298,7 +298,7 @@ public class ListModeAdapter {
                 // position is the flat index toIndex.
                 GeneralPageHelper helper = new GeneralPageHelper(this.listView, entity.getState(), comicDetail.getComicId(), addCount, comicDetail.getChapterIndex(entity.getChapterId()), entity.getStateMessage(),
                     0, entity.getChapterId(), toIndex, entity.getDisplayMode());
-                helper.bindImageInfo(info, entity.getState(), entity.getStateMessage(), entity.isOffline() ? 2 : 1);
+                helper.setData(info, entity.getState(), entity.getStateMessage(), entity.isOffline() ? 2 : 1);
                 if (!DataTypeUtils.isEmpty(info.getChildChapterImages())) {
                 }
                 helper.setLastShowEnabled(entity.isLastShowEnabled());
@@ -325,7 +325,7 @@ public class ListModeAdapter {
                 // 内容尚未获取时添加占位符
                 PlaceHolderPageHelper placeHolderPageHelper = new PlaceHolderPageHelper(this.listView, entity.getChapterId(), comicDetail.getComicId(), comicDetail.getChapterName(entity.getChapterId()), "", 1,
                     comicDetail.getChapterIndex(entity.getChapterId()), 800021, fromIndex, TYPE_PLACEHOLDER);
-                placeHolderPageHelper.bindChapterDetail(entity, entity.getState(), entity.getStateMessage(), 1);
+                placeHolderPageHelper.setData(entity, entity.getState(), entity.getStateMessage(), 1);
                 Chapter chapter = comicDetail.getChapter(entity.getChapterId());
                 if (chapter != null) {
                     placeHolderPageHelper.setSubtitle(chapter.getSubtitle());
@@ -358,7 +358,7 @@ public class ListModeAdapter {
                 }
                 LockedPageHelper h = new LockedPageHelper(this.listView, comicDetail.getComicId(), imageCount, comicDetail.getChapterIndex(entity.getChapterId()), entity.getChapterId(), TYPE_LOCKED,
                     toIndex, comicDetail.getLockInfo());
-                h.bindEntity(entity2, childState, "", entity.isOffline() ? 2 : 1);
+                h.setData(entity2, childState, "", entity.isOffline() ? 2 : 1);
                 pageHelpers.add(h);
                 imageCount++;
                 toIndex++;
@@ -368,7 +368,7 @@ public class ListModeAdapter {
             for (int k = 0; k < sealSize; k++) {
                 LockedPageHelper h = new LockedPageHelper(this.listView, comicDetail.getComicId(), imageCount, comicDetail.getChapterIndex(entity.getChapterId()), entity.getChapterId(), TYPE_LOCKED,
                     toIndex, comicDetail.getLockInfo());
-                h.bindEntity((SealPictureEntity) null, entity.getLockState(), entity.getLockMessage(), 1);
+                h.setData((SealPictureEntity) null, entity.getLockState(), entity.getLockMessage(), 1);
                 pageHelpers.add(h);
                 imageCount++;
                 toIndex++;
@@ -523,7 +523,7 @@ public class ListModeAdapter {
                     }
                     if (helper instanceof PlaceHolderPageHelper) {
                         PlaceHolderPageHelper realHelper = (PlaceHolderPageHelper) helper;
-                        realHelper.bindChapterDetail(entity, entity.getState(), entity.getStateMessage(), 1);
+                        realHelper.setData(entity, entity.getState(), entity.getStateMessage(), 1);
                         if (realHelper.isAttached()) {
                             listView.invalidate();
                         }
@@ -540,7 +540,7 @@ public class ListModeAdapter {
                             continue;
                         }
                         if (helper instanceof GeneralPageHelper) {
-                            ((GeneralPageHelper) helper).bindImageInfo((ChapterImageInfo) null, newState, entity.getStateMessage(), 1);
+                            ((GeneralPageHelper) helper).setData((ChapterImageInfo) null, newState, entity.getStateMessage(), 1);
                             if (!attached && helper.isAttached()) {
                                 attached = true;
                             }
@@ -649,10 +649,10 @@ public class ListModeAdapter {
                         GeneralPageHelper realHelper = (GeneralPageHelper) helper;
                         if (DataTypeUtils.isEmpty(list)) {
                             // 服务器返回错误内容数据时，更新图片状态
-                            realHelper.bindImageInfo((ChapterImageInfo) null, newState, entity.getStateMessage(), 1);
+                            realHelper.setData((ChapterImageInfo) null, newState, entity.getStateMessage(), 1);
                         } else {
                             ChapterImageInfo imageInfo = list.get(j);
-                            realHelper.bindImageInfo(imageInfo, entity.getState(), entity.getStateMessage(), entity.isOffline() ? 2 : 1);
+                            realHelper.setData(imageInfo, entity.getState(), entity.getStateMessage(), entity.isOffline() ? 2 : 1);
                         }
                     }
 
@@ -815,7 +815,7 @@ public class ListModeAdapter {
         SingleImageHelper imageHelper = realHelper.getImageHelper();
         ChildChapterImageInfo info = realHelper.getChildChapterImage(childImageHelper.getPage());
         // 分段资源
-        final String url = urlGetter.getChildImageUrl(info, childImageHelper, realHelper.getViewMode(), imageHelper.getSaveState(), realHelper.getComicId(), realHelper.getChapterId());
+        final String url = urlGetter.getChildImageUrl(info, childImageHelper, realHelper.getViewMode(), imageHelper.getSaveState(), realHelper.getEndPosition(), realHelper.getStartPosition());
         if (TextUtils.isEmpty(url)) {
             updateChildImage(childImageHelper, (BitmapDrawable) null);
             return;
@@ -949,7 +949,7 @@ public class ListModeAdapter {
                 return;
             }
             activeHelpers.append(position, pageHelper); // 加入缓存
-            pageHelper.attach(listView, listView.pageRender.renderParams, true);
+            pageHelper.attach(listView, listView.pageRender.bounds, true);
         }
     }
 
@@ -1149,7 +1149,7 @@ public class ListModeAdapter {
     }
 
     /**
-     * The result is readPosition.comicId plus the first flat index of the read chapter. It is -1
+     * The result is readPosition.page plus the first flat index of the read chapter. It is -1
      * when that chapter has no range.
      */
     public int getCurrentPosition() {
@@ -1158,7 +1158,7 @@ public class ListModeAdapter {
             int id = readPosition.chapterId;
             ChapterPosition chapterPosition = chapterPositions.get(id);
             if (chapterPosition != null) {
-                int first = readPosition.comicId;
+                int first = readPosition.page;
                 result = first + chapterPosition.chapterIndex;
             }
         }
@@ -1228,7 +1228,7 @@ public class ListModeAdapter {
             int totalSize = activeHelpers.size();
             for (int i = 0; i < totalSize; i++) {
                 AbsPageHelper pageHelper = activeHelpers.valueAt(i);
-                pageHelper.attach(listView, listView.pageRender.renderParams, true);
+                pageHelper.attach(listView, listView.pageRender.bounds, true);
             }
         }
     }
@@ -1243,7 +1243,7 @@ public class ListModeAdapter {
             for (int i = 0; i < totalSize; i++) {
                 AbsPageHelper pageHelper = activeHelpers.valueAt(i);
                 pageHelper.detach();
-                pageHelper.attach(listView, listView.pageRender.renderParams, true);
+                pageHelper.attach(listView, listView.pageRender.bounds, true);
             }
         }
     }

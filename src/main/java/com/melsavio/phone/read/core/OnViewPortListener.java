@@ -4,7 +4,7 @@ package com.melsavio.phone.read.core;
  * Notified when the reader's viewport moves or changes position.
  */
 public interface OnViewPortListener {
-	void onViewPortChango2SmoothView(int direction, boolean toStartX);
+	void onViewPortChangedSmooth(int direction, boolean toStartX);
 
 	void onViewPortChanged(int position);
 }

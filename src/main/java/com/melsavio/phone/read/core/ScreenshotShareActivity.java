@@ -54,7 +54,7 @@ public class ScreenshotShareActivity extends BaseActivity {
 
                     @Override
                     public void onError2(String error) {
-                        showToastRes(R.string.share_failure);
+                        showToast(R.string.share_failure);
                     }
 
                     // Cancelling the share shows no message.

@@ -507,7 +507,7 @@ public class SealPictureActivity extends BaseActivity {
             return;
         } else {
             showProgressDialog("保存图片", "正在保存中,请稍后……");
-            boolean saveResult = FileUtils.isFileExist("/manjiepicture/seal",
+            boolean saveResult = FileUtils.hasJpgFile("/manjiepicture/seal",
                     entity.getImage_id() + ".jpg");
             if (saveResult) {
                 dismissProgressDialog();

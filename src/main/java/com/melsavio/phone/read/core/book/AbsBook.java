@@ -108,6 +108,15 @@ public class AbsBook {
     }
 
     /**
+     * The reader shows data initialised from the local cache: its realtime part has not come from
+     * the network yet.
+     */
+    protected boolean isInitialized() {
+        return loading && comicDetail != null && comicDetail.getRealtimeData() != null
+                && comicDetail.getRealtimeData().isLocal();
+    }
+
+    /**
      * 是否正在切换
      */
     boolean isSwitching() {
@@ -317,6 +326,14 @@ public class AbsBook {
 
     public String getComicCover() {
         return comicDetail != null ? comicDetail.getComic().getComicStatic().getCover() : "";
+    }
+
+    /**
+     * 1 for a vertical strip comic, which is read as a scrolling list, otherwise 0.
+     */
+    public int getReadMode() {
+        ComicStatic comicStatic = getComicStatic2();
+        return comicStatic != null && comicStatic.isTComic() ? 1 : 0;
     }
 
     public ComicStatic getComicStatic2() {

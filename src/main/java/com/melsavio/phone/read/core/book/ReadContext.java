@@ -59,6 +59,18 @@ public class ReadContext {
     private ComicPreLoadManager preLoadManager;
 
     /**
+     * Catalog state bundle kept while the reader switches back online, and its page index.
+     */
+    private Bundle pendingBundle;
+
+    private int pendingPageIndex = -1;
+
+    /**
+     * A refresh of the chapter data is in progress.
+     */
+    private boolean refreshing = false;
+
+    /**
      * The downloader and preload manager are shared singletons. The lock is a fresh object unless
      * replaced through setLock.
      */
@@ -79,8 +91,8 @@ public class ReadContext {
      */
     public void showDialog(String title, String message) {
         if (activity != null && !activity.isFinishing()) {
-            if (activity.isLoadingShown()) {
-                activity.hideLoading();
+            if (activity.isLoadingDialogShowing()) {
+                activity.dismissLoadingDialog();
             }
             activity.showDialog(title, message);
         }
@@ -171,7 +183,7 @@ public class ReadContext {
     public void hideLoading() {
 
             if (activity != null && !activity.isFinishing()) {
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
             }
 
     }
@@ -191,5 +203,47 @@ public class ReadContext {
 
     public ComicPreLoadManager getPreLoadManager() {
         return preLoadManager;
+    }
+
+    public Bundle getPendingBundle() {
+        return pendingBundle;
+    }
+
+    public void setPendingBundle(Bundle pendingBundle) {
+        this.pendingBundle = pendingBundle;
+    }
+
+    public int getPendingPageIndex() {
+        return pendingPageIndex;
+    }
+
+    public void setPendingPageIndex(int pendingPageIndex) {
+        this.pendingPageIndex = pendingPageIndex;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    /**
+     * Shows the progress dialog of a single chapter refresh.
+     */
+    public void showProgress(String title, String message) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.showProgressDialog(title, message);
+        }
+    }
+
+    /**
+     * Ends a single chapter refresh: hides its progress dialog.
+     */
+    public void onSingleRefreshFinished() {
+        if (activity != null && !activity.isFinishing()) {
+            activity.dismissProgressDialog();
+        }
     }
 }

@@ -19,6 +19,13 @@ public class ReadPosition {
     public int sectionId;
 
     /**
+     * 章内页码
+     */
+    public int page = -1;
+
+    public int imageId = -1;
+
+    /**
      * 当前页码的起始相对Offset
      */
     public int offset = -1;
@@ -29,11 +36,12 @@ public class ReadPosition {
     public int mode = 0;
 
     /**
-     * offset is not set here and stays -1.
+     * offset is not set here and stays -1. sectionId takes the chapter index too.
      */
-    public ReadPosition(int comicId, int sectionId, int chapterIndex, int chapterId, int mode) {
+    public ReadPosition(int page, int chapterIndex, int comicId, int chapterId, int mode) {
+        this.page = page;
         this.comicId = comicId;
-        this.sectionId = sectionId;
+        this.sectionId = chapterIndex;
         this.chapterIndex = chapterIndex;
         this.chapterId = chapterId;
         this.mode = mode;
@@ -51,6 +59,8 @@ public class ReadPosition {
         this.chapterId = p.chapterId;
         this.offset = p.offset;
         this.mode = p.mode;
+        this.page = p.page;
+        this.imageId = p.imageId;
     }
 
     /**

@@ -45,6 +45,14 @@ public class ComicPreLoadManager {
     public static int MODE_SINGLE = 2;
     public static int MODE_FORCED = 3;
     /**
+     * 刷新实时数据后合并更新.
+     */
+    public static int MODE_UPDATE = 4;
+    /**
+     * 离线切换到在线阅读.
+     */
+    public static int MODE_SWITCH_ONLINE = 5;
+    /**
      * Listeners are held weakly, so callers must keep their own strong reference. Once a listener
      * is collected, its callbacks stop without notice.
      */

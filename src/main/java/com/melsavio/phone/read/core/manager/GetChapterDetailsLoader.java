@@ -15,6 +15,7 @@ import com.melsavio.downloader.Downloader;
 import com.melsavio.loader.entitys.comic.ChapterAdEntity;
 import com.melsavio.loader.entitys.comic.ChapterInfo;
 import com.melsavio.loader.entitys.old.OChapterImageList;
+import com.melsavio.models.BaseRespons;
 import com.melsavio.phone.read.core.model.Chapter;
 import com.melsavio.phone.read.core.model.ComicDetail;
 import com.melsavio.phone.read.core.model.WrappedChapterDetail;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TreeSet;
 
 /**
  * 章节详情获取
@@ -66,8 +66,8 @@ public class GetChapterDetailsLoader extends BaseChapterDetailLoader<List<Wrappe
     private ChapterInfo fetchChapterInfo(int chapterId) {
         // Returns null when the request yields no result or the loader was cancelled while it ran.
         ChapterInfo chapterInfo = null;
-        String url = U17NetCfg.getChapterInfoUrl(Downloader.getInstance().getContext(), this.comicId, (long) chapterId);
-        TypeToken<ChapterInfo> typeToken = new TypeToken<ChapterInfo>() {
+        String url = U17NetCfg.getChapterDetailUrl(Downloader.getInstance().getContext(), this.comicId, (long) chapterId);
+        TypeToken<BaseRespons<ChapterInfo>> typeToken = new TypeToken<BaseRespons<ChapterInfo>>() {
         };
         ReadBeanJsonRequest request = new ReadBeanJsonRequest<ChapterInfo>(Downloader.getInstance().getContext(), url, typeToken);
         BaseResult<ChapterInfo> result = request.download2();
@@ -114,7 +114,7 @@ public class GetChapterDetailsLoader extends BaseChapterDetailLoader<List<Wrappe
      * @param details 章节列表
      * @param result  返回的结果
      */
-    private void fillChapterDetails(List<ChapterInfo> task, TreeSet<Chapter> details, BaseResult<List<WrappedChapterDetail>> result) {
+    private void fillChapterDetails(List<ChapterInfo> task, SparseArray<Chapter> details, BaseResult<List<WrappedChapterDetail>> result) {
         // With no chapters, data is cleared and result.code is left as it was.
         if (DataTypeUtils.isEmpty(details)) {
             result.data = null;
@@ -129,7 +129,8 @@ public class GetChapterDetailsLoader extends BaseChapterDetailLoader<List<Wrappe
             }
 
             List<WrappedChapterDetail> chapterDetails = new ArrayList<>();
-            for (Chapter chapterDetail : details) {
+            for (int i = 0; i < details.size(); i++) {
+                Chapter chapterDetail = details.valueAt(i);
                 ChapterInfo cachedInfo = cache.get(chapterDetail.getChapterId());
                 WrappedChapterDetail detail = wrapChapter(cachedInfo, chapterDetail, false, false);
                 chapterDetails.add(detail);
@@ -149,7 +150,7 @@ public class GetChapterDetailsLoader extends BaseChapterDetailLoader<List<Wrappe
     @Deprecated
     private void loadChapterList(BaseResult<List<WrappedChapterDetail>> result) {
         String url = U17NetCfg.getChapterListUrl(Downloader.getInstance().getContext(), comicId);
-        TypeToken<List<WrappedChapterDetail>> typeToken = new TypeToken<List<WrappedChapterDetail>>() {
+        TypeToken<BaseRespons<List<ChapterInfo>>> typeToken = new TypeToken<BaseRespons<List<ChapterInfo>>>() {
         };
         chapterListRequest = new ReadBeanJsonRequest<List<ChapterInfo>>(Downloader.getInstance().getContext(), url, typeToken);
 
@@ -186,19 +187,20 @@ public class GetChapterDetailsLoader extends BaseChapterDetailLoader<List<Wrappe
      */
     private List<WrappedChapterDetail> collectChapterDetails() {
         long comicId = comicDetail.getComicId();
-        HashMap<Long, DbChapterTaskInfo> tasks = chapterTaskHelper.getChapterTasks(comicId);
-        HashMap<String, DbZipTask> zipTasks = zipTaskHelper.getZipTasks(comicId, new Integer[]{1});
+        HashMap<Long, DbChapterTaskInfo> tasks = chapterTaskHelper.getChapterMapByChapterId(comicId);
+        HashMap<String, DbZipTask> zipTasks = zipTaskHelper.getZipTaskMapByGroupAndStatus(comicId, new Integer[]{1});
         DbComicInfo comicInfo = comicInfoHelper.getComicInfo(comicId);
         List<WrappedChapterDetail> chapterDetails;
         if (DataTypeUtils.isEmpty(tasks) || DataTypeUtils.isEmpty(zipTasks) || comicInfo == null) {
             chapterDetails = null;
         } else {
-            TreeSet<Chapter> details = comicDetail.getChapters();
+            SparseArray<Chapter> details = comicDetail.getChapters();
             if (DataTypeUtils.isEmpty(details)) {
                 chapterDetails = null;
             } else {
                 chapterDetails = new ArrayList<>();
-                for (Chapter chapterDetail : details) {
+                for (int i = 0; i < details.size(); i++) {
+                    Chapter chapterDetail = details.valueAt(i);
                     // Checked once per chapter; any partial list is dropped.
                     if (isCancelled()) {
                         return null;
@@ -315,8 +317,8 @@ public class GetChapterDetailsLoader extends BaseChapterDetailLoader<List<Wrappe
         // Ads are cached per comic id for one calendar day, compared as yyyyMMdd strings in the
         // default time zone. The request is always sent, and a cached ad is returned only if it
         // was saved today and the response has data.
-        String url = U17NetCfg.getChapterAdUrl(Downloader.getInstance().getContext(), String.valueOf(comicDetail.getComicId()));
-        TypeToken<ChapterAdEntity> typeToken = new TypeToken<ChapterAdEntity>() {};
+        String url = U17NetCfg.getComicAdUrl(Downloader.getInstance().getContext(), String.valueOf(comicDetail.getComicId()));
+        TypeToken<BaseRespons<ChapterAdEntity>> typeToken = new TypeToken<BaseRespons<ChapterAdEntity>>() {};
         adRequest = new ReadBeanJsonRequest<ChapterAdEntity>(Downloader.getInstance().getContext(), url, typeToken);
         BaseResult<ChapterAdEntity> response =  adRequest.download2();
         ChapterAdEntity adEntity = null;

@@ -172,7 +172,7 @@ public class GetComicDetailLoader extends BaseReadBeanLoader<ComicDetail> {
             // for comics already in the database.
             if (cached && returnData != null) {
                 cache.put(returnData, "" + comicId, 0);
-                ChapterDownloader.updateChapterList((long) comicId);
+                ChapterDownloader.clearRealtimeCache((long) comicId);
             }
         }
 
@@ -239,7 +239,7 @@ public class GetComicDetailLoader extends BaseReadBeanLoader<ComicDetail> {
     }
 
     private void loadStaticInfo(boolean hasCache) {
-        String url = U17NetCfg.getComicStaticUrl(Downloader.getInstance().getContext(), Long.parseLong(comicId + ""));
+        String url = U17NetCfg.getComicDetailStaticNewUrl(Downloader.getInstance().getContext(), Long.parseLong(comicId + ""));
         TypeToken<BaseRespons<ComicStaticReturnData>> typeToken = new TypeToken<BaseRespons<ComicStaticReturnData>>() {
         };
         staticRequest = new ReadBeanJsonRequest<>(Downloader.getInstance().getContext(), url, typeToken);
@@ -253,7 +253,7 @@ public class GetComicDetailLoader extends BaseReadBeanLoader<ComicDetail> {
                 data.onDataReady(); //封装一些属性的详细地址
                 ComicStaticEmotion emotionConfig = data.getEmotion();
                 if (emotionConfig != null) {
-                    ImageLoadHelper.loadEmotion(comicId, emotionConfig);
+                    ImageLoadHelper.updateEmotionPack(comicId, emotionConfig);
                 }
 
                 if (staticResult.code == 1 && staticResult.data != null) {
@@ -354,7 +354,7 @@ public class GetComicDetailLoader extends BaseReadBeanLoader<ComicDetail> {
         String url;
         // A positive sinceChapter selects the since-URL variant.
         if (sinceChapter > 0) {
-            url = U17NetCfg.getComicRealtimeSinceUrl(Downloader.getInstance().getContext(), (long) comicId, sinceChapter);
+            url = U17NetCfg.getComicDetailRealtimeUrl(Downloader.getInstance().getContext(), (long) comicId, sinceChapter);
         } else {
             url = U17NetCfg.getComicRealtimeUrl(Downloader.getInstance().getContext(), (long) comicId);
         }
@@ -384,7 +384,7 @@ public class GetComicDetailLoader extends BaseReadBeanLoader<ComicDetail> {
     protected void onLoad() {
         BaseResult<ComicDetail> result = new BaseResult();
 
-        cached = dbHelper.hasComic(comicId);
+        cached = dbHelper.isComicDownloaded(comicId);
         BaseResult<ComicDetail> cacheResult = result;
         // The cache is read only for comics in the database and when not local-only. Otherwise
         // cacheResult is the fresh empty result.
@@ -402,7 +402,7 @@ public class GetComicDetailLoader extends BaseReadBeanLoader<ComicDetail> {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onComicDetailStart(comicId, cachedDetail.getBaseInfo());
+                            listener.onComicDetailStart(comicId);
                             listener.onComicDetailLoaded(comicId, cachedDetail, localOnly);
                         }
                     }

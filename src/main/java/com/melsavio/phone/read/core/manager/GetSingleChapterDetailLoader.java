@@ -30,7 +30,6 @@ public class GetSingleChapterDetailLoader extends BaseChapterDetailLoader<Wrappe
     private static final boolean DEBUG = false;
     private ReadBeanJsonRequest<ChapterInfo> chapterRequest;
     private ComicPreLoadManager.SingleChapterDetailLoadListener listener;
-    private int comicId;
     private Chapter chapter;
     private int chapterId;
     private boolean forceNetwork = false;
@@ -59,7 +58,7 @@ public class GetSingleChapterDetailLoader extends BaseChapterDetailLoader<Wrappe
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChapterDetailLoaded(dl);
+                        listener.onSingleChapterDetailLoaded(dl);
                     }
                 });
             }
@@ -67,7 +66,7 @@ public class GetSingleChapterDetailLoader extends BaseChapterDetailLoader<Wrappe
     }
 
     private void initDownloader() {
-        chapterTaskDao = Downloader.getInstance().getChapterTaskDao();
+        chapterTaskDao = Downloader.getInstance().getDownloadTaskDbHelper();
     }
 
     @Override
@@ -96,9 +95,9 @@ public class GetSingleChapterDetailLoader extends BaseChapterDetailLoader<Wrappe
                 info = null;
                 detail = null;
                 int dataSource = 200;//默认是200，有可能被重置为300
-                DbChapterTaskInfo task = chapterTaskDao.getByChapterId(chapterId);
+                DbChapterTaskInfo task = chapterTaskDao.getChapterById(chapterId);
                 if (task != null) {
-                    DbZipTask zipTask = zipTaskDao.getByTaskId(task.getTaskId());
+                    DbZipTask zipTask = zipTaskDao.getZipTaskById(task.getTaskId());
                     if (zipTask != null && zipTask.getStatus() == 1) {
                         //先读取章节对象缓存（新浏览接口），再读图片对象缓存（旧详情接口）
                         if (cache.contains(chapterId + "", ChapterInfo.class)) {
@@ -141,9 +140,9 @@ public class GetSingleChapterDetailLoader extends BaseChapterDetailLoader<Wrappe
                 // here, we default assume that from zip is updated
                 if (cache.contains(chapterId + "", ChapterInfo.class)) {
 
-                    DbChapterTaskInfo task = chapterTaskDao.getByChapterId(chapterId);
+                    DbChapterTaskInfo task = chapterTaskDao.getChapterById(chapterId);
                     if (task != null) {
-                        DbZipTask zipTask = zipTaskDao.getByTaskId(task.getTaskId());
+                        DbZipTask zipTask = zipTaskDao.getZipTaskById(task.getTaskId());
 
                         if (zipTask != null) {
                             if (zipTask.getStatus() == 1) {

@@ -129,7 +129,7 @@ public class ReadBeanJsonRequest<T> {
                 result.code = -30004;
             } catch (Exception e) {
                 if (U17AppCfg.netMonitorEnabled) {
-                    HttpExceptionHandler.getInstance(null).handle(e, response == null ? -1 : response.code(), request.url().toString(),
+                    HttpExceptionHandler.getInstance(null).reportHttpException(e, response == null ? -1 : response.code(), request.url().toString(),
                             SystemClock.elapsedRealtime() - ts, ContextUtil.getCurrentDateTime());
                 }
                 e.printStackTrace();

@@ -81,7 +81,7 @@ public abstract class BaseMenuPopupWindow extends PopupWindow implements PopupWi
                 // Sharing only starts once the book is loaded, and the waiting dialog is shown
                 // before the share call.
                 if (null != getActivity() && null != getActivity().getBook()
-                        && getActivity().getBook().isLoaded()) {
+                        && getActivity().getBook().hasData()) {
                     final AbsBook book = getActivity().getBook();
                     //分享
                     String c_title = book.getComicName();
@@ -190,7 +190,7 @@ public abstract class BaseMenuPopupWindow extends PopupWindow implements PopupWi
                     SoundPoolManager.getInstance().play(MelsavioApp.getApp().getApplicationContext());
                     // The book is checked again at click time, but the rest of the handler uses
                     // the book captured when the button was bound.
-                    if (null != getActivity().getBook() && getActivity().getBook().isLoaded()) {
+                    if (null != getActivity().getBook() && getActivity().getBook().hasData()) {
                         // With no user or an empty token, a login prompt is shown instead. Only
                         // its enter button reacts: it starts login and closes the menu.
                         if (null == U17UserCfg.getUser() || TextUtils.isEmpty(U17UserCfg.getToken())) {

@@ -136,10 +136,10 @@ public class CatalogFragment extends BaseFragment {
                 // sound and re-enables the view.
                 if (CatalogFragment.this.sortText.getText().equals("倒序")) {
                     sortAscending();
-                    adapter.setAscending(false);
+                    adapter.setDescending(false);
                 } else if (CatalogFragment.this.sortText.getText().equals("正序")) {
                     sortDescending();
-                    adapter.setAscending(true);
+                    adapter.setDescending(true);
                 }
                 if (adapter != null)
                     adapter.notifyDataChanged();
@@ -235,7 +235,7 @@ public class CatalogFragment extends BaseFragment {
                 @Override
                 protected Boolean doInBackground(Void[] params) {
                     Set<Long> downloadChapterIds = null;
-                    HashMap<Long, DbChapterTaskInfo> downloadTasks = Downloader.getInstance().getDownloadTaskDbHelper().loadChapterTasks((long) comicId);
+                    HashMap<Long, DbChapterTaskInfo> downloadTasks = Downloader.getInstance().getDownloadTaskDbHelper().getChapterMapByChapterId((long) comicId);
 
                     // A null or empty task map leaves downloadChapterIds null, and then every
                     // download flag below is set to false.
@@ -352,7 +352,7 @@ public class CatalogFragment extends BaseFragment {
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void[] params) {
-                    HashMap<Long, DbChapterTaskInfo> downloadTasks = Downloader.getInstance().getDownloadTaskDbHelper().loadChapterTasks((long) comicId);
+                    HashMap<Long, DbChapterTaskInfo> downloadTasks = Downloader.getInstance().getDownloadTaskDbHelper().getChapterMapByChapterId((long) comicId);
                     if (downloadTasks != null && !downloadTasks.isEmpty()) {
                         Set<Long> downloadChapterIds = downloadTasks.keySet();
                         for (ComicRealtimeChapter realtimeChapter : realtimeChapters) {

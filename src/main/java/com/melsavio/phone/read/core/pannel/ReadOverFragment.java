@@ -332,7 +332,7 @@ public class ReadOverFragment extends BaseFragment implements UmengShareShell.Sh
                 ShareHelper.showWaitingDialog(getActivity());
                 // Needs the "comicStatic" argument read in onCreate; the listener reads its name,
                 // cover, description and id.
-                ShareHelper.shareCachedImage(getActivity(), getFragmentManager(), comicStatic.getName(), comicStatic.getCover(), comicStatic.getDescription(), U17NetCfg.getComicShareUrl(comicStatic.getComicId() + ""), new UmengShareShell.ShareListener() {
+                ShareHelper.shareCachedImage(getActivity(), getFragmentManager(), comicStatic.getName(), comicStatic.getCover(), comicStatic.getDescription(), U17NetCfg.getComicWebUrl(comicStatic.getComicId() + ""), new UmengShareShell.ShareListener() {
                     @Override
                     public void onSuccess(String s) {
                         refreshShareCount();
@@ -363,7 +363,7 @@ public class ReadOverFragment extends BaseFragment implements UmengShareShell.Sh
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String url = U17NetCfg.getShareCountUrl(getActivity(), comicStatic.getComicId());
+                String url = U17NetCfg.getOnLineShareUrl(getActivity(), comicStatic.getComicId());
                 GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, OnLineShareRD.class).loadWithFlag(new GsonVolleyLoaderForObject.GsonLoaderCallback<OnLineShareRD>() {
                     @Override
                     public void onError(int errorCode, String msg) {

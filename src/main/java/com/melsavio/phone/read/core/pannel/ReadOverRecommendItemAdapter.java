@@ -43,9 +43,9 @@ public class ReadOverRecommendItemAdapter extends BaseRecyclerViewAdapter<ReadOv
     */
    @Override public void onBindItemViewHolder(ReadOverRecommendItemHolder holder, int position) {
       final ReadOverRecommendItem item = getDataList().get(position);
-      imageFetcher.loadImage(item.getCover(), "/melsavio/cache/lrucache", holder.getCoverView(), new ImageFetcher.NormalBitmapLoadListener() {
+      imageFetcher.loadNormalBitmap(item.getCover(), "/melsavio/cache/lrucache", holder.getCoverView(), new ImageFetcher.NormalBitmapLoadListener() {
          @Override
-         public void onLoadFailed(int i, String s) {
+         public void onProgress(int i, String s) {
 
          }
 
@@ -89,7 +89,7 @@ public class ReadOverRecommendItemAdapter extends BaseRecyclerViewAdapter<ReadOv
    }
 
    @Override
-   public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+   public ReadOverRecommendItemHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
       return onCreateViewHolder(parent, viewType);
    }
 }

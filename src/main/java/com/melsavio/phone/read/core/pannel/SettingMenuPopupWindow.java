@@ -147,7 +147,7 @@ public class SettingMenuPopupWindow extends BaseMenuPopupWindow implements View.
         // This is reached by any id not handled above, and by handled ids when the book has no
         // data.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            getActivity().onMenuClick(v.getId());
+            getActivity().onMenuItemSelected(v.getId());
         }
     }
 }

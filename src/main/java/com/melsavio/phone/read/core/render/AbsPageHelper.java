@@ -72,8 +72,8 @@ public abstract class AbsPageHelper<T> {
 			scale = 1;
 		if (this.data == null) {
 			setScale(scale);
-			this.width = (int) ((this.listView.pageRender.getContentRight() - this.listView.pageRender.getContentLeft()) * scale);
-			this.height = (int) ((this.listView.pageRender.getContentBottom() - this.listView.pageRender.getContentTop()) * scale);
+			this.width = (int) ((this.listView.pageRender.getBoundsRight() - this.listView.pageRender.getBoundsLeft()) * scale);
+			this.height = (int) ((this.listView.pageRender.getBoundsBottom() - this.listView.pageRender.getBoundsTop()) * scale);
 			// Landscape content is made taller by the width/height ratio. For example, 1000x500
 			// becomes height 1000*1000/500 = 2000.
 			if (this.width > this.height) {
@@ -83,8 +83,8 @@ public abstract class AbsPageHelper<T> {
 			setScale(scale);
 			// The height follows the base aspect ratio at content width. For example, width 700
 			// with base 70x35 gives 350, and at scale 2 the size is 1400x700.
-			int h = (int) ((float) this.listView.pageRender.getContentWidth() / baseWidth * baseHeight);
-			this.width = (int) (this.listView.pageRender.getContentWidth() * scale);
+			int h = (int) ((float) this.listView.pageRender.getBoundsWidth() / baseWidth * baseHeight);
+			this.width = (int) (this.listView.pageRender.getBoundsWidth() * scale);
 			this.height = (int) (h * scale);
 		}
 	}

@@ -106,7 +106,7 @@ public class AdsPageHelper extends AbsPageHelper<ChapterAdEntity> {
 			// When the image state is 800009, a hit on its scaled rect reports type 3 and stops
 			// there. Otherwise any hit within the page bounds reports type 5.
 			if (this.singleImage.getStateCode() == 800009) {
-				Rect rect = listView.pageRender.getItemRect(singleImage.getBounds(), listView.scale);
+				Rect rect = listView.pageRender.computeButtonRect(singleImage.getBounds(), listView.scale);
 				if (rect!=null&&rect.contains(x,y)) {
 					clickListener.onSingleImageClick(super.position, 3, this,null);
 					return true;

@@ -81,7 +81,7 @@ public class ChildImageHelper {
 	 */
 	public void updateChild(ListImageView listView, boolean force) {
 		this.drawableHolder.hold(this.bounds);
-		listView.pageController.loadChildImage(this);
+		listView.pageController.attachChild(this);
 
 	}
 

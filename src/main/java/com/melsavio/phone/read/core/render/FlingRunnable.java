@@ -219,7 +219,7 @@ class FlingRunnable implements Runnable {
 						// controller's current scale.
 						scale = scaleBy / this.view.pageController.getScale();
 						this.view.scale = scaleBy;
-						this.view.pageController.zoom(scale, this.view.lastTouchX, this.view.lastTouchY);
+						this.view.pageController.setZoomAt(scale, this.view.lastTouchX, this.view.lastTouchY);
 						// Zoom-in stops once the scale reaches 2, and zoom-out stops once it falls
 						// to 1.
 						if (!(this.view.pageController.getScale() < 2.0f) && this.view.touchState == 15
@@ -245,7 +245,7 @@ class FlingRunnable implements Runnable {
 						float scaleBy = this.startScale + (1.0f - this.startScale) * (this.scroller.getCurrX() / 1000.0f);
 						float scale = scaleBy / this.view.pageController.getScale();
 						this.view.scale = scaleBy;
-						this.view.pageController.zoom(scale, this.view.lastTouchX, this.view.lastTouchY);
+						this.view.pageController.setZoomAt(scale, this.view.lastTouchX, this.view.lastTouchY);
 						this.view.post(this);
 					}
 				} else {
@@ -263,9 +263,9 @@ class FlingRunnable implements Runnable {
 					this.deltaX = clampDelta(this.targetX - this.lastX);
 					this.deltaY = clampDelta(this.targetY - this.lastY);
 					this.view.onPrepareLayout();
-					int scrollState = this.view.pageController.scroll((float) this.deltaX, (float) this.deltaX, (float) this.deltaY, (float) this.deltaY);
+					int scrollState = this.view.pageController.computeScaledDelta((float) this.deltaX, (float) this.deltaX, (float) this.deltaY, (float) this.deltaY);
 					if (isFinished()) {
-						this.view.pageController.onFlingFinished();
+						this.view.pageController.finishScroll();
 					}
 
 					// The animation keeps going only while the scroller runs and scroll returns

@@ -22,6 +22,10 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 	protected static final String TAG_NAME = AdsPageHelper.class.getSimpleName();
 	private SingleImageHelper mImageHelper;
 	private int mViewMode;
+	/**
+	 * The page belongs to the comic's latest chapter.
+	 */
+	private boolean mLastShowEnabled;
 
 	public GeneralPageHelper(ListImageView listView, int comicId, int chapterId, int chapterIndex, int pageIndex, String error, int stateCode, int barrierIndex, int itemType, int viewMode)
 	{
@@ -34,13 +38,13 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 		if (mImageHelper == null)
 			return null;
 
-		return mImageHelper.findChildHelper(x, y);
+		return mImageHelper.findChildAt(x, y);
 	}
 
 	public SparseArray<ChildImageHelper> getChildHelpers()
 	{
 		if (mImageHelper != null)
-			return mImageHelper.getChildHelpers();
+			return mImageHelper.getChildHelperMap();
 		else
 			return null;
 	}
@@ -48,7 +52,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 	@Override
 	public boolean draw(Canvas canvas)
 	{
-		return mImageHelper != null ? mImageHelper.draw(canvas) : false;
+		return mImageHelper != null ? mImageHelper.drawImage(canvas) : false;
 	}
 
 	@Override
@@ -87,7 +91,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 
 			// Starts the helper in state 800021 whatever stateCode was passed in.
 			mImageHelper = new SingleImageHelper(listView, this, viewMode, 800021, pageCount, "", position);
-			mImageHelper.setChildSizes(largeVersion ? (byte) 1 : (byte) 0, childCount, childSizes);
+			mImageHelper.initChildren(largeVersion ? (byte) 1 : (byte) 0, childCount, childSizes);
 			
 			mImageHelper.setImageSize(this.data.getWidth(), this.data.getHeight());
 		}
@@ -98,7 +102,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 	{
 		this.bounds.set(bounds);
 		if (mImageHelper != null)
-			mImageHelper.setBounds(bounds, listView);
+			mImageHelper.setBoundsRect(bounds, listView);
 	}
 
 	@Override
@@ -109,7 +113,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 		{
 			this.bounds.offset(dx, dy);
 			if (mImageHelper != null)
-				mImageHelper.offset(dx, dy, listView);
+				mImageHelper.offsetBounds(dx, dy, listView);
 		}
 	}
 
@@ -118,7 +122,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 	{
 		this.bounds.set(left, top, right, bottom);
 		if (mImageHelper != null)
-			mImageHelper.layout(left, top, right, bottom, listView);
+			mImageHelper.setBounds(left, top, right, bottom, listView);
 	}
 
 	@Override
@@ -138,13 +142,13 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 	{
 		super.attach(listView, shadow, useTransition);
 		if (mImageHelper != null)
-			mImageHelper.attach(listView, shadow, useTransition);
+			mImageHelper.loadImage(listView, shadow, useTransition);
 	}
 
 	@Override
 	public boolean isLoaded()
 	{
-		return mImageHelper == null ? false : mImageHelper.isLoaded();
+		return mImageHelper == null ? false : mImageHelper.isSingleMode();
 	}
 
 	@Override
@@ -159,7 +163,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 		// Keeps the given rect by reference but hands the image helper a copy.
 		this.bounds = vCropRect;
 		if (mImageHelper != null && this.bounds != null)
-			mImageHelper.resetBounds(new Rect(vCropRect), listView);
+			mImageHelper.setDisplayRect(new Rect(vCropRect), listView);
 	}
 
 	@Override
@@ -179,7 +183,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 	{
 		super.detach();
 		if (mImageHelper != null)
-			mImageHelper.detach();
+			mImageHelper.recycle();
 	}
 
 	@Override
@@ -201,7 +205,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 			ChildImageHelper childHelper = getChildHelper(x, y);
 			if (childHelper != null)
 			{
-				Rect drawBounds = listView.pageRender.getScaledRect(childHelper.getBounds(), scale);
+				Rect drawBounds = listView.pageRender.computeButtonRect(childHelper.getBounds(), scale);
 				if (null != listener && drawBounds != null && drawBounds.contains(x, y))
 				{
 					listener.onChildImageClick(4, childHelper);
@@ -210,16 +214,16 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 			}
 		} else if (isAnimating())
 		{
-			Rect drawBounds = listView.pageRender.getScaledRect(bounds, scale);
+			Rect drawBounds = listView.pageRender.computeButtonRect(bounds, scale);
 			if (null != listener && drawBounds != null && drawBounds.contains(x, y))
 			{
 				// State 800006 reports click type 2 without an image helper.
 				if (GeneralPageHelper.this.stateCode == 800006)
 				{
-					listener.onPageClick(position, 2, GeneralPageHelper.this, (SingleImageHelper) null);
+					listener.onSingleImageClick(position, 2, GeneralPageHelper.this, (SingleImageHelper) null);
 					return true;
 				}
-				listener.onPageClick(position, 3, GeneralPageHelper.this, mImageHelper);
+				listener.onSingleImageClick(position, 3, GeneralPageHelper.this, mImageHelper);
 				return true;
 			}
 
@@ -272,6 +276,11 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 			return child;
 		}
 		return null;
+	}
+
+	public void setLastShowEnabled(boolean enabled)
+	{
+		mLastShowEnabled = enabled;
 	}
 
 	public int getViewMode()

@@ -198,10 +198,10 @@ public class ListImageView extends View implements IMotionEventConstant {
             boolean beforeEnd = firstPosition + childCount < itemCount;
             boolean atVeryTop = firstPosition == 0;
             boolean move = true;
-            if (atVeryTop && firstTop >= pageRender.getContentTop()
+            if (atVeryTop && firstTop >= pageRender.getBoundsTop()
                     && beforeEnd
                     && lastBottom <= this.getHeight()
-                    - pageRender.getContentHeight()) {
+                    - pageRender.getBoundsHeight()) {
                 move = false;
             }
             if (move) {
@@ -215,7 +215,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                 final int touchPosition = this.touchPosition;
                 ULog.debug(logTag + "touch event up", "motion pos:" + touchPosition + ",");
                 if (touchPosition != -1) {
-                    return pageController.fling(xVelocity, initialYVelocity,
+                    return pageController.isAreaVisible(xVelocity, initialYVelocity,
                             touchPosition, velocityX, velocityY);
                 }
                 return true;
@@ -237,7 +237,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                 && scrollState == OnScrollListener.SCROLL_STATE_IDLE;
         doJob = doJob && !helper.handleClick(x, y, clickListener, spacingPx);
         if (doJob) {
-            ImageTouchProgressUnit unit = pageController.getProgressUnit();
+            ImageTouchProgressUnit unit = pageController.getTouchUnit();
             if (clickListener != null) {
                 if (unit.contains(x, y)) {
                     actionDown = clickListener.onProgressAreaClick();
@@ -246,7 +246,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                 }
             }
             if (!actionDown) {
-                actionDown = pageController.handleClick(x, y);
+                actionDown = pageController.hitTest(x, y);
             }
         }
         return actionDown;
@@ -307,7 +307,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         if (doJob) {
             lastTouchX = x;
             lastTouchY = y;
-            actionDown = pageController.onDoubleTap();
+            actionDown = pageController.isZoomed();
         }
         return actionDown;
     }
@@ -320,7 +320,7 @@ public class ListImageView extends View implements IMotionEventConstant {
     private void initView() {
         Vector2Int size = getScreenSize(context);
         pageRender = new PageRender(context);
-        pageRender.setScreenSize(size);
+        pageRender.setupWithSize(size);
         backgroundColor = context.getResources().getColor(com.melsavio.comic.phone.R.color.app_bg_color);
         if (dataSetObserver == null) {
             dataSetObserver = new PageDataSetObserver(this);
@@ -374,7 +374,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             }
             lastVisiblePosition = firstPosition + pageHelpers.size() - 1;
             previousItemCount = itemCount;
-            itemCount = adapter.getCount();
+            itemCount = adapter.getPageCount();
         }
     }
 
@@ -394,15 +394,15 @@ public class ListImageView extends View implements IMotionEventConstant {
      */
     public void onSizeAvailable(int mode, Vector2Int sizeVec) {
         if (adapter != null) {
-            adapter.onSizeChangeStart();
+            adapter.resumeLoading();
         }
-        pageRender.applyMode(mode, sizeVec);
-        pageController.setViewSize(pageRender.visibleRect.width(), pageRender.visibleRect.height());
+        pageRender.setBoundsFromSize(mode, sizeVec);
+        pageController.setViewSize(pageRender.bounds.width(), pageRender.bounds.height());
         int position = 0;
         if (pageHelpers != null && pageHelpers.size() > 0) {
             AbsPageHelper helper = pageHelpers.get(0);
             if (helper != null) {
-                Rect rect = helper.getRect();
+                Rect rect = helper.getBounds();
                 if (rect != null) {
                     position = rect.top;
                 }
@@ -410,15 +410,15 @@ public class ListImageView extends View implements IMotionEventConstant {
         }
         reset();
         if (adapter != null) {
-            adapter.onPagesReset();
+            adapter.resetPages();
         }
-        flingDistance = (int) (pageRender.getBaseLength() / 0.175f);
+        flingDistance = (int) (pageRender.getBoundsHeight() / 0.175f);
         drawForward = true;
-        pageController.fillPages();
+        pageController.reset();
         checkBottomBoundary();
         postInvalidateDelayed(50);
         if (adapter != null) {
-            adapter.onSizeChangeEnd();
+            adapter.pauseLoading();
         }
     }
 
@@ -428,12 +428,12 @@ public class ListImageView extends View implements IMotionEventConstant {
      */
     public void invalidatePage(AbsPageHelper pageHelper, int position) {
         if (pageHelper != null && position >= 0
-                && position < adapter.getCount()) {
-            Rect rect = pageHelper.getRect();
+                && position < adapter.getPageCount()) {
+            Rect rect = pageHelper.getBounds();
             if (rect != null) {
                 if (position >= firstPosition
                         && position < (firstPosition + getChildCount())) {
-                    if (isRectOverlapping(pageRender.visibleRect, rect)) {
+                    if (isRectOverlapping(pageRender.bounds, rect)) {
                         this.postInvalidate(rect.left, rect.top, rect.right, rect.bottom);
                     }
                 }
@@ -442,9 +442,9 @@ public class ListImageView extends View implements IMotionEventConstant {
     }
 
     public void invalidateChildImage(ChildImageHelper imageHelper) {
-        if (imageHelper != null && imageHelper.getImage() != null) {
-            if (imageHelper.getImage().isLoaded()) {
-                Rect rect = imageHelper.getRect();
+        if (imageHelper != null && imageHelper.getDrawableHolder() != null) {
+            if (imageHelper.getDrawableHolder().isHeld()) {
+                Rect rect = imageHelper.getBounds();
                 if (rect != null) {
                     this.postInvalidate(rect.left, rect.top, rect.right, rect.bottom);
                 }
@@ -455,12 +455,12 @@ public class ListImageView extends View implements IMotionEventConstant {
 
     public void invalidateSingleImage(SingleImageHelper pageHelper, int position) {
         if (pageHelper != null && position >= 0
-                && position < adapter.getCount()) {
-            Rect rect = pageHelper.getImageRect();
+                && position < adapter.getPageCount()) {
+            Rect rect = pageHelper.getBounds();
             if (rect != null) {
                 if (position >= firstPosition
                         && position < (firstPosition + getChildCount())) {
-                    if (isRectOverlapping(pageRender.visibleRect, rect)) {
+                    if (isRectOverlapping(pageRender.bounds, rect)) {
                         this.postInvalidate(rect.left, rect.top, rect.right,
                                 rect.bottom);
                     }
@@ -481,9 +481,9 @@ public class ListImageView extends View implements IMotionEventConstant {
         if (positionScroller == null) {
             positionScroller = new PositionScroller(this);
         } else {
-            positionScroller.stop();
+            positionScroller.cancel();
         }
-        positionScroller.start(animate);
+        positionScroller.startScroll(animate);
     }
 
     /**
@@ -494,9 +494,9 @@ public class ListImageView extends View implements IMotionEventConstant {
             scale = 1.0f;
         }
         for (AbsPageHelper helper : pageHelpers) {
-            helper.recycle();
+            helper.detach();
             helper.setScale(1.0f);
-            helper.bindRect((Rect) null, this);
+            helper.resetBounds((Rect) null, this);
         }
         pageHelpers.clear();
     }
@@ -512,13 +512,13 @@ public class ListImageView extends View implements IMotionEventConstant {
             switch (gestureResult) {
                 case 19:
                     int firstPos = firstPosition;
-                    nextIndex = adapter.findAdjacentChapter(firstPos, false);
+                    nextIndex = adapter.getPlaceholderValue(firstPos, false);
                     position = nextIndex;
                     chapterLoaderListener.loadPreviousChapter(position);
                     break;
                 case 20:
                     int lastPosition = firstPosition + this.getChildCount() - 1;
-                    nextIndex = adapter.findAdjacentChapter(lastPosition, true);
+                    nextIndex = adapter.getPlaceholderValue(lastPosition, true);
                     position = nextIndex;
                     chapterLoaderListener.loadNextChapter(position);
                     break;
@@ -564,7 +564,7 @@ public class ListImageView extends View implements IMotionEventConstant {
     public boolean switchToContainer(boolean fromBottom) {
         boolean ret = true;
         if (fromBottom && isChapterEnd() && comicContainer != null) {
-            comicContainer.moveTo(1);
+            comicContainer.scrollToPage(1);
         } else {
             ret = false;
         }
@@ -577,14 +577,14 @@ public class ListImageView extends View implements IMotionEventConstant {
      */
     public void refreshHelpers() {
         if (adapter != null) {
-            adapter.cancelLoading();
+            adapter.clearActivePages();
         }
         if (!DataTypeUtils.isEmpty(pageHelpers)) {
             int maxCap = pageHelpers.size();
             for (int i = 0; i < maxCap; i++) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                helper.recycle();
-                helper.load(this, pageRender.visibleRect, false);
+                helper.detach();
+                helper.attach(this, pageRender.bounds, false);
             }
             int firstVisiblePage;
             int lastVisiblePage;
@@ -597,15 +597,15 @@ public class ListImageView extends View implements IMotionEventConstant {
             }
             // preload two pages after and before the visible ones
             if (drawForward) {
-                adapter.preloadPage(drawForward, lastVisiblePage + 1);
-                adapter.preloadPage(drawForward, lastVisiblePage + 2);
-                adapter.preloadPage(!drawForward, firstVisiblePage - 1);
-                adapter.preloadPage(!drawForward, firstVisiblePage - 2);
+                adapter.attachPage(drawForward, lastVisiblePage + 1);
+                adapter.attachPage(drawForward, lastVisiblePage + 2);
+                adapter.attachPage(!drawForward, firstVisiblePage - 1);
+                adapter.attachPage(!drawForward, firstVisiblePage - 2);
             } else {
-                adapter.preloadPage(!drawForward, lastVisiblePage + 1);
-                adapter.preloadPage(!drawForward, lastVisiblePage + 2);
-                adapter.preloadPage(drawForward, firstVisiblePage - 1);
-                adapter.preloadPage(drawForward, firstVisiblePage - 2);
+                adapter.attachPage(!drawForward, lastVisiblePage + 1);
+                adapter.attachPage(!drawForward, lastVisiblePage + 2);
+                adapter.attachPage(drawForward, firstVisiblePage - 1);
+                adapter.attachPage(drawForward, firstVisiblePage - 2);
             }
         }
         invalidate();
@@ -618,7 +618,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             if (pageHelper == null) {
                 continue;
             } else if (pageHelper instanceof ParagraphPageHelper) {
-                if (((ParagraphPageHelper) pageHelper).paragraphIndex == position) {
+                if (((ParagraphPageHelper) pageHelper).getEndPosition() == position) {
                     return true;
                 }
             }
@@ -636,16 +636,16 @@ public class ListImageView extends View implements IMotionEventConstant {
      * height 1000 trigger a refill.
      */
     public void checkBottomBoundary() {
-        if (!pageController.shouldAlignBottom()) {
+        if (!pageController.isFlipping()) {
             return;
         }
         int bottom = getFillChildBottom();
-        if (bottom + pageController.pageGap < pageRender.getContentHeight()) {
+        if (bottom + pageController.flingSlop < pageRender.getBoundsHeight()) {
             drawForward = false;
             if (!DataTypeUtils.isEmpty(pageHelpers)) {
                 pageHelpers.clear();
             }
-            pageController.fillFromBottom(pageRender.getContentHeight());
+            pageController.setCurrentPage(pageRender.getBoundsHeight());
         }
     }
 
@@ -662,10 +662,10 @@ public class ListImageView extends View implements IMotionEventConstant {
             AbsPageHelper loadingPage = getHelperAt(childCount - 1);
             if (loadingPage != null) {
                 int endPageTop = 0;
-                int type = loadingPage.getType();
+                int type = loadingPage.getItemType();
                 if (type == 2) {
-                    endPageTop = loadingPage.getRect().top;
-                    int deltaY = pageRender.getContentHeight();
+                    endPageTop = loadingPage.getBounds().top;
+                    int deltaY = pageRender.getBoundsHeight();
                     if (endPageTop < deltaY) {
                         // spread the free space over the remaining pages
                         deltaY = deltaY - endPageTop;
@@ -673,8 +673,8 @@ public class ListImageView extends View implements IMotionEventConstant {
                         for (int i = 0; i < childCount - 1; i++) {
                             loadingPage = getHelperAt(i);
                             if (loadingPage != null) {
-                                loadingPage.setType(3);
-                                Rect rect = loadingPage.getRect();
+                                loadingPage.setItemType(3);
+                                Rect rect = loadingPage.getBounds();
                                 rect.inset(0, -deltaY / 2);
                                 rect.offset(0, deltaY / 2);
                             }
@@ -730,13 +730,13 @@ public class ListImageView extends View implements IMotionEventConstant {
      */
     public void reset() {
         if (pageController != null) {
-            pageController.stopScroll();
+            pageController.clearSelection();
         }
         if (!DataTypeUtils.isEmpty(pageHelpers)) {
             pageHelpers.clear();
         }
         if (adapter != null) {
-            adapter.cancelLoading();
+            adapter.clearActivePages();
         }
         if (checkForTap != null) {
             checkForTap = null;
@@ -773,7 +773,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             int fillBottom = Integer.MIN_VALUE;
             childCount = pageHelpers.size();
             AbsPageHelper helper = pageHelpers.get(childCount - 1);
-            fillBottom = helper.getRect().bottom;
+            fillBottom = helper.getBounds().bottom;
             bottom = fillBottom;
         }
         return bottom;
@@ -786,7 +786,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             left = Integer.MIN_VALUE;
         } else {
             AbsPageHelper helper = pageHelpers.get(0);
-            Rect rect = helper.getRect();
+            Rect rect = helper.getBounds();
             if (rect != null) {
                 left = rect.left;
             }
@@ -804,7 +804,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             childCount = pageHelpers.size();
 
             AbsPageHelper helper = pageHelpers.get(childCount - 1);
-            fillRight = helper.getRect().right;
+            fillRight = helper.getBounds().right;
             right = fillRight;
         }
         return right;
@@ -820,8 +820,8 @@ public class ListImageView extends View implements IMotionEventConstant {
             top = Integer.MIN_VALUE;
         } else {
             AbsPageHelper helper = pageHelpers.get(0);
-            if (helper.getRect() != null) {
-                top = helper.getRect().top;
+            if (helper.getBounds() != null) {
+                top = helper.getBounds().top;
             }
         }
         return top;
@@ -832,7 +832,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         if (childCount == -1 || childCount == 0) {
             return null;
         }
-        return pageHelpers.get(0).getRect();
+        return pageHelpers.get(0).getBounds();
     }
 
     /**
@@ -844,9 +844,9 @@ public class ListImageView extends View implements IMotionEventConstant {
         int childCount = getChildCount();
         if (childCount > 0) {
             int firstTop = getFillChildTop();
-            bottom = firstTop - pageController.pageGap;
+            bottom = firstTop - pageController.flingSlop;
         } else {
-            bottom = pageRender.getContentHeight() - getPaddingBottom();
+            bottom = pageRender.getBoundsHeight() - getPaddingBottom();
         }
         return bottom;
     }
@@ -856,7 +856,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         int childCount = getChildCount();
         if (childCount > 0) {
             int firstLeft = getFillChildLeft();
-            left = firstLeft - pageController.pageGap;
+            left = firstLeft - pageController.flingSlop;
         } else {
             left = getPaddingLeft();
         }
@@ -868,9 +868,9 @@ public class ListImageView extends View implements IMotionEventConstant {
         int childCount = getChildCount();
         if (childCount > 0) {
             int firstRight = getFillChildRight();
-            right = firstRight + pageController.pageGap;
+            right = firstRight + pageController.flingSlop;
         } else {
-            right = pageRender.getContentWidth() - getPaddingRight();
+            right = pageRender.getBoundsWidth() - getPaddingRight();
         }
         return right;
     }
@@ -884,7 +884,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         int childCount = getChildCount();
         if (childCount > 0) {
             int lastBottom = getFillChildBottom();
-            top = lastBottom + pageController.pageGap;
+            top = lastBottom + pageController.flingSlop;
         } else {
             top = getPaddingTop();
         }
@@ -912,7 +912,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         if (readingHelper == null) {
             return null;
         } else {
-            return readingHelper.getRect();
+            return readingHelper.getBounds();
         }
     }
 
@@ -920,8 +920,8 @@ public class ListImageView extends View implements IMotionEventConstant {
         int left = 0;
         if (pageHelpers != null && pageHelpers.size() > 0) {
             AbsPageHelper helper = getHelperAt(0);
-            if (helper != null && helper.getRect() != null) {
-                left = helper.getRect().left;
+            if (helper != null && helper.getBounds() != null) {
+                left = helper.getBounds().left;
             }
         }
         return left;
@@ -931,8 +931,8 @@ public class ListImageView extends View implements IMotionEventConstant {
         int right = 0;
         if (pageHelpers != null && pageHelpers.size() > 0) {
             AbsPageHelper helper = getHelperAt(0);
-            if (helper != null && helper.getRect() != null) {
-                right = helper.getRect().right;
+            if (helper != null && helper.getBounds() != null) {
+                right = helper.getBounds().right;
             }
         }
         return right;
@@ -956,9 +956,9 @@ public class ListImageView extends View implements IMotionEventConstant {
             if (curHelper == null) {
                 continue;
             }
-            Rect rect = curHelper.getRect();
-            if (isRectOverlapping(pageRender.visibleRect, rect)) {
-                if (rect.top - dpToPx(10) / 2 < pageRender.visibleRect.centerY()) {
+            Rect rect = curHelper.getBounds();
+            if (isRectOverlapping(pageRender.bounds, rect)) {
+                if (rect.top - dpToPx(10) / 2 < pageRender.bounds.centerY()) {
                     thisReadingPosition = firstPosition + i;
                     readingHelper = curHelper;
                     break;
@@ -969,17 +969,17 @@ public class ListImageView extends View implements IMotionEventConstant {
             return;
         }
         if (readingPosition != thisReadingPosition) {
-            adapter.setReadingPosition(thisReadingPosition);
+            adapter.saveReadPosition(thisReadingPosition);
             if (Math.abs(readingPosition - thisReadingPosition) == 1) {
                 readingDelta = thisReadingPosition - readingPosition;
             }
             if (viewPortListener != null) {
-                viewPortListener.onPageLeave(readingPosition);
-                viewPortListener.onPageEnter(thisReadingPosition, drawForward);
+                viewPortListener.onViewPortChanged(readingPosition);
+                viewPortListener.onViewPortChangedSmooth(thisReadingPosition, drawForward);
                 readingPosition = thisReadingPosition;
-                pageController.clearReadingState();
-                pageController.setReadingHelper(readingHelper);
-                pageController.notifyReadingChanged();
+                pageController.finishScroll();
+                pageController.setPageHelper(readingHelper);
+                pageController.resumeRendering();
             }
         }
     }
@@ -999,7 +999,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             }
         }
         if (state == OnScrollListener.SCROLL_STATE_PROGRAMMATIC) {
-            pageController.onProgrammaticScroll();
+            pageController.recycle();
         }
         if (state == OnScrollListener.SCROLL_STATE_IDLE) {
             updateReadingPosition();
@@ -1019,7 +1019,7 @@ public class ListImageView extends View implements IMotionEventConstant {
     }
 
     void initPageController() {
-        pageController.resetPages(resetFirstPosition);
+        pageController.setVisible(resetFirstPosition);
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class ListImageView extends View implements IMotionEventConstant {
     }
 
     public boolean isChapterEnd() {
-        return pageController.isAtChapterEnd();
+        return pageController.isReady();
     }
 
     /**
@@ -1050,15 +1050,15 @@ public class ListImageView extends View implements IMotionEventConstant {
         Iterator<AbsPageHelper> itHelpers = pageHelpers.iterator();
         while (itHelpers.hasNext()) {
             AbsPageHelper helper = itHelpers.next();
-            helper.setStatusText("");
-            int state = helper.getState();
+            helper.setError("");
+            int state = helper.getStateCode();
             if (state == 800010 || state == 800009
                     || state == 800008) {
-                helper.setState(800021);
+                helper.setStateCode(800021);
             }
         }
         if (adapter != null) {
-            adapter.reloadRange(firstPosition, pageHelpers.size());
+            adapter.preloadPages(firstPosition, pageHelpers.size());
         }
     }
 
@@ -1076,8 +1076,8 @@ public class ListImageView extends View implements IMotionEventConstant {
             int maxCap = pageHelpers.size();
             for (int i = 0; i < maxCap; i++) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                if (helper.getType() == 0) {
-                    helper.load(this, pageRender.visibleRect, false);
+                if (helper.getItemType() == 0) {
+                    helper.attach(this, pageRender.bounds, false);
                 }
             }
             int firstVisiblePage;
@@ -1090,15 +1090,15 @@ public class ListImageView extends View implements IMotionEventConstant {
                 lastVisiblePage = firstPosition + pageHelpers.size() - 1;
             }
             if (drawForward) {
-                adapter.preloadPage(drawForward, lastVisiblePage + 1);
-                adapter.preloadPage(drawForward, lastVisiblePage + 2);
-                adapter.preloadPage(!drawForward, firstVisiblePage - 1);
-                adapter.preloadPage(!drawForward, firstVisiblePage - 2);
+                adapter.attachPage(drawForward, lastVisiblePage + 1);
+                adapter.attachPage(drawForward, lastVisiblePage + 2);
+                adapter.attachPage(!drawForward, firstVisiblePage - 1);
+                adapter.attachPage(!drawForward, firstVisiblePage - 2);
             } else {
-                adapter.preloadPage(!drawForward, lastVisiblePage + 1);
-                adapter.preloadPage(!drawForward, lastVisiblePage + 2);
-                adapter.preloadPage(drawForward, firstVisiblePage - 1);
-                adapter.preloadPage(drawForward, firstVisiblePage - 2);
+                adapter.attachPage(!drawForward, lastVisiblePage + 1);
+                adapter.attachPage(!drawForward, lastVisiblePage + 2);
+                adapter.attachPage(drawForward, firstVisiblePage - 1);
+                adapter.attachPage(drawForward, firstVisiblePage - 2);
             }
         }
         isAttached = true;
@@ -1115,16 +1115,16 @@ public class ListImageView extends View implements IMotionEventConstant {
             int maxCap = pageHelpers.size();
             for (int i = 0; i < maxCap; i++) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                if (helper.getType() == 0) {
-                    helper.recycle();
+                if (helper.getItemType() == 0) {
+                    helper.detach();
                 }
             }
         }
         if (pageController != null) {
-            pageController.stopScroll();
+            pageController.clearSelection();
         }
         if (adapter != null) {
-            adapter.cancelLoading();
+            adapter.clearActivePages();
         }
         if (performClick != null) {
             removeCallbacks(performClick);
@@ -1138,19 +1138,19 @@ public class ListImageView extends View implements IMotionEventConstant {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.clipRect(pageRender.visibleRect);
+        canvas.clipRect(pageRender.bounds);
         if (drawForward) {
             for (int i = 0; i < pageHelpers.size(); i++) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                pageRender.drawPage(canvas, helper, pressedRect,
-                        helper.getContent(), i);
+                pageRender.drawPageByType(canvas, helper, pressedRect,
+                        helper.getScale(), i);
             }
         } else {
             int minIndex = 0;
             for (int i = pageHelpers.size() - 1; i >= minIndex; i--) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                pageRender.drawPage(canvas, helper, pressedRect,
-                        helper.getContent(), i);
+                pageRender.drawPageByType(canvas, helper, pressedRect,
+                        helper.getScale(), i);
             }
         }
     }
@@ -1163,7 +1163,7 @@ public class ListImageView extends View implements IMotionEventConstant {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (adapter != null && !adapter.isDataEmpty()) {
+        if (adapter != null && !adapter.isEmpty()) {
             Vector2Int size = new Vector2Int(w, h);
             // Mode 2 is used for landscape and 1 otherwise. Sizing is applied only once the
             // adapter has data.
@@ -1182,7 +1182,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         if (dataChanged || !isAttached) {
             return true;
         }
-        boolean dispatched = pageController.handleTouchEvent(ev);
+        boolean dispatched = pageController.handleTouch(ev);
         if (dispatched) {
             return true;
         }
@@ -1199,7 +1199,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                 final int pointerIndex = ev.findPointerIndex(activePointerId);
                 downX = (int) MotionEventCompat.getX(ev, pointerIndex);
                 downY = (int) MotionEventCompat.getY(ev, pointerIndex);
-                int position = pageController.findPositionAt(downX, downY);
+                int position = pageController.clampOffset(downX, downY);
                 if (!dataChanged) {
                     // In states 14, 15 and 16 a new down is swallowed without resetting touchState
                     // or the touch start.
@@ -1212,8 +1212,8 @@ public class ListImageView extends View implements IMotionEventConstant {
                     // 17, the scroll is not stopped. The gesture starts in state 2 and can only
                     // become a scroll or a tap.
                     if ((touchState != 4 && touchState != 17)
-                            || !pageController.isOverScrolled()) {
-                        pageController.stopScroll();
+                            || !pageController.isScrolling()) {
+                        pageController.clearSelection();
                         touchState = 0;
                         if (position != -1) {
                             if (checkForTap == null) {
@@ -1222,7 +1222,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                             // Here position is used directly as an index into pageHelpers, so
                             // findPositionAt must return an index within the list or -1.
                             if ((pageHelper = pageHelpers.get(position)) != null) {
-                                pressedRect = pageRender.getPressedRect(this, pageHelper, downX,
+                                pressedRect = pageRender.findTouchedRect(this, pageHelper, downX,
                                         downY);
                                 if (pressedRect != null) {
                                     invalidate(pressedRect);
@@ -1283,8 +1283,8 @@ public class ListImageView extends View implements IMotionEventConstant {
                                 result = -1;
                                 isScrolling = false;
                             } else {
-                                isScrolling = pageController.scrolling;
-                                result = pageController.scrollBy(0.0f, dx, 0.0f, dy, x - touchStartX, y - touchStartY);
+                                isScrolling = pageController.pageScrolling;
+                                result = pageController.computeTransformedDelta(0.0f, dx, 0.0f, dy, x - touchStartX, y - touchStartY);
                             }
                             // A move with no change yields -1, which onEdgeReached ignores. Only
                             // results 19 and 20 trigger chapter loading.
@@ -1292,7 +1292,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                             // For results 9 and 10 the touched page is looked up again, because
                             // the page under the finger can change during the scroll.
                             if ((result == 10 || result == 9) && getChildCount() > 0) {
-                                int paging = pageController.findPositionAt(x, y);
+                                int paging = pageController.clampOffset(x, y);
                                 if (paging >= 0) {
                                     touchPosition = paging;
                                     invalidate();
@@ -1339,7 +1339,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                         if (helper != null) {
                             if (pressedRect != null) {
                                 pressedRect = null;
-                                invalidate(pageRender.getPressedRect(this, helper, downX, downY));
+                                invalidate(pageRender.findTouchedRect(this, helper, downX, downY));
                             }
                             if (schedulePerformClick(ev, position, helper)) {
                                 return true;
@@ -1398,7 +1398,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                 activePointerId = -1;
                 downX = downY = -1;
 
-                pageController.onTouchCancel();
+                pageController.clearSelection();
                 break;
             }
 
@@ -1414,7 +1414,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             default:
                 break;
         }
-        pageController.processTouchEvent(ev, isScrolling);
+        pageController.handleTouch(ev, isScrolling);
         return true;
     }
 
@@ -1428,19 +1428,19 @@ public class ListImageView extends View implements IMotionEventConstant {
         ULog.debug(logTag + " setAdapter", "mDataChanged set true");
         reset();
         if (adapter != null) {
-            adapter.removeObserver(dataSetObserver);
+            adapter.unregisterObserver(dataSetObserver);
         }
         adapter = listAdapter;
         if (dataSetObserver != null) {
-            adapter.addObserver(dataSetObserver);
+            adapter.registerObserver(dataSetObserver);
         }
         pageController.reset();
         previousItemCount = itemCount;
-        itemCount = adapter.getCount();
+        itemCount = adapter.getPageCount();
         firstPosition = position;
         drawForward = true;
-        pageController.setViewSize(pageRender.visibleRect.width(), pageRender.visibleRect.height());
-        pageController.fillPages();
+        pageController.setViewSize(pageRender.bounds.width(), pageRender.bounds.height());
+        pageController.reset();
         checkBottomBoundary();
         updateReadingPosition();
         invalidate();
@@ -1479,13 +1479,13 @@ public class ListImageView extends View implements IMotionEventConstant {
      * This is ignored when there are no pages or the position is outside the adapter range.
      */
     public void setSelection(int position, int distanceFromTop) {
-        if (getHelperAt(0) != null && position >= 0 && position <= adapter.getCount() - 1) {
+        if (getHelperAt(0) != null && position >= 0 && position <= adapter.getPageCount() - 1) {
             reset();
             firstPosition = position;
             if (!drawForward) {
                 drawForward = true;
             }
-            pageController.setFirstOffset(distanceFromTop);
+            pageController.setTouchMode(distanceFromTop);
             checkBottomBoundary();
             invalidate();
             updateReadingPosition();
@@ -1499,7 +1499,7 @@ public class ListImageView extends View implements IMotionEventConstant {
     public void setViewMode(int viewMode, ImageTouchProgressUnit progressView) {
         dataChanged = true;
         PageControler oldcontroller = pageController;
-        pageController = PageControllerFactory.create(this, context, viewMode);
+        pageController = PageControllerFactory.createController(this, context, viewMode);
         SlidingImageView slidingView = (SlidingImageView) this.getParent();
         pageController.setSlidingView(slidingView);
         progressView.setScreenSize(getScreenSize(context));
@@ -1512,12 +1512,12 @@ public class ListImageView extends View implements IMotionEventConstant {
         }
         resetFirstPosition = false;
         if (oldcontroller != null) {
-            oldcontroller.stopScroll();
+            oldcontroller.clearSelection();
         }
         if (!DataTypeUtils.isEmpty(pageHelpers)) {
             recycleHelpers();
         }
-        if (adapter != null && !adapter.isDataEmpty()) {
+        if (adapter != null && !adapter.isEmpty()) {
             pageController.reset();
             // The helpers were already cleared above, so these bounds always come from the padding
             // and content-size fallbacks, not from existing pages.
@@ -1544,7 +1544,7 @@ public class ListImageView extends View implements IMotionEventConstant {
     }
 
     public interface OnClickListener {
-        void onImageClick(int position, int helperDelta,
+        void onSingleImageClick(int position, int helperDelta,
                           AbsPageHelper absPageHelper, SingleImageHelper singleImg);
 
         void onChildImageClick(int position, ChildImageHelper imageHelper);

@@ -123,17 +123,17 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
             }
         }
         if (nextRect != null && nextRect.contains(x, y)) {
-            if (loadState == 8000023) {
+            if (stateCode == 8000023) {
                 clickListener.onSingleImageClick(position, 6, this,
                         null);
-            } else if (loadState == 8000026) {
+            } else if (stateCode == 8000026) {
                 clickListener.onSingleImageClick(position, 9, this,
                         null);
-            } else if (loadState == 8000026) {
+            } else if (stateCode == 8000026) {
                 clickListener.onSingleImageClick(position, 1, this,
                         null);
             }
-        } else if (topImageRect.contains(x, y) && loadState == 8000023) {
+        } else if (topImageRect.contains(x, y) && stateCode == 8000023) {
             clickListener.onSingleImageClick(position, 6, this,
                     null);
         } else {
@@ -147,7 +147,7 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
         // bounds must be set before applyLayout and before the child rects are offset, because
         // both read it.
         bounds.set(l, t, r, b);
-        listView.pageRender.applyLayout(this, bounds, scale, true);
+        listView.pageRender.renderLockedPage(this, bounds, scale, true);
         if (topImageHelper != null) {
             Rect r1 = new Rect(topImageRect);
             r1.offset(bounds.left, bounds.top);
@@ -181,7 +181,7 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
         }
         // applyLayout receives the new rect before bounds is updated. The children are then offset
         // by the new bounds.
-        listView.pageRender.applyLayout(this, r, scale, true);
+        listView.pageRender.renderLockedPage(this, r, scale, true);
         bounds.set(r);
         if (topImageHelper != null) {
             Rect r1 = new Rect(topImageRect);
@@ -197,7 +197,7 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
 
     @Override
     public void onVisibilityChanged(Rect finalRect, boolean adjust, boolean attach) {
-        listView.pageRender.applyLayout(this, finalRect, scale, attach);
+        listView.pageRender.renderLockedPage(this, finalRect, scale, attach);
         // When the height changes and adjust is set, the list scroll is moved by the difference.
         // For example, 800 to 1000 moves it by 200.
         if (height != finalRect.height() && adjust) {
@@ -209,15 +209,15 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
 
 
     @Override
-    public void bindEntity(SealPictureEntity entity, int state, String cid, int pageIndex) {
+    public void setData(SealPictureEntity entity, int state, String cid, int pageIndex) {
         setStateCode(state);
         setError(cid);
         pageIndex2=pageIndex;
         // With null data the children and sizes are left untouched.
         data = entity;
         if (data != null) {
-            baseWidth = listView.pageRender.getWidth();
-            baseHeight = listView.pageRender.getHeight();
+            baseWidth = listView.pageRender.getBoundsWidth();
+            baseHeight = listView.pageRender.getBoundsHeight();
             if (baseWidth > height) {
                 // When baseWidth exceeds height, baseHeight becomes baseWidth squared over
                 // baseHeight. For example, 1080 and 1920 give about 607.
@@ -258,22 +258,22 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
     @Override
     public boolean handleClick(int x, int y, ListImageView.OnClickListener clickListener, int scrollPos) {
         boolean result = false;
-        // loadState decides which targets respond. x and y arrive in view coordinates.
-        if (loadState == 8000025) {
+        // stateCode decides which targets respond. x and y arrive in view coordinates.
+        if (stateCode == 8000025) {
 
             // In this state the whole scaled page area is one click target.
-            Rect r = listView.pageRender.getScaledRect(bounds, listView.scale);
+            Rect r = listView.pageRender.computeButtonRect(bounds, listView.scale);
             if (r != null && r.contains(x, y)) {
                 clickListener.onSingleImageClick(position, 2,
                         this, null);
                 result = true;
             }
-        } else if (loadState == 8000023 || loadState == 8000026 || loadState ==
+        } else if (stateCode == 8000023 || stateCode == 8000026 || stateCode ==
                 8000026) {
             if (handleTouch(x, y, clickListener)) {
                 result = true;
             }
-        } else if (loadState == 8000022) {
+        } else if (stateCode == 8000022) {
             if (toggleRect != null) {
                 // Converts to page-relative coordinates, as handleTouch does.
                 x -= bounds.left;
@@ -309,8 +309,8 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
     }
 
     public boolean canSelect(SingleImageHelper imageHelper) {
-        // Only the top image (id 1) is selectable, and not while loadState is 8000023.
-        if (loadState != 8000023 && imageHelper.getId() == 1) {
+        // Only the top image (id 1) is selectable, and not while stateCode is 8000023.
+        if (stateCode != 8000023 && imageHelper.getId() == 1) {
             return true;
         }
         return false;

@@ -24,6 +24,15 @@ public abstract class PageControler implements IPageController {
     protected FlingRunnable flingRunnable;
     protected ListImageView pageView;
     public boolean scrollEnabled = true;
+    /**
+     * Set while a drag moves whole pages rather than the page content.
+     */
+    public boolean pageScrolling = false;
+    /**
+     * Size of the view the pages are laid out in.
+     */
+    protected int viewWidth;
+    protected int viewHeight;
     public boolean scrollLocked = false;
     public int flingThreshold = 0;
     public int flingSlop = 0;
@@ -55,9 +64,9 @@ public abstract class PageControler implements IPageController {
             int bottom = pageView.getFillChildBottom();
             // firstPosition + childCount - 1 is the adapter index of the last visible child. For
             // example, first 5 with 3 children gives 7.
-            if (pos + childCount - 1 == pageView.adapter.getItemCount() - 1) {
-                if (bottom <= pageView.pageRender.getBottomLimit()) {
-                    return pageView.adapter.isAllLoaded();
+            if (pos + childCount - 1 == pageView.adapter.getPageCount() - 1) {
+                if (bottom <= pageView.pageRender.getBoundsBottom()) {
+                    return !pageView.adapter.canLoadMore();
                 }
                 return false;
 
@@ -85,14 +94,14 @@ public abstract class PageControler implements IPageController {
 
     @Override
     public void scrollToPosition(int position, int speed, boolean dataLoading, int index) {
-        AbsPageHelper pageHelper = pageView.adapter.getPageAt(position);
+        AbsPageHelper pageHelper = pageView.adapter.getPage(position);
         if (pageHelper != null) {
             pageHelper.computeSize(pageView.scale, isFlipping());
             scrollToIndex(speed, dataLoading, index, pageHelper, pageHelper.getWidth(),
                 pageHelper.getHeight());
             // Placeholder pages are attached at once with attach set to false.
             if (pageHelper.isPlaceholder()) {
-                pageHelper.attach(pageView, pageView.pageRender.viewRect, false);
+                pageHelper.attach(pageView, pageView.pageRender.bounds, false);
             }
 
         }
@@ -114,9 +123,9 @@ public abstract class PageControler implements IPageController {
                 if (pageHelper.getItemType() == 0) {
                     rate = pageHelper.getBaseWidth();
                 } else {
-                    rate = pageView.pageRender.viewRect.width();
+                    rate = pageView.pageRender.bounds.width();
                 }
-                rate = (float) pageView.pageRender.getWidth() / rate;
+                rate = (float) pageView.pageRender.getBoundsWidth() / rate;
 
                 if (displayParams == null) {
                     // A missing displayParams is only logged. setTouchUnit is what supplies it.
@@ -124,8 +133,8 @@ public abstract class PageControler implements IPageController {
                 } else {
                     displayParams.setLeft(bounds.left);
                     displayParams.setTop(bounds.top);
-                    displayParams.setViewWidth(pageView.pageRender.getWidth());
-                    displayParams.setViewHeight(pageView.pageRender.getHeight());
+                    displayParams.setViewWidth(pageView.pageRender.getBoundsWidth());
+                    displayParams.setViewHeight(pageView.pageRender.getBoundsHeight());
                     displayParams.setImageWidth(pageHelper.getWidth());
                     displayParams.setImageHeight(pageHelper.getHeight());
                     displayParams.setScale(pageHelper.getScale() * rate);
@@ -136,11 +145,11 @@ public abstract class PageControler implements IPageController {
     }
 
     public void attachPage(AbsPageHelper pageHelper, SingleImageHelper imageHelper) {
-        pageView.adapter.attachPage(pageHelper, imageHelper);
+        pageView.adapter.loadSingleImage(pageHelper, imageHelper);
     }
 
     public void attachChild(ChildImageHelper imageHelper) {
-        pageView.adapter.attachChild(imageHelper);
+        pageView.adapter.loadChildImage(imageHelper);
     }
 
     @Override
@@ -149,14 +158,14 @@ public abstract class PageControler implements IPageController {
     }
 
     @Override
-    public void setTouchUnit(ImageTouchProgressUnit touchUnit) {
+    public void setProgressUnit(ImageTouchProgressUnit touchUnit) {
         this.touchUnit = touchUnit;
         displayParams = this.touchUnit.getDisplayParams();
     }
 
     @Override
     public void updateSize(int width, int height) {
-        computeZoomDelta(height, height, width, width, 0.0F, 0.0F);
+        computeTransformedDelta(height, height, width, width, 0.0F, 0.0F);
     }
 
     @Override
@@ -167,7 +176,7 @@ public abstract class PageControler implements IPageController {
     public void setVisible(boolean visible) {
 
         // Helpers are recycled and animation cancelled only while the adapter is not complete.
-        if (pageView.adapter != null && !pageView.adapter.isComplete()) {
+        if (pageView.adapter != null && !pageView.adapter.isEmpty()) {
             pageView.recycleHelpers();
             cancelAnimation();
         }
@@ -177,6 +186,19 @@ public abstract class PageControler implements IPageController {
 
     @Override
     public void finishScroll() {
+    }
+
+    public void setViewSize(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
+    }
+
+    /**
+     * A fling or scroll animation is running.
+     */
+    @Override
+    public boolean isScrolling() {
+        return flingRunnable != null && flingRunnable.isScrolling();
     }
 
     @Override
@@ -286,10 +308,10 @@ public abstract class PageControler implements IPageController {
                 if (imageHelper.getItemType() == 0) {
                     rate = imageHelper.getBaseWidth();
                 } else {
-                    rate = pageView.pageRender.viewRect.width();
+                    rate = pageView.pageRender.bounds.width();
                 }
                 // Unlike setPageHelper, the rate here uses the view rect width as the numerator.
-                rate = (float) pageView.pageRender.viewRect.width() / rate;
+                rate = (float) pageView.pageRender.bounds.width() / rate;
                 if (displayParams != null) {
                     displayParams.setLeft(bounds.left);
                     displayParams.setTop(bounds.top);
@@ -402,8 +424,8 @@ public abstract class PageControler implements IPageController {
         int total = (int) Math.sqrt(speed * speed + last * last);
         // The length is truncated to int before use as a float.
         float ratio = (int) Math.sqrt(position * position + index * index);
-        int parent = horizontal ? pageView.pageRender.getWidth() : pageView.pageRender
-            .getHeight();
+        int parent = horizontal ? pageView.pageRender.getBoundsWidth() : pageView.pageRender
+            .getBoundsHeight();
         float distance = ratio / parent;
         distance = Math.min(1, distance);
         float half = parent / 2;
@@ -447,34 +469,34 @@ public abstract class PageControler implements IPageController {
             int value = cr.top;
             int value2 = cr.bottom;
             // One paging step is four fifths of the render height. For example, 2000 gives 1600.
-            int pageHeight = pageView.pageRender.getHeight() * 4 / 5;
+            int pageHeight = pageView.pageRender.getBoundsHeight() * 4 / 5;
             if (!forward) {
-                int pos = pageView.getPositionRelation(pageView.pageRender.viewRect, cr);
-                if (pos == 14 || (pos == 12 && value < pageView.pageRender.getTopEdge())) {
+                int pos = pageView.getPositionRelation(pageView.pageRender.bounds, cr);
+                if (pos == 14 || (pos == 12 && value < pageView.pageRender.getBoundsTop())) {
                     // Going back, the step is a full page unless the child's top is above the view
                     // and within one render height. In that case it scrolls exactly to that top.
                     if (value >= 0 || Math.abs
-                        (value) > pageView.pageRender.getHeight()) {
+                        (value) > pageView.pageRender.getBoundsHeight()) {
                         scrollOffY = -pageHeight;
                     } else {
                         scrollOffY = value;
                     }
                 }
             } else {
-                int pos = pageView.getPositionRelation(pageView.pageRender.viewRect, cr);
+                int pos = pageView.getPositionRelation(pageView.pageRender.bounds, cr);
                 if (pos == 14 || pos == 13) {
-                    int height = pageView.pageRender.viewRect.height();
+                    int height = pageView.pageRender.bounds.height();
                     int scrollBy = Math.abs(value2);
                     if (scrollBy >= pageHeight) {
                         scrollOffY = pageHeight;
                         // Going forward, if less than a fifth of the screen would remain after the
                         // step, it scrolls straight to the child's bottom against the bottom
                         // limit.
-                        if (value2 - pageHeight - height < pageView.pageRender.getHeight() / 5) {
-                            scrollOffY = value2 - pageView.pageRender.getBottomLimit();
+                        if (value2 - pageHeight - height < pageView.pageRender.getBoundsHeight() / 5) {
+                            scrollOffY = value2 - pageView.pageRender.getBoundsBottom();
                         }
                     } else {
-                        scrollOffY = value2 - pageView.pageRender.getBottomLimit();
+                        scrollOffY = value2 - pageView.pageRender.getBoundsBottom();
                     }
 
                 }
@@ -499,7 +521,7 @@ public abstract class PageControler implements IPageController {
      * Returns the index of the visible child that contains the given y coordinate, or -1.
      */
     @Override
-    public int pointToPosition(int x, int y) {
+    public int clampOffset(int x, int y) {
         int count = pageView.getChildCount();
         if (count > 0) {
             // drawForward picks the scan direction. Forward returns the first child whose bottom
@@ -525,7 +547,7 @@ public abstract class PageControler implements IPageController {
     }
 
     @Override
-    public void updateSlidingView() {
+    public void resumeRendering() {
         if (pageView.readingHelper != null && pageView.readingHelper.getItemType() == 0) {
             Object data = pageView.readingHelper.getData();
             // Only ChapterImageInfo data on an item type 0 helper updates the sliding view.
@@ -535,7 +557,7 @@ public abstract class PageControler implements IPageController {
                 if (displayParams != null) {
                     displayParams.setLeft(bounds.left);
                     displayParams.setTop(bounds.top);
-                    slidingView.setProgress(imageInfo, displayParams);
+                    slidingView.bindChapter(imageInfo, displayParams);
                 }
             }
         }

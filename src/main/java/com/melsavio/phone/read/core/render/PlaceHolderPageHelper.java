@@ -45,8 +45,8 @@ public class PlaceHolderPageHelper extends ParagraphPageHelper<WrappedChapterDet
             wsize = 1;
         }
         setScale(wsize);
-        int width = (int) ((listImageView.pageRender.getPageRight() - listImageView.pageRender.getPageLeft()) * wsize);
-        int height = (int) ((listImageView.pageRender.getPageBottom() - listImageView.pageRender.getPageTop()) * wsize);
+        int width = (int) ((listView.pageRender.getBoundsRight() - listView.pageRender.getBoundsLeft()) * wsize);
+        int height = (int) ((listView.pageRender.getBoundsBottom() - listView.pageRender.getBoundsTop()) * wsize);
 
         this.width = width;
         // When the page area is wider than tall, height becomes width squared over height. For
@@ -75,13 +75,13 @@ public class PlaceHolderPageHelper extends ParagraphPageHelper<WrappedChapterDet
         // The existing bounds Rect is updated in place, then the renderer lays the page out into
         // it at the current scale.
         bounds.set(left, top, right, bottom);
-        this.listImageView.pageRender.layoutPage(this, bounds, scale);
+        this.listView.pageRender.layoutPlaceHolder(this, bounds, scale);
     }
 
     @Override
     public void setBounds(Rect bounds, ListImageView listImageView) {
         this.bounds.set(bounds);
-        this.listImageView.pageRender.layoutPage(this, this.bounds, scale);
+        this.listView.pageRender.layoutPlaceHolder(this, this.bounds, scale);
     }
 
 
@@ -89,16 +89,16 @@ public class PlaceHolderPageHelper extends ParagraphPageHelper<WrappedChapterDet
     public void onVisibilityChanged(Rect oldRect, boolean fullVisible, boolean viewVisible) {
         // Lays out into oldRect. If the computed height differs, the scroll position is shifted by
         // the difference. A rect of 1200 against a height of 1500 shifts by -300.
-        listImageView.pageRender.layoutPage(this, oldRect, scale);
+        listView.pageRender.layoutPlaceHolder(this, oldRect, scale);
 
         if (height != oldRect.height()) {
-            listImageView.setScrollPosition(position, oldRect.height() - height);
+            listView.setScrollPosition(position, oldRect.height() - height);
         }
     }
 
 
     @Override
-    public void bindChapterDetail(WrappedChapterDetail wrappedChapterDetail, int direction, String prefix, int pos) {
+    public void setData(WrappedChapterDetail wrappedChapterDetail, int direction, String prefix, int pos) {
         startPosition = wrappedChapterDetail.getStartPosition();
         endPosition = wrappedChapterDetail.getEndPosition();
         error = wrappedChapterDetail.getError();

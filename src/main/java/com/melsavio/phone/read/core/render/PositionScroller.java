@@ -43,7 +43,7 @@ public class PositionScroller implements Runnable {
         int viewTraveDistance = currentPosition + (startPage ? 1 : -1);
 
         // Refuses before the first item (-1) and past the last item (itemCount).
-        if (viewTraveDistance == -1 || viewTraveDistance == listImageView.adapter.getItemCount()) {
+        if (viewTraveDistance == -1 || viewTraveDistance == listImageView.adapter.getPageCount()) {
             return invoked;
         } else if (viewTraveDistance < currentPosition) {
             direction = SCROLL_PREVIOUS;
@@ -62,7 +62,7 @@ public class PositionScroller implements Runnable {
 
     @Override
     public void run() {
-        listImageView.pageRender.prepareScroll();
+        listImageView.pageRender.reloadBitmaps();
         int currtDislayPosition;
         int l;
         switch (direction) {
@@ -84,8 +84,8 @@ public class PositionScroller implements Runnable {
 
                         // The target is the bottom of the current page plus a 10dp gap.
                         l = bounds.bottom + listImageView.dpToPx(10);
-                        int duration = listImageView.pageController.computeScrollDuration(0, l, 0, listImageView.flingDistance);
-                        listImageView.pageController.smoothScrollTo(0, l, duration);
+                        int duration = listImageView.pageController.computeScrollDelta(0, l, 0, listImageView.flingDistance);
+                        listImageView.pageController.startFlip(0, l, duration);
                     }
                 }
                 break;
@@ -108,10 +108,10 @@ public class PositionScroller implements Runnable {
                         // the page bottom. At top 0 with a 30px gap and page bottom 1800, this
                         // gives -1830.
                         l = bounds.top - listImageView.dpToPx(10);
-                        l -= listImageView.pageRender.getPageBottom();
+                        l -= listImageView.pageRender.getBoundsBottom();
                         // The duration scales with the distance relative to flingDistance.
-                        int duration = listImageView.pageController.computeScrollDuration(0, l, 0, listImageView.flingDistance);
-                        listImageView.pageController.smoothScrollTo(0, l, duration);
+                        int duration = listImageView.pageController.computeScrollDelta(0, l, 0, listImageView.flingDistance);
+                        listImageView.pageController.startFlip(0, l, duration);
                     }
                 }
                 break;

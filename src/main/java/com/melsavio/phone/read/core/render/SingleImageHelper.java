@@ -118,17 +118,17 @@ public class SingleImageHelper {
                 !position.intersects(pagePosition.left, pagePosition.top, pagePosition.right, pagePosition.bottom);
 
         if (invisible) {
-            if (childDrawableHolder != null && childDrawableHolder.isLoaded()) {
-                childImageHelper.recycle();
+            if (childDrawableHolder != null && childDrawableHolder.isHeld()) {
+                childImageHelper.reset();
 
                 //从map中删除
-                childHelperMap.remove(childImageHelper.getIndex());
+                childHelperMap.remove(childImageHelper.getPage());
             }
         } else {
-            if (childDrawableHolder == null || !childDrawableHolder.isLoaded()) {
+            if (childDrawableHolder == null || !childDrawableHolder.isHeld()) {
                 //直接加载
-                childImageHelper.loadImage(listImageView, false);
-                childHelperMap.append(childImageHelper.getIndex(), childImageHelper);
+                childImageHelper.updateChild(listImageView, false);
+                childHelperMap.append(childImageHelper.getPage(), childImageHelper);
             }
         }
     }
@@ -147,8 +147,8 @@ public class SingleImageHelper {
         } else {
             // In multi mode every child is recycled and removed, visible or not.
             for (ChildImageHelper helper : childHelpers) {
-                helper.recycle();
-                childHelperMap.remove(helper.getIndex());
+                helper.reset();
+                childHelperMap.remove(helper.getPage());
             }
         }
     }
@@ -185,7 +185,7 @@ public class SingleImageHelper {
             Vector2Int size = nodeSize.get(index);
             ChildImageHelper helper = new ChildImageHelper(listImageView, position, index,
                     size.x, size.y);
-            helper.setStateCode(800017);
+            helper.setStatus(800017);
             childHelpers.add(helper);
         }
     }
@@ -205,9 +205,9 @@ public class SingleImageHelper {
 
         if (drawMode == 0) {
             if (drawableHolder != null)
-                drawableHolder.setBounds(pagePosition);
+                drawableHolder.applyBounds(pagePosition);
         } else {
-            layoutChildren(listImageView.pageRender.visibleRect, listImageView);
+            layoutChildren(listImageView.pageRender.bounds, listImageView);
         }
     }
 
@@ -219,23 +219,23 @@ public class SingleImageHelper {
             if (drawMode == 0) {
                 // Single mode expects drawableHolder to exist. initChildren() creates it for that
                 // mode.
-                drawableHolder.prepare(bounds);
-                listImageView.pageController.loadImage(pageHelper, this);
+                drawableHolder.hold(bounds);
+                listImageView.pageController.attachPage(pageHelper, this);
             } else {
                 // Children without bounds are skipped.
                 for (ChildImageHelper helper : childHelpers) {
                     Rect childBounds = helper.getBounds();
                     if (childBounds == null) continue;
 
-                    helper.loadImage(listImageView, imgSizeReady);
+                    helper.updateChild(listImageView, imgSizeReady);
                     // When sizes are ready, only children intersecting parentRect are recorded, so
                     // parentRect must be non-null then. Otherwise every child is recorded.
                     if (imgSizeReady) { //直接加载内容
                         if (childBounds.intersects(parentRect.left, parentRect.top, parentRect.right, parentRect.bottom)) {
-                            childHelperMap.append(helper.getIndex(), helper);
+                            childHelperMap.append(helper.getPage(), helper);
                         }
                     } else {
-                        childHelperMap.append(helper.getIndex(), helper);
+                        childHelperMap.append(helper.getPage(), helper);
                     }
                 }
             }
@@ -334,9 +334,9 @@ public class SingleImageHelper {
         // Keeps the caller's Rect itself, so offsetBounds() later moves the caller's object too.
         bounds = parentBounds;
         if (drawMode == 0 && drawableHolder != null) {
-            drawableHolder.setBounds(bounds);
+            drawableHolder.applyBounds(bounds);
         } else if (drawMode == 1) {
-            layoutChildren(listImageView.pageRender.visibleRect, listImageView);
+            layoutChildren(listImageView.pageRender.bounds, listImageView);
         }
     }
 
@@ -350,11 +350,11 @@ public class SingleImageHelper {
             bounds.offset(xOffset, yOffset);
             if (drawMode == 0) {
                 if (drawableHolder != null)
-                    drawableHolder.setBounds(bounds);
+                    drawableHolder.applyBounds(bounds);
             } else {
                 for (ChildImageHelper imageHelper : childHelpers) {
-                    imageHelper.offset(xOffset, yOffset);
-                    updateChildVisibility(imageHelper, listImageView.pageRender.visibleRect, listImageView);
+                    imageHelper.offsetBounds(xOffset, yOffset);
+                    updateChildVisibility(imageHelper, listImageView.pageRender.bounds, listImageView);
                 }
             }
         }
@@ -367,9 +367,9 @@ public class SingleImageHelper {
 
         if (drawMode == 0) {
             if (drawableHolder != null)
-                drawableHolder.setBounds(bounds);
+                drawableHolder.applyBounds(bounds);
         } else {
-            layoutChildren(listImageView.pageRender.visibleRect, listImageView);
+            layoutChildren(listImageView.pageRender.bounds, listImageView);
         }
     }
 
@@ -413,8 +413,8 @@ public class SingleImageHelper {
         int startY = bounds.top;
 
         for (ChildImageHelper childHelper : childHelpers) {
-            int contentWidth = Math.round(childHelper.getImageWidth() * ratio);
-            int contentHeight = Math.round(childHelper.getImageHeight() * ratio);
+            int contentWidth = Math.round(childHelper.getMinWidth() * ratio);
+            int contentHeight = Math.round(childHelper.getMinHeight() * ratio);
 
             childHelper.setBounds(
                     startX,

@@ -104,7 +104,7 @@ public class SlidingImageView extends RelativeLayout {
 
     public void stopAnimation() {
         // Delegates directly to the list's page controller.
-        listImageView.pageController.stopAnimations();
+        listImageView.pageController.clearSelection();
     }
 
     public void onPageShow() {

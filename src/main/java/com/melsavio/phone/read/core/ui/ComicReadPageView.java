@@ -347,13 +347,13 @@ public class ComicReadPageView extends RelativeLayout
      */
     public void disableTouch() {
         if (adapter != null) {
-            slider.getListImageView().pageController.setTouchEnabled(false);
+            slider.getListImageView().pageController.setFlag(false);
         }
     }
 
     public void enableTouch() {
         if (adapter != null) {
-            slider.getListImageView().pageController.setTouchEnabled(true);
+            slider.getListImageView().pageController.setFlag(true);
         }
     }
 
@@ -533,7 +533,7 @@ public class ComicReadPageView extends RelativeLayout
                 new ListImageView.ChapterLoaderListener() {
 
                     @Override
-                    public boolean loadChapterAt(int position) {
+                    public boolean loadChapter(int position) {
                         if (switchListener != null) {
                             switchListener.onChapterSwitch(position, true);
                         }
@@ -550,7 +550,7 @@ public class ComicReadPageView extends RelativeLayout
                     // A chapter that is not free triggers a switch to chapterPos + 1 without
                     // animation. A free one asks the listener to load the chapter after it.
                     @Override
-                    public boolean isChapterReady(int position) {
+                    public boolean reloadChapter(int position) {
                         boolean ready = adapter.isCurrentChapterFree();
                         if (!ready && switchListener != null) {
                             int chapterPos = adapter.getCurrentImageIndex();
@@ -675,21 +675,21 @@ public class ComicReadPageView extends RelativeLayout
                         }
                     }
 
-                    @Override public boolean onTapLeft() {
+                    @Override public boolean onProgressAreaClick() {
                         activity.showMenu();
                         return true;
                     }
 
-                    @Override public boolean onTapRight() {
+                    @Override public boolean onContentClick() {
                         return false;
                     }
 
-                    @Override public boolean onLongPress() {
-                        activity.dismissPopup();
+                    @Override public boolean onScrollStart() {
+                        activity.hideMenu();
                         return true;
                     }
 
-                    @Override public boolean onTapPage(int position) {
+                    @Override public boolean onItemClick(int position) {
                         Log.d(TAG, "onScrollState: " + position);
                         return false;
                     }
@@ -834,7 +834,7 @@ public class ComicReadPageView extends RelativeLayout
 
                                 }
                             });
-                    danmuPopupWindow.showAtLocation(findViewById(R.id.id_reader_main),
+                    danmuPopupWindow.showAtLocation((View) findViewById(R.id.id_reader_main),
                             Gravity.BOTTOM,
                             0, 0);
                     toggleTucaoBar();
@@ -1087,9 +1087,9 @@ public class ComicReadPageView extends RelativeLayout
     public void setDannumVisible(boolean visible) {
         if (marqueeView != null && tucaoOpen) {
             if (visible) {
-                marqueeView.resume();
+                marqueeView.showDelayed();
             } else {
-                marqueeView.pause();
+                marqueeView.hide();
             }
         }
     }
@@ -1101,9 +1101,9 @@ public class ComicReadPageView extends RelativeLayout
             @Override
             public void run() {
                 if (!show) {
-                    marqueeView.resume();
+                    marqueeView.showDelayed();
                 } else {
-                    marqueeView.pause();
+                    marqueeView.hide();
                 }
             }
         });
@@ -1119,7 +1119,7 @@ public class ComicReadPageView extends RelativeLayout
     }
 
     /**
-     * Selects the chapter's start index plus position.comicId. Unknown chapters are ignored.
+     * Selects the chapter's start index plus position.page. Unknown chapters are ignored.
      */
     public void setPosition(ReadPosition position) {
         if (position != null) {
@@ -1128,7 +1128,7 @@ public class ComicReadPageView extends RelativeLayout
             if (chapter != null) {
                 int cp = chapter.chapterIndex;
                 slider.getListImageView().setSelection(
-                        cp + position.comicId);
+                        cp + position.page);
             }
         }
     }
@@ -1272,6 +1272,36 @@ public class ComicReadPageView extends RelativeLayout
         VolleySingleton.getInstance(U17AppCfg.getAppContext()).getRequestQueue()
                 .cancelAll(DOWNLOAD_TAG);
         getTucao(lastid, total);
+    }
+
+    /**
+     * Reloads the images of the pages in use, e.g. after the current chapter became readable.
+     */
+    public void refreshCurrentChapter() {
+        if (adapter != null) {
+            adapter.reloadActivePages();
+        }
+    }
+
+    /**
+     * Rebinds the pages in use after a purchase.
+     */
+    public void refreshAfterBuy() {
+        if (adapter != null) {
+            adapter.refreshActivePages();
+        }
+    }
+
+    /**
+     * State code of the first page of the chapter at chapterIndex, -1 when it is not laid out.
+     */
+    public int getChapterStatus(int chapterIndex) {
+        if (adapter == null || comicDetail == null) {
+            return -1;
+        }
+        ChapterPosition chapterPosition = adapter.getChapterPosition(comicDetail.getChapterIdAt(chapterIndex));
+        AbsPageHelper pageHelper = chapterPosition == null ? null : adapter.getPage(chapterPosition.chapterIndex);
+        return pageHelper == null ? -1 : pageHelper.getStateCode();
     }
 
     public void refreshCurrentPage() {

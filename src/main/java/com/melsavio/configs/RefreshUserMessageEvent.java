@@ -1,0 +1,7 @@
+package com.melsavio.configs;
+
+/**
+ * Posted when the user's message count should be reloaded.
+ */
+public class RefreshUserMessageEvent {
+}

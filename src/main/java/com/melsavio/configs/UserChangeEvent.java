@@ -1,0 +1,7 @@
+package com.melsavio.configs;
+
+/**
+ * Posted when the signed-in user changes (login, logout or a new user object).
+ */
+public class UserChangeEvent {
+}

@@ -1,0 +1,8 @@
+package com.melsavio.database;
+
+/**
+ * A database item whose getDaoInfo() is a DbChapterRecord.
+ */
+public interface IChapterRecordItem {
+    Object getDaoInfo();
+}

@@ -1,0 +1,10 @@
+package com.melsavio.database;
+
+/**
+ * Common part of the database managers.
+ */
+public interface IDatabaseMan {
+    void closeDatabaseForExitApp();
+
+    boolean hasData();
+}

@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted after an address was saved; the address list reloads.
+ */
+public class AddressManagementEvent {
+}

@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted after the favourite list changed.
+ */
+public class HandleFavoriteEvent {
+}

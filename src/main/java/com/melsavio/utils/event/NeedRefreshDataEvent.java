@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted when the coupon and message pages should reload.
+ */
+public class NeedRefreshDataEvent {
+}

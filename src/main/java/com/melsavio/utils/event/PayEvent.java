@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted after a payment succeeded.
+ */
+public class PayEvent {
+}

@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted when the VIP page should reload.
+ */
+public class RefreshNewVipEvent {
+}

@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted after the reading records changed.
+ */
+public class RefreshShelfRecordEvent {
+}

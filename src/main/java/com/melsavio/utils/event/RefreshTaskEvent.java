@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted when the user's task list should reload.
+ */
+public class RefreshTaskEvent {
+}

@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted when the user data shown should be reloaded.
+ */
+public class RefreshUserData {
+}

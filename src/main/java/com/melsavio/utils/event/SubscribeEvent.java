@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted after chapters were bought.
+ */
+public class SubscribeEvent {
+}

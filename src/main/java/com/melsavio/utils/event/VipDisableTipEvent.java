@@ -1,0 +1,7 @@
+package com.melsavio.utils.event;
+
+/**
+ * Posted after login to show the frozen-VIP tip.
+ */
+public class VipDisableTipEvent {
+}
