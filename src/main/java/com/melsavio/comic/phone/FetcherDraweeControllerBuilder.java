@@ -14,6 +14,7 @@ import com.facebook.drawee.components.DeferredReleaser;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.melsavio.loader.imageloader.ImageFetcher;
 import com.melsavio.loader.imageloader.ImageRequest;
 
@@ -43,14 +44,16 @@ public class FetcherDraweeControllerBuilder extends AbstractDraweeControllerBuil
 
     @Override
     protected AbstractDraweeController obtainController() {
-        FetcherDraweeController controller = new FetcherDraweeController(getContext().getResources(),
-                generateUniqueControllerId(), getCallerContext());
-        controller.dataSourceSupplier = obtainDataSourceSupplier();
+        String id = generateUniqueControllerId();
+        FetcherDraweeController controller = new FetcherDraweeController(getContext().getResources(), id,
+                getCallerContext(), getImageRequest());
+        controller.dataSourceSupplier = obtainDataSourceSupplier(controller, id);
         return controller;
     }
 
     @Override
-    protected DataSource<BitmapDrawable> getDataSourceForRequest(ImageRequest imageRequest, Object callerContext,
+    protected DataSource<BitmapDrawable> getDataSourceForRequest(DraweeController controller, String controllerId,
+                                                                 ImageRequest imageRequest, Object callerContext,
                                                                  CacheLevel cacheLevel) {
         final SimpleDataSource<BitmapDrawable> dataSource = SimpleDataSource.create();
         ImageFetcher.getInstance().loadBitmapWithDrawee(imageRequest, new ImageFetcher.BitmapLoadListener() {
@@ -75,22 +78,25 @@ public class FetcherDraweeControllerBuilder extends AbstractDraweeControllerBuil
         return dataSource;
     }
 
-    @Override
-    protected FetcherDraweeControllerBuilder getThis() {
-        return this;
-    }
-
     /**
      * Shows the bitmap that ImageFetcher delivered. The bitmaps belong to ImageFetcher's
      * caches, so nothing is recycled here.
      */
     static class FetcherDraweeController extends AbstractDraweeController<BitmapDrawable, BitmapDrawable> {
         private final Resources resources;
+        private final String uri;
         Supplier<DataSource<BitmapDrawable>> dataSourceSupplier;
 
-        FetcherDraweeController(Resources resources, String id, Object callerContext) {
+        FetcherDraweeController(Resources resources, String id, Object callerContext, ImageRequest request) {
             super(DeferredReleaser.getInstance(), UiThreadImmediateExecutorService.getInstance(), id, callerContext);
             this.resources = resources;
+            this.uri = request == null ? null : request.getUri();
+        }
+
+        @Override
+        public boolean isSameImageRequest(DraweeController other) {
+            return other instanceof FetcherDraweeController && uri != null
+                    && uri.equals(((FetcherDraweeController) other).uri);
         }
 
         @Override

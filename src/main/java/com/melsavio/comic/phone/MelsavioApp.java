@@ -83,6 +83,7 @@ public class MelsavioApp extends U17BaseApplication {
         downloader = Downloader.getInstance();
         downloader.init(this);
         preLoadManager = ComicPreLoadManager.getInstance();
+        preLoadManager.init(this);
 
         loadInstalledPackages();
         registerPackageReceiver();

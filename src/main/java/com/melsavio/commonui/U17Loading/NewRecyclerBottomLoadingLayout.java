@@ -38,7 +38,7 @@ public class NewRecyclerBottomLoadingLayout extends NewU17LoadingLayout {
             LayoutInflater.from(getContext()).inflate(R.layout.u17_recycler_bottom_more, this, true);
         }
         super.initViews();
-        emptyText = (TextView) emptyView.findViewById(R.id.u17_loading_empty_text);
+        emptyText = (TextView) emptyView.findViewById(R.id.u17_default_empty_text);
     }
 
     @Override

@@ -243,6 +243,10 @@ public abstract class HFRecyclerViewAdapter<D, VH extends RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
+    public void clear() {
+        clearData();
+    }
+
     public void notifyContentChanged() {
         notifyDataSetChanged();
     }

@@ -161,7 +161,7 @@ public class ComicTaskFacade extends DownloadFacade {
             WrappedDbComicInfo comicInfo = comicInfoCache.get(comicTaskEntry
                     .getComicId());
             if (comicInfo != null) {
-                comicInfo.refreshStatus();
+                comicInfo.updateComicStatus();
             }
         }
         BroadCastHelper.sendOperation(context, type);
@@ -275,11 +275,11 @@ public class ComicTaskFacade extends DownloadFacade {
                 DbChapterTaskInfo chapter = wrappedDbComicInfo
                         .getChapterTaskInfo(taskId);
                 if (chapter != null) {
-                    FileUtils.deleteFile(downloadEntityHandler.resolvePath(""
+                    FileUtils.deleteFile(downloadEntityHandler.getImageDir(""
                             + chapter.getChapterId(), hasLoacl));
-                    downloadEntityHandler.deleteEntity(ChapterInfo.class, ""
+                    downloadEntityHandler.hasEntity(ChapterInfo.class, ""
                             + chapter.getChapterId());
-                    downloadEntityHandler.deleteEntity(
+                    downloadEntityHandler.hasEntity(
                             OChapterImageList.class, "" + chapter.getChapterId());
                     deleteChapters.add(chapter);
                     // The zip task is read before removeTask so that it can still be deleted in

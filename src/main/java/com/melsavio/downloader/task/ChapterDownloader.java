@@ -241,7 +241,7 @@ public class ChapterDownloader extends AbstractDownloader {
 			return;
 		}
 		URI zipPathUri = null;
-		String imagePath = entityHandler.resolvePath("" + chapterId,
+		String imagePath = entityHandler.getImageDir("" + chapterId,
 				chapterType);
 
 		if (!TextUtils.isEmpty(imagePath)) {
@@ -260,15 +260,15 @@ public class ChapterDownloader extends AbstractDownloader {
 	@Override
 	public void prepareFile(String url, long totalbytes) {
 		taskInfo.setTotalbytes(totalbytes);
-		chapterDbHelper.updateChapterTask(taskInfo);
-		downloadManager.updateTotalBytes(0, url, totalbytes);
+		chapterDbHelper.updateChapter(taskInfo);
+		downloadManager.dispatchProgress(0, url, totalbytes);
 	}
 
 	private void retryWithRefresh() {
 		this.cancelChildren();
 		FileUtils.deleteFile(uri.getPath());
 		this.task.setCurrBytes(0l);
-		dbHelper.updateTask(task);
+		dbHelper.addZipTask(task);
 		notifyProgress(0l, 0);
 		if (this.isCancelled()) {
 			return;

@@ -128,7 +128,7 @@ public class ComicCommentCommon implements Serializable {
 
 
     //缓存的排版
-    private U17StaticLayout staticLayout;
+    private transient U17StaticLayout staticLayout;
     //缓存的SpannableString
     private transient SpannableString spannableString;
 

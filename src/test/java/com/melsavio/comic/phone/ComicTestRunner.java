@@ -18,6 +18,7 @@ public class ComicTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("comicserver.")
+                .addInstrumentedPackage("com.facebook.soloader.")
                 .build();
     }
 }

@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 (activity instanceof SelectChapterActivity)) {
             return;
         }
-        MelsavioApp.getApp().getPreLoadManager().stopPreLoad();
+        MelsavioApp.getApp().getPreLoadManager().stopLoading();
     }
 
     private void completeLogin(UserReturnData userData) {

@@ -153,8 +153,8 @@ public class AllChapterFragment extends OpenComicBaseFragment {
                 protected Boolean doInBackground(Object[] params) {
                     // Runs off the main thread and changes the ComicRealtimeChapter objects in
                     // place. The adapter is only handed the list again in onPostExecute.
-                    final HashMap<Long, DbChapterTaskInfo> taskInfos = MelsavioApp.getApp().getDownloader().getChapterTaskDao()
-                            .loadChapterTaskMap(comicId);
+                    final HashMap<Long, DbChapterTaskInfo> taskInfos = MelsavioApp.getApp().getDownloader().getDownloadTaskDbHelper()
+                            .getChapterMapByChapterId(comicId);
                     final Set<Long> taskIds;
                     if (taskInfos == null || taskInfos.isEmpty()) {
                         taskIds = null;
@@ -601,8 +601,8 @@ public class AllChapterFragment extends OpenComicBaseFragment {
             new AsyncTask<Object, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Object[] params) {
-                    final HashMap<Long, DbChapterTaskInfo> taskInfos = MelsavioApp.getApp().getDownloader().getChapterTaskDao()
-                            .loadChapterTaskMap(comicId);
+                    final HashMap<Long, DbChapterTaskInfo> taskInfos = MelsavioApp.getApp().getDownloader().getDownloadTaskDbHelper()
+                            .getChapterMapByChapterId(comicId);
                     if (taskInfos != null && !taskInfos.isEmpty()) {
                         final Set<Long> taskIds = taskInfos.keySet();
                         for (ComicRealtimeChapter chapter : realtimeChapters) {

@@ -548,7 +548,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      */
     private void loadComicDetail(boolean isRefresh, boolean firstEnter, boolean clickRead, boolean noAutoBuyRole) {
         // The listener is set again on every load in case another screen replaced it.
-        preLoadManager.setComicDetailListener(loadListener);
+        preLoadManager.setComicDetailLoadListener(loadListener);
         // The hint dialog appears only on a first entry that is not a refresh, and an already
         // showing dialog is reused rather than stacked.
         if (!isRefresh && firstEnter && getActivity() != null) {
@@ -563,9 +563,9 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         if (comicDetail == null ||
                 comicDetail.getRealtimeData() == null ||
                 comicDetail.getRealtimeData().getComic() == null) {
-            preLoadManager.requestComicDetail(MelsavioApp.getApp().getHandler(), firstEnter, comicId, true, false, guessLike);
+            preLoadManager.loadComicDetailWithOffset(MelsavioApp.getApp().getHandler(), firstEnter, comicId, true, false, guessLike);
         } else if (comicDetail.getRealtimeData().isLocal() && clickRead) {
-            preLoadManager.requestComicDetail(MelsavioApp.getApp().getHandler(), firstEnter, comicId, false, false, guessLike);
+            preLoadManager.loadComicDetailWithOffset(MelsavioApp.getApp().getHandler(), firstEnter, comicId, false, false, guessLike);
         } else if (comicDetail.getRealtimeData().getComic().getIs_auto_subscription() == 1
                 && !isRefresh
                 && noAutoBuyRole) {
@@ -590,7 +590,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 });
             }
         } else {
-            preLoadManager.requestComicDetail(MelsavioApp.getApp().getHandler(), firstEnter, comicId, true, false, guessLike);
+            preLoadManager.loadComicDetailWithOffset(MelsavioApp.getApp().getHandler(), firstEnter, comicId, true, false, guessLike);
         }
     }
 
@@ -987,7 +987,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                HashMap<Long, DbChapterTaskInfo> taskInfoHashMap = Downloader.getInstance().getDownloadTaskDbHelper().getChapterTaskMap(comicId);
+                HashMap<Long, DbChapterTaskInfo> taskInfoHashMap = Downloader.getInstance().getDownloadTaskDbHelper().getChapterMapByChapterId(comicId);
                 Set<Long> downLoadedIds = null;
                 if (taskInfoHashMap != null && !taskInfoHashMap.isEmpty()) {
                     downLoadedIds = taskInfoHashMap.keySet();
@@ -1052,7 +1052,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                HashMap<Long, DbChapterTaskInfo> taskInfoHashMap = Downloader.getInstance().getDownloadTaskDbHelper().getChapterTaskMap(comicId);
+                HashMap<Long, DbChapterTaskInfo> taskInfoHashMap = Downloader.getInstance().getDownloadTaskDbHelper().getChapterMapByChapterId(comicId);
                 // With no tasks at all, every chapter is marked not downloaded.
                 if (taskInfoHashMap == null || taskInfoHashMap.isEmpty()) {
                     List<ComicRealtimeChapter> infos = getRealtimeChapters();
@@ -1322,7 +1322,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         // Another screen may have taken the shared listener. It is reclaimed, and the cached
         // detail is passed back through updateComicDetail.
         if (l == null || !l.equals(loadListener)) {
-            preLoadManager.setComicDetailListener(loadListener);
+            preLoadManager.setComicDetailLoadListener(loadListener);
 
             if (comicDetail != null) {
                 preLoadManager.updateComicDetail(comicId, comicDetail, null);

@@ -218,9 +218,9 @@ public class GameDetailFragment extends BaseFragment {
         if (appId > 0) {
             // appId of 0 or less never reaches the database. If no game task is found, zipTask
             // keeps its previous value.
-            gameTask = gameTaskDbHelper.getTaskByGameId(appId);
+            gameTask = gameTaskDbHelper.getGameTaskById(appId);
             if (gameTask != null) {
-                zipTask = zipTaskDbHelper.getTaskById(gameTask.getTaskId());
+                zipTask = zipTaskDbHelper.getZipTaskById(gameTask.getTaskId());
             }
         }
 
@@ -289,11 +289,11 @@ public class GameDetailFragment extends BaseFragment {
     private void onDownloadAction() {
         switch (downloadState) {
             case 0:
-                URI path = downloader.getConfig().getFileStore().getFileUri(gameTask.getFileName());
+                URI path = downloader.getDownloadManager().getEntityHandler().getGameApkUri(gameTask.getFileName());
                 // If the file was deleted while stopped, the task is reset so the restart does not
                 // continue from a missing file.
                 if (path != null && !FileUtils.exists(path.getPath())) {
-                    downloader.resetTask(appId);
+                    downloader.restartGameTask(appId);
                 }
                 // falls through: the task is started again
             case 6:
@@ -301,12 +301,12 @@ public class GameDetailFragment extends BaseFragment {
                 // of waiting for a broadcast.
                 zipTask.setStatus(4);
                 downloadState = 4;
-                downloader.startTask(appId);
+                downloader.startGameTask(appId);
                 updateDownloadButton();
                 break;
 
             case 1:
-                URI fileUri = downloader.getConfig().getFileStore().getFileUri(gameTask.getFileName());
+                URI fileUri = downloader.getDownloadManager().getEntityHandler().getGameApkUri(gameTask.getFileName());
                 if (fileUri != null) {
                     String filePath = fileUri.getPath();
                     if (!FileUtils.exists(filePath)) {
@@ -319,7 +319,7 @@ public class GameDetailFragment extends BaseFragment {
                                 // Only the positive button resets the task; cancel leaves it as it
                                 // is.
                                 if (which == R.id.id_bt_dialog_ok) {
-                                    downloader.resetTask(appId);
+                                    downloader.restartGameTask(appId);
                                 }
                             }
                         }).create().show(); // 安装文件不存在
@@ -347,7 +347,7 @@ public class GameDetailFragment extends BaseFragment {
             case 4:
                 // From 2, 3 or 4 the task is stopped and the state becomes 0, which a later action
                 // restarts.
-                downloader.stopTask(appId);
+                downloader.stopGameTask(appId);
                 zipTask.setStatus(0);
                 downloadState = 0;
                 updateDownloadButton();
@@ -371,14 +371,14 @@ public class GameDetailFragment extends BaseFragment {
                 gameTaskInfo.setTotalBytes(gameDetail.getSize());
                 // The downloader gets the task only after the game row is stored; if either step
                 // fails, downloadState stays 8 and another tap tries again.
-                if (gameTaskDbHelper.insertTask(gameTaskInfo)) {
-                    boolean ret = downloader.addTask(gameTaskInfo);
+                if (gameTaskDbHelper.saveGameTask(gameTaskInfo)) {
+                    boolean ret = downloader.addGameTask(gameTaskInfo);
                     if (ret) {
-                        downloader.startTask(appId);
+                        downloader.startGameTask(appId);
 
                         // The zip task is read back under the same task id, so the id check in
                         // downloadReceiver matches broadcasts for this game.
-                        zipTask = zipTaskDbHelper.getTaskById(gameTaskInfo.getTaskId());
+                        zipTask = zipTaskDbHelper.getZipTaskById(gameTaskInfo.getTaskId());
                         startDownloadCheck();
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("u17_id", appId + "");

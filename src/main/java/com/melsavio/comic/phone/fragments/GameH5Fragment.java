@@ -659,8 +659,8 @@ public class GameH5Fragment extends BaseFragment {
                         case 0: {
                             URI uri = downloader.getDownloadManager().getEntityHandler().getGameApkUri(taskInfo.getFileName());
                             if (uri != null && !FileUtils.exists(uri.getPath())) {
-                                downloader.restartTask(taskId);
-                                downloader.startTask(taskId);
+                                downloader.restartGameTask(taskId);
+                                downloader.startGameTask(taskId);
                                 return;
                             }
                             break;
@@ -670,10 +670,10 @@ public class GameH5Fragment extends BaseFragment {
                         case 2:
                         case 3:
                         case 4:
-                            downloader.pauseTask(taskId);
+                            downloader.stopGameTask(taskId);
                             return;
                         case 6:
-                            downloader.startTask(taskId);
+                            downloader.startGameTask(taskId);
                             return;
                         case 7:
                             if (taskInfo != null) {
@@ -695,7 +695,7 @@ public class GameH5Fragment extends BaseFragment {
                                 }
                                 gameTaskInfos.add(dbGameTaskInfo);
                                 if (downloader.addGameTask(dbGameTaskInfo)) {
-                                    downloader.startTask(taskId);
+                                    downloader.startGameTask(taskId);
                                     //analyse
                                     Map<String, String> map = new HashMap<>();
                                     map.put("u17_id", taskId + "");
@@ -739,7 +739,7 @@ public class GameH5Fragment extends BaseFragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (which == R.id.id_bt_dialog_ok) {
-                                                    downloader.restartTask(taskId);
+                                                    downloader.restartGameTask(taskId);
                                                 }
                                             }
                                         }).build();

@@ -29,7 +29,7 @@ public class MainLoadingLayout extends NewU17LoadingLayout {
     /** Shows the empty page with a "not found" text. */
     public void showNotFound() {
         showEmpty();
-        View text = emptyView == null ? null : emptyView.findViewById(R.id.u17_loading_empty_text);
+        View text = emptyView == null ? null : emptyView.findViewById(R.id.u17_default_empty_text);
         if (text instanceof TextView) {
             ((TextView) text).setText("没有找到相关内容");
         }

@@ -355,7 +355,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 						}
 						Intent intent = new Intent(ComicReadActivity.this,
 								SealPictureActivity.class);
-						intent.putExtra("entity", (Parcelable) bundle);
+						intent.putExtra("entity", picInfo);
 						intent.putExtra("chapterId", this.chapterId);
 						startActivityForResult(intent,
 								REQUEST_CODE_SEAL_PICTURE);

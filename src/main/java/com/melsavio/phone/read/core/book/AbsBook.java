@@ -82,12 +82,12 @@ public class AbsBook {
     protected int pendingIndex = -1;
 
     /**
-     * Requires a non-null readPosition. The chapter index starts from it, and savedPosition starts
-     * empty (chapterId -1) until saveReadPosition is called.
+     * Requires a non-null readPosition. currentChapterIndex takes its comic id, and savedPosition
+     * starts empty (chapterId -1) until saveReadPosition is called.
      */
     public AbsBook(ReadContext context, ReadPosition readPosition) {
         this.readPosition = readPosition;
-        this.currentChapterIndex = readPosition.chapterIndex;
+        this.currentChapterIndex = readPosition.comicId;
         this.readContext = context;
         this.savedPosition = new ReadPosition();
     }

@@ -81,7 +81,7 @@ public class MenuPopupWindow extends BaseMenuPopupWindow implements View.OnClick
 
     @Override
     public void onReadPositionChanged(ReadPosition readPosition) {
-        progressBar.setProgress(readPosition.comicId);
+        progressBar.setProgress(readPosition.page);
     }
 
     @Override

@@ -414,7 +414,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         }
         flingDistance = (int) (pageRender.getBoundsHeight() / 0.175f);
         drawForward = true;
-        pageController.reset();
+        pageController.fillPages();
         checkBottomBoundary();
         postInvalidateDelayed(50);
         if (adapter != null) {
@@ -1440,7 +1440,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         firstPosition = position;
         drawForward = true;
         pageController.setViewSize(pageRender.bounds.width(), pageRender.bounds.height());
-        pageController.reset();
+        pageController.fillPages();
         checkBottomBoundary();
         updateReadingPosition();
         invalidate();

@@ -188,6 +188,14 @@ public abstract class PageControler implements IPageController {
     public void finishScroll() {
     }
 
+    /**
+     * Lays the pages out afresh from the view's first position.
+     */
+    public void fillPages() {
+        pageView.pageHelpers.clear();
+        reset();
+    }
+
     public void setViewSize(int width, int height) {
         viewWidth = width;
         viewHeight = height;
