@@ -110,7 +110,7 @@ final class Catalogue {
             u.password = users[i][1];
             u.nickname = users[i][2];
             u.phone = users[i][3];
-            u.gender = i % 2 == 0 ? "1" : "2";
+            u.gender = i % 2 == 0 ? "男" : "女";
             u.inviteCode = "INV" + u.id;
             s.users.put(u.id, u);
         }
@@ -119,6 +119,7 @@ final class Catalogue {
             Store.Comment c = new Store.Comment();
             c.id = 80001 + i;
             c.comicId = 1001;
+            c.objectId = 1001;
             c.userId = 10001 + i % 2;
             c.content = talk[i];
             c.createTime = now - (3 - i) * 3600L;
@@ -127,6 +128,7 @@ final class Catalogue {
         Store.Comment reply = new Store.Comment();
         reply.id = 80010;
         reply.comicId = 1001;
+        reply.objectId = 1001;
         reply.parentId = 80001;
         reply.userId = 10002;
         reply.content = "同感！";
@@ -151,8 +153,8 @@ final class Catalogue {
 
         s.redeemCodes.put("WELCOME2024", coupon("新人代金券", "开通VIP满30元减5元", 2, 0, 5, 30));
         s.redeemCodes.put("XINGHE10", coupon("星河守望者专属券", "购买《星河守望者》章节可用", 1, 1001, 10, 60));
-        s.exchangeCodes.put("DH20240001", coupon("兑换码礼包", "兑换码兑换的代金券", 3, 0, 3, 15));
-        s.exchangeCodes.put("DH20240002", coupon("兑换码礼包", "兑换码兑换的代金券", 3, 0, 3, 15));
+        s.exchangeCodes.put("DH240001", coupon("兑换码礼包", "兑换码兑换的代金券", 3, 0, 3, 15));
+        s.exchangeCodes.put("DH240002", coupon("兑换码礼包", "兑换码兑换的代金券", 3, 0, 3, 15));
 
         String[][] games = {{"萌宠消消乐", "休闲"}, {"剑与魔法", "角色扮演"}, {"极速漂移", "竞速"}};
         for (int i = 0; i < games.length; i++) {

@@ -120,7 +120,6 @@ final class ComicApi {
             case 2 -> c.lastUpdateTime;
             case 3 -> c.favouriteTotal;
             case 12 -> c.monthlyTickets;
-            case 13 -> c.createTime;
             default -> c.clicks;
         });
     }
@@ -137,6 +136,10 @@ final class ComicApi {
         return obj("id", id, "cover", Files.image(r.base, "ad" + id), "linkType", linkType, "content", title, "title", title, "ext", extList);
     }
 
+    static String comicPageUrl(Req r, Comic c) {
+        return r.base + ComicServer.API_PREFIX + "mobile/comic.jspx?comicId=" + c.id;
+    }
+
     // ---- home pages --------------------------------------------------------------------------
 
     static Object boutique(Req r) {
@@ -148,10 +151,12 @@ final class ComicApi {
         List<Map<String, Object>> gallery = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             Comic c = hot.get(i);
-            gallery.add(ad(r, 101 + i, c.name, 3, "comicId", c.id));
+            // Link type 3 on this page is a page for logged-in users: the app opens its url.
+            gallery.add(ad(r, 101 + i, c.name, 3, "comicId", c.id, "url", comicPageUrl(r, c), "title", c.name));
         }
         gallery.add(ad(r, 104, "每日任务", 2, "url", r.base + ComicServer.API_PREFIX + "task/index.jspx", "title", "任务"));
-        List<Map<String, Object>> notices = List.of(ad(r, 201, "《" + updated.get(0).name + "》更新啦", 3, "comicId", updated.get(0).id));
+        List<Map<String, Object>> notices = List.of(ad(r, 201, "《" + updated.get(0).name + "》更新啦", 3, "comicId", updated.get(0).id,
+                "url", comicPageUrl(r, updated.get(0)), "title", updated.get(0).name));
         List<Map<String, Object>> sections = new ArrayList<>();
         sections.add(obj("comicType", 5, "itemTitle", "编辑推荐", "comics", hot.subList(3, 5).stream()
                 .map(c -> ad(r, 300 + c.id % 100, c.name, 3, "comicId", c.id)).collect(Collectors.toList())));
@@ -243,7 +248,8 @@ final class ComicApi {
                 obj("name", "最近更新", "conTag", "更新", "argCon", 2), obj("name", "收藏最多", "conTag", "收藏", "argCon", 3));
         return obj("comics", comics, "hasMore", Api.hasMore(list, page, PAGE_SIZE), "page", page, "comicNum", list.size(),
                 "spinnerList", "rank".equals(argName) || !q.isEmpty() ? List.of() : spinner,
-                "defaultParameters", obj("defaultArgCon", 1, "defaultConTagType", "人气", "defaultSelection", 0));
+                "defaultParameters", obj("defaultArgCon", 1, "defaultConTagType", key == 12 ? "月票" : key == 3 ? "收藏" : "人气",
+                        "defaultSelection", 0));
     }
 
     static List<Comic> search(Store s, String q) {
@@ -358,24 +364,27 @@ final class ComicApi {
 
     // ---- comic detail ---------------------------------------------------------------------------
 
-    static Object detailStatic(Req r) {
+    static Object detailStatic(Req r) throws java.io.IOException {
         Store s = r.store;
         Comic c = comic(r, r.integer("comicid", r.integer("comic_id", 0)));
         User u = r.user();
         Store.Author a = s.authors.get(c.authorId);
         boolean following = u != null && a != null && a.followers.contains(u.id);
         String isVip = c.hasVipChapters() ? "3" : c.chapters.stream().anyMatch(ch -> ch.type == 2) ? "2" : "0";
+        // type "1" marks a vertical strip comic, which the reader shows only as a scrolling list; these are page comics.
         Map<String, Object> comic = obj("comic_id", c.id, "name", c.name, "cover", Files.cover(r.base, c), "ori", Files.cover(r.base, c),
                 "description", c.description, "short_description", c.shortDescription, "series_status", c.finished ? "1" : "0",
-                "theme_ids", c.tags, "type", "1", "is_vip", isVip, "thread_id", String.valueOf(c.id),
+                "theme_ids", c.tags, "type", "0", "is_vip", isVip, "thread_id", String.valueOf(c.id),
                 "cate_id", s.categories.get(c.categoryIds.get(0)).name, "accredit", 1 + c.id % 2, "last_update_time", c.lastUpdateTime,
                 "last_update_week", String.valueOf((c.id % 7) + 1),
                 "author", obj("id", String.valueOf(c.authorId), "name", a == null ? "" : a.name, "avatar", Files.author(r.base, c.authorId),
                         "description", a == null ? "" : a.description, "is_subscribe", following));
         List<Map<String, Object>> chapters = new ArrayList<>();
         for (Chapter ch : c.chapters) {
+            // the real size of the chapter's zip: downloads fetch it in byte ranges of this size
+            long zipSize = Files.zipOf(s, ch).length;
             chapters.add(obj("chapter_id", String.valueOf(ch.id), "name", ch.name, "type", ch.type, "is_free", ch.type < 2 ? 1 : 0,
-                    "image_total", ch.imageCount, "size", ch.imageCount * 20480L, "zip_high_webp", ch.imageCount * 20480L,
+                    "image_total", ch.imageCount, "size", zipSize, "zip_high_webp", zipSize,
                     "pass_time", ch.passTime, "release_time", String.valueOf(ch.passTime), "is_new", ch == c.lastChapter() ? 1 : 0,
                     "has_locked_image", !ch.seals.isEmpty(), "locked_image_count", ch.seals.size()));
         }

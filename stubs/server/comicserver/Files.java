@@ -108,12 +108,17 @@ final class Files {
             case "apk" -> {
                 Store.Game g = s.games.get(parseInt(name));
                 if (g != null) {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                        zip.putNextEntry(new ZipEntry("readme.txt"));
-                        zip.write(("stand-in package for " + g.pkg).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                    }
-                    return Api.Raw.bytes("application/vnd.android.package-archive", bytes.toByteArray());
+                    // built once: the zip's entry times would differ between a download and a resumed range
+                    return Api.Raw.bytes("application/vnd.android.package-archive", CACHE.computeIfAbsent("apk" + g.id, k -> {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                            zip.putNextEntry(new ZipEntry("readme.txt"));
+                            zip.write(("stand-in package for " + g.pkg).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        } catch (java.io.IOException e) {
+                            throw new java.io.UncheckedIOException(e);
+                        }
+                        return bytes.toByteArray();
+                    }));
                 }
             }
             case "img" -> {

@@ -84,13 +84,18 @@ final class MemberApi {
 
     static Map<String, Object> userJson(Req r, User u) {
         return obj("user_id", u.id, "username", u.account, "nickname", u.nickname, "face", Files.avatar(r.base, u),
-                "gender", u.gender, "birthday", u.birthday, "email", u.email, "phoneNumber", u.phone, "coin", u.coin,
+                "gender", u.gender, "birthday", u.birthday.isEmpty() ? "0000-00-00" : u.birthday, "email", u.email, "phoneNumber", u.phone, "coin", u.coin,
                 "ticket", u.ticket, "reading_ticket", u.readingTicket, "level", u.level, "vip_level", u.isVip() ? Math.max(1, u.vipLevel) : 0,
                 "vip_status", u.isVip() ? u.vipStatus : 0, "vip_type", u.isVip() ? String.valueOf(u.vipStatus) : "0",
-                "vip_end_time", u.vipEndTime, "sign_type", u.signType, "group_user", u.groupUser, "group_author", 0, "group_admin", 0,
+                "vip_end_time", u.vipEndTime, "sign_type", u.signType, "group_user", group(u), "group_author", 0, "group_admin", 0,
                 "edu", u.edu, "pro", u.pro, "canNicknameEdit", !u.nicknameChanged, "is_modify_info", u.birthday.isEmpty() ? 1 : 0,
                 "bound_email", u.email.isEmpty() ? 0 : 1, "share", 0, "year_pay", u.vipStatus == 5 ? 1 : 0, "site", "", "metal", 0,
                 "other_user_id", "");
+    }
+
+    /** The app's user group: 0 ordinary, 1 VIP, 2 frozen. */
+    static int group(User u) {
+        return u.groupUser == 0 && u.isVip() ? 1 : u.groupUser;
     }
 
     static Map<String, Object> userReturn(Req r, User u, String key) {
@@ -143,7 +148,7 @@ final class MemberApi {
     static Object refreshInfo(Req r) {
         User u = r.needUser();
         return obj("coin", u.coin, "vip_status", u.isVip() ? u.vipStatus : 0, "vip_level", u.isVip() ? Math.max(1, u.vipLevel) : 0,
-                "ticket", u.ticket, "reading_ticket", u.readingTicket, "group_user", u.groupUser, "sign_type", u.signType,
+                "ticket", u.ticket, "reading_ticket", u.readingTicket, "group_user", group(u), "sign_type", u.signType,
                 "vip_end_time", u.vipEndTime, "ctcc_mobile", u.phone);
     }
 
@@ -396,7 +401,7 @@ final class MemberApi {
         List<Map<String, Object>> items = Api.page(all, page, 10).stream().map(m -> {
             Map<String, Object> ext = obj("description", m.text, "cover", Files.image(r.base, "msg" + m.actionType));
             ext.putAll(m.ext);
-            return obj("messageId", m.id, "timeStamp", m.time, "state", 0, "senderName", m.senderName,
+            return obj("messageId", m.id, "timeStamp", m.time, "state", 1, "senderName", m.senderName,
                     "time", Api.date(m.time, "yyyy-MM-dd HH:mm"), "uiType", 1, "actionType", m.actionType, "msg_type", 0, "ext", ext);
         }).collect(Collectors.toList());
         return obj("newMessageCount", all.size(), "hasMore", Api.hasMore(all, page, 10), "page", page, "messageList", items);
@@ -537,7 +542,7 @@ final class MemberApi {
     static Object invitedFriends(Req r) {
         User u = r.needUser();
         return obj("list", r.store.users.values().stream().filter(x -> x.invitedBy != null && x.invitedBy == u.id)
-                .map(x -> obj("nickname", x.nickname, "invited_time", Api.date(x.invitedTime, "yyyy-MM-dd"))).collect(Collectors.toList()));
+                .map(x -> obj("nickname", x.nickname, "invited_time", String.valueOf(x.invitedTime))).collect(Collectors.toList()));
     }
 
     static Object checkInvited(Req r) {

@@ -37,7 +37,7 @@ final class MiscApi {
         r.put("mobile/comic", MiscApi::comicPage);
         r.put("task/index", MiscApi::taskPage);
         r.put("medal/get", MiscApi::medalPage);
-        r.put("consume/record", req -> recordPage(req, "消费记录", "chapter", "gift", "seal"));
+        r.put("consume/record", req -> recordPage(req, "消费记录", "vip", "chapter", "gift", "seal"));
         r.put("ticket/record", req -> recordPage(req, "月票记录", "ticket"));
         r.put("consume/voucher", MiscApi::voucherPage);
         r.put("anime/list", req -> comicListPage(req, "动画"));
@@ -74,8 +74,11 @@ final class MiscApi {
             return obj("showType", 0, "ext", List.of());
         }
         Comic c = r.store.comics.values().iterator().next();
-        String[][] ext = {{"title", "新作推荐"}, {"content", "《" + c.name + "》火热连载中"}, {"left_button", "取消"},
-                {"right_button", "去看看"}, {"image_url", Files.cover(r.base, c)}, {"link_type", "3"}, {"comic_id", String.valueOf(c.id)}};
+        // Each part's value is "key=value&key=value" (DialogGlobe); link_type 1 opens the comic.
+        String[][] ext = {{"title", "text=新作推荐&color=#FF333333"}, {"content", "text=《" + c.name + "》火热连载中"},
+                {"left_button", "text=取消&color=#FF666666&background_color=#FFEEEEEE"},
+                {"right_button", "text=去看看&color=#FFFFFFFF&background_color=#FFFF6699&link_type=1&comic_id=" + c.id},
+                {"background", "color=#FFFFFFFF"}};
         List<Map<String, Object>> list = new ArrayList<>();
         for (String[] kv : ext) {
             list.add(obj("key", kv[0], "val", kv[1]));
@@ -98,8 +101,8 @@ final class MiscApi {
     static Object version(Req r) {
         int code = r.store.latestVersionCode;
         return obj("updateInfo", obj("apk_name", "comic.apk", "apk_url", code > 0 ? r.base + "/files/img/apk" + code + ".png" : "",
-                "code", code, "cpu", "all", "force_update", false, "game_channel_visbal", 1, "is_game_h5", false,
-                "name", r.str("v", "1.0"), "size", 0, "update_content", code > 0 ? "修复已知问题" : "已是最新版本", "update_time", Api.now()));
+                "code", code, "cpu", "all", "force_update", false, "game_channel_visbal", 1, "is_game_h5", r.store.gameH5,
+                "name", code > 0 ? code + ".0" : r.str("v", "1.0"), "size", 0, "update_content", code > 0 ? "修复已知问题" : "已是最新版本", "update_time", Api.now()));
     }
 
     static Object analytics(Req r) {

@@ -1,7 +1,7 @@
 // Stand-in for the app's comic server, used by tests and the start command: prices and chapter
 // purchases (coins / reading tickets, refused when short), auto-buy subscriptions, monthly
 // tickets and gifts, VIP and recharge products and orders. It takes no payment: orders stay
-// unpaid, and no request makes a user VIP or gives coins.
+// unpaid and no request gives coins; only coins (which only a test gives) buy chapters or VIP.
 package comicserver;
 
 import com.google.gson.reflect.TypeToken;
@@ -99,23 +99,34 @@ final class PayApi {
     static Object price(Req r) {
         User u = r.needUser();
         Comic c = ComicApi.comic(r, r.integer("comic_id", 0));
-        List<Chapter> chapters = toBuy(r, u, c, intList(Req.unbase64(r.str("chapter_ids"))));
+        List<Integer> ids = intList(Req.unbase64(r.str("chapter_ids")));
+        List<Chapter> chapters = toBuy(r, u, c, ids);
+        // The comic totals cover all remaining chapters (left_chapter_ids) when the app sends them.
+        List<Integer> leftIds = new ArrayList<>(ids);
+        leftIds.addAll(intList(Req.unbase64(r.str("left_chapter_ids"))));
+        List<Chapter> left = toBuy(r, u, c, leftIds);
         int total = 0;
         int original = 0;
-        for (Chapter ch : chapters) {
+        for (Chapter ch : left) {
             total += r.store.priceFor(u, ch);
             original += ch.price;
         }
-        // Reading tickets cover whole chapters, the most expensive first.
-        List<Integer> prices = chapters.stream().map(ch -> r.store.priceFor(u, ch)).sorted((a, b) -> b - a).collect(Collectors.toList());
-        int withTicket = prices.stream().skip(Math.min(u.readingTicket, prices.size())).mapToInt(Integer::intValue).sum();
         Chapter first = chapters.isEmpty() ? null : chapters.get(0);
         return obj("chapter_price", first == null ? 0 : r.store.priceFor(u, first), "chapter_original_price", first == null ? 0 : first.price,
-                "comic_price", total, "comic_original_price", original, "comic_price_with_ticket", withTicket,
-                "payment_amount", withTicket, "user_ticket", u.readingTicket);
+                "comic_price", total, "comic_original_price", original, "comic_price_with_ticket", withTickets(r, u, left),
+                "payment_amount", withTickets(r, u, chapters), "user_ticket", u.readingTicket);
     }
 
-    /** act 2 = coins only; act 1 = reading tickets first, coins for the rest. */
+    /** Coins still due when reading tickets cover whole chapters, the most expensive first. */
+    private static int withTickets(Req r, User u, List<Chapter> chapters) {
+        List<Integer> prices = chapters.stream().map(ch -> r.store.priceFor(u, ch)).sorted((a, b) -> b - a).collect(Collectors.toList());
+        return prices.stream().skip(Math.min(u.readingTicket, prices.size())).mapToInt(Integer::intValue).sum();
+    }
+
+    /**
+     * Reading tickets first, coins for the rest, as comic/getComicPrice counts them (its payment_amount is what the app
+     * checks the coins against). act is not read: the app sends 2 or 1 from its auto-buy flag.
+     */
     static Object buy(Req r) {
         User u = r.needUser();
         if (u.groupUser == 2) {
@@ -126,9 +137,8 @@ final class PayApi {
         if (chapters.isEmpty()) {
             return obj("coin", u.coin, "reading_ticket", u.readingTicket);
         }
-        boolean tickets = "1".equals(r.str("act"));
         chapters.sort((a, b) -> r.store.priceFor(u, b) - r.store.priceFor(u, a));
-        int useTickets = tickets ? Math.min(u.readingTicket, chapters.size()) : 0;
+        int useTickets = Math.min(u.readingTicket, chapters.size());
         int coins = 0;
         for (int i = useTickets; i < chapters.size(); i++) {
             coins += r.store.priceFor(u, chapters.get(i));
@@ -178,7 +188,7 @@ final class PayApi {
                 Store.Record rec = u.records.stream().filter(x -> x.what.endsWith(" " + ch.name) && x.comicId == c.id).findFirst().orElse(null);
                 out.add(obj("chapter_id", String.valueOf(ch.id), "name", ch.name, "image_total", String.valueOf(ch.imageCount),
                         "cost_total", String.valueOf(rec == null ? 0 : rec.coin),
-                        "cost_time", rec == null ? "" : Api.date(rec.time, "yyyy-MM-dd HH:mm")));
+                        "cost_time", String.valueOf(rec == null ? 0 : rec.time)));
             }
         }
         return out;
@@ -275,18 +285,30 @@ final class PayApi {
         return obj("user", MemberApi.userJson(r, u), "key", r.str("key"), "giveReadCoupon", 0);
     }
 
-    /** VIP bought with coins: the order is recorded but not carried out (the stand-in sells no VIP). */
+    /**
+     * VIP bought with coins (only coins a test gave, as nothing else gives any): product_num months of monthly VIP from
+     * now or from the current end; auto_pay 1 renews with coins (sign type 4).
+     */
     static Object buyVipWithCoins(Req r) {
         User u = r.needUser();
         int coinNum = r.integer("coin_num", 0);
+        int months = Math.max(1, r.integer("product_num", 1));
         if (coinNum <= 0) {
             throw Api.fail("金额有误");
         }
         if (u.coin < coinNum) {
             throw new Fail(-21701, "漫豆余额不足，请先充值");
         }
-        newOrder(r, u, "vip", Math.max(1, r.integer("product_num", 1)), "coin", coinNum / 100.0);
-        throw new Fail(Api.ORDER_NOT_PAID, "订单未支付，暂不支持漫豆开通VIP");
+        Store.Order o = newOrder(r, u, "vip", months, "coin", coinNum / 100.0);
+        o.paid = true;
+        u.coin -= coinNum;
+        u.vipEndTime = Math.max(Api.now(), u.isVip() ? u.vipEndTime : 0) + months * 30 * 86400L;
+        u.vipStatus = 3;
+        if (o.autoPay) {
+            u.signType = 4;
+        }
+        record(u, "vip", 0, months + "个月VIP会员", coinNum, 0);
+        return obj("user", MemberApi.userJson(r, u), "key", r.str("key"), "giveReadCoupon", 0);
     }
 
     static Object unsign(Req r) {
@@ -300,7 +322,7 @@ final class PayApi {
         if (!mobile.matches("1\\d{10}")) {
             throw Api.fail("请输入正确的手机号");
         }
-        return obj("scheme", "sms", "spnumber", "10660000", "sms_msg", "VIP" + mobile.substring(7));
+        return obj("scheme", "1", "spnumber", "10660000", "sms_msg", "VIP" + mobile.substring(7));
     }
 
     static Object monthPayCode(Req r) {

@@ -1,7 +1,7 @@
 // Stand-in for the app's comic server, used by tests and the start command: the in-memory state
 // (catalogue, accounts, sessions, purchases, comments...) that every handler reads and changes.
 // Fields are plain and public so a test can change the data directly (e.g. give a user coins or
-// make him VIP); no request can do that.
+// make him VIP); no request gives coins, and only those coins buy chapters or VIP.
 package comicserver;
 
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public final class Store {
         public int comicId;
         public String mobile;
         public long createTime;
-        /** Never set by a request: the stand-in takes no payment. */
+        /** Set only for VIP bought with coins (which only a test gives): the stand-in takes no money. */
         public boolean paid;
     }
 
@@ -282,6 +282,8 @@ public final class Store {
     public int launcherAdShowMillis = 3000;
     /** Whether ad/popup offers a popup dialog on the main screen. */
     public boolean popupEnabled = false;
+    /** Whether version/newVersion tells the app to show the game centre as a web page. */
+    public boolean gameH5 = false;
     /** Version code offered by version/newVersion (0 = no update). */
     public int latestVersionCode = 0;
     /** VIP users pay this fraction of paid-chapter prices. */

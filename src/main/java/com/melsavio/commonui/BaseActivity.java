@@ -223,10 +223,6 @@ public class BaseActivity extends AppCompatActivity implements IUIToastHandler, 
         dismissProgressDialog();
     }
 
-    public boolean isLoadingShowing() {
-        return isProgressDialogShowing();
-    }
-
     public void showDialog(String title, String msg) {
         showProgressDialog(title, msg);
     }

@@ -126,9 +126,9 @@ public class ComicDetailChapterListNewAdapter extends RecyclerView.Adapter<Comic
         String tag = "";
         if (realtime != null && realtime.getReadState() > 0) {
             tag = "已读";
-        } else if (chapter.getType() == 2) {
-            tag = "VIP";
         } else if (chapter.getType() == 3) {
+            tag = "VIP";
+        } else if (chapter.getType() == 2) {
             tag = (realtime != null && realtime.getBuyed() > 0) ? "已购" : "付费";
         }
         holder.tagView.setText(tag);

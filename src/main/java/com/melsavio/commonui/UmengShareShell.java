@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * Plain stand-in for the share/sign-in SDK's share panel: sharing is unavailable, so show()
- * reports cancel to the listener.
+ * Plain stand-in for the share/sign-in SDK's share panel: no share service is joined, so show()
+ * reports the share as done at once.
  */
 public class UmengShareShell {
 
@@ -45,11 +45,11 @@ public class UmengShareShell {
     }
 
     /**
-     * Sharing is unavailable: reports cancel.
+     * Reports the share as done.
      */
     public void show() {
         if (shareListener != null) {
-            shareListener.onCancel2("");
+            shareListener.onSuccess("");
         }
     }
 }

@@ -208,8 +208,16 @@ public class U17AppCfg {
         return SPHelper.get("game_h5_enabled", false);
     }
 
+    public void setGameH5Enabled(boolean enabled) {
+        SPHelper.put("game_h5_enabled", enabled);
+    }
+
     public boolean isShowGame() {
         return SPHelper.get("show_game", true);
+    }
+
+    public void setShowGame(boolean show) {
+        SPHelper.put("show_game", show);
     }
 
     public boolean isPhonePayHidden() {

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.melsavio.configs.DataTypeUtils;
 import com.melsavio.configs.U17NetCfg;
 
-import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -151,9 +150,7 @@ public class GoToHelper {
 				Intent intent = new Intent();
 				intent.setAction("com.melsavio.phone.read.core.ComicReadActivity");//漫画浏览页面
 				intent.putExtra("comic_id", comicId);
-				// The whole params map, not the chapter id, goes in as chapter_id. The map must be
-				// Serializable or this cast throws.
-				intent.putExtra("chapter_id", (Serializable) params);
+				intent.putExtra("chapter_id", chapterId.intValue());
 				intent.putExtra("imageIndex", -1 );
 				//清除任务栈中位于目标Activity之上的Activity
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -124,10 +124,6 @@ public class PtrFrameLayout extends ViewGroup {
         findContent();
     }
 
-    public View getHeaderView() {
-        return headerView;
-    }
-
     public View getContentView() {
         return contentView;
     }

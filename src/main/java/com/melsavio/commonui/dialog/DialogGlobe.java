@@ -121,9 +121,10 @@ public class DialogGlobe extends Dialog {
         view.setTextColor(Color.parseColor(color));
         String backgroundColor = data.get(KEY_BACKGROUND_COLOR);
         if (TextUtils.isEmpty(backgroundColor) || !backgroundColor.startsWith("#")) {
+            backgroundColor = "#ffffff";
         }
         view.setBackgroundDrawable(createBackground(backgroundColor, 4));
-        final String linkType = backgroundColor;
+        final String linkType = data.get(KEY_LINK_TYPE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,7 +35,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(final VH holder, int position) {
-        onBindItemViewHolder(holder, position);
+        // Set before binding, so a holder that sets its own click listener keeps it.
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -47,6 +47,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
                 }
             });
         }
+        onBindItemViewHolder(holder, position);
     }
 
     @Override

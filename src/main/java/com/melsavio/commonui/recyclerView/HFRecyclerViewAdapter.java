@@ -79,7 +79,7 @@ public abstract class HFRecyclerViewAdapter<D, VH extends RecyclerView.ViewHolde
         } else if (viewType == TYPE_FOOTER) {
             onBindFootViewHolder(holder);
         } else {
-            onBindItemViewHolder((VH) holder, position - getHeaderCount());
+            // Set before binding, so a holder that sets its own click listener keeps it.
             if (itemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -91,6 +91,7 @@ public abstract class HFRecyclerViewAdapter<D, VH extends RecyclerView.ViewHolde
                     }
                 });
             }
+            onBindItemViewHolder((VH) holder, position - getHeaderCount());
         }
     }
 
@@ -114,10 +115,6 @@ public abstract class HFRecyclerViewAdapter<D, VH extends RecyclerView.ViewHolde
 
     public int getContentItemCount() {
         return dataList == null ? 0 : dataList.size();
-    }
-
-    public int getDataCount() {
-        return getContentItemCount();
     }
 
     /**
@@ -300,10 +297,6 @@ public abstract class HFRecyclerViewAdapter<D, VH extends RecyclerView.ViewHolde
 
     public void setSlideDirection(int direction) {
         updateSlideDirection(direction);
-    }
-
-    public int getSlideDirection() {
-        return slideDirection;
     }
 
     public static class HFViewHolder extends RecyclerView.ViewHolder {

@@ -14,10 +14,17 @@ import com.melsavio.loader.GsonVolleyLoaderFactory;
 import com.melsavio.loader.GsonVolleyLoaderForObject;
 import com.melsavio.utils.ContextUtil;
 import com.melsavio.utils.FileUtils;
+import com.melsavio.utils.MD5;
+
+import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 用于MTA相关的数据处理的类
@@ -242,7 +249,33 @@ public class MtaDataHandle {
 
         }
 
+        /**
+         * Appends the finished entry as one JSON line ending in "," to this hour's record file of the type
+         * (shortcut) in analytic/upload, where UploadMtadataService collects it. A new file starts with the
+         * package check line.
+         */
         private void recordClickEntry(String imageId, String mulity, long uuid, String count, int shortcut) {
+            String hour = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.US).format(new Date(uuid));
+            File dir = new File(ContextUtil.getExternalStoragePath().concat("/melsavio/analytic/upload"));
+            File file = new File(dir, String.format(fileNameByType.get(shortcut), hour));
+            try {
+                boolean isNew = !file.exists();
+                if (isNew && !dir.exists()) {
+                    dir.mkdirs();
+                }
+                JSONObject entry = new JSONObject();
+                entry.put("id", imageId.trim());
+                entry.put("uid", mulity);
+                entry.put("time", uuid);
+                entry.put("count", DataTypeUtils.isEmpty(count) ? 1 : Integer.parseInt(count.trim()));
+                FileWriter writer = new FileWriter(file, true);
+                if (isNew) {
+                    writer.write(MD5.hash(context.getPackageName()) + "\n");
+                }
+                writer.write(entry.toString() + ",\n");
+                writer.close();
+            } catch (Exception e) {
+            }
         }
 
         private void appendRecord(String imageId, String multify, long uuid, String countStr, String postfix) {

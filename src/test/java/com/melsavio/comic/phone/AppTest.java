@@ -8,27 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import com.melsavio.comic.phone.activitys.LoginActivity;
 import com.melsavio.comic.phone.activitys.MainActivity;
+import com.melsavio.configs.U17UserCfg;
+import com.melsavio.database.greendao.DatabaseManGreenDaoImp;
+import com.melsavio.loader.services.ReadRecordService;
 import comicserver.ComicServer;
 import comicserver.TestServer;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Base of the job tests: a phone-sized device on which the user has granted the app's permissions, the stand-in
@@ -40,6 +52,9 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class AppTest {
     protected final ComicServer server = TestServer.get();
     protected Application app;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    /** The intent each activity built by next was started with, as its starter sent it (results are matched on it). */
+    private final Map<Activity, Intent> startIntents = new HashMap<>();
 
     @Before
     public void setUpDevice() {
@@ -49,6 +64,36 @@ public abstract class AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_SETTINGS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free
+        resetAppStatics();
+    }
+
+    /**
+     * The app keeps the signed-in user and its database in static fields, which outlive a test in Robolectric's
+     * class loader: each test starts logged out, on the new application's (empty) database.
+     */
+    private static void resetAppStatics() {
+        U17UserCfg.saveUser(null);
+        U17UserCfg.saveKey("");
+        clearStatic(DatabaseManGreenDaoImp.class, "sDatabaseManGreenDaoImp");
+        clearStatic(ReadRecordService.class, "instance"); // holds the database
+        try { // FileProvider keeps the roots of an earlier test's storage folders
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clearStatic(Class<?> cls, String field) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the app for ms: the fake clock (postDelayed) and real time (worker threads) in small steps. */
@@ -124,9 +169,31 @@ public abstract class AppTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no activity was started, expected " + expected.getSimpleName(), intent);
         assertEquals(expected.getName(), resolve(intent).getName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        // Built from a copy: building adds the component to its intent, and the starter's result is matched on the
+        // intent as it was started.
+        ActivityController<T> controller = Robolectric.buildActivity(expected, new Intent(intent)).setup();
+        controllers.put(controller.get(), controller);
+        startIntents.put(controller.get(), intent);
         settle(300);
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Goes back to parent (built by next/startApp) after child has finished, as Android does: child pauses, parent
+     * gets child's result if it started child for one and resumes, child stops and is destroyed.
+     */
+    protected void returnTo(Activity parent, Activity child, boolean forResult) {
+        assertTrue(child + " has not finished", child.isFinishing());
+        ActivityController<?> closing = controllers.remove(child);
+        ActivityController<?> controller = controllers.get(parent);
+        closing.pause();
+        controller.pause();
+        if (forResult) {
+            shadowOf(parent).receiveResult(startIntents.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        }
+        controller.resume();
+        closing.stop().destroy();
+        settle(300);
     }
 
     @SuppressWarnings("unchecked")
@@ -144,10 +211,58 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Logs in as a user does: the Mine tab, "点击登录" in its header, account and password typed into LoginActivity,
+     * then the login screen's result handed back to the main screen.
+     */
+    protected MainActivity loginFromMine(MainActivity main, String account, String password) {
+        openTab(main, R.id.radiobutton_main_mine);
+        click(findText(main.getWindow().getDecorView(), "点击登录"));
+        signIn(main, account, password);
+        return main;
+    }
+
+    /** Fills in the LoginActivity that parent has just opened, and goes back to parent once it has logged in. */
+    protected void signIn(Activity parent, String account, String password) {
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.id_login_account_number)).setText(account);
+        ((EditText) login.findViewById(R.id.id_login_password)).setText(password);
+        click(login.findViewById(R.id.id_login_confirm));
+        waitFor("the login screen to close", login::isFinishing);
+        returnTo(parent, login, true);
+    }
+
+    /** Switches the main screen to a bottom tab (a radio button: checking it is the click). */
+    protected static void openTab(MainActivity main, int radioId) {
+        main.findViewById(radioId).performClick();
+        settle(300);
+    }
+
+    /** Runs the started services of this class (Robolectric only records a start); other started services are dropped. */
+    protected void runStarted(Class<? extends Service> cls) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (cls.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
+        }
+        settle(300);
+    }
+
     /** Clicks the view and lets the app react. */
     protected static void click(View view) {
         assertTrue("not clickable: " + view, view.performClick());
         settle(200);
+    }
+
+    /** Clicks the shown text, or the nearest view around it that reacts to clicks (e.g. a list row). */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no text " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
     }
 
     /** The first shown view under root whose text contains the given text. */

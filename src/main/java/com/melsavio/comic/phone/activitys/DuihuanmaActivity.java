@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.melsavio.comic.phone.R;
 import com.melsavio.configs.U17NetCfg;
 import com.melsavio.configs.U17UserCfg;
@@ -64,7 +65,7 @@ public class DuihuanmaActivity extends AppCompatActivity{
                             // without "msg" yields an empty string.
                             String msg = "恭喜你获得一个月VIP！";
                             try {
-                                JSONObject ss = new JSONObject(code);
+                                JSONObject ss = new JSONObject(new Gson().toJson(data));
                                 msg = ss.optString("msg");
                             } catch (Exception e) {
                             }

@@ -579,6 +579,8 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
 
     public void attachPresenterView() {
         getPayPresenter().attachView(this);
+        // "继续支付": the pending order is paid again, or a new one made after CODE_NEED_REPAY.
+        getPayPresenter().startPayment(this);
     }
 
     public PayPresenter getPayPresenter() {

@@ -368,7 +368,7 @@ public class PayPresenter extends BasePresenter {
      */
     private void sendWechatPay(String appid, String partnerid, String prepayid, String noncestr,
                                String timestamp, String sig, String orderno, String message, int pay_type) {
-        // wxApi is set only by registerWxApp, which must run first.
+        // wxApi is set by registerWxApp, which onViewReady runs.
         if (!wxApi.isWXAppInstalled()) {
             getUiHandler().showPayResultError(0, "请安装微信客户端");
             return;
@@ -938,7 +938,7 @@ public class PayPresenter extends BasePresenter {
 
     @Override
     protected void onViewReady() {
-
+        registerWxApp();
     }
 
     public void cancelRequests() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.melsavio.comic.phone.MelsavioApp;
@@ -119,7 +120,29 @@ implements View.OnClickListener
     public void onClick(View v)
     {
         SoundPoolManager.getInstance().play(context);
-        v.getId();
+        // The bottom head's buttons: edit starts editing (the listener decides) or finishes it, cancel drops it.
+        if (v.getId() == R.id.classify_grid_bottom_head_edit) {
+            if (editMode) {
+                toggleEditMode();
+            } else if (uiChangeListener != null) {
+                uiChangeListener.onEditRequested();
+            }
+        } else if (v.getId() == R.id.classify_grid_bottom_head_cancel) {
+            cancelEdit();
+        }
+    }
+
+    /**
+     * 进入编辑模式: the disliked categories move to the lower part, and copies are kept for cancelEdit.
+     */
+    public void enterEditMode()
+    {
+        if (unlikedItems != null) {
+            unlikedItems.clear();
+        }
+        initItemLists();
+        editMode = true;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -504,9 +527,10 @@ implements View.OnClickListener
         }
         else
         {
-            classifyGridBottomHeadViewHolder.editButton.setVisibility(View.GONE);
+            classifyGridBottomHeadViewHolder.editButton.setVisibility(View.VISIBLE);
             classifyGridBottomHeadViewHolder.cancelButton.setVisibility(View.GONE);
         }
+        ((TextView) classifyGridBottomHeadViewHolder.editButton).setText(editMode ? "完成" : "编辑");
         classifyGridBottomHeadViewHolder.editButton.setOnClickListener(this);
         classifyGridBottomHeadViewHolder.cancelButton.setOnClickListener(this);
 

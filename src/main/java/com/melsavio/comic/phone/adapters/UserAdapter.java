@@ -171,9 +171,9 @@ private Activity activity;
 
     @Override
     public int getItemCount() {
-        // The adapter always reports three rows whatever its items are; the items feed only the
-        // menu list.
-        return 3;
+        // The adapter always reports two rows (header, menu) whatever its items are; the items feed
+        // only the menu list.
+        return 2;
     }
 
     /**

@@ -31,6 +31,7 @@ import com.melsavio.commonui.callback.NewDialogTwoButtonCallback;
 import com.melsavio.configs.DataTypeUtils;
 import com.melsavio.configs.U17AppCfg;
 import com.melsavio.configs.U17NetCfg;
+import com.melsavio.configs.U17UserCfg;
 import com.melsavio.configs.UserChangeEvent;
 import com.melsavio.loader.GsonVolleyLoaderFactory;
 import com.melsavio.loader.GsonVolleyLoaderForObject;
@@ -503,6 +504,12 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
 
     @Override
     public void onEditRequested() {
+        // The dislikes are kept for the account, so a guest logs in first.
+        if (U17UserCfg.getUser() == null) {
+            onLoginRequired();
+        } else {
+            adapter.enterEditMode();
+        }
     }
 
     /**
@@ -695,6 +702,8 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
 			@Override
 			public void run() {
 				if (getActivity() != null && !getActivity().isFinishing()) {
+					// The bottom guide, whose dismissal enables the tabs that onUnlikeChanged disabled.
+					showMask(findItemImage(), true);
 				}
 			}
 		}, 500);

@@ -85,8 +85,8 @@ public class ClassifySearchingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Posts the fragment itself on the default bus. The same post is made from onDestroy.
-        EventBus.getDefault().post(this);
+        // Registered for KeyboardEvent (from the result page) until onDestroy.
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             from = getArguments().getString("from");
             // Becomes the box's hint in initToolbar. It can also be searched directly when nothing
@@ -521,7 +521,7 @@ public class ClassifySearchingFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

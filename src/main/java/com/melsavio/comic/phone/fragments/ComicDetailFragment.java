@@ -401,6 +401,14 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 openComments();
             }
         });
+        // The footer's gift button opens the monthly tickets and gifts of this comic.
+        footerLayout.findViewById(R.id.id_comic_detail_gift).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SoundPoolManager.getInstance().play(getContext());
+                sendGift();
+            }
+        });
     }
 
     /**

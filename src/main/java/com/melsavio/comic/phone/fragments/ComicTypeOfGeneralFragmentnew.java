@@ -42,6 +42,8 @@ public class ComicTypeOfGeneralFragmentnew extends BaseFragment implements View.
      * call removes whichever tab was shown before.
      */
     private void replacefragment(Fragment eg) {
+        // The tab's arguments (need_toolBar, from...) are meant for the list it shows.
+        eg.setArguments(getArguments());
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction()
                 .replace(R.id.subescribe_all_container, eg);

@@ -206,7 +206,7 @@ public class GameDetailFragment extends BaseFragment {
                     return;
                 } else {
                     refreshViews();
-                    updateDownloadButton();
+                    onDownloadAction();
                 }
 
             }

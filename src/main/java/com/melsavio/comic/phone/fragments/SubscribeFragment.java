@@ -226,6 +226,12 @@ public class SubscribeFragment extends U17ToolBarRecyclerFragment<SubscribeItem,
 
     @Override
     protected void onItemClick(View view, int position) {
+        // A row opens its comic's purchase details.
+        if (activity != null && getAdapter().getItem(position) != null) {
+            Bundle args = new Bundle();
+            args.putParcelable(ARG_SUBSCRIBE_ITEM_TAG, getAdapter().getItem(position));
+            activity.showFragment(SubscribeDetailFragment.class.getName(), true, args);
+        }
     }
 
 

@@ -657,7 +657,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
                 // onItemClick.
                 if (!DataTypeUtils.isEmpty(getAdapter()) && !DataTypeUtils.isEmpty(getAdapter().getDataList())
                         && position >= 0 && position <= (getAdapter().getDataList().size() - 1)) {
-                    onItemClick(view, position);
+                    U17RecyclerFragment.this.onItemClick(view, position);
                 }
             }
         });

@@ -34,6 +34,11 @@ public class UpdateVersion {
                     @Override
                     public void onSuccess(UpdateRD rd) {
                         UpdateInfo info = rd == null ? null : rd.getUpdateInfo();
+                        if (info != null) {
+                            // how the game centre is offered (Mine menu entry, web or native page)
+                            U17AppCfg.getInstance().setShowGame(info.getGameChannelVisible() == 1);
+                            U17AppCfg.getInstance().setGameH5Enabled(info.isGameShowH5());
+                        }
                         if (info != null && isNewer(info) && !TextUtils.isEmpty(info.getApkUrl())) {
                             showUpdatePrompt(info);
                         } else if (!auto) {

@@ -1159,7 +1159,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRefreshBuyState(RefreshComicRealTimeEvent event) {
 		if (event.getComicId() == comicId && book != null && book.hasData()) {
-			book.onDataReady();
+			book.refreshBuyState();
 		}
 	}
 

@@ -74,8 +74,10 @@ public class GiftPresenter extends BasePresenter {
                             handler.onGiftError(-1, null);
                             return;
                         }
-                        onGiftSent(comicId, type, result);
+                        onGiftSent(result);
+                        // The screen reads the ticket it sent before the refresh events reset it.
                         handler.onGiftSuccess(result);
+                        postGiftEvents(comicId, type, result);
                     }
 
                     @Override
@@ -85,7 +87,7 @@ public class GiftPresenter extends BasePresenter {
                 }, this, null, params);
     }
 
-    private void onGiftSent(int comicId, int type, GiftResultData result) {
+    private void onGiftSent(GiftResultData result) {
         UserEntity user = U17UserCfg.getUser();
         if (user != null) {
             user.setCoin(result.userCoin);
@@ -99,6 +101,9 @@ public class GiftPresenter extends BasePresenter {
             preData.votedCoinTicketNum = result.votedCoinTicketNum;
             preData.voteNum = result.voteNum;
         }
+    }
+
+    private void postGiftEvents(int comicId, int type, GiftResultData result) {
         EventBus.getDefault().post(new RefreshOtherGiftUserEvent());
         EventBus.getDefault().post(new RefreshTicketGiftUserEvent());
         if (type != TYPE_GIFT) {

@@ -343,6 +343,9 @@ public class AbsBook {
     public void onDataReady() {
     }
 
+    public void refreshBuyState() {
+    }
+
     public boolean canReadNext() {
         return false;
     }

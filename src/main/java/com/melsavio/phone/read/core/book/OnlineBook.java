@@ -1183,6 +1183,29 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
         readContext.getPreLoadManager().loadComicDetail(readContext.getHandler(), false, readPosition.comicId,true, true);
     }
 
+    /**
+     * The user or his purchases changed (login, a bought chapter, VIP): the locked chapters get their states worked
+     * out again for the current user and are requested again, so one he may now read gets its images.
+     */
+    @Override
+    public void refreshBuyState() {
+        List<WrappedChapterDetail> details = readContext.getPreLoadManager().getSortedChapterDetails(readPosition.chapterId);
+        if (comicDetail == null || DataTypeUtils.isEmpty(details)) {
+            return;
+        }
+        List<WrappedChapterDetail> locked = new ArrayList<WrappedChapterDetail>();
+        for (WrappedChapterDetail detail : details) {
+            if (detail.isLocked()) {
+                locked.add(detail);
+            }
+        }
+        updateChapterStates();
+        for (WrappedChapterDetail detail : locked) {
+            readContext.getPageView().postUpdate(detail, comicDetail.getChapterIndex(detail.getChapterId()), detail.getState(), 0);
+            readContext.getPreLoadManager().preloadSingleChapter(readContext.getHandler(), comicDetail.getChapterById(detail.getChapterId()));
+        }
+    }
+
     @Override
     public void onDataReady() {
         readContext.getLoadingLayout().showLoading();

@@ -39,10 +39,6 @@ public class Chapter {
         return staticChapter;
     }
 
-    public ComicRealtimeChapter getRealtimeChapter() {
-        return realtimeChapter;
-    }
-
     public int getChapterId() {
         return staticChapter.getChapterId();
     }

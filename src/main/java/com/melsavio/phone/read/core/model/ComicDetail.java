@@ -104,10 +104,6 @@ public class ComicDetail {
         this.startIndex = startIndex;
     }
 
-    public int getStartIndex() {
-        return startIndex;
-    }
-
     public int getLoadMoreState() {
         return loadMoreState;
     }

@@ -28,16 +28,8 @@ public class ImageDisplayParams {
         this.top = top;
     }
 
-    public int getImageWidth() {
-        return imageWidth;
-    }
-
     public void setImageWidth(int imageWidth) {
         this.imageWidth = imageWidth;
-    }
-
-    public int getImageHeight() {
-        return imageHeight;
     }
 
     public void setImageHeight(int imageHeight) {
@@ -52,16 +44,8 @@ public class ImageDisplayParams {
         this.scale = scale;
     }
 
-    public int getViewWidth() {
-        return viewWidth;
-    }
-
     public void setViewWidth(int viewWidth) {
         this.viewWidth = viewWidth;
-    }
-
-    public int getViewHeight() {
-        return viewHeight;
     }
 
     public void setViewHeight(int viewHeight) {

@@ -16,7 +16,4 @@ public class NewShareEvent {
         return comicId;
     }
 
-    public int getShareCount() {
-        return shareCount;
-    }
 }

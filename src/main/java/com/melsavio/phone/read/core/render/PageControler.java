@@ -175,8 +175,8 @@ public abstract class PageControler implements IPageController {
     @Override
     public void setVisible(boolean visible) {
 
-        // Helpers are recycled and animation cancelled only while the adapter is not complete.
-        if (pageView.adapter != null && !pageView.adapter.isEmpty()) {
+        // Helpers are recycled and animation cancelled only while the adapter has no pages yet.
+        if (pageView.adapter != null && pageView.adapter.isEmpty()) {
             pageView.recycleHelpers();
             cancelAnimation();
         }

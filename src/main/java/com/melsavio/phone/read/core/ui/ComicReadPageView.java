@@ -190,10 +190,10 @@ public class ComicReadPageView extends RelativeLayout
             if (pageSize != 0) {
                 marqueeView.setVisibility(VISIBLE);
                 if (currentPosition < pageSize && currentPosition >= 0) {
-                    // getBottomSpacing() is used as the chapter id, with -1 meaning none, and
-                    // getTopSpacing() is used as the danmu total.
-                    int bottom = pageHelper.getBottomSpacing();
-                    int total = pageHelper.getTopSpacing();
+                    // getTopSpacing() is the page's image id, with -1 meaning none, and
+                    // getBottomSpacing() is its danmu total.
+                    int bottom = pageHelper.getTopSpacing();
+                    int total = pageHelper.getBottomSpacing();
 
                     if (bottom == -1) {
                         chapterId = -1;

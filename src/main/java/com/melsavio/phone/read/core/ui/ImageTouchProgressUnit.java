@@ -42,10 +42,6 @@ public class ImageTouchProgressUnit {
         }
     }
 
-    public Vector2Int getTouchOrigin() {
-        return touchOrigin;
-    }
-
     public ImageDisplayParams getDisplayParams() {
         return displayParams;
     }

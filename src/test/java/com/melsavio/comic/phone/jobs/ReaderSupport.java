@@ -1,0 +1,145 @@
+package com.melsavio.comic.phone.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.melsavio.comic.phone.R;
+import com.melsavio.phone.read.core.ComicReadActivity;
+import com.melsavio.phone.read.core.pannel.BaseMenuPopupWindow;
+import com.melsavio.phone.read.core.render.ListImageView;
+import com.melsavio.phone.read.core.render.PlaceHolderPageHelper;
+import com.melsavio.phone.read.core.render.SlidingImageView;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** Helpers of the detail, reader, seal and download tests: exact texts, taps on the reader, frame-stepped time. */
+final class ReaderSupport {
+    private ReaderSupport() {
+    }
+
+    /** The first shown TextView under root whose whole text is text. */
+    static TextView exact(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = exact(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The clickable view (a list row, a button) that holds the shown text. */
+    static View row(View root, String text) {
+        View v = exact(root, text);
+        assertNotNull("no text " + text, v);
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertNotNull("nothing clickable holds " + text, v);
+        return v;
+    }
+
+    /**
+     * Runs the app for ms in 16 ms frames: the tasks due in a frame, then the clock. Unlike AppTest.settle, a view
+     * that re-posts itself every frame (the reader's page flings) lets time go on and ends.
+     */
+    static void frames(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 16) {
+            for (int n = 0; n < 100 && !main.isIdle(); n++) {
+                main.runOneTask();
+            }
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+    }
+
+    /** A finger tap at the given fraction of the activity's window. */
+    static void tap(Activity activity, float fx, float fy) {
+        View root = activity.getWindow().getDecorView();
+        float x = root.getWidth() * fx;
+        float y = root.getHeight() * fy;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        frames(48);
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        frames(800);
+    }
+
+    /** A finger drawn up the reader's page from fy0 to fy1 (fractions of the window height), as when scrolling on. */
+    static void swipe(Activity activity, float fy0, float fy1) {
+        View root = activity.getWindow().getDecorView();
+        float x = root.getWidth() * 0.5f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, root.getHeight() * fy0, 0));
+        for (int k = 1; k <= 10; k++) {
+            frames(16);
+            float y = root.getHeight() * (fy0 + (fy1 - fy0) * k / 10f);
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        frames(16);
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, root.getHeight() * fy1, 0));
+        frames(1500);
+    }
+
+    /** The reader's menu: a tap in the middle of the page (tapped again if the first one only closed the gesture guide). */
+    static BaseMenuPopupWindow readerMenu(ComicReadActivity reader) {
+        tap(reader, 0.5f, 0.5f);
+        if (reader.menuPopup == null || !reader.menuPopup.isShowing()) {
+            tap(reader, 0.5f, 0.5f);
+        }
+        assertNotNull("the reader menu did not open", reader.menuPopup);
+        return reader.menuPopup;
+    }
+
+    /** Menu, 目录, and a chapter of the catalog. */
+    static void openFromCatalog(ComicReadActivity reader, String chapter) {
+        readerMenu(reader).getContentView().findViewById(R.id.id_reader_menu_catalog).performClick();
+        frames(1000);
+        row(reader.getWindow().getDecorView(), chapter).performClick();
+        frames(3000);
+    }
+
+    /** What the page on screen says when it holds no picture (a locked chapter's prompt, e.g. "现在登录"), or null. */
+    static String pagePrompt(ComicReadActivity reader) {
+        try {
+            ListImageView list = ((SlidingImageView) reader.findViewById(R.id.id_reader_slider)).getListImageView();
+            Method helperAt = ListImageView.class.getDeclaredMethod("getHelperAt", int.class);
+            helperAt.setAccessible(true);
+            Object page = helperAt.invoke(list, 0);
+            if (!(page instanceof PlaceHolderPageHelper)) {
+                return null;
+            }
+            Field prompt = PlaceHolderPageHelper.class.getDeclaredField("promptText");
+            prompt.setAccessible(true);
+            return (String) prompt.get(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the button drawn on a locked chapter's page. */
+    static void tapPageButton(ComicReadActivity reader) {
+        tap(reader, 0.5f, 782f / 1280f);
+    }
+}
