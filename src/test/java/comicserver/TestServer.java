@@ -9,6 +9,7 @@ import java.io.UncheckedIOException;
  */
 public final class TestServer {
     private static ComicServer server;
+    private static int stoppedPort;
 
     private TestServer() {
     }
@@ -24,5 +25,20 @@ public final class TestServer {
             System.setProperty("melsavio.api.base", server.apiBase());
         }
         return server;
+    }
+
+    /** Stops the server: nothing answers on its port until {@link #restart()}. */
+    public static synchronized void stop() {
+        stoppedPort = java.net.URI.create(get().baseUrl()).getPort();
+        server.stop();
+    }
+
+    /** Starts a fresh server (seeded state) on the port of the stopped one. */
+    public static synchronized void restart() {
+        try {
+            server = ComicServer.start(stoppedPort);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

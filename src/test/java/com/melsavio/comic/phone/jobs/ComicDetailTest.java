@@ -46,11 +46,14 @@ public class ComicDetailTest extends AppTest {
         waitFor("the follow", () -> server.store().authors.get(501).followers.contains(10001));
         assertEquals("已订阅", ((TextView) detail.findViewById(R.id.subscribe_author)).getText().toString());
 
+        runStarted(FavouriteService.class); // the fetch that the login started
+        settle(1000);
         click(detail.findViewById(R.id.comic_detail_collection));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, favouriteType(app));
         runStarted(FavouriteService.class);
         waitFor("the favourite on the server", () -> server.store().users.get(10001).favourites.containsKey(1001));
+        waitFor("the synced local copy", () -> favouriteType(app) == 1);
         click(detail.findViewById(R.id.comic_detail_collection));
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(2, favouriteType(app)); // kept as "removed" until the next sync
