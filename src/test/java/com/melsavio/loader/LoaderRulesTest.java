@@ -3,10 +3,8 @@ package com.melsavio.loader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import com.melsavio.comic.phone.ComicTestRunner;
+import com.melsavio.comic.phone.AppTest;
 import com.melsavio.configs.U17NetCfg;
 import com.melsavio.configs.U17UserCfg;
 import com.sun.net.httpserver.HttpServer;
@@ -14,17 +12,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /** The rules every request rests on: U17NetCfg's URLs and the object loader's reading of the server's envelope. */
-@RunWith(ComicTestRunner.class)
-public class LoaderRulesTest {
+public class LoaderRulesTest extends AppTest {
     private HttpServer http;
 
     @Before
@@ -50,13 +44,12 @@ public class LoaderRulesTest {
     @After
     public void stopServer() {
         http.stop(0);
-        U17UserCfg.saveKey("");
     }
 
     private String load(String url) {
         String[] result = new String[1];
         GsonVolleyLoaderForObject<Object> loader =
-                GsonVolleyLoaderFactory.createObjectLoader(RuntimeEnvironment.getApplication(), url, Object.class);
+                GsonVolleyLoaderFactory.createObjectLoader(app, url, Object.class);
         loader.loadWithFlag(new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
@@ -68,10 +61,7 @@ public class LoaderRulesTest {
                 result[0] = errorCode + " " + errorMsg;
             }
         }, this, false);
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        waitFor("the answer of " + url, () -> result[0] != null);
         return result[0];
     }
 
@@ -95,10 +85,10 @@ public class LoaderRulesTest {
         assertEquals(api + "comic/detail.jspx?comicId=7", U17NetCfg.buildUrl(api, "comic/detail?comicId=7", null));
         assertEquals("http://img.example/a/b?", U17NetCfg.buildUrl("http://img.example/", "a/b", null));
 
-        Map<String, Object> loggedOut = U17NetCfg.buildCommonParams(RuntimeEnvironment.getApplication(), false);
+        Map<String, Object> loggedOut = U17NetCfg.buildCommonParams(app, false);
         assertFalse(loggedOut.containsKey("key"));
         U17UserCfg.saveKey("k 1");
-        Map<String, Object> loggedIn = U17NetCfg.buildCommonParams(RuntimeEnvironment.getApplication(), true);
+        Map<String, Object> loggedIn = U17NetCfg.buildCommonParams(app, true);
         assertEquals("k+1", loggedIn.get("key"));
         assertTrue(loggedIn.containsKey("t"));
     }

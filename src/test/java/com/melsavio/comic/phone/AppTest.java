@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -267,13 +268,18 @@ public abstract class AppTest {
 
     /** The first shown view under root whose text contains the given text. */
     protected static TextView findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+        return findShown(root, shown -> shown.contains(text));
+    }
+
+    /** The first shown TextView under root whose text passes the test. */
+    public static TextView findShown(View root, Predicate<String> test) {
+        if (root instanceof TextView && root.isShown() && test.test(((TextView) root).getText().toString())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
+                TextView found = findShown(group.getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }

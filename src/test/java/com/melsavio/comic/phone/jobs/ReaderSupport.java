@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+import com.melsavio.comic.phone.AppTest;
 import com.melsavio.comic.phone.R;
 import com.melsavio.phone.read.core.ComicReadActivity;
 import com.melsavio.phone.read.core.pannel.BaseMenuPopupWindow;
@@ -29,19 +29,7 @@ final class ReaderSupport {
 
     /** The first shown TextView under root whose whole text is text. */
     static TextView exact(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = exact(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppTest.findShown(root, text::equals);
     }
 
     /** The clickable view (a list row, a button) that holds the shown text. */

@@ -166,28 +166,19 @@ class LockedImagePageRender {
         c.save();
         c.translate(bounds.left, bounds.top);
         Paint.FontMetrics titleMetrics = titlePaint.getFontMetrics();
-        c.save();
-        c.translate(helper.headerRect.left, helper.headerRect.top - titleMetrics.ascent * scale);
-        c.scale(scale, scale);
-        c.drawText("封印图 第" + (helper.getPageCount() + 1) + "页", 0, 0, titlePaint);
-        c.restore();
+        drawScaledText(c, "封印图 第" + (helper.getPageCount() + 1) + "页", helper.headerRect.left,
+                helper.headerRect.top - titleMetrics.ascent * scale, scale, titlePaint);
         Paint.FontMetrics textMetrics = textPaint.getFontMetrics();
         String label = helper.getLabel();
         if (!TextUtils.isEmpty(label)) {
-            c.save();
-            c.translate(helper.titleRect.left, helper.titleRect.top - textMetrics.ascent * scale);
-            c.scale(scale, scale);
-            c.drawText(label, 0, 0, textPaint);
-            c.restore();
+            drawScaledText(c, label, helper.titleRect.left, helper.titleRect.top - textMetrics.ascent * scale, scale,
+                    textPaint);
         }
         c.drawRect(helper.topImageRect, framePaint);
         String message = messageFor(helper, entity);
         if (!TextUtils.isEmpty(message)) {
-            c.save();
-            c.translate(helper.messageRect.left, helper.messageRect.top - textMetrics.ascent * scale);
-            c.scale(scale, scale);
-            c.drawText(message, 0, 0, textPaint);
-            c.restore();
+            drawScaledText(c, message, helper.messageRect.left, helper.messageRect.top - textMetrics.ascent * scale,
+                    scale, textPaint);
         }
         String buttonText = entity == null ? null : buttonTextFor(state);
         if (buttonText != null) {
@@ -195,19 +186,13 @@ class LockedImagePageRender {
             c.drawRoundRect(new RectF(helper.nextRect), cornerRadius, cornerRadius,
                     pressed ? pressedButtonPaint : buttonPaint);
             Paint.FontMetrics buttonMetrics = buttonTextPaint.getFontMetrics();
-            c.save();
-            c.translate(helper.nextRect.centerX(),
-                    helper.nextRect.centerY() - (buttonMetrics.ascent + buttonMetrics.descent) / 2 * scale);
-            c.scale(scale, scale);
-            c.drawText(buttonText, 0, 0, buttonTextPaint);
-            c.restore();
+            drawScaledText(c, buttonText, helper.nextRect.centerX(),
+                    helper.nextRect.centerY() - (buttonMetrics.ascent + buttonMetrics.descent) / 2 * scale, scale,
+                    buttonTextPaint);
         }
         if (!helper.toggleRect.isEmpty()) {
-            c.save();
-            c.translate(helper.toggleRect.left, helper.toggleRect.top - textMetrics.ascent * scale);
-            c.scale(scale, scale);
-            c.drawText(helper.toggled ? "收起作者的话 ▲" : "作者的话 ▼", 0, 0, textPaint);
-            c.restore();
+            drawScaledText(c, helper.toggled ? "收起作者的话 ▲" : "作者的话 ▼", helper.toggleRect.left,
+                    helper.toggleRect.top - textMetrics.ascent * scale, scale, textPaint);
         }
         if (helper.toggled && helper.captionLayout != null && !helper.footerRect.isEmpty()) {
             c.drawRect(helper.bottomImageRect, framePaint);
@@ -219,5 +204,14 @@ class LockedImagePageRender {
         }
         c.restore();
         helper.draw(c);
+    }
+
+    /** Draws text with its baseline origin at (x, y), scaled about that point. */
+    private static void drawScaledText(Canvas c, String text, float x, float y, float scale, Paint paint) {
+        c.save();
+        c.translate(x, y);
+        c.scale(scale, scale);
+        c.drawText(text, 0, 0, paint);
+        c.restore();
     }
 }
