@@ -8,20 +8,20 @@ final class Catalogue {
 
     private static final long DAY = 86400L;
 
-    /** name, author index, categories, finished, free, chapter types, description. */
+    /** name, author index, categories, finished, free, chapter types, description, grade. */
     private static final Object[][] COMICS = {
-            {"星河守望者", 0, new int[]{1, 5}, false, false, "0,0,1,2,2,3", "少年踏上星河旅途，守护被遗忘的灯塔。"},
-            {"樱花坡的约定", 1, new int[]{2, 6}, false, false, "0,0,2,2,3", "毕业前夕，两人在樱花坡许下十年之约。"},
-            {"胖猫侦探社", 2, new int[]{3, 4}, false, false, "0,0,0,2,3", "一只爱吃鱼干的猫，破解街坊里的怪事。"},
-            {"雾城迷案", 3, new int[]{4}, true, false, "0,0,2,2,2,3", "雾气笼罩的旧城，每晚都有人消失。"},
-            {"龙骨书院", 4, new int[]{5, 6}, false, false, "0,1,0,3,3", "书院深处藏着一副会说话的龙骨。"},
-            {"热血篮球部", 0, new int[]{1, 6}, true, false, "0,0,0,0,2", "废部边缘的篮球部迎来一个新人。"},
-            {"便当大作战", 2, new int[]{3}, false, true, "0,0,2,3", "限时免费：为了一份便当，全班展开攻防。"},
-            {"月下剑客", 4, new int[]{1, 5}, false, false, "0,0,2,3,3", "月圆之夜，剑客与妖狐立下赌约。"},
-            {"恋爱预报", 1, new int[]{2}, false, false, "0,0,0,2", "能看见恋爱天气的女孩，却看不清自己。"},
-            {"深海图书馆", 3, new int[]{4, 5}, false, false, "0,0,3,3", "海底的图书馆只在退潮时开门。"},
-            {"笑到最后", 2, new int[]{3, 6}, true, false, "0,0,0,0", "每天一个笑话，讲到毕业那天。"},
-            {"机甲少女", 5, new int[]{1, 5}, false, false, "0,0,2,2,3,3", "少女与旧机甲，在废墟城市里重新出发。"}};
+            {"星河守望者", 0, new int[]{1, 5}, false, false, "0,0,1,2,2,3", "少年踏上星河旅途，守护被遗忘的灯塔。", "9.5"},
+            {"樱花坡的约定", 1, new int[]{2, 6}, false, false, "0,0,2,2,3", "毕业前夕，两人在樱花坡许下十年之约。", "8.7"},
+            {"胖猫侦探社", 2, new int[]{3, 4}, false, false, "0,0,0,2,3", "一只爱吃鱼干的猫，破解街坊里的怪事。", "9.1"},
+            {"雾城迷案", 3, new int[]{4}, true, false, "0,0,2,2,2,3", "雾气笼罩的旧城，每晚都有人消失。", "8.9"},
+            {"龙骨书院", 4, new int[]{5, 6}, false, false, "0,1,0,3,3", "书院深处藏着一副会说话的龙骨。", "9.3"},
+            {"热血篮球部", 0, new int[]{1, 6}, true, false, "0,0,0,0,2", "废部边缘的篮球部迎来一个新人。", "8.2"},
+            {"便当大作战", 2, new int[]{3}, false, true, "0,0,2,3", "限时免费：为了一份便当，全班展开攻防。", "7.8"},
+            {"月下剑客", 4, new int[]{1, 5}, false, false, "0,0,2,3,3", "月圆之夜，剑客与妖狐立下赌约。", "9.0"},
+            {"恋爱预报", 1, new int[]{2}, false, false, "0,0,0,2", "能看见恋爱天气的女孩，却看不清自己。", "8.5"},
+            {"深海图书馆", 3, new int[]{4, 5}, false, false, "0,0,3,3", "海底的图书馆只在退潮时开门。", "9.6"},
+            {"笑到最后", 2, new int[]{3, 6}, true, false, "0,0,0,0", "每天一个笑话，讲到毕业那天。", "7.9"},
+            {"机甲少女", 5, new int[]{1, 5}, false, false, "0,0,2,2,3,3", "少女与旧机甲，在废墟城市里重新出发。", "8.8"}};
 
     private static final String[][] AUTHORS = {
             {"林青禾", "擅长热血冒险题材。"}, {"苏小满", "温柔的校园恋爱故事作者。"}, {"大橘", "搞笑四格与日常。"},
@@ -59,6 +59,7 @@ final class Catalogue {
             c.free = (Boolean) row[4];
             c.tags.add(c.finished ? "完结" : "连载");
             c.description = (String) row[6];
+            c.grade = (String) row[7];
             c.shortDescription = c.description.substring(0, c.description.indexOf('，') > 0 ? c.description.indexOf('，') : c.description.length() - 1);
             c.hue = (i * 37) % 360;
             c.createTime = now - (400 - i * 20) * DAY;

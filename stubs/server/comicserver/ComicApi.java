@@ -235,9 +235,7 @@ final class ComicApi {
         } else {
             list = select(s, argName, argValue);
         }
-        int argCon = r.integer("argCon", r.integer("con", 1));
-        int key = "rank".equals(argName) ? new int[]{1, 1, 12, 13, 3}[Math.max(0, Math.min(4, argValue))]
-                : "update".equals(argName) ? 2 : argCon;
+        int key = sortKey(r, argName, argValue);
         if (q.isEmpty()) {
             order(list, key);
         }
@@ -252,6 +250,12 @@ final class ComicApi {
                         "defaultSelection", 0));
     }
 
+    /** The order a list asks for: its rank, "update", or argCon (1 clicks by default). */
+    static int sortKey(Req r, String argName, int argValue) {
+        return "rank".equals(argName) ? new int[]{1, 1, 12, 13, 3}[Math.max(0, Math.min(4, argValue))]
+                : "update".equals(argName) ? 2 : r.integer("argCon", r.integer("con", 1));
+    }
+
     static List<Comic> search(Store s, String q) {
         String needle = q.toLowerCase();
         return s.comics.values().stream().filter(c -> c.name.toLowerCase().contains(needle)
@@ -259,11 +263,13 @@ final class ComicApi {
     }
 
     static Object pieceList(Req r) {
-        List<Comic> list = select(r.store, r.str("argName"), r.integer("argValue", 0));
-        order(list, 1);
+        String argName = r.str("argName");
+        int argValue = r.integer("argValue", 0);
+        List<Comic> list = select(r.store, argName, argValue);
+        order(list, sortKey(r, argName, argValue));
         int page = r.page();
         return obj("comics", Api.page(list, page, PAGE_SIZE).stream().map(c -> obj("comicId", c.id, "name", c.name,
-                        "cover", Files.cover(r.base, c), "description", c.shortDescription, "grade", String.valueOf(8 + c.id % 2)))
+                        "cover", Files.cover(r.base, c), "description", c.shortDescription, "grade", c.grade))
                 .collect(Collectors.toList()), "hasMore", Api.hasMore(list, page, PAGE_SIZE), "page", page);
     }
 

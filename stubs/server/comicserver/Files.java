@@ -24,7 +24,7 @@ final class Files {
     }
 
     static String avatar(String base, Store.User u) {
-        return base + "/files/avatar/" + u.id + ".png";
+        return base + "/files/avatar/" + u.id + "-" + u.avatarId + ".png";
     }
 
     static String author(String base, int authorId) {
@@ -97,9 +97,11 @@ final class Files {
                 }
             }
             case "avatar" -> {
-                Store.User u = s.users.get(parseInt(name));
-                if (u != null) {
-                    return png("avatar" + u.id + u.hasAvatar, 120, 120, u.hasAvatar ? Png.colour(u.id * 29, 2) : 0x9E9E9E, u.nickname == null ? "" : String.valueOf(u.id % 100));
+                Store.User u = s.users.get(parseInt(name.split("-")[0]));
+                if (u != null && u.avatar != null) {
+                    return Api.Raw.bytes(u.avatar.length > 1 && u.avatar[1] == 'P' ? "image/png" : "image/jpeg", u.avatar);
+                } else if (u != null) {
+                    return png("avatar" + u.id, 120, 120, 0x9E9E9E, u.nickname == null ? "" : String.valueOf(u.id % 100));
                 }
             }
             case "author" -> {

@@ -193,9 +193,7 @@ final class MemberApi {
         if (!mobile.matches("1\\d{10}")) {
             throw Api.fail("请输入正确的手机号");
         }
-        if (password.length() < 6 || password.length() > 16) {
-            throw Api.fail("密码长度为6-16位");
-        }
+        checkPassword(password);
         if (r.store.userByAccount(mobile) != null) {
             throw Api.fail("该手机号已注册");
         }
@@ -293,7 +291,8 @@ final class MemberApi {
             u.hobbyIds = "-1".equals(typeIds) ? "" : typeIds;
         }
         if (r.files.containsKey("file")) {
-            u.hasAvatar = true;
+            u.avatar = r.files.get("file");
+            u.avatarId = r.store.newId();
         }
         return userReturn(r, u, r.str("key"));
     }
@@ -314,6 +313,13 @@ final class MemberApi {
         return out;
     }
 
+    /** The app's rule (StringUtil.passwordPattern): 5-16 digits, letters or underscores. */
+    private static void checkPassword(String pw) {
+        if (!pw.matches("[0-9a-zA-Z_]{5,16}")) {
+            throw Api.fail("密码只能为5-16位数字字母或下划线组成");
+        }
+    }
+
     static Object changePassword(Req r) {
         User u = r.needUser();
         String old = Req.unbase64(r.str("old"));
@@ -321,9 +327,7 @@ final class MemberApi {
         if (!u.password.equals(old)) {
             throw Api.fail("原密码错误");
         }
-        if (pw.length() < 6 || pw.length() > 16) {
-            throw Api.fail("密码长度为6-16位");
-        }
+        checkPassword(pw);
         u.password = pw;
         return obj();
     }
@@ -371,9 +375,7 @@ final class MemberApi {
             throw Api.fail("验证已过期，请重新验证");
         }
         String pw = Req.unbase64(r.str("password"));
-        if (pw.length() < 6 || pw.length() > 16) {
-            throw Api.fail("密码长度为6-16位");
-        }
+        checkPassword(pw);
         r.store.users.get(id).password = pw;
         r.store.resetKeys.remove(r.str("sesionkey"));
         return obj();
@@ -620,7 +622,7 @@ final class MemberApi {
         Store.Chapter read = log == null ? null : r.store.chapters.get(log.lastChapterId);
         return obj("comic_id", c.id, "name", c.name, "cover", Files.cover(r.base, c), "first_letter", "",
                 "last_update_chapter_id", last.id, "last_update_chapter_name", last.name, "last_update_time", c.lastUpdateTime,
-                "last_read_chapter_id", read == null ? 0 : read.id, "last_read_chapter_name", read == null ? "" : read.name,
+                "last_read_chapter_id", read == null ? 0 : read.id, "last_read_chapter_name", read == null ? null : read.name,
                 "last_read_time", log == null ? 0 : log.time, "last_read_image_id", 0, "groups", "", "sort", 0,
                 "flag", c.hasVipChapters() ? 3 : 0, "fav_time", String.valueOf(f.favTime));
     }

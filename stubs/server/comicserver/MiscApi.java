@@ -37,8 +37,9 @@ final class MiscApi {
         r.put("mobile/comic", MiscApi::comicPage);
         r.put("task/index", MiscApi::taskPage);
         r.put("medal/get", MiscApi::medalPage);
-        r.put("consume/record", req -> recordPage(req, "消费记录", "vip", "chapter", "gift", "seal"));
-        r.put("ticket/record", req -> recordPage(req, "月票记录", "ticket"));
+        // The app's account records show consume/record as "VIP充值记录" and ticket/record as "其他消费记录".
+        r.put("consume/record", req -> recordPage(req, "VIP充值记录", "vip"));
+        r.put("ticket/record", req -> recordPage(req, "其他消费记录", "chapter", "gift", "seal", "ticket"));
         r.put("consume/voucher", MiscApi::voucherPage);
         r.put("anime/list", req -> comicListPage(req, "动画"));
         r.put("company/list", req -> comicListPage(req, "出版社作品"));
@@ -74,9 +75,9 @@ final class MiscApi {
             return obj("showType", 0, "ext", List.of());
         }
         Comic c = r.store.comics.values().iterator().next();
-        // Each part's value is "key=value&key=value" (DialogGlobe); link_type 1 opens the comic.
+        // Each part's value is "key=value&key=value" (DialogGlobe); link_type 1 opens the comic, 0 only closes the popup.
         String[][] ext = {{"title", "text=新作推荐&color=#FF333333"}, {"content", "text=《" + c.name + "》火热连载中"},
-                {"left_button", "text=取消&color=#FF666666&background_color=#FFEEEEEE"},
+                {"left_button", "text=取消&color=#FF666666&background_color=#FFEEEEEE&link_type=0"},
                 {"right_button", "text=去看看&color=#FFFFFFFF&background_color=#FFFF6699&link_type=1&comic_id=" + c.id},
                 {"background", "color=#FFFFFFFF"}};
         List<Map<String, Object>> list = new ArrayList<>();

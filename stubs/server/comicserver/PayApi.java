@@ -1,6 +1,6 @@
 // Stand-in for the app's comic server, used by tests and the start command: prices and chapter
 // purchases (coins / reading tickets, refused when short), auto-buy subscriptions, monthly
-// tickets and gifts, VIP and recharge products and orders. It takes no payment: orders stay
+// tickets and gifts, VIP and recharge products and orders. It takes no money: payment-app orders stay
 // unpaid and no request gives coins; only coins (which only a test gives) buy chapters or VIP.
 package comicserver;
 
@@ -173,10 +173,16 @@ final class PayApi {
                     "last_update_time", String.valueOf(c.lastUpdateTime), "chapter_num", String.valueOf(c.chapters.size()),
                     "last_update_chapter_name", last.name, "last_update_chapter_id", String.valueOf(last.id),
                     "buy_charter_num", bought.size(), "is_auto_buy", u.autoBuyComics.contains(c.id) ? 1 : 0, "cost_num", cost,
-                    "series_status", c.finished ? 1 : 0));
+                    "series_status", c.finished ? 1 : 0, "timeDescription", autoBuyTime(u, c.id)));
         }
         int page = r.page();
         return obj("datalist", Api.page(all, page, 10), "hasMore", Api.hasMore(all, page, 10), "page", page);
+    }
+
+    /** When auto-buy was last switched for the comic, else when its first chapter was bought. */
+    private static long autoBuyTime(User u, int comicId) {
+        return u.autoBuyTimes.getOrDefault(comicId, u.records.stream().filter(x -> "chapter".equals(x.kind) && x.comicId == comicId)
+                .mapToLong(x -> x.time).min().orElse(0));
     }
 
     static Object subscribeDetails(Req r) {
@@ -203,6 +209,7 @@ final class PayApi {
         } else {
             u.autoBuyComics.remove(c.id);
         }
+        u.autoBuyTimes.put(c.id, Api.now());
         return obj("is_auto_buy", u.autoBuyComics.contains(c.id) ? 1 : 0);
     }
 
@@ -221,9 +228,10 @@ final class PayApi {
         List<Map<String, Object>> months = new ArrayList<>();
         for (int i = 0; i < rows.length; i++) {
             int m = rows[i][0];
-            float price = rows[i][1];
-            float discount = m >= 6 ? price * 0.9f : price;
-            months.add(obj("month", m, "left_day", 0, "price", price, "discount_price", discount, "unit_price", discount / m,
+            float original = rows[i][1];
+            float price = m >= 6 ? original * 0.9f : original;
+            // price is what is paid; discount_price is the original price, shown struck through (0 = no discount)
+            months.add(obj("month", m, "left_day", 0, "price", price, "discount_price", m >= 6 ? original : 0f, "unit_price", price / m,
                     "is_able", true, "recommend", m == 3, "vip_tag", m == 12));
         }
         return obj("months", months, "selected", 1, "reading_ticket", u == null ? 0 : u.readingTicket);

@@ -47,6 +47,8 @@ public final class Store {
         public long monthlyTickets;
         public int totalTickets;
         public int shares;
+        /** Readers' score out of 10, e.g. "9.2". */
+        public String grade;
         public final List<Chapter> chapters = new ArrayList<>();
 
         public boolean hasVipChapters() {
@@ -98,7 +100,9 @@ public final class Store {
         public String email = "";
         public String gender = "";
         public String birthday = "";
-        public boolean hasAvatar;
+        /** The uploaded picture (null = the default one) and its id, which makes each upload's address new. */
+        public byte[] avatar;
+        public int avatarId;
         public int coin;
         /** Monthly tickets (月票). */
         public int ticket;
@@ -126,6 +130,8 @@ public final class Store {
         public final Set<Integer> boughtChapters = new LinkedHashSet<>();
         public final Set<Integer> boughtSeals = new LinkedHashSet<>();
         public final Set<Integer> autoBuyComics = new LinkedHashSet<>();
+        /** Comic id -> when its auto-buy was last switched on or off (unix seconds). */
+        public final Map<Integer, Long> autoBuyTimes = new HashMap<>();
         public final Map<Integer, Fav> favourites = new LinkedHashMap<>();
         public final Map<Integer, ReadLog> readLogs = new LinkedHashMap<>();
         public final Set<String> tasksDone = new HashSet<>();

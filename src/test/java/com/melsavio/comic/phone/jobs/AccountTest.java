@@ -117,14 +117,14 @@ public class AccountTest extends AppTest {
         waitFor("the SMS code", () -> server.store().smsCodes.containsKey(phone));
 
         type(reg.findViewById(R.id.id_regist_auth_code), server.store().smsCodes.get(phone));
-        type(reg.findViewById(R.id.id_regist_password), "secret77");
+        type(reg.findViewById(R.id.id_regist_password), "sec77"); // 5 characters, the shortest the app allows
         click(reg.findViewById(R.id.id_regist_confirm));
         assertEquals("请勾选用户用户服务协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) reg.findViewById(R.id.id_checkbox_regist_agreement)).setChecked(true);
         click(reg.findViewById(R.id.id_regist_confirm));
         waitFor("the registration", reg::isFinishing);
         Store.User user = server.store().userByAccount(phone);
-        assertEquals("secret77", user.password);
+        assertEquals("sec77", user.password);
 
         returnTo(login, reg, true); // the login screen logs the new account in
         waitFor("the login", login::isFinishing);

@@ -72,6 +72,7 @@ public class BookshelfTest extends AppTest {
         openTab(main, R.id.radiobutton_main_bookshelf);
         runStarted(FavouriteService.class);
         waitFor("the favourites", () -> item(main, "星河守望者") != null && item(main, "胖猫侦探社") != null);
+        assertNotNull(findText(item(main, "胖猫侦探社"), "未读/第5话"));
 
         click(item(main, "胖猫侦探社"));
         Intent detail = shadowOf(app).getNextStartedActivity();

@@ -86,6 +86,17 @@ public class HomeTest extends AppTest {
         next(LoginActivity.class);
         click(findText(root, "关闭"));
         assertNull(findText(root, "《机甲少女》更新啦"));
+
+        // "最近更新"'s 更多 lists by update as the section does, starting with its first comic, with its own grade
+        RecyclerView home = (RecyclerView) rowOf(findText(root, "热门连载")).getParent();
+        home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+        settle(300);
+        click(rowOf(findText(rowOf(findText(root, "最近更新")), "更多")));
+        RecyclerView updated = next(ComicListActivity.class).findViewById(R.id.comicListRecyclerView);
+        waitFor("the updated list", () -> updated.getChildCount() > 0);
+        Store.Comic newest = server.store().comics.get(1012); // 机甲少女
+        assertNotNull(findText(updated.getChildAt(0), newest.shortDescription));
+        assertEquals(newest.grade, ((TextView) updated.getChildAt(0).findViewById(R.id.item_comiclist_type1_grade)).getText().toString());
     }
 
     /** Shows page i of the home tab by tapping its tab. */

@@ -148,6 +148,11 @@ public class InboxTest extends PayAreaBase {
         voted.what = "月票 星河守望者";
         voted.tickets = 1;
         user.records.add(voted);
+        Store.Record vip = new Store.Record();
+        vip.kind = "vip";
+        vip.what = "1个月VIP会员";
+        vip.coin = 1500;
+        user.records.add(vip);
 
         MainActivity main = loginFromMine(startApp(), "reader01", "pass1234");
         mineMenu(main, 2); // 消费记录
@@ -161,9 +166,10 @@ public class InboxTest extends PayAreaBase {
         String consume = shadowOf(webViewIn(pages.getChildAt(0))).getLastLoadedUrl();
         assertTrue(consume, consume.contains("consume/record.jspx?loginKey="));
         String page = fetch(consume);
-        assertTrue(page, page.contains("星河守望者 第4话") && !page.contains("月票 星河守望者"));
+        assertTrue(page, page.contains("1个月VIP会员") && !page.contains("星河守望者"));
         String tickets = shadowOf(webViewIn(pages.getChildAt(1))).getLastLoadedUrl();
         assertTrue(tickets, tickets.contains("ticket/record.jspx?loginKey="));
-        assertTrue(fetch(tickets).contains("月票 星河守望者"));
+        String other = fetch(tickets);
+        assertTrue(other, other.contains("星河守望者 第4话") && other.contains("月票 星河守望者") && !other.contains("VIP会员"));
     }
 }

@@ -29,6 +29,7 @@ import com.melsavio.comic.phone.fragments.HomePageFragment;
 import com.melsavio.comic.phone.fragments.MineFragment;
 import com.melsavio.comic.phone.service.LongRunningService;
 import com.melsavio.commonui.dialog.DialogGlobe;
+import com.melsavio.configs.SPHelper;
 import comicserver.Store;
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -76,6 +77,12 @@ public class MainShellTest extends AppTest {
         returnTo(main, detail, true);
         settle(500);
         assertNull("the popup shows once per its interval", dialog(DialogGlobe.class));
+        SPHelper.put("sp_globe_dialog_pre_show_time", 0L); // shown on another day: it shows again, and 取消 only closes it
+        main.loadGlobeDialog();
+        waitFor("the popup again", () -> dialog(DialogGlobe.class) != null);
+        click(findText(dialog(DialogGlobe.class).getWindow().getDecorView(), "取消"));
+        assertNull(dialog(DialogGlobe.class));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         openTab(main, R.id.radiobutton_main_boutique);
         assertTrue(shown(main, ClassifyGridFragment.class));

@@ -21,6 +21,8 @@ import com.melsavio.comic.phone.dialog.SubscribeChapterDialog;
 import com.melsavio.comic.phone.fragments.SubscribeFragment;
 import com.melsavio.configs.U17UserCfg;
 import comicserver.Store;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,9 @@ public class PayTest extends PayAreaBase {
         View root = pay.getWindow().getDecorView();
         assertEquals("您当前还不是VIP哦~", text(root, R.id.VIPtime));
         assertEquals("立即支付：15.0元", text(root, R.id.open_vip_pay_ok));
+        View sixMonths = HomeTest.rowOf(findText(root, "6个月")); // paid price, and the original price struck through
+        assertEquals("￥79.2", text(sixMonths, R.id.id_pay_vip_price_tv));
+        assertEquals("￥88.0", text(sixMonths, R.id.id_pay_vip_discount_tv));
 
         click(root.findViewById(R.id.open_vip_pay_ok));
         waitFor("the order", () -> !server.store().orders.isEmpty());
@@ -277,6 +282,7 @@ public class PayTest extends PayAreaBase {
         View root = list.getWindow().getDecorView();
         waitFor("the list", () -> findText(root, "星河守望者") != null);
         assertNotNull(findText(root, "已购买:1章"));
+        assertNotNull(findText(root, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 关闭自动购买")); // bought today
         click(findText(root, "打开自动购买"));
         waitFor("auto-buy on", () -> findText(root, "关闭自动购买") != null);
         assertTrue(user.autoBuyComics.contains(1001));

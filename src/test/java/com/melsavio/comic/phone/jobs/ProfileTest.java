@@ -1,6 +1,8 @@
 package com.melsavio.comic.phone.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +26,8 @@ import com.melsavio.configs.U17UserCfg;
 import comicserver.Store;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
@@ -133,6 +137,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void changeTheAvatarWithAPickedAndCroppedImage() throws Exception {
         MineSecondActivity profile = openProfile("reader01");
+        String oldFace = U17UserCfg.getUser().getFace();
         click(profile.findViewById(R.id.id_user_header_layout));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_change_photo_album));
         Intent gallery = shadowOf(app).getNextStartedActivity();
@@ -148,9 +153,15 @@ public class ProfileTest extends AppTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(picked.toPath(), new File(output.getPath()).toPath()); // what the crop app writes
+        byte[] picture = Files.readAllBytes(picked.toPath());
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor("the upload", () -> "新形象get！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.store().userByAccount("reader01").hasAvatar);
+        // the new picture is served at a new address, which the app now holds
+        String face = U17UserCfg.getUser().getFace();
+        assertNotEquals(oldFace, face);
+        try (InputStream in = new URL(face).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
         assertFalse(new File(output.getPath()).exists()); // the cropped copy is cleaned up
     }
 }
