@@ -334,7 +334,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 				}
 				case 2: {
 					if (book != null) {
-						book.onPageChanged(chapterId);
+						book.refreshChapter(chapterId);
 					}
 					break;
 				}
@@ -371,7 +371,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 					}
 					if (!TextUtils.isEmpty(U17UserCfg.getToken())) {
 						if (this.book != null) {
-							this.book.onPageChanged(chapterId);
+							this.book.requestUnseal(chapterId);
 						}
 						return;
 					}
@@ -848,7 +848,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 				refreshBook();
 			} else if (requestCode == REQUEST_CODE_LOGIN_PAY
 					&& resultCode == 1) {
-				book.onPageChanged(chapterId);
+				book.requestUnseal(chapterId);
 			} else if (requestCode == 293
 					&& resultCode == 1) {
 				book.onAttach();
@@ -858,7 +858,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 				showSealPictureDialog();
 			} else if (requestCode == REQUEST_CODE_PAY
 					&& resultCode == 293) {
-				book.onRefreshUi();
+				book.onPayCanceled();
 			}
 			// The praise result is checked separately from the chain above. The chapter id comes
 			// from the "optPraise" extra and defaults to 0.
@@ -953,7 +953,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 							@Override
 							public void onCancel() {
 								if (book != null && book.hasData()) {
-									book.onRefreshUi();
+									book.onPayCanceled();
 								}
 								isPayPending = false;
 							}
@@ -1804,7 +1804,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 			}
 			case 800006:
 				if (book != null) {
-					book.onPageChanged(chapterId);
+					book.refreshChapter(chapterId);
 				}
 				return;
 			// A user with fewer than 100 coins, or no stored user at all, gets dialog type 2, and

@@ -225,7 +225,7 @@ public class ListModeAdapter {
                 childState = entity.getLockState();
             }
             LockedPageHelper helper = (LockedPageHelper) helper2;
-            helper.setData(entity2, childState, "", entity.isOffline() ? 2 : 1);
+            helper.bindEntity(entity2, childState, "", entity.isOffline() ? 2 : 1);
             // A locked page that is already attached is told it became visible again, so it
             // redraws with the new binding.
             if (helper.isAttached()) {
@@ -298,7 +298,7 @@ public class ListModeAdapter {
                 // position is the flat index toIndex.
                 GeneralPageHelper helper = new GeneralPageHelper(this.listView, entity.getState(), comicDetail.getComicId(), addCount, comicDetail.getChapterIndex(entity.getChapterId()), entity.getStateMessage(),
                     0, entity.getChapterId(), toIndex, entity.getDisplayMode());
-                helper.setData(info, entity.getState(), entity.getStateMessage(), entity.isOffline() ? 2 : 1);
+                helper.bindImageInfo(info, entity.getState(), entity.getStateMessage(), entity.isOffline() ? 2 : 1);
                 if (!DataTypeUtils.isEmpty(info.getChildChapterImages())) {
                 }
                 helper.setLastShowEnabled(entity.isLastShowEnabled());
@@ -325,7 +325,7 @@ public class ListModeAdapter {
                 // 内容尚未获取时添加占位符
                 PlaceHolderPageHelper placeHolderPageHelper = new PlaceHolderPageHelper(this.listView, entity.getChapterId(), comicDetail.getComicId(), comicDetail.getChapterName(entity.getChapterId()), "", 1,
                     comicDetail.getChapterIndex(entity.getChapterId()), 800021, fromIndex, TYPE_PLACEHOLDER);
-                placeHolderPageHelper.setData(entity, entity.getState(), entity.getStateMessage(), 1);
+                placeHolderPageHelper.bindChapterDetail(entity, entity.getState(), entity.getStateMessage(), 1);
                 Chapter chapter = comicDetail.getChapter(entity.getChapterId());
                 if (chapter != null) {
                     placeHolderPageHelper.setSubtitle(chapter.getSubtitle());
@@ -358,7 +358,7 @@ public class ListModeAdapter {
                 }
                 LockedPageHelper h = new LockedPageHelper(this.listView, comicDetail.getComicId(), imageCount, comicDetail.getChapterIndex(entity.getChapterId()), entity.getChapterId(), TYPE_LOCKED,
                     toIndex, comicDetail.getLockInfo());
-                h.setData(entity2, childState, "", entity.isOffline() ? 2 : 1);
+                h.bindEntity(entity2, childState, "", entity.isOffline() ? 2 : 1);
                 pageHelpers.add(h);
                 imageCount++;
                 toIndex++;
@@ -368,7 +368,7 @@ public class ListModeAdapter {
             for (int k = 0; k < sealSize; k++) {
                 LockedPageHelper h = new LockedPageHelper(this.listView, comicDetail.getComicId(), imageCount, comicDetail.getChapterIndex(entity.getChapterId()), entity.getChapterId(), TYPE_LOCKED,
                     toIndex, comicDetail.getLockInfo());
-                h.setData((SealPictureEntity) null, entity.getLockState(), entity.getLockMessage(), 1);
+                h.bindEntity((SealPictureEntity) null, entity.getLockState(), entity.getLockMessage(), 1);
                 pageHelpers.add(h);
                 imageCount++;
                 toIndex++;
@@ -389,7 +389,7 @@ public class ListModeAdapter {
      * Looks at the page after (true) or before (false) the sequence. It returns -1 unless that
      * page is a placeholder.
      */
-    public int getPlaceholderValue(int sequence, boolean isVisibleCurrent) {
+    public int findAdjacentChapter(int sequence, boolean isVisibleCurrent) {
         AbsPageHelper pageHelper = getPage(isVisibleCurrent ? sequence + 1 : sequence - 1);
         if (null == pageHelper || !(pageHelper instanceof PlaceHolderPageHelper)) {
             return -1;
@@ -523,7 +523,7 @@ public class ListModeAdapter {
                     }
                     if (helper instanceof PlaceHolderPageHelper) {
                         PlaceHolderPageHelper realHelper = (PlaceHolderPageHelper) helper;
-                        realHelper.setData(entity, entity.getState(), entity.getStateMessage(), 1);
+                        realHelper.bindChapterDetail(entity, entity.getState(), entity.getStateMessage(), 1);
                         if (realHelper.isAttached()) {
                             listView.invalidate();
                         }
@@ -540,7 +540,7 @@ public class ListModeAdapter {
                             continue;
                         }
                         if (helper instanceof GeneralPageHelper) {
-                            ((GeneralPageHelper) helper).setData((ChapterImageInfo) null, newState, entity.getStateMessage(), 1);
+                            ((GeneralPageHelper) helper).bindImageInfo((ChapterImageInfo) null, newState, entity.getStateMessage(), 1);
                             if (!attached && helper.isAttached()) {
                                 attached = true;
                             }
@@ -649,10 +649,10 @@ public class ListModeAdapter {
                         GeneralPageHelper realHelper = (GeneralPageHelper) helper;
                         if (DataTypeUtils.isEmpty(list)) {
                             // 服务器返回错误内容数据时，更新图片状态
-                            realHelper.setData((ChapterImageInfo) null, newState, entity.getStateMessage(), 1);
+                            realHelper.bindImageInfo((ChapterImageInfo) null, newState, entity.getStateMessage(), 1);
                         } else {
                             ChapterImageInfo imageInfo = list.get(j);
-                            realHelper.setData(imageInfo, entity.getState(), entity.getStateMessage(), entity.isOffline() ? 2 : 1);
+                            realHelper.bindImageInfo(imageInfo, entity.getState(), entity.getStateMessage(), entity.isOffline() ? 2 : 1);
                         }
                     }
 
@@ -941,7 +941,15 @@ public class ListModeAdapter {
      * A page is cached and attached only when it is in state 800021. A position that is already
      * active is a no-op.
      */
-    public void attachPage(boolean fling, int position) {
+    public void preload(boolean fling, int position) {
+        preloadPage(fling, position);
+    }
+
+    public void notifyItemRange(boolean fling, int position) {
+        preloadPage(fling, position);
+    }
+
+    public void preloadPage(boolean fling, int position) {
         AbsPageHelper pageHelper = activeHelpers.get(position);
         if (pageHelper == null) {
             pageHelper = getPage(position);
@@ -949,7 +957,7 @@ public class ListModeAdapter {
                 return;
             }
             activeHelpers.append(position, pageHelper); // 加入缓存
-            pageHelper.attach(listView, listView.pageRender.bounds, true);
+            pageHelper.attach(listView, listView.pageRender.renderParams, true);
         }
     }
 
@@ -1072,6 +1080,10 @@ public class ListModeAdapter {
     /**
      * Returns null for an empty list or an index outside it.
      */
+    public AbsPageHelper getHelper(int position) {
+        return getPage(position);
+    }
+
     public AbsPageHelper getPage(int firstVisiablePosition) {
         if (null == pageHelpers || 0 == pageHelpers.size()) {
             return null;
@@ -1175,8 +1187,20 @@ public class ListModeAdapter {
         return INVALID_INDEX;
     }
 
+    public int getCount() {
+        return getPageCount();
+    }
+
+    public int getItemCount() {
+        return getPageCount();
+    }
+
     public boolean isEmpty() {
         return DataTypeUtils.isEmpty(pageHelpers);
+    }
+
+    public boolean isDataEmpty() {
+        return isEmpty();
     }
 
     /**
@@ -1212,6 +1236,10 @@ public class ListModeAdapter {
      * Detaches every cached page before clearing the cache, so no page stays attached once it is
      * untracked.
      */
+    public void cancelLoading() {
+        clearActivePages();
+    }
+
     public void clearActivePages() {
         if (!DataTypeUtils.isEmpty(activeHelpers)) {
             int totalSize = activeHelpers.size();
@@ -1228,7 +1256,7 @@ public class ListModeAdapter {
             int totalSize = activeHelpers.size();
             for (int i = 0; i < totalSize; i++) {
                 AbsPageHelper pageHelper = activeHelpers.valueAt(i);
-                pageHelper.attach(listView, listView.pageRender.bounds, true);
+                pageHelper.attach(listView, listView.pageRender.renderParams, true);
             }
         }
     }
@@ -1243,7 +1271,7 @@ public class ListModeAdapter {
             for (int i = 0; i < totalSize; i++) {
                 AbsPageHelper pageHelper = activeHelpers.valueAt(i);
                 pageHelper.detach();
-                pageHelper.attach(listView, listView.pageRender.bounds, true);
+                pageHelper.attach(listView, listView.pageRender.renderParams, true);
             }
         }
     }

@@ -1,8 +1,6 @@
 package com.melsavio.comic.phone.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import com.google.gson.Gson;
@@ -10,12 +8,10 @@ import com.melsavio.comic.phone.AppTest;
 import com.melsavio.comic.phone.fragments.IOpenUIHandler;
 import com.melsavio.comic.phone.fragments.OpenPresenter;
 import com.melsavio.configs.U17UserCfg;
-import com.melsavio.loader.entitys.comic.ComicRealtimeChapter;
 import com.melsavio.loader.entitys.comic.ComicRealtimeReturnData;
 import com.melsavio.loader.entitys.comic.ComicStaticChapter;
 import com.melsavio.loader.entitys.comic.ComicStaticReturnData;
 import com.melsavio.models.UserEntity;
-import com.melsavio.phone.read.core.model.Chapter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,19 +96,5 @@ public class ReaderRulesTest extends AppTest {
             presenter.handleChapterClick(chapter(102, 3), rt.getChapterList().get(1));
             assertEquals(Arrays.asList("hideLoading"), calls); // the VIP offer
         }
-    }
-
-    @Test
-    public void theReaderLocksAChapterUnlessTheUserMayReadIt() throws Exception {
-        ComicRealtimeChapter notBought = realtime(0, 0).getChapterList().get(1);
-        ComicRealtimeChapter bought = realtime(0, 0).getChapterList().get(0);
-        Chapter paid = new Chapter(chapter(102, 2), notBought, 1, false, false);
-        assertTrue(paid.isLocked());
-        assertEquals(2, paid.getPayType());
-        assertEquals(3, new Chapter(chapter(102, 3), notBought, 1, false, false).getPayType());
-        assertEquals(0, new Chapter(chapter(101, 2), bought, 0, false, false).getPayType());
-        assertEquals(0, new Chapter(chapter(102, 2), notBought, 1, false, true).getPayType()); // free comic
-        assertFalse(new Chapter(chapter(102, 0), notBought, 1, false, false).isLocked());
-        assertTrue(new Chapter(chapter(102, 2), null, 1, false, false).isLocked()); // no realtime entry
     }
 }

@@ -188,6 +188,14 @@ public class AbsBook {
 
     }
 
+    public void refreshChapter(int chapterId) {
+        onPageChanged(chapterId);
+    }
+
+    public void requestUnseal(int chapterId) {
+        onPageChanged(chapterId);
+    }
+
     public boolean hasData() {
         // Both the comic detail and the chapter detail must be present to count as having data.
         return comicDetail != null && chapterDetail != null;
@@ -278,6 +286,10 @@ public class AbsBook {
 
     }
 
+    public void onPayCanceled() {
+        onRefreshUi();
+    }
+
     /**
      * 保存阅读的章节信息
      */
@@ -357,7 +369,7 @@ public class AbsBook {
 
     }
 
-    IDatabaseManForFav getFavDatabase() {
+    IDatabaseManForFav getDatabase() {
         // The database instance is obtained with the activity held by readContext.
         return DatabaseManGreenDaoImp.getInstance(readContext.getContext());
     }

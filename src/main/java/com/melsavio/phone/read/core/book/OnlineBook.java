@@ -98,14 +98,14 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
      * manager and restarts preloading at savedPosition, because onPause cancelled the loaders.
      */
     private void registerListeners(){
-        if (readContext.getPreLoadManager().getComicDetailListener() == null || !readContext.getPreLoadManager().getComicDetailListener().equals(this)) {
-            readContext.getPreLoadManager().setChapterDetailLoadListener(this);
-            readContext.getPreLoadManager().setComicDetailLoadListener(this);
-            readContext.getPreLoadManager().setSingleChapterDetailLoadListener(this);
-            readContext.getPreLoadManager().setAutoBuyLoadListener(this);
+        if (readContext.getPreloadManager().getComicDetailListener() == null || !readContext.getPreloadManager().getComicDetailListener().equals(this)) {
+            readContext.getPreloadManager().setChapterDetailLoadListener(this);
+            readContext.getPreloadManager().setComicDetailLoadListener(this);
+            readContext.getPreloadManager().setSingleChapterDetailLoadListener(this);
+            readContext.getPreloadManager().setAutoBuyLoadListener(this);
 
             if (loading) {
-                readContext.getPreLoadManager().updateComicDetail(currentChapterIndex, comicDetail, chapterDetails);
+                readContext.getPreloadManager().updateComicDetail(currentChapterIndex, comicDetail, chapterDetails);
                 if (savedPosition != null) {
                     preloadSingleChapter(savedPosition);
                 }
@@ -117,15 +117,15 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
      * Clears all four listeners without checking which object registered them.
      */
     private void unregisterListeners(){
-        readContext.getPreLoadManager().setChapterDetailLoadListener(null);
-        readContext.getPreLoadManager().setComicDetailLoadListener(null);
-        readContext.getPreLoadManager().setSingleChapterDetailLoadListener(null);
-        readContext.getPreLoadManager().setAutoBuyLoadListener(null);
+        readContext.getPreloadManager().setChapterDetailLoadListener(null);
+        readContext.getPreloadManager().setComicDetailLoadListener(null);
+        readContext.getPreloadManager().setSingleChapterDetailLoadListener(null);
+        readContext.getPreloadManager().setAutoBuyLoadListener(null);
     }
 
     private void refreshReadState(){
         if(chapterDetail == null){
-            readContext.getLoadingLayout().showEmpty();
+            readContext.getPageStateManager().showEmpty();
         }else {
             saveReadPosition();
         }
@@ -139,7 +139,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
      * every other state is kept with an empty tip.
      */
     private void updateChapterStates() {
-        List<WrappedChapterDetail> chapterDetailList = readContext.getPreLoadManager().getSortedChapterDetails(readPosition.chapterId);
+        List<WrappedChapterDetail> chapterDetailList = readContext.getPreloadManager().getSortedChapterDetails(readPosition.chapterId);
         if (DataTypeUtils.isEmpty(chapterDetailList)) {
             return;
         }
@@ -233,7 +233,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
 
         if (records.size() > 29) {
             // 清空阅读记录
-            getFavDatabase().clearReadRecords(readContext.getContext());
+            getDatabase().clearReadRecords(readContext.getContext());
 
             // 截断处理
             Collections.sort(records, new SortComparator());
@@ -285,7 +285,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
         }
 
         if(readPosition.chapterId > 0) {
-            chapterDetail = readContext.getPreLoadManager().getChapterDetail(readPosition.chapterId);
+            chapterDetail = readContext.getPreloadManager().getChapterDetail(readPosition.chapterId);
             preloadSingleChapter(readPosition);
         }
     }
@@ -296,7 +296,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
      * @param result
      */
     private void handleComicDetail(ComicDetail result) {
-        if (readContext.isActivityFinished()) {
+        if (readContext.isFinishing()) {
             return;
         }
         setComicDetail(result);
@@ -319,17 +319,17 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                 /**
                  * 在线模式首先清空所有缓存
                  */
-                readContext.getPreLoadManager().clearChapterDetails();
+                readContext.getPreloadManager().clearChapterDetails();
             }
             // Preloading to the right is requested only when this comic has at least one loaded
             // download task.
             boolean preloadRight = comicInfo != null && comicInfo.getLoadedTaskSize() > 0;
 
-            readContext.getPreLoadManager().loadAllChapterDetails(readContext.getHandler(), preloadRight, readPosition.chapterId);
+            readContext.getPreloadManager().loadAllChapterDetails(readContext.getHandler(), preloadRight, readPosition.chapterId);
 
             if (ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_NORMAL
                     || ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_UPDATE) {
-                readContext.getLoadingLayout().showLoading();
+                readContext.getPageStateManager().showLoading();
             } else if (ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_SWITCH_ONLINE) {
                 ((ComicReadActivity) readContext.getContext()).showDialog(3,
                         U17DetailHintDialog.createArgs(0,"进入在线阅读，刷新数据中..."));
@@ -337,7 +337,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
         } else {
             // Reached when the detail had no chapters, and so was stored as null, or the position
             // could not be resolved to both an index and an id.
-            readContext.getLoadingLayout().showError();
+            readContext.getPageStateManager().showError();
         }
     }
 
@@ -351,8 +351,8 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
         if (bestStartChapterId != -1) {
             Chapter chapter = comicDetail.getChapterById(bestStartChapterId);
             if (chapter != null) {
-                List<Chapter> preloadChapters = readContext.getPreLoadManager().getPreloadChapters(chapter, preloadForward);
-                readContext.getPreLoadManager().loadChapterDetailAndPreload(readContext.getHandler(), chapter, preloadChapters);
+                List<Chapter> preloadChapters = readContext.getPreloadManager().getPreloadChapters(chapter, preloadForward);
+                readContext.getPreloadManager().loadChapterDetailAndPreload(readContext.getHandler(), chapter, preloadChapters);
                 ULog.debug(TAG + " checkAndStartPreloadSingleDetail", "now start preload:" + pos.chapterIndex
                         + "," + joinChapterIds(preloadChapters));
             }
@@ -397,7 +397,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
         if (id == -1) {
             return null;
         }
-        WrappedChapterDetail detail = readContext.getPreLoadManager().getChapterDetail(id);
+        WrappedChapterDetail detail = readContext.getPreloadManager().getChapterDetail(id);
         if (detail == null || !detail.isValid()) {
             return null;
         }
@@ -418,7 +418,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                         int pendingChaperId = pendingChapterIds.get(pendingChapterIds.size() - 1);
                         Chapter chapter = comicDetail.getChapterById(pendingChaperId);
                         if (chapter != null) {
-                            IFavoriteListItem favoriteListItem = getFavDatabase()
+                            IFavoriteListItem favoriteListItem = getDatabase()
                                     .getFavoriteItem(readContext.getContext(), currentChapterIndex);
                             if (favoriteListItem != null) {
                                 DbFavoriteListItem cfavoriteListItem = (DbFavoriteListItem) favoriteListItem
@@ -433,7 +433,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                                 }
                                 ArrayList<DbFavoriteListItem> list = new ArrayList<DbFavoriteListItem>();
                                 list.add(cfavoriteListItem);
-                                getFavDatabase().saveFavoriteListItems(readContext.getContext(), FavoriteListItemWrapper.wrapList(list));
+                                getDatabase().saveFavoriteListItems(readContext.getContext(), FavoriteListItemWrapper.wrapList(list));
                             }
                         }
                     }
@@ -450,7 +450,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             // Writes only when the page state is 5. pendingIndex and pendingChapterIds are cleared
             // in onPostExecute, on the main thread after the write, and the record events are
             // posted then.
-            if (readContext.getLoadingLayout().getCurState() == 5) {
+            if (readContext.getPageStateManager().getCurState() == 5) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -488,7 +488,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                                 readRecordItem.setStatus(comic.getSeriesStatus());
                                 readRecordItem.setPage(currentPageIndex);
                                 // 记录阅读记录，超过29条时先截断
-                                ArrayList<ReadRecordItemWrapper> readList = (ArrayList<ReadRecordItemWrapper>) getFavDatabase()
+                                ArrayList<ReadRecordItemWrapper> readList = (ArrayList<ReadRecordItemWrapper>) getDatabase()
                                         .loadReadRecordItems(readContext.getContext());
 
                                 if (DataTypeUtils.isEmpty(readList)) {
@@ -498,7 +498,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                                 trimReadRecords(readList);
 
                                 readList.add(new ReadRecordItemWrapper(readRecordItem));
-                                getFavDatabase().saveReadRecordItemItems(readContext.getContext(), readList);
+                                getDatabase().saveReadRecordItemItems(readContext.getContext(), readList);
 
                                 // 重新保存已读章节记录
 
@@ -516,7 +516,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                                 }
 
                                 if (!DataTypeUtils.isEmpty(readedChapterRecordList)) {
-                                    getFavDatabase().saveChapterRecordItems(readContext.getContext(),
+                                    getDatabase().saveChapterRecordItems(readContext.getContext(),
                                             ChapterRecordWrapper.wrapList(readedChapterRecordList));
                                 }
                             }
@@ -550,19 +550,19 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
 
     @Override
     public void onDestroy() {
-        if(readContext.getPreLoadManager() != null) {
-            readContext.getPreLoadManager().cancelAllLoaders();
+        if(readContext.getPreloadManager() != null) {
+            readContext.getPreloadManager().cancelAllLoaders();
         }
-        readContext.getPreLoadManager().resetInsertIndex();
-        ComicPreLoadManager.ChapterDetailLoadListener chapterListener = readContext.getPreLoadManager()
+        readContext.getPreloadManager().resetInsertIndex();
+        ComicPreLoadManager.ChapterDetailLoadListener chapterListener = readContext.getPreloadManager()
                 .getChapterDetailListener();
         if (chapterListener != null && chapterListener.equals(this)) {
-            readContext.getPreLoadManager().setChapterDetailLoadListener(null);
+            readContext.getPreloadManager().setChapterDetailLoadListener(null);
         }
-        ComicPreLoadManager.SingleChapterDetailLoadListener singleListener = readContext.getPreLoadManager()
+        ComicPreLoadManager.SingleChapterDetailLoadListener singleListener = readContext.getPreloadManager()
                 .getSingleChapterDetailListener();
         if (singleListener != null && singleListener.equals(this)) {
-            readContext.getPreLoadManager().setSingleChapterDetailLoadListener(null);
+            readContext.getPreloadManager().setSingleChapterDetailLoadListener(null);
         }
         // Removes every pending callback on the shared handler, including the delayed showContent
         // and chapter-jump runnables posted here.
@@ -590,8 +590,8 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
 
     @Override
     public void onComicDetailStart(int requestId) {
-        if (!readContext.isActivityFinished()) {
-            readContext.getLoadingLayout().showLoading();
+        if (!readContext.isFinishing()) {
+            readContext.getPageStateManager().showLoading();
         }
     }
 
@@ -605,9 +605,9 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             case -30001:
             case -30002:
             case -30003:
-                WrappedChapterDetail detail = readContext.getPreLoadManager().getChapterDetail(chapterId);
+                WrappedChapterDetail detail = readContext.getPreloadManager().getChapterDetail(chapterId);
                 detail.setSealState(8000026);
-                readContext.getPageView().postUpdate(detail, comicDetail.getChapterIndex(chapterId), detail.getState(), 1);
+                readContext.getReaderView().updateChapterState(detail, comicDetail.getChapterIndex(chapterId), detail.getState(), 1);
 
                 Toast.makeText(readContext.getContext(), "网络连接异常，请重试", Toast.LENGTH_LONG).show();
                 break;
@@ -635,7 +635,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
      */
     public void updateSealPraise(int chapterId, int totalPraise, int imageId, int optPraise,
                                  int totalExp, String totalExpString) {
-        WrappedChapterDetail detail = readContext.getPreLoadManager().getChapterDetail(chapterId);
+        WrappedChapterDetail detail = readContext.getPreloadManager().getChapterDetail(chapterId);
         List<SealPictureEntity> sealPictures = detail.getChapterData() == null ? null : detail
                 .getChapterData().getSealPictureEntitys();
 
@@ -653,7 +653,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             }
         }
 
-        readContext.getPageView().postUpdate(detail, comicDetail.getChapterIndex(chapterId), detail.getState(), 1);
+        readContext.getReaderView().updateChapterState(detail, comicDetail.getChapterIndex(chapterId), detail.getState(), 1);
         // 更新消息
         UpdateChapterDetailloader loader = new UpdateChapterDetailloader(detail, readContext.getContext(),
                 readContext.getHandler());
@@ -663,12 +663,12 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
     @Override
     public void onComicDetailError(int requestId, int errorCode, String msg,
             boolean needReloadAll, boolean mergedUpdate) {
-        if (readContext.isActivityFinished()) {
+        if (readContext.isFinishing()) {
             return;
         }
         if (ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_NORMAL
                 || ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_UPDATE) {
-            readContext.getLoadingLayout().showError(errorCode);
+            readContext.getPageStateManager().showError(errorCode);
         } else if (ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_SWITCH_ONLINE) {
             ((ComicReadActivity) readContext.getContext()).showDialog(
                     3,
@@ -711,7 +711,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
 
         if(isAutoBuy && chapterId != -1) {
 
-            WrappedChapterDetail detail = readContext.getPreLoadManager().getChapterDetail(chapterId);
+            WrappedChapterDetail detail = readContext.getPreloadManager().getChapterDetail(chapterId);
             if(detail != null) {
                 int state = detail.getState();
                 int realState = -1;
@@ -728,12 +728,12 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                 }
                 detail.setState(realState);
                 detail.setMessage(tip);
-                readContext.getPageView().postUpdate(detail, comicDetail.getChapterIndex(chapterIndex), 800005, 0);
+                readContext.getReaderView().updateChapterState(detail, comicDetail.getChapterIndex(chapterIndex), 800005, 0);
 
                 if(detail != null && detail.isValid()) {
                     Chapter chapter1 = comicDetail.getChapterById(chapterIndex);
-                    List<Chapter> needPreloadChapter = readContext.getPreLoadManager().getPreloadChapters(chapter1, preloadForward);
-                    readContext.getPreLoadManager().loadChapterDetailAndPreload(readContext.getHandler(), chapter1, needPreloadChapter);
+                    List<Chapter> needPreloadChapter = readContext.getPreloadManager().getPreloadChapters(chapter1, preloadForward);
+                    readContext.getPreloadManager().loadChapterDetailAndPreload(readContext.getHandler(), chapter1, needPreloadChapter);
                 }
                 boolean needReJump = ((ComicReadActivity)readContext.getContext()).isJumpPending();
                 // Jumps to the bought chapter, page 0, only while the activity still has a jump
@@ -778,7 +778,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
     @Override
     public void onSealPictureLoaded(int chapterId, SealPictureEntity entity, int errorCode, String msg) {
 
-        WrappedChapterDetail detail = readContext.getPreLoadManager().getChapterDetail(chapterId);
+        WrappedChapterDetail detail = readContext.getPreloadManager().getChapterDetail(chapterId);
         List<SealPictureEntity> sealPictures = detail.getChapterData() == null ? null : detail
                 .getChapterData().getSealPictureEntitys();
 
@@ -801,7 +801,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             sealPictures.set(index, entity);
         }
 
-        readContext.getPageView().postUpdate(detail, comicDetail.getChapterIndex(chapterId), detail.getState(), 1);
+        readContext.getReaderView().updateChapterState(detail, comicDetail.getChapterIndex(chapterId), detail.getState(), 1);
         // 更新消息
         UpdateChapterDetailloader loader = new UpdateChapterDetailloader(detail, readContext.getContext(),
                 readContext.getHandler());
@@ -814,14 +814,14 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
      */
     @Override
     public void onComicDetailLoaded(int requestId, ComicDetail result, boolean mergedUpdate) {
-        if (readContext.isActivityFinished()) {
+        if (readContext.isFinishing()) {
             return;
         }
         /**
          * requestId == manga id
          */
         if (requestId == currentChapterIndex) {
-            if (readContext.getPreLoadManager().loadMode == ComicPreLoadManager.MODE_UPDATE && mergedUpdate) {
+            if (readContext.getPreloadManager().loadMode == ComicPreLoadManager.MODE_UPDATE && mergedUpdate) {
                 EventBus.getDefault().post(new RefreshComicRealTimeEvent(currentChapterIndex));
             } else {
                 handleComicDetail(result);
@@ -831,12 +831,12 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
 
     @Override
     public void onChapterDetailError(int errorCode, String errorMsg) {
-        if (readContext.isActivityFinished()) {
+        if (readContext.isFinishing()) {
             return;
         }
         if (ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_NORMAL
                 || ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_UPDATE) {
-            readContext.getLoadingLayout().showError(errorCode);
+            readContext.getPageStateManager().showError(errorCode);
         } else if (ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_SWITCH_ONLINE) {
             ((ComicReadActivity) readContext.getContext()).showDialog(
                     3,
@@ -859,7 +859,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             return;
         }
         if(loading) {
-            if (readContext.getPreLoadManager().loadMode != ComicPreLoadManager.MODE_UPDATE) {
+            if (readContext.getPreloadManager().loadMode != ComicPreLoadManager.MODE_UPDATE) {
                 int mapSectionIndex = comicDetail.getChapterIndex(chapterid);
                 /**
                  * 如果有这话的详情，就根据状态刷新UI
@@ -871,11 +871,11 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                         /**
                          * 发起章节的详情请求
                          */
-                        readContext.getPreLoadManager().loadChapterDetail(readContext.getHandler(), comicDetail.getChapterById(chapterid));
+                        readContext.getPreloadManager().loadChapterDetail(readContext.getHandler(), comicDetail.getChapterById(chapterid));
                     } else {
                         if (state == 800021) {
                             detail.setDownloaded(true);
-                            readContext.getPageView().postUpdate(detail, mapSectionIndex, state, 2);
+                            readContext.getReaderView().updateChapterState(detail, mapSectionIndex, state, 2);
                         }
                     }
                 }
@@ -951,26 +951,26 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
     @Override
     public void onSingleChapterDetailLoaded(WrappedChapterDetail result) {
         if (result != null) {
-            WrappedChapterDetail cachedDetail = readContext.getPreLoadManager().getChapterDetail(result.getChapterId());
+            WrappedChapterDetail cachedDetail = readContext.getPreloadManager().getChapterDetail(result.getChapterId());
             /**
              * 动态加载最新的seg
              */
-            if (readContext.getPreLoadManager().loadMode == ComicPreLoadManager.MODE_SINGLE) {
+            if (readContext.getPreloadManager().loadMode == ComicPreLoadManager.MODE_SINGLE) {
                 if (result.getState() == 800021) {
-                    readContext.getPreLoadManager().putChapterDetail(result);
+                    readContext.getPreloadManager().putChapterDetail(result);
                     chapterDetails.put(result.getChapterId(), result);
-                    readContext.getPageView().postUpdate(result, comicDetail.getChapterIndex(result.getChapterId()), result.getState(), 1);
-                    readContext.getPreLoadManager().loadMode = ComicPreLoadManager.MODE_NORMAL;
+                    readContext.getReaderView().updateChapterState(result, comicDetail.getChapterIndex(result.getChapterId()), result.getState(), 1);
+                    readContext.getPreloadManager().loadMode = ComicPreLoadManager.MODE_NORMAL;
                 }
                 readContext.onSingleRefreshFinished();
             } else if (cachedDetail != null) {
                 if (cachedDetail.getState() != result.getState() || cachedDetail.getSealState() != result.getSealState()) {
-                    readContext.getPreLoadManager().putChapterDetail(result);
+                    readContext.getPreloadManager().putChapterDetail(result);
                     chapterDetails.put(result.getChapterId(), result);
-                    readContext.getPageView().postUpdate(result,
+                    readContext.getReaderView().updateChapterState(result,
                             comicDetail.getChapterIndex(result.getChapterId()), result.getState(), 2);
                     if(result.getState() == 800021){
-                        readContext.getPageView().refreshCurrentChapter();
+                        readContext.getReaderView().refreshCurrentChapter();
                     }
                 }
             }
@@ -983,13 +983,13 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
      */
     @Override
     public void onChapterDetailsLoaded(List<WrappedChapterDetail> datas, boolean isPreload) {
-        if (readContext.isActivityFinished()) {
+        if (readContext.isFinishing()) {
             return;
         }
         if (DataTypeUtils.isEmpty(datas)) {
             if (ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_NORMAL
                     || ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_UPDATE) {
-                readContext.getLoadingLayout().showEmpty();
+                readContext.getPageStateManager().showEmpty();
             } else if (ComicPreLoadManager.getInstance().loadMode == ComicPreLoadManager.MODE_SWITCH_ONLINE) {
                 ((ComicReadActivity) readContext.getContext()).showDialog(
                         3,
@@ -1027,13 +1027,13 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             // Replays the bundle stashed by restoreState. page_statecode is overwritten with the
             // cached state, and the fragment is shown only for states 800002..800005. The bundle
             // is dropped afterwards either way.
-            if(readContext.getPreLoadManager().loadMode == ComicPreLoadManager.MODE_SWITCH_ONLINE && readContext.getPendingBundle() != null){
+            if(readContext.getPreloadManager().loadMode == ComicPreLoadManager.MODE_SWITCH_ONLINE && readContext.getPendingBundle() != null){
                 ComicReadActivity activity = (ComicReadActivity) readContext.getContext();
                 Bundle refreshBundle = readContext.getPendingBundle();
                 if(refreshBundle != null){
                     int chapterId = refreshBundle.getInt("chapter_id");
                     refreshBundle.getInt("page_statecode", 800021);
-                    WrappedChapterDetail chapterDetail = readContext.getPreLoadManager().getChapterDetail(chapterId);
+                    WrappedChapterDetail chapterDetail = readContext.getPreloadManager().getChapterDetail(chapterId);
                     int realStateCode = chapterDetail.getState();
 
                     if(realStateCode >= 800002 && realStateCode <= 800005){
@@ -1059,7 +1059,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             return false;
         }
         /** 如果当前状态正常填充 **/
-        WrappedChapterDetail detail = readContext.getPreLoadManager().getChapterDetail(chapterid);
+        WrappedChapterDetail detail = readContext.getPreloadManager().getChapterDetail(chapterid);
 
         boolean statEnabled = switchManualOnly || readContext.isRefreshing();
         if (detail != null && !detail.isDownloaded()
@@ -1090,7 +1090,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
         if (!loading) {
             return -1;
         }
-        return readContext.getPageView().getChapterStatus(chapterIndex);
+        return readContext.getReaderView().getChapterStatus(chapterIndex);
     }
 
     /**
@@ -1107,7 +1107,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
 
             ((ComicReadActivity) context).showDialog(
                     2, U17DetailHintDialog.createArgs(0,""));
-            readContext.getPreLoadManager().autoBuyChapter(currentChapterIndex, chapterId, readContext.getHandler(),
+            readContext.getPreloadManager().autoBuyChapter(currentChapterIndex, chapterId, readContext.getHandler(),
                     this);
         }
     }
@@ -1127,7 +1127,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             Chapter chapter = comicDetail.getChapterById(page);
             if(chapter != null) {
                 readContext.showProgress("刷新状态", "封印图刷新中...");
-                readContext.getPreLoadManager().preloadSingleChapter(readContext.getHandler(), chapter);
+                readContext.getPreloadManager().preloadSingleChapter(readContext.getHandler(), chapter);
             }
         }
 
@@ -1141,7 +1141,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
     public void onPause() {
         super.onPause();
         unregisterListeners();
-        readContext.getPreLoadManager().cancelAllLoaders();
+        readContext.getPreloadManager().cancelAllLoaders();
     }
 
     /**
@@ -1151,13 +1151,13 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
     @Override
     public void onPageSelected(int chapterId) {
         Chapter chapter = comicDetail.getChapterById(chapterId);
-        List<Chapter> preloadChapters = readContext.getPreLoadManager().getPreloadChapters(chapter, preloadForward);
-        readContext.getPreLoadManager().loadChapterDetailAndPreload(readContext.getHandler(), chapter, preloadChapters);
+        List<Chapter> preloadChapters = readContext.getPreloadManager().getPreloadChapters(chapter, preloadForward);
+        readContext.getPreloadManager().loadChapterDetailAndPreload(readContext.getHandler(), chapter, preloadChapters);
 
         /**
          * 进入这话首先设置状态为加载中
          */
-        WrappedChapterDetail detail = readContext.getPreLoadManager().getChapterDetail(chapterId);
+        WrappedChapterDetail detail = readContext.getPreloadManager().getChapterDetail(chapterId);
         if (detail != null) {
             if (detail.getState() == 800006 || detail.getSealState() == 8000025) {
                 detail.setState(800007);
@@ -1167,7 +1167,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                     detail.setSealMessage("封印图加载中...");
                 }
             }
-            readContext.getPageView().postUpdate(
+            readContext.getReaderView().updateChapterState(
                     detail,
                     comicDetail.getChapterIndex(chapterId),
                     800006, 2);
@@ -1180,7 +1180,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
         /**
          * 加载漫画详情 异步 动态加载every seg
          */
-        readContext.getPreLoadManager().loadComicDetail(readContext.getHandler(), false, readPosition.comicId,true, true);
+        readContext.getPreloadManager().loadComicDetail(readContext.getHandler(), false, readPosition.comicId,true, true);
     }
 
     /**
@@ -1189,7 +1189,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
      */
     @Override
     public void refreshBuyState() {
-        List<WrappedChapterDetail> details = readContext.getPreLoadManager().getSortedChapterDetails(readPosition.chapterId);
+        List<WrappedChapterDetail> details = readContext.getPreloadManager().getSortedChapterDetails(readPosition.chapterId);
         if (comicDetail == null || DataTypeUtils.isEmpty(details)) {
             return;
         }
@@ -1201,15 +1201,15 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
         }
         updateChapterStates();
         for (WrappedChapterDetail detail : locked) {
-            readContext.getPageView().postUpdate(detail, comicDetail.getChapterIndex(detail.getChapterId()), detail.getState(), 0);
-            readContext.getPreLoadManager().preloadSingleChapter(readContext.getHandler(), comicDetail.getChapterById(detail.getChapterId()));
+            readContext.getPageView().updateChapterState(detail, comicDetail.getChapterIndex(detail.getChapterId()), detail.getState(), 0);
+            readContext.getPreloadManager().preloadSingleChapter(readContext.getHandler(), comicDetail.getChapterById(detail.getChapterId()));
         }
     }
 
     @Override
     public void onDataReady() {
-        readContext.getLoadingLayout().showLoading();
-        readContext.getPreLoadManager().loadComicDetailWithMode(readPosition.comicId, true, readContext.getHandler(),true, ComicPreLoadManager.MODE_UPDATE, true);
+        readContext.getPageStateManager().showLoading();
+        readContext.getPreloadManager().loadComicDetailWithMode(readPosition.comicId, true, readContext.getHandler(),true, ComicPreLoadManager.MODE_UPDATE, true);
     }
 
     /**
@@ -1222,7 +1222,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
         if (context instanceof ComicReadActivity) {
             ((ComicReadActivity) context).showDialog(3,
                     U17DetailHintDialog.createArgs(0,"进入在线阅读，刷新数据中..."));
-            readContext.getPreLoadManager().loadComicDetailWithMode(readPosition.comicId, true, readContext.getHandler(),
+            readContext.getPreloadManager().loadComicDetailWithMode(readPosition.comicId, true, readContext.getHandler(),
                     false, ComicPreLoadManager.MODE_SWITCH_ONLINE, true);
 
         }
@@ -1234,9 +1234,9 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
      */
     @Override
     public void onFinish() {
-        int loadMode = readContext.getPreLoadManager().loadMode;
+        int loadMode = readContext.getPreloadManager().loadMode;
         if (loadMode == ComicPreLoadManager.MODE_NORMAL) {
-            readContext.getLoadingLayout().showLoading();
+            readContext.getPageStateManager().showLoading();
             prepareReload();
         } else if (loadMode == ComicPreLoadManager.MODE_UPDATE) {
             onDataReady();
@@ -1259,12 +1259,12 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             readContext.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    readContext.getLoadingLayout().showContent();
+                    readContext.getPageStateManager().showContent();
                 }
             }, 500);
             if (!loading) {
-                readContext.getPageView().setData(
-                        readContext.getPreLoadManager().getSortedChapterDetails(readPosition.chapterId),
+                readContext.getReaderView().setData(
+                        readContext.getPreloadManager().getSortedChapterDetails(readPosition.chapterId),
                         comicDetail,
                         savedPosition, localDownloadState);
                 loading = true;
@@ -1288,7 +1288,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             }
             if (!loading) {
 
-                readContext.getPageView().refreshChapters(readContext.getPreLoadManager().getSortedChapterDetails(
+                readContext.getPageView().refreshChapters(readContext.getPreloadManager().getSortedChapterDetails(
                         readPosition.chapterId), comicDetail, savedPosition, localDownloadState);
                 loading = true;
             }
@@ -1302,12 +1302,12 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
     @Override
     public void onNetworkChanged() {
         // 需要重新加载所有必要数据
-        comicDetail = readContext.getPreLoadManager().getComicDetail();
+        comicDetail = readContext.getPreloadManager().getComicDetail();
         updateChapterStates();
         boolean isAutoSubscribe = false;
         boolean isScroll = false;
 
-        WrappedChapterDetail savedDetail = readContext.getPreLoadManager().getChapterDetail(savedPosition.chapterId);
+        WrappedChapterDetail savedDetail = readContext.getPreloadManager().getChapterDetail(savedPosition.chapterId);
 
         // 切换网络提示恢复加载状态
         loading = false;
@@ -1352,8 +1352,8 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             }
             if (savedDetail.isValid() && !isScroll) {
                 Chapter chapter = comicDetail.getChapterById(savedPosition.chapterId);
-                List<Chapter> preloadChapters = readContext.getPreLoadManager().getPreloadChapters(chapter, preloadForward);
-                readContext.getPreLoadManager().loadChapterDetailAndPreload(readContext.getHandler(), chapter, preloadChapters);
+                List<Chapter> preloadChapters = readContext.getPreloadManager().getPreloadChapters(chapter, preloadForward);
+                readContext.getPreloadManager().loadChapterDetailAndPreload(readContext.getHandler(), chapter, preloadChapters);
 
             }
         }
@@ -1363,7 +1363,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
     @Override
     public void onBuyChapter() {
         super.onBuyChapter();
-        readContext.getPageView().refreshAfterBuy();
+        readContext.getReaderView().refreshAfterBuy();
     }
 
     @Override
@@ -1378,7 +1378,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
     @Override
     public void onRefreshUi() {
         super.onRefreshUi();
-        if(readContext.getPreLoadManager().loadMode == ComicPreLoadManager.MODE_SWITCH_ONLINE) {
+        if(readContext.getPreloadManager().loadMode == ComicPreLoadManager.MODE_SWITCH_ONLINE) {
 
             /** 重置刷新状态 **/
             readContext.setRefreshing(false);

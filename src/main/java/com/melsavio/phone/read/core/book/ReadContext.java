@@ -149,7 +149,7 @@ public class ReadContext {
         return activity;
     }
 
-    public boolean isActivityFinished() {
+    public boolean isFinishing() {
         // A missing activity counts as finished.
         return (activity == null || activity.isFinishing());
     }
@@ -171,11 +171,15 @@ public class ReadContext {
         return pageView;
     }
 
+    public ComicReadPageView getReaderView() {
+        return pageView;
+    }
+
     public Downloader getDownloader() {
         return downloader;
     }
 
-    public U17ReadLoadingLayout getLoadingLayout() {
+    public U17ReadLoadingLayout getPageStateManager() {
         return loadingLayout;
     }
 
@@ -201,7 +205,7 @@ public class ReadContext {
         return currentChapterId;
     }
 
-    public ComicPreLoadManager getPreLoadManager() {
+    public ComicPreLoadManager getPreloadManager() {
         return preLoadManager;
     }
 

@@ -351,7 +351,7 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
         return ratio;
     }
 
-    public void hide() {
+    public void pause() {
         if (drawer != null) {
             drawer.pause();
             setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void showDelayed() {
+    public void resume() {
         if (drawer != null) {
             // Unpause and show happen together after 200 ms.
             handler.postDelayed(new Runnable() {

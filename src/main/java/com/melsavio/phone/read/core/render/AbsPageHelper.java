@@ -72,8 +72,8 @@ public abstract class AbsPageHelper<T> {
 			scale = 1;
 		if (this.data == null) {
 			setScale(scale);
-			this.width = (int) ((this.listView.pageRender.getBoundsRight() - this.listView.pageRender.getBoundsLeft()) * scale);
-			this.height = (int) ((this.listView.pageRender.getBoundsBottom() - this.listView.pageRender.getBoundsTop()) * scale);
+			this.width = (int) ((this.listView.pageRender.getContentRight() - this.listView.pageRender.getContentLeft()) * scale);
+			this.height = (int) ((this.listView.pageRender.getContentBottom() - this.listView.pageRender.getContentTop()) * scale);
 			// Landscape content is made taller by the width/height ratio. For example, 1000x500
 			// becomes height 1000*1000/500 = 2000.
 			if (this.width > this.height) {
@@ -83,8 +83,8 @@ public abstract class AbsPageHelper<T> {
 			setScale(scale);
 			// The height follows the base aspect ratio at content width. For example, width 700
 			// with base 70x35 gives 350, and at scale 2 the size is 1400x700.
-			int h = (int) ((float) this.listView.pageRender.getBoundsWidth() / baseWidth * baseHeight);
-			this.width = (int) (this.listView.pageRender.getBoundsWidth() * scale);
+			int h = (int) ((float) this.listView.pageRender.getContentWidth() / baseWidth * baseHeight);
+			this.width = (int) (this.listView.pageRender.getContentWidth() * scale);
 			this.height = (int) (h * scale);
 		}
 	}
@@ -100,6 +100,10 @@ public abstract class AbsPageHelper<T> {
 	 */
 	public void attach(ListImageView listView, Rect parentRect, boolean isLarge) {
 		this.attached = true;
+	}
+
+	public void load(ListImageView listView, Rect parentRect, boolean isLarge) {
+		attach(listView, parentRect, isLarge);
 	}
 
 
@@ -120,6 +124,10 @@ public abstract class AbsPageHelper<T> {
 
 	public void detach() {
 		this.attached = false;
+	}
+
+	public void recycle() {
+		detach();
 	}
 
 
@@ -154,9 +162,17 @@ public abstract class AbsPageHelper<T> {
 		return itemType;
 	}
 
+	public int getType() {
+		return getItemType();
+	}
+
 
 	public Rect getBounds() {
 		return bounds;
+	}
+
+	public Rect getRect() {
+		return getBounds();
 	}
 
 
@@ -182,6 +198,10 @@ public abstract class AbsPageHelper<T> {
 
 	public float getScale() {
 		return scale;
+	}
+
+	public float getContent() {
+		return getScale();
 	}
 
 

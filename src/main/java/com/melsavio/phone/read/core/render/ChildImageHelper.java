@@ -38,7 +38,7 @@ public class ChildImageHelper {
 	 * Only status 800008 is reverted to 800021, clearing substatus and label. The drawable is
 	 * released whatever the status.
 	 */
-	public void reset() {
+	public void recycle() {
 		if (drawableHolder != null) {
 			if (this.status == 800008) {
 				this.status = 800021;
@@ -79,7 +79,7 @@ public class ChildImageHelper {
 	 * The holder takes the current bounds before loading starts, so it should be laid out before
 	 * this is called.
 	 */
-	public void updateChild(ListImageView listView, boolean force) {
+	public void loadImage(ListImageView listView, boolean force) {
 		this.drawableHolder.hold(this.bounds);
 		listView.pageController.attachChild(this);
 
@@ -139,6 +139,10 @@ public class ChildImageHelper {
 
 	public int getPage() {
 		return page;
+	}
+
+	public int getIndex() {
+		return getPage();
 	}
 
 

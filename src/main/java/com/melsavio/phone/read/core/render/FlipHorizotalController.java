@@ -47,7 +47,7 @@ public class FlipHorizotalController extends PageControler {
                 int pageWidth = newPageBounds.width();
                 int offsetX;
                 int offsetY;
-                int containerHeight = pageView.pageRender.getBoundsHeight();
+                int containerHeight = pageView.pageRender.getViewHeight();
                 if (pageHeight <= containerHeight) {
                     // Example: view 1920 high, page 1600 high, top at 100 gives offsetY 160 - 100
                     // = 60.
@@ -59,7 +59,7 @@ public class FlipHorizotalController extends PageControler {
                 } else {
                     offsetY = 0;
                 }
-                int containerWidth = pageView.pageRender.getBoundsWidth();
+                int containerWidth = pageView.pageRender.getViewWidth();
                 if (pageWidth <= containerWidth) {
                     offsetX = (containerWidth - pageWidth) / 2 - newPageBounds.left;
                     edgeState = EDGE_CENTER;
@@ -93,8 +93,8 @@ public class FlipHorizotalController extends PageControler {
     private boolean scrollOverToPage(int velocityX, int targetPage, int currentPage) {
         int maxOffset;
         int containerWidth = 0;
-        containerWidth = pageView.pageRender.getBoundsWidth();
-        final AbsPageHelper targetHelper = pageView.adapter.getPage(currentPage);
+        containerWidth = pageView.pageRender.getViewWidth();
+        final AbsPageHelper targetHelper = pageView.adapter.getHelper(currentPage);
         maxOffset = 0;
         if (targetHelper != null && targetHelper.getBounds() != null) {
             final int right = targetHelper.getBounds().right;
@@ -110,7 +110,7 @@ public class FlipHorizotalController extends PageControler {
             }
         }
 
-        int duration = (int) computeDuration(velocityX, maxOffset, pageView.pageRender.getBoundsWidth());
+        int duration = (int) computeDuration(velocityX, maxOffset, pageView.pageRender.getViewWidth());
         boolean consumed = false;
         if (maxOffset != 0) {
             startFlip(maxOffset, 0, duration);
@@ -129,12 +129,12 @@ public class FlipHorizotalController extends PageControler {
     private int calcTargetPage(int currentPage, int velocityX, int offsetX) {
         int targetPage = -1;
         if (currentPage != -1) {
-            final AbsPageHelper currentHelper = pageView.adapter.getPage(currentPage);
+            final AbsPageHelper currentHelper = pageView.adapter.getHelper(currentPage);
             float percent = 0f;
             if (currentHelper != null) {
                 if (currentHelper.getBounds() != null) {
                     percent = Math.abs(currentHelper.getBounds().left)
-                            / ((float) pageView.pageRender.bounds.width());
+                            / ((float) pageView.pageRender.contentRect.width());
                 }
             }
             if (Math.abs(offsetX) > pageView.scrollThresholdPx && Math.abs(velocityX) > pageView.minFlingVelocity) {
@@ -186,35 +186,35 @@ public class FlipHorizotalController extends PageControler {
         pageView.lastVisiblePosition = pageView.firstPosition + childCount - 1;
         // On the first item, the offset is cut so the first page's left edge cannot move right
         // past the content's left edge.
-        if (pageView.firstPosition == 0 && pageView.cachedStartIndex + offsetX >= pageView.pageRender.getBoundsLeft()
+        if (pageView.firstPosition == 0 && pageView.cachedStartIndex + offsetX >= pageView.pageRender.getContentLeft()
                 && offsetX >= 0) {
-            offsetX = pageView.pageRender.getBoundsLeft() - pageView.cachedStartIndex;
+            offsetX = pageView.pageRender.getContentLeft() - pageView.cachedStartIndex;
         }
-        if (pageView.lastVisiblePosition == pageView.adapter.getPageCount() - 1
-                && pageView.cachedEndIndex + offsetX <= pageView.pageRender.getBoundsRight()
+        if (pageView.lastVisiblePosition == pageView.adapter.getCount() - 1
+                && pageView.cachedEndIndex + offsetX <= pageView.pageRender.getContentRight()
                 && offsetX <= 0) {
-            offsetX = pageView.pageRender.getBoundsRight() - pageView.cachedEndIndex;
+            offsetX = pageView.pageRender.getContentRight() - pageView.cachedEndIndex;
         }
 
-        if (pageView.firstPosition == 0 && pageView.cachedStartIndex >= pageView.pageRender.getBoundsLeft()
+        if (pageView.firstPosition == 0 && pageView.cachedStartIndex >= pageView.pageRender.getContentLeft()
                 && offsetX >= 0) {
             ret = 9;
         }
-        if (pageView.lastVisiblePosition == pageView.adapter.getPageCount() - 1
-                && pageView.cachedEndIndex <= pageView.pageRender.getBoundsRight()
+        if (pageView.lastVisiblePosition == pageView.adapter.getCount() - 1
+                && pageView.cachedEndIndex <= pageView.pageRender.getContentRight()
                 && offsetX <= 0) {
             ret = 10;
         }
 
         if (pageView.adapter.canLoadMore()) { //当在加载更多的过程中
             if (offsetX < 0 && pageView.adapter.isNextPlaceholderReady(pageView.lastVisiblePosition)) {
-                if (pageView.cachedEndIndex + offsetX <= pageView.pageRender.getBoundsRight()) {
-                    offsetX = pageView.pageRender.getBoundsRight() - pageView.cachedEndIndex;
+                if (pageView.cachedEndIndex + offsetX <= pageView.pageRender.getContentRight()) {
+                    offsetX = pageView.pageRender.getContentRight() - pageView.cachedEndIndex;
                     ret = 20;
                 }
             } else if (offsetX > 0 && pageView.adapter.isPrevPlaceholderReady(pageView.firstPosition)) {
-                if (pageView.cachedStartIndex + offsetX >= pageView.pageRender.getBoundsLeft()) {
-                    offsetX = pageView.pageRender.getBoundsLeft() - pageView.cachedStartIndex;
+                if (pageView.cachedStartIndex + offsetX >= pageView.pageRender.getContentLeft()) {
+                    offsetX = pageView.pageRender.getContentLeft() - pageView.cachedStartIndex;
                     ret = 19;
                 }
             }
@@ -226,7 +226,7 @@ public class FlipHorizotalController extends PageControler {
         // content's left edge after the shift. The loop stops at the first page that stays
         // visible, so the recycled range always starts at index 0.
         if (pageView.drawForward) {
-            float maxBottom = pageView.pageRender.getBoundsLeft();
+            float maxBottom = pageView.pageRender.getContentLeft();
             Rect b = null;
             for (int i = 0; i < childCount; i++) {
                 AbsPageHelper pageHelper = pageView.getHelperAt(i);
@@ -242,7 +242,7 @@ public class FlipHorizotalController extends PageControler {
                 removeCount++;
             }
         } else {
-            float min = pageView.pageRender.getBoundsRight();
+            float min = pageView.pageRender.getContentRight();
             Rect b = null;
             // Moving backward, this counts trailing children that will lie right of the content,
             // and newFirstHelperIndex ends on the lowest such index so the recycled range is the
@@ -277,9 +277,9 @@ public class FlipHorizotalController extends PageControler {
         pageView.cachedStartIndex = pageView.getFillChildLeft();
         pageView.cachedEndIndex = pageView.getFillChildRight();
 
-        pageView.cachedTopOffset = pageView.cachedStartIndex - pageView.pageRender.getBoundsLeft();
+        pageView.cachedTopOffset = pageView.cachedStartIndex - pageView.pageRender.getContentLeft();
         pageView.cachedBottomOffset = pageView.cachedEndIndex
-                - pageView.pageRender.getBoundsRight();
+                - pageView.pageRender.getContentRight();
         boolean goAnimationEnd = false;
         if (pageView.drawForward) {
             goAnimationEnd = pageView.cachedBottomOffset < 0;
@@ -293,7 +293,7 @@ public class FlipHorizotalController extends PageControler {
 
             if (!pageView.drawForward && pageView.cachedStartIndex == Integer.MIN_VALUE) {
                 pageView.itemRight = 1;
-                pageView.itemTop = pageView.pageRender.getBoundsRight() - 1;
+                pageView.itemTop = pageView.pageRender.getContentRight() - 1;
             } else {
                 pageView.itemRight = pageView.getFillChildLeft() - flingSlop;
                 pageView.itemTop = pageView.getFillChildRight() + flingSlop;
@@ -377,7 +377,7 @@ public class FlipHorizotalController extends PageControler {
      * gives about 198 ms.
      */
     public long computeDuration(int velocity, int dx, int width) {
-        int containerWidth = pageView.pageRender.getBoundsWidth();
+        int containerWidth = pageView.pageRender.getViewWidth();
         int halfWidth = containerWidth / 2;
         final float distanceRatio = Math.min(1f, 1.0f * Math.abs(dx) / containerWidth);
         float distance = halfWidth + halfWidth
@@ -417,8 +417,8 @@ public class FlipHorizotalController extends PageControler {
         // rounding drift from repeated zooming.
         if (readingHelper.getScale() <= 1.004f
                 && readingHelper.getScale() >= 0.996f) {
-            newBounds.left = pageView.pageRender.bounds.left;
-            newBounds.right = pageView.pageRender.bounds.right;
+            newBounds.left = pageView.pageRender.contentRect.left;
+            newBounds.right = pageView.pageRender.contentRect.right;
         }
 
         readingHelper.setBounds(
@@ -428,10 +428,10 @@ public class FlipHorizotalController extends PageControler {
         // When an already unzoomed or larger page overflows the content, the pages before it shift
         // by leftDelta and those after by rightDelta, so neighbours stay adjacent. Example: left
         // at -200 with content left 0 moves earlier pages 200 px left.
-        if (originalScale >= 1f && (boundF.left < pageView.pageRender.bounds.left
-                || boundF.right > pageView.pageRender.bounds.right)) {
-            int leftDelta = (int) (boundF.left - pageView.pageRender.getBoundsLeft());
-            int rightDelta = (int) (boundF.right - pageView.pageRender.getBoundsRight());
+        if (originalScale >= 1f && (boundF.left < pageView.pageRender.contentRect.left
+                || boundF.right > pageView.pageRender.contentRect.right)) {
+            int leftDelta = (int) (boundF.left - pageView.pageRender.getContentLeft());
+            int rightDelta = (int) (boundF.right - pageView.pageRender.getContentRight());
             int flagIndex = pageView.pageHelpers.indexOf(readingHelper);
             if (flagIndex != -1) {
                 for (int i = 0; i < pageView.pageHelpers.size(); i++) {
@@ -474,16 +474,16 @@ public class FlipHorizotalController extends PageControler {
             newItemBounds = new Rect(offsetX, offsetY, offsetX + displayWidth, offsetY + displayHeight);
             pageHelper.onVisibilityChanged(newItemBounds, false, direction);
             int newHeight = newItemBounds.height();
-            if (newHeight < pageView.pageRender.getBoundsHeight()) {
-                newItemBounds.offset(0, (pageView.pageRender.getBoundsHeight() - newHeight) / 2);
+            if (newHeight < pageView.pageRender.getViewHeight()) {
+                newItemBounds.offset(0, (pageView.pageRender.getViewHeight() - newHeight) / 2);
             }
             pageView.pageHelpers.add(pageHelper);
         } else {
             newItemBounds = new Rect(offsetX - displayWidth, offsetY, offsetX, offsetY + displayHeight);
             pageHelper.onVisibilityChanged(newItemBounds, false, direction);
             int newHeight = newItemBounds.height();
-            if (newHeight < pageView.pageRender.getBoundsHeight()) {
-                newItemBounds.offset(0, (pageView.pageRender.getBoundsHeight() - newHeight) / 2);
+            if (newHeight < pageView.pageRender.getViewHeight()) {
+                newItemBounds.offset(0, (pageView.pageRender.getViewHeight() - newHeight) / 2);
             }
             if (newItemBounds.top < 0) {
                 newItemBounds.offset(0, 0 - newItemBounds.top);
@@ -506,15 +506,15 @@ public class FlipHorizotalController extends PageControler {
             // Tall pages pan by up to four fifths of the view height. Moving forward stops exactly
             // at the content bottom once one fifth or less would remain. If the backward condition
             // fails, tempDx keeps bounds.top.
-            int maxDy = pageView.pageRender.getBoundsHeight() * 4 / 5;
-            if (bounds.height() > pageView.pageRender.getBoundsHeight()) {
+            int maxDy = pageView.pageRender.getViewHeight() * 4 / 5;
+            if (bounds.height() > pageView.pageRender.getViewHeight()) {
                 if (interactive) {
                     tempDx = maxDy;
-                    if (bottom - maxDy - pageView.pageRender.bounds.height() <= pageView.pageRender.getBoundsHeight() / 5) {
-                        tempDx = bottom - pageView.pageRender.getBoundsBottom();
+                    if (bottom - maxDy - pageView.pageRender.contentRect.height() <= pageView.pageRender.getViewHeight() / 5) {
+                        tempDx = bottom - pageView.pageRender.getContentBottom();
                     }
                 } else {
-                    if (top + maxDy < -pageView.pageRender.getBoundsHeight() / 5) {
+                    if (top + maxDy < -pageView.pageRender.getViewHeight() / 5) {
                         tempDx = 0 - maxDy;
                     }
 
@@ -591,20 +591,20 @@ public class FlipHorizotalController extends PageControler {
                     // A fling with no room left to pan horizontally (10 px tolerance) is not
                     // handled when it has a horizontal part, has no vertical part, or the page
                     // fits vertically. Otherwise the page is panned.
-                    if ((viewFlingX >= 0 || bounds.right <= pageView.pageRender.bounds.right + 10) &&
-                            (viewFlingX <= 0 || bounds.left >= pageView.pageRender.bounds.left - 10)) {
+                    if ((viewFlingX >= 0 || bounds.right <= pageView.pageRender.contentRect.right + 10) &&
+                            (viewFlingX <= 0 || bounds.left >= pageView.pageRender.contentRect.left - 10)) {
                         if (viewFlingX != 0) {
                             return handled;
                         }
                         if (viewFlingY == 0) {
                             return handled;
                         }
-                        if (bounds.height() <= pageView.pageRender.getBoundsHeight()) {
+                        if (bounds.height() <= pageView.pageRender.getViewHeight()) {
                             return handled;
                         }
                     }
                     panRunnable = new PanRunable(context, pageView);
-                    panRunnable.fling(pageView.pageRender.getBoundsWidth(), pageView.pageRender.getBoundsHeight(),
+                    panRunnable.fling(pageView.pageRender.getViewWidth(), pageView.pageRender.getViewHeight(),
                             viewFlingX, viewFlingY, flingPosition);
                     ViewCompat.postOnAnimation(pageView, panRunnable);
                     handled = true;
@@ -647,8 +647,8 @@ public class FlipHorizotalController extends PageControler {
      */
     @Override
     public void scrollBy(int position, int start) {
-        int bottom = pageView.pageRender.getBoundsRight();
-        int step = pageView.pageRender.getBoundsTop();
+        int bottom = pageView.pageRender.getContentRight();
+        int step = pageView.pageRender.getContentTop();
         //divide range 屏幕可容纳多少
         while (start < bottom) {
             if (position < pageView.itemCount) {
@@ -661,8 +661,8 @@ public class FlipHorizotalController extends PageControler {
 
         }
         if (pageView.adapter != null) {
-            pageView.adapter.attachPage(true, position);
-            pageView.adapter.attachPage(true, position + 1);
+            pageView.adapter.preload(true, position);
+            pageView.adapter.preload(true, position + 1);
         }
     }
 
@@ -688,7 +688,7 @@ public class FlipHorizotalController extends PageControler {
         if (v > 0) {
             desiredPage = Math.max(0, currentPage - 1);
         } else {
-            desiredPage = Math.min(pageView.adapter.getPageCount(), currentPage + 1);
+            desiredPage = Math.min(pageView.adapter.getCount(), currentPage + 1);
         }
         scrollOverToPage(v, desiredPage, currentPage);
     }
@@ -711,8 +711,8 @@ public class FlipHorizotalController extends PageControler {
      */
     @Override
     public void setOffset(int position, int offsetX) {
-        int top = pageView.pageRender.getBoundsLeft();
-        int step = pageView.pageRender.getBoundsTop();
+        int top = pageView.pageRender.getContentLeft();
+        int step = pageView.pageRender.getContentTop();
         while (offsetX > top) {
             if (position >= 0) {
                 scrollToPosition(position, step, pageView.drawForward, offsetX);
@@ -724,8 +724,8 @@ public class FlipHorizotalController extends PageControler {
             }
         }
         pageView.firstPosition = position + 1;
-        pageView.adapter.attachPage(false, position + 1);
-        pageView.adapter.attachPage(false, position);
+        pageView.adapter.preload(false, position + 1);
+        pageView.adapter.preload(false, position);
     }
 
     @Override
@@ -818,7 +818,7 @@ public class FlipHorizotalController extends PageControler {
         // After a jump of more than one page since recycle, the previously read page is reset to
         // scale 1 unless its item type is 1.
         if ((lastReadingPosition != -1) && (Math.abs(lastReadingPosition - currentReadingPosition) > 1)) {
-            final AbsPageHelper newReadingHelper = pageView.adapter.getPage(lastReadingPosition);
+            final AbsPageHelper newReadingHelper = pageView.adapter.getHelper(lastReadingPosition);
             if (newReadingHelper != null && newReadingHelper.getItemType() != 1
                     && newReadingHelper.getBounds() != null) {
                 newReadingHelper.setScale(1.0f);
@@ -846,7 +846,7 @@ public class FlipHorizotalController extends PageControler {
         } else {
             int p = pageView.firstPosition;
             pageView.getFirstItemRect();
-            currentPage = Math.max(0, Math.min(p, pageView.getAdapter().getPageCount() - 1));
+            currentPage = Math.max(0, Math.min(p, pageView.getAdapter().getCount() - 1));
         }
         return currentPage;
     }
@@ -867,8 +867,8 @@ public class FlipHorizotalController extends PageControler {
         if (childCount > 0) {
             int lastVisiblePosition = pageView.firstPosition + childCount - 1;
             final int lastItemRight = pageView.getFillChildRight();
-            if (lastVisiblePosition != pageView.adapter.getPageCount() - 1
-                    || lastItemRight > pageView.pageRender.getBoundsRight()
+            if (lastVisiblePosition != pageView.adapter.getCount() - 1
+                    || lastItemRight > pageView.pageRender.getContentRight()
                     || pageView.adapter.canLoadMore()) {
                 at_bottom = false;
             }

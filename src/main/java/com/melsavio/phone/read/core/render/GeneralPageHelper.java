@@ -55,6 +55,11 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 		return mImageHelper != null ? mImageHelper.drawImage(canvas) : false;
 	}
 
+	public void bindImageInfo(ChapterImageInfo data, int stateCode, String error, int viewMode)
+	{
+		setData(data, stateCode, error, viewMode);
+	}
+
 	@Override
 	public void setData(ChapterImageInfo data, int stateCode, String error, int viewMode)
 	{
@@ -205,7 +210,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 			ChildImageHelper childHelper = getChildHelper(x, y);
 			if (childHelper != null)
 			{
-				Rect drawBounds = listView.pageRender.computeButtonRect(childHelper.getBounds(), scale);
+				Rect drawBounds = listView.pageRender.getScaledRect(childHelper.getBounds(), scale);
 				if (null != listener && drawBounds != null && drawBounds.contains(x, y))
 				{
 					listener.onChildImageClick(4, childHelper);
@@ -214,7 +219,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 			}
 		} else if (isAnimating())
 		{
-			Rect drawBounds = listView.pageRender.computeButtonRect(bounds, scale);
+			Rect drawBounds = listView.pageRender.getScaledRect(bounds, scale);
 			if (null != listener && drawBounds != null && drawBounds.contains(x, y))
 			{
 				// State 800006 reports click type 2 without an image helper.

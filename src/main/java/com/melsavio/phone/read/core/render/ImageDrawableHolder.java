@@ -153,6 +153,11 @@ public class ImageDrawableHolder extends BaseImageDrawableHolder
 			mDrawable.setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom);
 	}
 
+	public void setBounds(Rect bounds)
+	{
+		applyBounds(bounds);
+	}
+
 	public boolean isHeld()
 	{
 		return mHeld;

@@ -198,10 +198,10 @@ public class ListImageView extends View implements IMotionEventConstant {
             boolean beforeEnd = firstPosition + childCount < itemCount;
             boolean atVeryTop = firstPosition == 0;
             boolean move = true;
-            if (atVeryTop && firstTop >= pageRender.getBoundsTop()
+            if (atVeryTop && firstTop >= pageRender.getContentTop()
                     && beforeEnd
                     && lastBottom <= this.getHeight()
-                    - pageRender.getBoundsHeight()) {
+                    - pageRender.getContentHeight()) {
                 move = false;
             }
             if (move) {
@@ -374,7 +374,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             }
             lastVisiblePosition = firstPosition + pageHelpers.size() - 1;
             previousItemCount = itemCount;
-            itemCount = adapter.getPageCount();
+            itemCount = adapter.getCount();
         }
     }
 
@@ -397,12 +397,12 @@ public class ListImageView extends View implements IMotionEventConstant {
             adapter.resumeLoading();
         }
         pageRender.setBoundsFromSize(mode, sizeVec);
-        pageController.setViewSize(pageRender.bounds.width(), pageRender.bounds.height());
+        pageController.setViewSize(pageRender.visibleRect.width(), pageRender.visibleRect.height());
         int position = 0;
         if (pageHelpers != null && pageHelpers.size() > 0) {
             AbsPageHelper helper = pageHelpers.get(0);
             if (helper != null) {
-                Rect rect = helper.getBounds();
+                Rect rect = helper.getRect();
                 if (rect != null) {
                     position = rect.top;
                 }
@@ -412,7 +412,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         if (adapter != null) {
             adapter.resetPages();
         }
-        flingDistance = (int) (pageRender.getBoundsHeight() / 0.175f);
+        flingDistance = (int) (pageRender.getViewHeight() / 0.175f);
         drawForward = true;
         pageController.fillPages();
         checkBottomBoundary();
@@ -428,12 +428,12 @@ public class ListImageView extends View implements IMotionEventConstant {
      */
     public void invalidatePage(AbsPageHelper pageHelper, int position) {
         if (pageHelper != null && position >= 0
-                && position < adapter.getPageCount()) {
-            Rect rect = pageHelper.getBounds();
+                && position < adapter.getCount()) {
+            Rect rect = pageHelper.getRect();
             if (rect != null) {
                 if (position >= firstPosition
                         && position < (firstPosition + getChildCount())) {
-                    if (isRectOverlapping(pageRender.bounds, rect)) {
+                    if (isRectOverlapping(pageRender.visibleRect, rect)) {
                         this.postInvalidate(rect.left, rect.top, rect.right, rect.bottom);
                     }
                 }
@@ -455,12 +455,12 @@ public class ListImageView extends View implements IMotionEventConstant {
 
     public void invalidateSingleImage(SingleImageHelper pageHelper, int position) {
         if (pageHelper != null && position >= 0
-                && position < adapter.getPageCount()) {
+                && position < adapter.getCount()) {
             Rect rect = pageHelper.getBounds();
             if (rect != null) {
                 if (position >= firstPosition
                         && position < (firstPosition + getChildCount())) {
-                    if (isRectOverlapping(pageRender.bounds, rect)) {
+                    if (isRectOverlapping(pageRender.visibleRect, rect)) {
                         this.postInvalidate(rect.left, rect.top, rect.right,
                                 rect.bottom);
                     }
@@ -494,7 +494,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             scale = 1.0f;
         }
         for (AbsPageHelper helper : pageHelpers) {
-            helper.detach();
+            helper.recycle();
             helper.setScale(1.0f);
             helper.resetBounds((Rect) null, this);
         }
@@ -512,13 +512,13 @@ public class ListImageView extends View implements IMotionEventConstant {
             switch (gestureResult) {
                 case 19:
                     int firstPos = firstPosition;
-                    nextIndex = adapter.getPlaceholderValue(firstPos, false);
+                    nextIndex = adapter.findAdjacentChapter(firstPos, false);
                     position = nextIndex;
                     chapterLoaderListener.loadPreviousChapter(position);
                     break;
                 case 20:
                     int lastPosition = firstPosition + this.getChildCount() - 1;
-                    nextIndex = adapter.getPlaceholderValue(lastPosition, true);
+                    nextIndex = adapter.findAdjacentChapter(lastPosition, true);
                     position = nextIndex;
                     chapterLoaderListener.loadNextChapter(position);
                     break;
@@ -577,14 +577,14 @@ public class ListImageView extends View implements IMotionEventConstant {
      */
     public void refreshHelpers() {
         if (adapter != null) {
-            adapter.clearActivePages();
+            adapter.cancelLoading();
         }
         if (!DataTypeUtils.isEmpty(pageHelpers)) {
             int maxCap = pageHelpers.size();
             for (int i = 0; i < maxCap; i++) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                helper.detach();
-                helper.attach(this, pageRender.bounds, false);
+                helper.recycle();
+                helper.load(this, pageRender.visibleRect, false);
             }
             int firstVisiblePage;
             int lastVisiblePage;
@@ -597,15 +597,15 @@ public class ListImageView extends View implements IMotionEventConstant {
             }
             // preload two pages after and before the visible ones
             if (drawForward) {
-                adapter.attachPage(drawForward, lastVisiblePage + 1);
-                adapter.attachPage(drawForward, lastVisiblePage + 2);
-                adapter.attachPage(!drawForward, firstVisiblePage - 1);
-                adapter.attachPage(!drawForward, firstVisiblePage - 2);
+                adapter.preloadPage(drawForward, lastVisiblePage + 1);
+                adapter.preloadPage(drawForward, lastVisiblePage + 2);
+                adapter.preloadPage(!drawForward, firstVisiblePage - 1);
+                adapter.preloadPage(!drawForward, firstVisiblePage - 2);
             } else {
-                adapter.attachPage(!drawForward, lastVisiblePage + 1);
-                adapter.attachPage(!drawForward, lastVisiblePage + 2);
-                adapter.attachPage(drawForward, firstVisiblePage - 1);
-                adapter.attachPage(drawForward, firstVisiblePage - 2);
+                adapter.preloadPage(!drawForward, lastVisiblePage + 1);
+                adapter.preloadPage(!drawForward, lastVisiblePage + 2);
+                adapter.preloadPage(drawForward, firstVisiblePage - 1);
+                adapter.preloadPage(drawForward, firstVisiblePage - 2);
             }
         }
         invalidate();
@@ -640,12 +640,12 @@ public class ListImageView extends View implements IMotionEventConstant {
             return;
         }
         int bottom = getFillChildBottom();
-        if (bottom + pageController.flingSlop < pageRender.getBoundsHeight()) {
+        if (bottom + pageController.flingSlop < pageRender.getContentHeight()) {
             drawForward = false;
             if (!DataTypeUtils.isEmpty(pageHelpers)) {
                 pageHelpers.clear();
             }
-            pageController.setCurrentPage(pageRender.getBoundsHeight());
+            pageController.setCurrentPage(pageRender.getContentHeight());
         }
     }
 
@@ -662,10 +662,10 @@ public class ListImageView extends View implements IMotionEventConstant {
             AbsPageHelper loadingPage = getHelperAt(childCount - 1);
             if (loadingPage != null) {
                 int endPageTop = 0;
-                int type = loadingPage.getItemType();
+                int type = loadingPage.getType();
                 if (type == 2) {
-                    endPageTop = loadingPage.getBounds().top;
-                    int deltaY = pageRender.getBoundsHeight();
+                    endPageTop = loadingPage.getRect().top;
+                    int deltaY = pageRender.getContentHeight();
                     if (endPageTop < deltaY) {
                         // spread the free space over the remaining pages
                         deltaY = deltaY - endPageTop;
@@ -674,7 +674,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                             loadingPage = getHelperAt(i);
                             if (loadingPage != null) {
                                 loadingPage.setItemType(3);
-                                Rect rect = loadingPage.getBounds();
+                                Rect rect = loadingPage.getRect();
                                 rect.inset(0, -deltaY / 2);
                                 rect.offset(0, deltaY / 2);
                             }
@@ -730,13 +730,13 @@ public class ListImageView extends View implements IMotionEventConstant {
      */
     public void reset() {
         if (pageController != null) {
-            pageController.clearSelection();
+            pageController.stopScroll();
         }
         if (!DataTypeUtils.isEmpty(pageHelpers)) {
             pageHelpers.clear();
         }
         if (adapter != null) {
-            adapter.clearActivePages();
+            adapter.cancelLoading();
         }
         if (checkForTap != null) {
             checkForTap = null;
@@ -773,7 +773,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             int fillBottom = Integer.MIN_VALUE;
             childCount = pageHelpers.size();
             AbsPageHelper helper = pageHelpers.get(childCount - 1);
-            fillBottom = helper.getBounds().bottom;
+            fillBottom = helper.getRect().bottom;
             bottom = fillBottom;
         }
         return bottom;
@@ -786,7 +786,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             left = Integer.MIN_VALUE;
         } else {
             AbsPageHelper helper = pageHelpers.get(0);
-            Rect rect = helper.getBounds();
+            Rect rect = helper.getRect();
             if (rect != null) {
                 left = rect.left;
             }
@@ -804,7 +804,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             childCount = pageHelpers.size();
 
             AbsPageHelper helper = pageHelpers.get(childCount - 1);
-            fillRight = helper.getBounds().right;
+            fillRight = helper.getRect().right;
             right = fillRight;
         }
         return right;
@@ -820,8 +820,8 @@ public class ListImageView extends View implements IMotionEventConstant {
             top = Integer.MIN_VALUE;
         } else {
             AbsPageHelper helper = pageHelpers.get(0);
-            if (helper.getBounds() != null) {
-                top = helper.getBounds().top;
+            if (helper.getRect() != null) {
+                top = helper.getRect().top;
             }
         }
         return top;
@@ -832,7 +832,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         if (childCount == -1 || childCount == 0) {
             return null;
         }
-        return pageHelpers.get(0).getBounds();
+        return pageHelpers.get(0).getRect();
     }
 
     /**
@@ -846,7 +846,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             int firstTop = getFillChildTop();
             bottom = firstTop - pageController.flingSlop;
         } else {
-            bottom = pageRender.getBoundsHeight() - getPaddingBottom();
+            bottom = pageRender.getContentHeight() - getPaddingBottom();
         }
         return bottom;
     }
@@ -870,7 +870,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             int firstRight = getFillChildRight();
             right = firstRight + pageController.flingSlop;
         } else {
-            right = pageRender.getBoundsWidth() - getPaddingRight();
+            right = pageRender.getContentWidth() - getPaddingRight();
         }
         return right;
     }
@@ -912,7 +912,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         if (readingHelper == null) {
             return null;
         } else {
-            return readingHelper.getBounds();
+            return readingHelper.getRect();
         }
     }
 
@@ -920,8 +920,8 @@ public class ListImageView extends View implements IMotionEventConstant {
         int left = 0;
         if (pageHelpers != null && pageHelpers.size() > 0) {
             AbsPageHelper helper = getHelperAt(0);
-            if (helper != null && helper.getBounds() != null) {
-                left = helper.getBounds().left;
+            if (helper != null && helper.getRect() != null) {
+                left = helper.getRect().left;
             }
         }
         return left;
@@ -931,8 +931,8 @@ public class ListImageView extends View implements IMotionEventConstant {
         int right = 0;
         if (pageHelpers != null && pageHelpers.size() > 0) {
             AbsPageHelper helper = getHelperAt(0);
-            if (helper != null && helper.getBounds() != null) {
-                right = helper.getBounds().right;
+            if (helper != null && helper.getRect() != null) {
+                right = helper.getRect().right;
             }
         }
         return right;
@@ -956,9 +956,9 @@ public class ListImageView extends View implements IMotionEventConstant {
             if (curHelper == null) {
                 continue;
             }
-            Rect rect = curHelper.getBounds();
-            if (isRectOverlapping(pageRender.bounds, rect)) {
-                if (rect.top - dpToPx(10) / 2 < pageRender.bounds.centerY()) {
+            Rect rect = curHelper.getRect();
+            if (isRectOverlapping(pageRender.visibleRect, rect)) {
+                if (rect.top - dpToPx(10) / 2 < pageRender.visibleRect.centerY()) {
                     thisReadingPosition = firstPosition + i;
                     readingHelper = curHelper;
                     break;
@@ -1076,8 +1076,8 @@ public class ListImageView extends View implements IMotionEventConstant {
             int maxCap = pageHelpers.size();
             for (int i = 0; i < maxCap; i++) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                if (helper.getItemType() == 0) {
-                    helper.attach(this, pageRender.bounds, false);
+                if (helper.getType() == 0) {
+                    helper.load(this, pageRender.visibleRect, false);
                 }
             }
             int firstVisiblePage;
@@ -1090,15 +1090,15 @@ public class ListImageView extends View implements IMotionEventConstant {
                 lastVisiblePage = firstPosition + pageHelpers.size() - 1;
             }
             if (drawForward) {
-                adapter.attachPage(drawForward, lastVisiblePage + 1);
-                adapter.attachPage(drawForward, lastVisiblePage + 2);
-                adapter.attachPage(!drawForward, firstVisiblePage - 1);
-                adapter.attachPage(!drawForward, firstVisiblePage - 2);
+                adapter.preloadPage(drawForward, lastVisiblePage + 1);
+                adapter.preloadPage(drawForward, lastVisiblePage + 2);
+                adapter.preloadPage(!drawForward, firstVisiblePage - 1);
+                adapter.preloadPage(!drawForward, firstVisiblePage - 2);
             } else {
-                adapter.attachPage(!drawForward, lastVisiblePage + 1);
-                adapter.attachPage(!drawForward, lastVisiblePage + 2);
-                adapter.attachPage(drawForward, firstVisiblePage - 1);
-                adapter.attachPage(drawForward, firstVisiblePage - 2);
+                adapter.preloadPage(!drawForward, lastVisiblePage + 1);
+                adapter.preloadPage(!drawForward, lastVisiblePage + 2);
+                adapter.preloadPage(drawForward, firstVisiblePage - 1);
+                adapter.preloadPage(drawForward, firstVisiblePage - 2);
             }
         }
         isAttached = true;
@@ -1115,16 +1115,16 @@ public class ListImageView extends View implements IMotionEventConstant {
             int maxCap = pageHelpers.size();
             for (int i = 0; i < maxCap; i++) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                if (helper.getItemType() == 0) {
-                    helper.detach();
+                if (helper.getType() == 0) {
+                    helper.recycle();
                 }
             }
         }
         if (pageController != null) {
-            pageController.clearSelection();
+            pageController.stopScroll();
         }
         if (adapter != null) {
-            adapter.clearActivePages();
+            adapter.cancelLoading();
         }
         if (performClick != null) {
             removeCallbacks(performClick);
@@ -1138,19 +1138,19 @@ public class ListImageView extends View implements IMotionEventConstant {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.clipRect(pageRender.bounds);
+        canvas.clipRect(pageRender.visibleRect);
         if (drawForward) {
             for (int i = 0; i < pageHelpers.size(); i++) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                pageRender.drawPageByType(canvas, helper, pressedRect,
-                        helper.getScale(), i);
+                pageRender.drawPage(canvas, helper, pressedRect,
+                        helper.getContent(), i);
             }
         } else {
             int minIndex = 0;
             for (int i = pageHelpers.size() - 1; i >= minIndex; i--) {
                 AbsPageHelper helper = pageHelpers.get(i);
-                pageRender.drawPageByType(canvas, helper, pressedRect,
-                        helper.getScale(), i);
+                pageRender.drawPage(canvas, helper, pressedRect,
+                        helper.getContent(), i);
             }
         }
     }
@@ -1163,7 +1163,7 @@ public class ListImageView extends View implements IMotionEventConstant {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (adapter != null && !adapter.isEmpty()) {
+        if (adapter != null && !adapter.isDataEmpty()) {
             Vector2Int size = new Vector2Int(w, h);
             // Mode 2 is used for landscape and 1 otherwise. Sizing is applied only once the
             // adapter has data.
@@ -1199,7 +1199,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                 final int pointerIndex = ev.findPointerIndex(activePointerId);
                 downX = (int) MotionEventCompat.getX(ev, pointerIndex);
                 downY = (int) MotionEventCompat.getY(ev, pointerIndex);
-                int position = pageController.clampOffset(downX, downY);
+                int position = pageController.findPositionAt(downX, downY);
                 if (!dataChanged) {
                     // In states 14, 15 and 16 a new down is swallowed without resetting touchState
                     // or the touch start.
@@ -1213,7 +1213,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                     // become a scroll or a tap.
                     if ((touchState != 4 && touchState != 17)
                             || !pageController.isScrolling()) {
-                        pageController.clearSelection();
+                        pageController.stopScroll();
                         touchState = 0;
                         if (position != -1) {
                             if (checkForTap == null) {
@@ -1222,7 +1222,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                             // Here position is used directly as an index into pageHelpers, so
                             // findPositionAt must return an index within the list or -1.
                             if ((pageHelper = pageHelpers.get(position)) != null) {
-                                pressedRect = pageRender.findTouchedRect(this, pageHelper, downX,
+                                pressedRect = pageRender.getPressedRect(this, pageHelper, downX,
                                         downY);
                                 if (pressedRect != null) {
                                     invalidate(pressedRect);
@@ -1292,7 +1292,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                             // For results 9 and 10 the touched page is looked up again, because
                             // the page under the finger can change during the scroll.
                             if ((result == 10 || result == 9) && getChildCount() > 0) {
-                                int paging = pageController.clampOffset(x, y);
+                                int paging = pageController.findPositionAt(x, y);
                                 if (paging >= 0) {
                                     touchPosition = paging;
                                     invalidate();
@@ -1339,7 +1339,7 @@ public class ListImageView extends View implements IMotionEventConstant {
                         if (helper != null) {
                             if (pressedRect != null) {
                                 pressedRect = null;
-                                invalidate(pageRender.findTouchedRect(this, helper, downX, downY));
+                                invalidate(pageRender.getPressedRect(this, helper, downX, downY));
                             }
                             if (schedulePerformClick(ev, position, helper)) {
                                 return true;
@@ -1436,10 +1436,10 @@ public class ListImageView extends View implements IMotionEventConstant {
         }
         pageController.reset();
         previousItemCount = itemCount;
-        itemCount = adapter.getPageCount();
+        itemCount = adapter.getCount();
         firstPosition = position;
         drawForward = true;
-        pageController.setViewSize(pageRender.bounds.width(), pageRender.bounds.height());
+        pageController.setViewSize(pageRender.visibleRect.width(), pageRender.visibleRect.height());
         pageController.fillPages();
         checkBottomBoundary();
         updateReadingPosition();
@@ -1479,7 +1479,7 @@ public class ListImageView extends View implements IMotionEventConstant {
      * This is ignored when there are no pages or the position is outside the adapter range.
      */
     public void setSelection(int position, int distanceFromTop) {
-        if (getHelperAt(0) != null && position >= 0 && position <= adapter.getPageCount() - 1) {
+        if (getHelperAt(0) != null && position >= 0 && position <= adapter.getCount() - 1) {
             reset();
             firstPosition = position;
             if (!drawForward) {
@@ -1512,12 +1512,12 @@ public class ListImageView extends View implements IMotionEventConstant {
         }
         resetFirstPosition = false;
         if (oldcontroller != null) {
-            oldcontroller.clearSelection();
+            oldcontroller.stopScroll();
         }
         if (!DataTypeUtils.isEmpty(pageHelpers)) {
             recycleHelpers();
         }
-        if (adapter != null && !adapter.isEmpty()) {
+        if (adapter != null && !adapter.isDataEmpty()) {
             pageController.reset();
             // The helpers were already cleared above, so these bounds always come from the padding
             // and content-size fallbacks, not from existing pages.

@@ -68,36 +68,36 @@ public class ListPageController extends PageControler {
         if (dur <= 0) return -1;
         pageView.cachedStartIndex = pageView.getFillChildTop();
         pageView.cachedEndIndex = pageView.getFillChildBottom();
-        pageView.cachedTopOffset = pageView.pageRender.getBoundsTop() - pageView.cachedStartIndex;
-        pageView.cachedBottomOffset = pageView.cachedEndIndex - pageView.pageRender.getBoundsBottom();
+        pageView.cachedTopOffset = pageView.pageRender.getContentTop() - pageView.cachedStartIndex;
+        pageView.cachedBottomOffset = pageView.cachedEndIndex - pageView.pageRender.getContentBottom();
         // Result codes: 11 is a normal scroll, 9 and 10 mean the list was stopped at its top or
         // bottom end, and 19 and 20 are the same stops while the adapter is looping.
         int ret = 11;
         pageView.lastVisiblePosition = pageView.firstPosition + dur - 1;
         // Keeps the first item's top from moving below the content top. Line 73 then still reports
         // 9 because the clamped sum equals the content top.
-        if (pageView.firstPosition == 0 && pageView.cachedStartIndex + dX >= pageView.pageRender.getBoundsTop() && dX >= 0) {
-            dX = pageView.pageRender.getBoundsTop() - pageView.cachedStartIndex;
+        if (pageView.firstPosition == 0 && pageView.cachedStartIndex + dX >= pageView.pageRender.getContentTop() && dX >= 0) {
+            dX = pageView.pageRender.getContentTop() - pageView.cachedStartIndex;
         }
-        if (pageView.lastVisiblePosition == pageView.adapter.getPageCount() - 1 && pageView.cachedEndIndex + dX <= pageView.pageRender.getBoundsBottom() && dX <= 0) {
-            dX = pageView.pageRender.getBoundsBottom() - pageView.cachedEndIndex;
+        if (pageView.lastVisiblePosition == pageView.adapter.getCount() - 1 && pageView.cachedEndIndex + dX <= pageView.pageRender.getContentBottom() && dX <= 0) {
+            dX = pageView.pageRender.getContentBottom() - pageView.cachedEndIndex;
         }
 
-        if (pageView.firstPosition == 0 && pageView.cachedStartIndex + dX >= pageView.pageRender.getBoundsTop() && dX > 0) {
+        if (pageView.firstPosition == 0 && pageView.cachedStartIndex + dX >= pageView.pageRender.getContentTop() && dX > 0) {
             ret = 9;
         }
-        if (pageView.lastVisiblePosition == pageView.adapter.getPageCount() - 1 && pageView.cachedEndIndex + dX <= pageView.pageRender.getBoundsBottom() && dX < 0) {
+        if (pageView.lastVisiblePosition == pageView.adapter.getCount() - 1 && pageView.cachedEndIndex + dX <= pageView.pageRender.getContentBottom() && dX < 0) {
             ret = 10;
         }
         if (pageView.adapter.canLoadMore()) {
             if (dX < 0 && pageView.adapter.isNextPlaceholderReady(pageView.lastVisiblePosition)) {
-                if (pageView.cachedEndIndex + dX <= pageView.pageRender.getBoundsBottom()) {
-                    dX = pageView.pageRender.getBoundsBottom() - pageView.cachedEndIndex;
+                if (pageView.cachedEndIndex + dX <= pageView.pageRender.getContentBottom()) {
+                    dX = pageView.pageRender.getContentBottom() - pageView.cachedEndIndex;
                     ret = 20;
                 }
             } else if (dX > 0 && pageView.adapter.isPrevPlaceholderReady(pageView.firstPosition)) {
-                if (pageView.cachedStartIndex + dX >= pageView.pageRender.getBoundsTop()) {
-                    dX = pageView.pageRender.getBoundsTop() - pageView.cachedStartIndex;
+                if (pageView.cachedStartIndex + dX >= pageView.pageRender.getContentTop()) {
+                    dX = pageView.pageRender.getContentTop() - pageView.cachedStartIndex;
                     ret = 19;
                 }
             }
@@ -111,8 +111,8 @@ public class ListPageController extends PageControler {
             if (pageView.scale > 1f) {
                 if (l > 0)
                     dY = dY - l;
-                if (t < pageView.pageRender.getBoundsRight())
-                    dY = dY + (pageView.pageRender.getBoundsRight() - t);
+                if (t < pageView.pageRender.getContentRight())
+                    dY = dY + (pageView.pageRender.getContentRight() - t);
             } else {
                 dY = 0;
             }
@@ -126,7 +126,7 @@ public class ListPageController extends PageControler {
         AbsPageHelper helper;
         Rect imageRect = null;
         if (pageView.drawForward) {
-            float start = pageView.pageRender.getBoundsTop();
+            float start = pageView.pageRender.getContentTop();
             for (int i = 0; i < dur; i++) {
                 helper = pageView.getHelperAt(i);
                 if (helper != null) {
@@ -141,7 +141,7 @@ public class ListPageController extends PageControler {
                 hitIndexCount++;
             }
         } else {
-            float bottom = pageView.pageRender.getBoundsBottom();
+            float bottom = pageView.pageRender.getContentBottom();
             for (int i = dur - 1; i >= 0; i--) {
                 helper = pageView.getHelperAt(i);
                 if (helper != null) {
@@ -205,20 +205,20 @@ public class ListPageController extends PageControler {
         matrix.mapRect(mTemp);
         viewHeight = Math.round(mTemp.height());
         viewWidth = Math.round(mTemp.width());
-        if (viewHeight <= pageView.pageRender.getBoundsHeight()) {
-            startPositionY = (pageView.pageRender.getBoundsHeight() - viewHeight) / 2 - mTemp.top;
+        if (viewHeight <= pageView.pageRender.getContentHeight()) {
+            startPositionY = (pageView.pageRender.getContentHeight() - viewHeight) / 2 - mTemp.top;
         } else if (mTemp.top > 0) {
             startPositionY = 0 - mTemp.top;
-        } else if (mTemp.bottom < pageView.pageRender.getBoundsHeight()) {
-            startPositionY = pageView.pageRender.getBoundsHeight() - mTemp.bottom;
+        } else if (mTemp.bottom < pageView.pageRender.getContentHeight()) {
+            startPositionY = pageView.pageRender.getContentHeight() - mTemp.bottom;
         }
 
-        if (viewWidth <= pageView.pageRender.getBoundsWidth()) {
-            fixedX = (pageView.pageRender.getBoundsWidth() - viewWidth) / 2 - mTemp.left;
+        if (viewWidth <= pageView.pageRender.getContentWidth()) {
+            fixedX = (pageView.pageRender.getContentWidth() - viewWidth) / 2 - mTemp.left;
         } else if (mTemp.left > 0) {
             fixedX = 0 - mTemp.left;
-        } else if (mTemp.right < pageView.pageRender.getBoundsWidth()) {
-            fixedX = pageView.pageRender.getBoundsWidth() - mTemp.right;
+        } else if (mTemp.right < pageView.pageRender.getContentWidth()) {
+            fixedX = pageView.pageRender.getContentWidth() - mTemp.right;
         }
         mTemp.offset(fixedX, startPositionY);
         top = Math.round(mTemp.top);
@@ -312,7 +312,7 @@ public class ListPageController extends PageControler {
 
     @Override
     public void scrollBy(int index, int bottom) {
-        int offset = pageView.pageRender.getBoundsBottom();
+        int offset = pageView.pageRender.getContentBottom();
         int st = pageView.getStartLeft();
         // Fills downward until the content bottom is reached or items run out. Each next item
         // starts flingSlop below the last child.
@@ -322,8 +322,8 @@ public class ListPageController extends PageControler {
             bottom = pageView.getFillChildBottom() + flingSlop;
         }
         if (pageView.adapter != null) {
-            pageView.adapter.attachPage(true, index);
-            pageView.adapter.attachPage(true, index + 1);
+            pageView.adapter.notifyItemRange(true, index);
+            pageView.adapter.notifyItemRange(true, index + 1);
         }
     }
 
@@ -347,7 +347,7 @@ public class ListPageController extends PageControler {
 
     @Override
     public void setOffset(int position, int top) {
-        int yt = pageView.pageRender.getBoundsTop();
+        int yt = pageView.pageRender.getContentTop();
         int z = pageView.getStartLeft();
         // Fills upward. After the loop, position is one before the last placed item, hence the +1.
         while (top > yt && position >= 0) {
@@ -358,8 +358,8 @@ public class ListPageController extends PageControler {
         pageView.firstPosition = position + 1;
 
         if (pageView.adapter != null) {
-            pageView.adapter.attachPage(false, position);
-            pageView.adapter.attachPage(false, position - 1);
+            pageView.adapter.notifyItemRange(false, position);
+            pageView.adapter.notifyItemRange(false, position - 1);
         }
     }
 
@@ -375,7 +375,7 @@ public class ListPageController extends PageControler {
             } else {
                 // When the first item's bottom lies inside the content area, it grows upward so
                 // its visible edge stays put.
-                inited = (rect.bottom > 0 && rect.bottom < pageView.pageRender.getBoundsBottom());
+                inited = (rect.bottom > 0 && rect.bottom < pageView.pageRender.getContentBottom());
             }
             AbsPageHelper helper = pageView.getHelperAt(0);
             int distY = adjustItemBounds(helper, inited, 0);
@@ -446,7 +446,7 @@ public class ListPageController extends PageControler {
             int count = pageView.pageHelpers.size();
             for (int i = 0; i < count; i++) {
                 Rect r = pageView.pageHelpers.get(i).getBounds();
-                if (r != null && r.top <= 0 && r.bottom >= pageView.pageRender.getBoundsBottom()) {
+                if (r != null && r.top <= 0 && r.bottom >= pageView.pageRender.getContentBottom()) {
                     position = i;
                     break;
                 }

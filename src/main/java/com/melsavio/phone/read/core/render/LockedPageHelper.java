@@ -147,7 +147,7 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
         // bounds must be set before applyLayout and before the child rects are offset, because
         // both read it.
         bounds.set(l, t, r, b);
-        listView.pageRender.renderLockedPage(this, bounds, scale, true);
+        listView.pageRender.applyLayout(this, bounds, scale, true);
         if (topImageHelper != null) {
             Rect r1 = new Rect(topImageRect);
             r1.offset(bounds.left, bounds.top);
@@ -181,7 +181,7 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
         }
         // applyLayout receives the new rect before bounds is updated. The children are then offset
         // by the new bounds.
-        listView.pageRender.renderLockedPage(this, r, scale, true);
+        listView.pageRender.applyLayout(this, r, scale, true);
         bounds.set(r);
         if (topImageHelper != null) {
             Rect r1 = new Rect(topImageRect);
@@ -197,7 +197,7 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
 
     @Override
     public void onVisibilityChanged(Rect finalRect, boolean adjust, boolean attach) {
-        listView.pageRender.renderLockedPage(this, finalRect, scale, attach);
+        listView.pageRender.applyLayout(this, finalRect, scale, attach);
         // When the height changes and adjust is set, the list scroll is moved by the difference.
         // For example, 800 to 1000 moves it by 200.
         if (height != finalRect.height() && adjust) {
@@ -208,6 +208,10 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
     }
 
 
+    public void bindEntity(SealPictureEntity entity, int state, String cid, int pageIndex) {
+        setData(entity, state, cid, pageIndex);
+    }
+
     @Override
     public void setData(SealPictureEntity entity, int state, String cid, int pageIndex) {
         setStateCode(state);
@@ -216,8 +220,8 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
         // With null data the children and sizes are left untouched.
         data = entity;
         if (data != null) {
-            baseWidth = listView.pageRender.getBoundsWidth();
-            baseHeight = listView.pageRender.getBoundsHeight();
+            baseWidth = listView.pageRender.getWidth();
+            baseHeight = listView.pageRender.getHeight();
             if (baseWidth > height) {
                 // When baseWidth exceeds height, baseHeight becomes baseWidth squared over
                 // baseHeight. For example, 1080 and 1920 give about 607.
@@ -262,7 +266,7 @@ public class LockedPageHelper extends ParagraphPageHelper<SealPictureEntity> {
         if (stateCode == 8000025) {
 
             // In this state the whole scaled page area is one click target.
-            Rect r = listView.pageRender.computeButtonRect(bounds, listView.scale);
+            Rect r = listView.pageRender.getScaledRect(bounds, listView.scale);
             if (r != null && r.contains(x, y)) {
                 clickListener.onSingleImageClick(position, 2,
                         this, null);

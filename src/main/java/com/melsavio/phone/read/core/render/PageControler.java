@@ -64,8 +64,8 @@ public abstract class PageControler implements IPageController {
             int bottom = pageView.getFillChildBottom();
             // firstPosition + childCount - 1 is the adapter index of the last visible child. For
             // example, first 5 with 3 children gives 7.
-            if (pos + childCount - 1 == pageView.adapter.getPageCount() - 1) {
-                if (bottom <= pageView.pageRender.getBoundsBottom()) {
+            if (pos + childCount - 1 == pageView.adapter.getItemCount() - 1) {
+                if (bottom <= pageView.pageRender.getBottomLimit()) {
                     return !pageView.adapter.canLoadMore();
                 }
                 return false;
@@ -101,7 +101,7 @@ public abstract class PageControler implements IPageController {
                 pageHelper.getHeight());
             // Placeholder pages are attached at once with attach set to false.
             if (pageHelper.isPlaceholder()) {
-                pageHelper.attach(pageView, pageView.pageRender.bounds, false);
+                pageHelper.attach(pageView, pageView.pageRender.viewRect, false);
             }
 
         }
@@ -123,9 +123,9 @@ public abstract class PageControler implements IPageController {
                 if (pageHelper.getItemType() == 0) {
                     rate = pageHelper.getBaseWidth();
                 } else {
-                    rate = pageView.pageRender.bounds.width();
+                    rate = pageView.pageRender.viewRect.width();
                 }
-                rate = (float) pageView.pageRender.getBoundsWidth() / rate;
+                rate = (float) pageView.pageRender.getWidth() / rate;
 
                 if (displayParams == null) {
                     // A missing displayParams is only logged. setTouchUnit is what supplies it.
@@ -133,8 +133,8 @@ public abstract class PageControler implements IPageController {
                 } else {
                     displayParams.setLeft(bounds.left);
                     displayParams.setTop(bounds.top);
-                    displayParams.setViewWidth(pageView.pageRender.getBoundsWidth());
-                    displayParams.setViewHeight(pageView.pageRender.getBoundsHeight());
+                    displayParams.setViewWidth(pageView.pageRender.getWidth());
+                    displayParams.setViewHeight(pageView.pageRender.getHeight());
                     displayParams.setImageWidth(pageHelper.getWidth());
                     displayParams.setImageHeight(pageHelper.getHeight());
                     displayParams.setScale(pageHelper.getScale() * rate);
@@ -244,6 +244,10 @@ public abstract class PageControler implements IPageController {
 
 
 
+    public void stopScroll() {
+        clearSelection();
+    }
+
     @Override
     public void clearSelection() {
         if (flingRunnable != null) {
@@ -316,10 +320,10 @@ public abstract class PageControler implements IPageController {
                 if (imageHelper.getItemType() == 0) {
                     rate = imageHelper.getBaseWidth();
                 } else {
-                    rate = pageView.pageRender.bounds.width();
+                    rate = pageView.pageRender.viewRect.width();
                 }
                 // Unlike setPageHelper, the rate here uses the view rect width as the numerator.
-                rate = (float) pageView.pageRender.bounds.width() / rate;
+                rate = (float) pageView.pageRender.viewRect.width() / rate;
                 if (displayParams != null) {
                     displayParams.setLeft(bounds.left);
                     displayParams.setTop(bounds.top);
@@ -432,8 +436,8 @@ public abstract class PageControler implements IPageController {
         int total = (int) Math.sqrt(speed * speed + last * last);
         // The length is truncated to int before use as a float.
         float ratio = (int) Math.sqrt(position * position + index * index);
-        int parent = horizontal ? pageView.pageRender.getBoundsWidth() : pageView.pageRender
-            .getBoundsHeight();
+        int parent = horizontal ? pageView.pageRender.getWidth() : pageView.pageRender
+            .getHeight();
         float distance = ratio / parent;
         distance = Math.min(1, distance);
         float half = parent / 2;
@@ -460,7 +464,7 @@ public abstract class PageControler implements IPageController {
 
     }
 
-    public void setFlag(boolean isTouch) {
+    public void setTouchEnabled(boolean isTouch) {
         this.flag = isTouch;
     }
 
@@ -477,34 +481,34 @@ public abstract class PageControler implements IPageController {
             int value = cr.top;
             int value2 = cr.bottom;
             // One paging step is four fifths of the render height. For example, 2000 gives 1600.
-            int pageHeight = pageView.pageRender.getBoundsHeight() * 4 / 5;
+            int pageHeight = pageView.pageRender.getHeight() * 4 / 5;
             if (!forward) {
-                int pos = pageView.getPositionRelation(pageView.pageRender.bounds, cr);
-                if (pos == 14 || (pos == 12 && value < pageView.pageRender.getBoundsTop())) {
+                int pos = pageView.getPositionRelation(pageView.pageRender.viewRect, cr);
+                if (pos == 14 || (pos == 12 && value < pageView.pageRender.getContentTop())) {
                     // Going back, the step is a full page unless the child's top is above the view
                     // and within one render height. In that case it scrolls exactly to that top.
                     if (value >= 0 || Math.abs
-                        (value) > pageView.pageRender.getBoundsHeight()) {
+                        (value) > pageView.pageRender.getHeight()) {
                         scrollOffY = -pageHeight;
                     } else {
                         scrollOffY = value;
                     }
                 }
             } else {
-                int pos = pageView.getPositionRelation(pageView.pageRender.bounds, cr);
+                int pos = pageView.getPositionRelation(pageView.pageRender.viewRect, cr);
                 if (pos == 14 || pos == 13) {
-                    int height = pageView.pageRender.bounds.height();
+                    int height = pageView.pageRender.viewRect.height();
                     int scrollBy = Math.abs(value2);
                     if (scrollBy >= pageHeight) {
                         scrollOffY = pageHeight;
                         // Going forward, if less than a fifth of the screen would remain after the
                         // step, it scrolls straight to the child's bottom against the bottom
                         // limit.
-                        if (value2 - pageHeight - height < pageView.pageRender.getBoundsHeight() / 5) {
-                            scrollOffY = value2 - pageView.pageRender.getBoundsBottom();
+                        if (value2 - pageHeight - height < pageView.pageRender.getHeight() / 5) {
+                            scrollOffY = value2 - pageView.pageRender.getBottomLimit();
                         }
                     } else {
-                        scrollOffY = value2 - pageView.pageRender.getBoundsBottom();
+                        scrollOffY = value2 - pageView.pageRender.getBottomLimit();
                     }
 
                 }
@@ -528,6 +532,10 @@ public abstract class PageControler implements IPageController {
     /**
      * Returns the index of the visible child that contains the given y coordinate, or -1.
      */
+    public int findPositionAt(int x, int y) {
+        return clampOffset(x, y);
+    }
+
     @Override
     public int clampOffset(int x, int y) {
         int count = pageView.getChildCount();

@@ -19,7 +19,7 @@ public final class PageDataSetObserver extends DataSetObserver {
 		}
 		// previousItemCount must be captured before itemCount is refreshed.
 		listView.previousItemCount = listView.itemCount;
-		listView.itemCount = listView.getAdapter().getPageCount();
+		listView.itemCount = listView.getAdapter().getItemCount();
 		listView.resetFirstPosition = false;
 		listView.itemRight=listView.getFillChildRight();
 		listView.itemTop=listView.getStartLeft();
@@ -43,7 +43,7 @@ public final class PageDataSetObserver extends DataSetObserver {
 		listView.reset();
 		listView.previousItemCount = listView.itemCount;
 		
-		listView.itemCount = listView.adapter.getPageCount();
+		listView.itemCount = listView.adapter.getItemCount();
 		// On invalidation, firstPosition goes back to 1 when it was -1 or the last item, or when
 		// resetFirstPosition is set.
 		if (listView.firstPosition == -1 || listView.firstPosition == listView.itemCount - 1) {
@@ -55,8 +55,8 @@ public final class PageDataSetObserver extends DataSetObserver {
 		listView.drawForward=true;
         listView.clearReadingPosition();
 		// The touch origin is set to the view size.
-		listView.pageController.scrollFrom(listView.pageRender.bounds.width(),
-				listView.pageRender.bounds.height());
+		listView.pageController.scrollFrom(listView.pageRender.viewRect.width(),
+				listView.pageRender.viewRect.height());
 		listView.itemRight=listView.getItemRight();
 		listView.itemTop=listView.getItemLeft();
 		listView.itemLeft=listView.getItemTop();

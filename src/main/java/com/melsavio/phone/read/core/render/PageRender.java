@@ -63,6 +63,8 @@ public class PageRender implements IPageRenderConstant {
     private Drawable sdPayDrawable;
     // 绘制区域
     public Rect bounds;
+    // The same area under the names the pages and controllers read it by.
+    public Rect visibleRect, viewRect, contentRect, renderParams;
     // 默认的点击区域
     private Rect buttonRect;
     // 状态文字
@@ -381,42 +383,62 @@ public class PageRender implements IPageRenderConstant {
     /**
      * These bounds getters return 0 until setupWithSize has created bounds.
      */
-    public int getBoundsWidth() {
+    public int getContentWidth() {
         if (bounds != null) {
             return bounds.width();
         }
         return 0;
     }
 
-    public int getBoundsHeight() {
+    public int getViewWidth() {
+        return getContentWidth();
+    }
+
+    public int getWidth() {
+        return getContentWidth();
+    }
+
+    public int getViewHeight() {
         if (bounds != null) {
             return bounds.height();
         }
         return 0;
     }
 
-    public int getBoundsTop() {
+    public int getContentHeight() {
+        return getViewHeight();
+    }
+
+    public int getHeight() {
+        return getViewHeight();
+    }
+
+    public int getContentTop() {
         if (bounds != null) {
             return bounds.top;
         }
         return 0;
     }
 
-    public int getBoundsBottom() {
+    public int getContentBottom() {
         if (bounds != null) {
             return bounds.bottom;
         }
         return 0;
     }
 
-    public int getBoundsLeft() {
+    public int getBottomLimit() {
+        return getContentBottom();
+    }
+
+    public int getContentLeft() {
         if (bounds != null) {
             return bounds.left;
         }
         return 0;
     }
 
-    public int getBoundsRight() {
+    public int getContentRight() {
         if (bounds != null) {
             return bounds.right;
         }
@@ -429,6 +451,10 @@ public class PageRender implements IPageRenderConstant {
         c.save();
         c.drawText(text, point.x, point.y + circumferenceOffset, hintPaint);
         c.restore();
+    }
+
+    public Rect getScaledRect(Rect bounds, float scale) {
+        return computeButtonRect(bounds, scale);
     }
 
     /**
@@ -467,7 +493,7 @@ public class PageRender implements IPageRenderConstant {
         return (int) textLineHeight;
     }
 
-    public Rect findTouchedRect(ListImageView v, AbsPageHelper arh, int x, int y) {
+    public Rect getPressedRect(ListImageView v, AbsPageHelper arh, int x, int y) {
         Rect touchedRect = null;
         switch (arh.getItemType()) {
             case 0:
@@ -682,7 +708,7 @@ public class PageRender implements IPageRenderConstant {
         int width = size.x;
         int height = size.y;
         // Each call replaces bounds with a new Rect object instead of updating the old one.
-        bounds = new Rect();
+        bounds = visibleRect = viewRect = contentRect = renderParams = new Rect();
         bounds.top = 0;
         bounds.left = 0;
         bounds.right = width;
@@ -761,7 +787,7 @@ public class PageRender implements IPageRenderConstant {
         initDimensions();
     }
 
-    public void renderLockedPage(LockedPageHelper helper, Rect touchedRect, float scale, boolean customLayout) {
+    public void applyLayout(LockedPageHelper helper, Rect touchedRect, float scale, boolean customLayout) {
         lockedImageRender.render(helper, touchedRect, scale, customLayout);
     }
 
@@ -872,7 +898,7 @@ public class PageRender implements IPageRenderConstant {
     /**
      * Dispatches on item type 5, 6, 4 or 0. Other types and a null helper draw nothing.
      */
-    void drawPageByType(Canvas c, AbsPageHelper helper, Rect touchedRect, float scale, int rm) {
+    void drawPage(Canvas c, AbsPageHelper helper, Rect touchedRect, float scale, int rm) {
         if (helper == null) {
             return;
         }

@@ -45,8 +45,8 @@ public class PlaceHolderPageHelper extends ParagraphPageHelper<WrappedChapterDet
             wsize = 1;
         }
         setScale(wsize);
-        int width = (int) ((listView.pageRender.getBoundsRight() - listView.pageRender.getBoundsLeft()) * wsize);
-        int height = (int) ((listView.pageRender.getBoundsBottom() - listView.pageRender.getBoundsTop()) * wsize);
+        int width = (int) ((listView.pageRender.getContentRight() - listView.pageRender.getContentLeft()) * wsize);
+        int height = (int) ((listView.pageRender.getContentBottom() - listView.pageRender.getContentTop()) * wsize);
 
         this.width = width;
         // When the page area is wider than tall, height becomes width squared over height. For
@@ -96,6 +96,10 @@ public class PlaceHolderPageHelper extends ParagraphPageHelper<WrappedChapterDet
         }
     }
 
+
+    public void bindChapterDetail(WrappedChapterDetail wrappedChapterDetail, int direction, String prefix, int pos) {
+        setData(wrappedChapterDetail, direction, prefix, pos);
+    }
 
     @Override
     public void setData(WrappedChapterDetail wrappedChapterDetail, int direction, String prefix, int pos) {

@@ -43,7 +43,7 @@ public class PositionScroller implements Runnable {
         int viewTraveDistance = currentPosition + (startPage ? 1 : -1);
 
         // Refuses before the first item (-1) and past the last item (itemCount).
-        if (viewTraveDistance == -1 || viewTraveDistance == listImageView.adapter.getPageCount()) {
+        if (viewTraveDistance == -1 || viewTraveDistance == listImageView.adapter.getItemCount()) {
             return invoked;
         } else if (viewTraveDistance < currentPosition) {
             direction = SCROLL_PREVIOUS;
@@ -108,7 +108,7 @@ public class PositionScroller implements Runnable {
                         // the page bottom. At top 0 with a 30px gap and page bottom 1800, this
                         // gives -1830.
                         l = bounds.top - listImageView.dpToPx(10);
-                        l -= listImageView.pageRender.getBoundsBottom();
+                        l -= listImageView.pageRender.getContentBottom();
                         // The duration scales with the distance relative to flingDistance.
                         int duration = listImageView.pageController.computeScrollDelta(0, l, 0, listImageView.flingDistance);
                         listImageView.pageController.startFlip(0, l, duration);

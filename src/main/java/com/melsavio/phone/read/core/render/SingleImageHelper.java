@@ -119,16 +119,16 @@ public class SingleImageHelper {
 
         if (invisible) {
             if (childDrawableHolder != null && childDrawableHolder.isHeld()) {
-                childImageHelper.reset();
+                childImageHelper.recycle();
 
                 //从map中删除
-                childHelperMap.remove(childImageHelper.getPage());
+                childHelperMap.remove(childImageHelper.getIndex());
             }
         } else {
             if (childDrawableHolder == null || !childDrawableHolder.isHeld()) {
                 //直接加载
-                childImageHelper.updateChild(listImageView, false);
-                childHelperMap.append(childImageHelper.getPage(), childImageHelper);
+                childImageHelper.loadImage(listImageView, false);
+                childHelperMap.append(childImageHelper.getIndex(), childImageHelper);
             }
         }
     }
@@ -147,8 +147,8 @@ public class SingleImageHelper {
         } else {
             // In multi mode every child is recycled and removed, visible or not.
             for (ChildImageHelper helper : childHelpers) {
-                helper.reset();
-                childHelperMap.remove(helper.getPage());
+                helper.recycle();
+                childHelperMap.remove(helper.getIndex());
             }
         }
     }
@@ -205,9 +205,9 @@ public class SingleImageHelper {
 
         if (drawMode == 0) {
             if (drawableHolder != null)
-                drawableHolder.applyBounds(pagePosition);
+                drawableHolder.setBounds(pagePosition);
         } else {
-            layoutChildren(listImageView.pageRender.bounds, listImageView);
+            layoutChildren(listImageView.pageRender.visibleRect, listImageView);
         }
     }
 
@@ -227,15 +227,15 @@ public class SingleImageHelper {
                     Rect childBounds = helper.getBounds();
                     if (childBounds == null) continue;
 
-                    helper.updateChild(listImageView, imgSizeReady);
+                    helper.loadImage(listImageView, imgSizeReady);
                     // When sizes are ready, only children intersecting parentRect are recorded, so
                     // parentRect must be non-null then. Otherwise every child is recorded.
                     if (imgSizeReady) { //直接加载内容
                         if (childBounds.intersects(parentRect.left, parentRect.top, parentRect.right, parentRect.bottom)) {
-                            childHelperMap.append(helper.getPage(), helper);
+                            childHelperMap.append(helper.getIndex(), helper);
                         }
                     } else {
-                        childHelperMap.append(helper.getPage(), helper);
+                        childHelperMap.append(helper.getIndex(), helper);
                     }
                 }
             }
@@ -334,9 +334,9 @@ public class SingleImageHelper {
         // Keeps the caller's Rect itself, so offsetBounds() later moves the caller's object too.
         bounds = parentBounds;
         if (drawMode == 0 && drawableHolder != null) {
-            drawableHolder.applyBounds(bounds);
+            drawableHolder.setBounds(bounds);
         } else if (drawMode == 1) {
-            layoutChildren(listImageView.pageRender.bounds, listImageView);
+            layoutChildren(listImageView.pageRender.visibleRect, listImageView);
         }
     }
 
@@ -350,11 +350,11 @@ public class SingleImageHelper {
             bounds.offset(xOffset, yOffset);
             if (drawMode == 0) {
                 if (drawableHolder != null)
-                    drawableHolder.applyBounds(bounds);
+                    drawableHolder.setBounds(bounds);
             } else {
                 for (ChildImageHelper imageHelper : childHelpers) {
                     imageHelper.offsetBounds(xOffset, yOffset);
-                    updateChildVisibility(imageHelper, listImageView.pageRender.bounds, listImageView);
+                    updateChildVisibility(imageHelper, listImageView.pageRender.visibleRect, listImageView);
                 }
             }
         }
@@ -367,9 +367,9 @@ public class SingleImageHelper {
 
         if (drawMode == 0) {
             if (drawableHolder != null)
-                drawableHolder.applyBounds(bounds);
+                drawableHolder.setBounds(bounds);
         } else {
-            layoutChildren(listImageView.pageRender.bounds, listImageView);
+            layoutChildren(listImageView.pageRender.visibleRect, listImageView);
         }
     }
 

@@ -132,9 +132,9 @@ public class ComicReadContainerView extends FrameLayout {
     private boolean shouldStartDrag(float x, float y, float diff, float opposite, float xPx, float yPx) {
         final boolean isScrollHor = (diff > opposite) && (diff > touchSlop);
         if (pageView != null) {
-            final boolean valid = currentPage == 0 && pageView.isAtBoundary() && x < 0;
+            final boolean valid = currentPage == 0 && pageView.isAtEnd() && x < 0;
             return (valid && orientation == ORIENTATION_HORIZONTAL && isScrollHor)
-                    || (currentPage == 0 && y < 0 && orientation == ORIENTATION_VERTICAL && isScrollHor && pageView.isAtBoundary())
+                    || (currentPage == 0 && y < 0 && orientation == ORIENTATION_VERTICAL && isScrollHor && pageView.isAtEnd())
                     || (currentPage == 1 && isScrollHor && !canOverlayScroll(orientation, (int) x, (int) y, xPx, yPx));
         } else {
             return true;

@@ -347,13 +347,13 @@ public class ComicReadPageView extends RelativeLayout
      */
     public void disableTouch() {
         if (adapter != null) {
-            slider.getListImageView().pageController.setFlag(false);
+            slider.getListImageView().pageController.setTouchEnabled(false);
         }
     }
 
     public void enableTouch() {
         if (adapter != null) {
-            slider.getListImageView().pageController.setFlag(true);
+            slider.getListImageView().pageController.setTouchEnabled(true);
         }
     }
 
@@ -410,7 +410,7 @@ public class ComicReadPageView extends RelativeLayout
         return info;
     }
 
-    public boolean isAtBoundary() {
+    public boolean isAtEnd() {
         return slider.getListImageView().isChapterEnd();
     }
 
@@ -1075,7 +1075,7 @@ public class ComicReadPageView extends RelativeLayout
         }
     }
 
-    public void postUpdate(WrappedChapterDetail chapter, int taskType, int chapterId, int pageCount) {
+    public void updateChapterState(WrappedChapterDetail chapter, int taskType, int chapterId, int pageCount) {
         if (adapter != null) {
             adapter.postRefresh(chapter, taskType, chapterId, pageCount);
         }
@@ -1087,9 +1087,9 @@ public class ComicReadPageView extends RelativeLayout
     public void setDannumVisible(boolean visible) {
         if (marqueeView != null && tucaoOpen) {
             if (visible) {
-                marqueeView.showDelayed();
+                marqueeView.resume();
             } else {
-                marqueeView.hide();
+                marqueeView.pause();
             }
         }
     }
@@ -1101,9 +1101,9 @@ public class ComicReadPageView extends RelativeLayout
             @Override
             public void run() {
                 if (!show) {
-                    marqueeView.showDelayed();
+                    marqueeView.resume();
                 } else {
-                    marqueeView.hide();
+                    marqueeView.pause();
                 }
             }
         });
