@@ -101,7 +101,7 @@ public abstract class InfiniteIndicator extends RelativeLayout {
     }
 
     /**
-     * Shows the pages; more than one page loops, starting in the middle of the looped range.
+     * Shows the pages and starts playing; more than one page loops, starting in the middle of the looped range.
      */
     public void setPages(List<? extends Page> pages) {
         List<Page> list = new ArrayList<Page>();
@@ -117,6 +117,7 @@ public abstract class InfiniteIndicator extends RelativeLayout {
             start -= start % list.size();
         }
         viewPager.setCurrentItem(start, false);
+        startPlay();
     }
 
     public void setPageList(List<? extends Page> pages) {

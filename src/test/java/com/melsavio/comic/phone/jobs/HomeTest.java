@@ -65,6 +65,11 @@ public class HomeTest extends AppTest {
         waitFor("the recommend page", () -> findText(root, "热门连载") != null);
         assertNotNull(findText(root, "《机甲少女》更新啦"));
         assertNotNull(findText(root, "编辑推荐"));
+        // the carousel turns to its next page by itself (every 3 s) on the first visit
+        ViewPager carousel = main.findViewById(R.id.infinite_view_pager);
+        int shown = carousel.getCurrentItem();
+        settle(3000);
+        assertEquals(shown + 1, carousel.getCurrentItem());
 
         // a comic of the "热门连载" section opens its detail page
         click(row(root, "星河守望者"));
@@ -81,7 +86,6 @@ public class HomeTest extends AppTest {
         assertNotNull(findText(listRoot, "热门连载"));
 
         // a guest who taps a carousel page is asked to log in; closing the notice hides it
-        ViewPager carousel = main.findViewById(R.id.infinite_view_pager);
         click(currentPage(carousel));
         next(LoginActivity.class);
         click(findText(root, "关闭"));
