@@ -231,7 +231,7 @@ public abstract class U17ToolBarRecyclerFragment<D, RD extends RecyclerViewRetur
                     /**
                      * 不需要添加头和尾
                      */
-                    loadingLayout.showEmpty();
+                    showEmptyState();
                 }
             } else if (adapter.getDataList().isEmpty()) {
                 if (hasHeaderFooter()) {
@@ -256,7 +256,7 @@ public abstract class U17ToolBarRecyclerFragment<D, RD extends RecyclerViewRetur
                         }
                     }
                 } else {
-                    loadingLayout.showEmpty();
+                    showEmptyState();
                 }
             } else if (isPagingEnabled()) {
                 bottomLoadingLayout.showNoMore();

@@ -3,6 +3,7 @@ package com.melsavio.comic.phone.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -118,6 +119,34 @@ public class CommentTest extends AppTest {
         click(report.findViewById(R.id.tv_report_commit));
         waitFor("the report", () -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store().comments.get(80001).reportedBy.contains(10001));
+    }
+
+    @Test
+    public void firstCommentOnAComicWithoutComments() {
+        MainActivity main = startApp();
+        clickText(main.getWindow().getDecorView(), "雾城迷案");
+        ComicDetailActivity detail = next(ComicDetailActivity.class);
+        waitFor("the detail", () -> findText(detail.getWindow().getDecorView(), "第6话") != null);
+        click(detail.findViewById(R.id.id_comic_detail_comment_layout));
+        CommentActivity comments = next(CommentActivity.class);
+        ShowCommentFragment list = (ShowCommentFragment) shownFragment(comments);
+        assertNotNull(findText(comments.getWindow().getDecorView(), "人过留脚印"));
+        click(comments.findViewById(R.id.toolbar_subTitle));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvLoginEnter));
+        signIn(comments, "reader01", "pass1234");
+
+        click(comments.findViewById(R.id.toolbar_subTitle));
+        WriteCommentActivity write = next(WriteCommentActivity.class);
+        ((EditText) write.findViewById(R.id.write_comment_edit)).setText("沙发");
+        click(write.findViewById(R.id.write_comment_send));
+        waitFor("the task reminder", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_update_close) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_update_close));
+        waitFor("the editor to close", write::isFinishing);
+        returnTo(comments, write, true);
+        assertEquals(1004, newest(0).comicId);
+        assertEquals("沙发", list.commentAdapter.getDataList().get(0).getContent());
+        assertNull(findText(comments.getWindow().getDecorView(), "人过留脚印")); // the list shows, not the empty page
     }
 
     @Test
