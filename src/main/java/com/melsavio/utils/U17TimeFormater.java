@@ -68,9 +68,9 @@ public class U17TimeFormater {
     public static Date parseDate(String dateStr) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
+        // Not lenient: a date that does not exist, such as "0000-00-00", gives null.
+        sf.setLenient(false);
         try {
-            // Parsing is lenient by default, so "2000-13-01" rolls over into the next year; null
-            // is returned only on ParseException.
             date = sf.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -54,6 +54,7 @@ import com.melsavio.commonui.BaseActivity;
 import com.melsavio.commonui.BaseFragment;
 import com.melsavio.commonui.drawee.U17DraweeView;
 import com.melsavio.commonui.flowtags.FlowTagLayout;
+import com.melsavio.commonui.flowtags.OnTagSelectListener;
 import com.melsavio.commonui.permission.PermissionUtils;
 import com.melsavio.configs.DataTypeUtils;
 import com.melsavio.configs.SPHelper;
@@ -770,6 +771,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
                         // bindUserInfo from loading again.
                         hobbyEntities = SPHelper.getList(PROPER_INFO_KEY, HobbyEntity.class);
                         if (hobbyEntities.size() > 0) {
+                            bindHobbyLists(hobbyEntities);
                         }
                     }
 
@@ -780,6 +782,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
                         if (!DataTypeUtils.isEmpty(resultList)) {
                             hobbyEntities = resultList;
                             SPHelper.putList(PROPER_INFO_KEY, resultList);
+                            bindHobbyLists(resultList);
                         }
                     }
                 }, getActivity());
@@ -907,6 +910,16 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
         securityTitleLayout = (RelativeLayout) rootView.findViewById(R.id.id_user_security_title);
         securityExpandIcon = (ImageView) rootView.findViewById(R.id.id_user_security_info_expand);
         properInfoExpandIcon = (ImageView) rootView.findViewById(R.id.id_user_proper_info_expand);
+        gradeLayout = (LinearLayout) rootView.findViewById(R.id.id_user_grade_layout);
+        gradeText = (TextView) rootView.findViewById(R.id.id_user_info_grade);
+        professionLayout = (LinearLayout) rootView.findViewById(R.id.id_user_profession_layout);
+        professionText = (TextView) rootView.findViewById(R.id.id_user_info_profession);
+        firstHobbyLayout = (FlowTagLayout) rootView.findViewById(R.id.id_user_first_hobby);
+        secondHobbyLayout = (FlowTagLayout) rootView.findViewById(R.id.id_user_second_hobby);
+        firstHobbyAdapter = new HobbyTagAdapter(getContext(), 0);
+        secondHobbyAdapter = new HobbyTagAdapter(getContext(), 1);
+        firstHobbyLayout.setAdapter(firstHobbyAdapter);
+        secondHobbyLayout.setAdapter(secondHobbyAdapter);
         securityDetailLayout = (LinearLayout) rootView.findViewById(R.id.id_security_expand_detail);
     }
 
@@ -923,6 +936,19 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
 
 
     public void setClickListeners() {
+        rootView.findViewById(R.id.id_user_proper_info_title).setOnClickListener(this);
+        gradeLayout.setOnClickListener(this);
+        professionLayout.setOnClickListener(this);
+        OnTagSelectListener hobbySelectListener = new OnTagSelectListener() {
+            @Override
+            public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
+                updateHobbyTypeIds(parent == firstHobbyLayout ? 0 : 1, selectedList);
+            }
+        };
+        firstHobbyLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
+        secondHobbyLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
+        firstHobbyLayout.setOnTagSelectListener(hobbySelectListener);
+        secondHobbyLayout.setOnTagSelectListener(hobbySelectListener);
         duihuanmaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1167,6 +1193,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 String value = professionOptions.get(option1);
+                professionText.setText(value);
                 // Professions are 1-based like grades: index 2 is sent as "pro" = "3".
                 if (U17UserCfg.getUser().getProfession() == option1 + 1) {
                     if (pendingChanges.containsKey("pro")) {
@@ -1281,6 +1308,18 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.dialog_change_photo_cancel:
                 changePhotoDialog.dismiss();
+                break;
+            case R.id.id_user_proper_info_title:
+                View properInfo = rootView.findViewById(R.id.id_user_proper_info_detail);
+                boolean shown = properInfo.getVisibility() == View.VISIBLE;
+                properInfo.setVisibility(shown ? View.GONE : View.VISIBLE);
+                properInfoExpandIcon.setImageResource(shown ? R.mipmap.user_info_more : R.mipmap.user_info_expand);
+                break;
+            case R.id.id_user_grade_layout:
+                gradePicker.show();
+                break;
+            case R.id.id_user_profession_layout:
+                professionPicker.show();
                 break;
         }
     }

@@ -53,6 +53,8 @@ public class ProfileTest extends AppTest {
         assertEquals("读者一号", text(profile, R.id.id_user_info_nick_name));
         assertEquals("男", text(profile, R.id.id_user_info_gender));
         assertEquals("暂无", text(profile, R.id.id_user_info_birthday));
+        assertEquals("0", text(profile, R.id.id_user_info_age)); // no birthday: no age and no sign
+        assertEquals("暂无", text(profile, R.id.id_user_info_constellation));
         assertEquals("13800000001", text(profile, R.id.id_user_info_phone_number));
         Store.User user = server.store().userByAccount("reader01");
 
@@ -77,6 +79,18 @@ public class ProfileTest extends AppTest {
                 text(profile, R.id.id_user_info_age));
         assertEquals("男", user.gender);
 
+        // more details: education, profession and hobbies
+        clickText(profile.getWindow().getDecorView(), "更多资料");
+        click(profile.findViewById(R.id.id_user_grade_layout));
+        pick(6);
+        click(profile.findViewById(R.id.id_user_profession_layout));
+        pick(2);
+        assertEquals("硕士", text(profile, R.id.id_user_info_grade));
+        assertEquals("自由职业", text(profile, R.id.id_user_info_profession));
+        waitFor("the hobbies", () -> findText(profile.getWindow().getDecorView(), "悬疑") != null);
+        clickText(profile.getWindow().getDecorView(), "悬疑");
+        clickText(profile.getWindow().getDecorView(), "国风");
+
         profile.onBackPressed(); // unsaved changes: the page asks first
         settle(200);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -85,6 +99,9 @@ public class ProfileTest extends AppTest {
         assertEquals("女", user.gender);
         assertEquals("2000-03-25", user.birthday);
         assertEquals("新名字", user.nickname);
+        assertEquals(7, user.edu);
+        assertEquals(3, user.pro);
+        assertEquals("104,202", user.hobbyIds);
     }
 
     /** Sets the wheels of the picker dialog that is showing, in order, and confirms. */
