@@ -457,7 +457,7 @@ public class GameH5Fragment extends BaseFragment {
             } catch (JSONException e) {
                 ULog.error("game syncProgress JSONException");
             }
-            jsonObject = zipTask.toString();
+            jsonObject = json.toString();
         }
         String url = "javascript:changeStatus(" + jsonObject + ")";
         webView.loadUrl(url);

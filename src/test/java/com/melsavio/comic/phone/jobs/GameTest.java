@@ -91,7 +91,7 @@ public class GameTest extends AppTest {
             return task != null && task.getStatus() == 1;
         });
         settle(300);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:changeStatus("));
+        assertEquals("javascript:changeStatus({\"gameId\":\"3002\",\"status\":1,\"progress\":100})", shadowOf(web).getLastLoadedUrl());
 
         js.getDownStatus(game);
         Intent install = shadowOf(app).getNextStartedActivity();
