@@ -804,8 +804,7 @@ public class U17HtmlFragment extends BaseFragment {
          */
         @JavascriptInterface
         public void perfectUserInfo() {
-            Intent intent = new Intent(getContext(), MineSecondActivity.class);
-            getActivity().startActivity(intent);
+            MineSecondActivity.start(getActivity(), UserInformationFragment.class.getName());
         }
 
         /**

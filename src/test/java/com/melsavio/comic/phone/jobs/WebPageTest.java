@@ -14,10 +14,12 @@ import com.melsavio.comic.phone.AppTest;
 import com.melsavio.comic.phone.R;
 import com.melsavio.comic.phone.activitys.ComicDetailActivity;
 import com.melsavio.comic.phone.activitys.MainActivity;
+import com.melsavio.comic.phone.activitys.MineSecondActivity;
 import com.melsavio.comic.phone.activitys.U17HtmlActivity;
 import com.melsavio.comic.phone.activitys.UserMessageActivity;
 import com.melsavio.comic.phone.fragments.BindingPhoneNumberFragment;
 import com.melsavio.comic.phone.fragments.U17HtmlFragment;
+import com.melsavio.comic.phone.fragments.UserInformationFragment;
 import com.melsavio.phone.read.core.ComicReadActivity;
 import com.melsavio.utils.GoToHelper;
 import java.util.HashMap;
@@ -70,6 +72,10 @@ public class WebPageTest extends AppTest {
         js.bindingPhoneNumberTask();
         settle(300);
         assertTrue(web.getSupportFragmentManager().findFragmentById(R.id.fragment_container_html) instanceof BindingPhoneNumberFragment);
+
+        js.perfectUserInfo(); // "complete your profile": the profile page
+        MineSecondActivity profile = next(MineSecondActivity.class);
+        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.id_fragment_content) instanceof UserInformationFragment);
     }
 
     @Test
