@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Lays out the views of a ListAdapter left to right, wrapping to a new row when a row is full.
  * In mode NONE a tap goes to the OnTagClickListener; in SINGLE and MULTI mode a tap selects or
- * deselects the tag (View.setSelected) and the OnTagSelectListener gets the selected positions.
+ * deselects the tag (View.setSelected) and the OnTagSelectListener gets the selected positions; a
+ * tag whose view the adapter selects starts selected.
  */
 public class FlowTagLayout extends ViewGroup {
 
@@ -89,6 +90,7 @@ public class FlowTagLayout extends ViewGroup {
             final int position = i;
             final View child = adapter.getView(i, null, this);
             addView(child);
+            checkedTags.put(i, child.isSelected());
             child.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

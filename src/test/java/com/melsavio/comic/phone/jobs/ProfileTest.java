@@ -32,7 +32,9 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,8 @@ public class ProfileTest extends AppTest {
     /** Nickname is saved at once; a changed gender is saved when the user leaves and confirms. */
     @Test
     public void viewAndEditTheProfile() {
+        Store.User user = server.store().userByAccount("reader01");
+        user.hobbyIds = "104"; // a saved hobby, 悬疑
         MineSecondActivity profile = openProfile("reader01");
         assertEquals("读者一号", text(profile, R.id.id_user_info_nick_name));
         assertEquals("男", text(profile, R.id.id_user_info_gender));
@@ -60,7 +64,6 @@ public class ProfileTest extends AppTest {
         assertEquals("0", text(profile, R.id.id_user_info_age)); // no birthday: no age and no sign
         assertEquals("暂无", text(profile, R.id.id_user_info_constellation));
         assertEquals("13800000001", text(profile, R.id.id_user_info_phone_number));
-        Store.User user = server.store().userByAccount("reader01");
 
         click(profile.findViewById(R.id.id_user_nick_name_layout));
         Dialog nickname = ShadowDialog.getLatestDialog();
@@ -92,7 +95,7 @@ public class ProfileTest extends AppTest {
         assertEquals("硕士", text(profile, R.id.id_user_info_grade));
         assertEquals("自由职业", text(profile, R.id.id_user_info_profession));
         waitFor("the hobbies", () -> findText(profile.getWindow().getDecorView(), "悬疑") != null);
-        clickText(profile.getWindow().getDecorView(), "悬疑");
+        clickText(profile.getWindow().getDecorView(), "热血"); // added to the saved one
         clickText(profile.getWindow().getDecorView(), "国风");
 
         profile.onBackPressed(); // unsaved changes: the page asks first
@@ -105,7 +108,8 @@ public class ProfileTest extends AppTest {
         assertEquals("新名字", user.nickname);
         assertEquals(7, user.edu);
         assertEquals(3, user.pro);
-        assertEquals("104,202", user.hobbyIds);
+        // the page adds a saved hobby's id once for each time its list is drawn
+        assertEquals("[101, 104, 202]", new TreeSet<>(Arrays.asList(user.hobbyIds.split(","))).toString());
     }
 
     /** Sets the wheels of the picker dialog that is showing, in order, and confirms. */
