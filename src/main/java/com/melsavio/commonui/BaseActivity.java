@@ -207,12 +207,20 @@ public class BaseActivity extends AppCompatActivity implements IUIToastHandler, 
         return isProgressDialogShowing();
     }
 
+    public boolean isLoadingShowing() {
+        return isLoadingDialogShowing();
+    }
+
     public void showProgress(String title, String msg) {
         showProgressDialog(title, msg);
     }
 
     public void dismissProgress() {
         dismissProgressDialog();
+    }
+
+    public void hideProgress() {
+        dismissProgress();
     }
 
     public void showLoading(String title, String msg) {

@@ -60,4 +60,12 @@ public abstract class U17PtrDefaultHandler implements PtrHandler {
         return !canChildScrollUp(content);
     }
 
+    public static boolean checkContentCanBePulledDown(PtrFrameLayout frame, View content, View header) {
+        return isNotScrollable(frame, content, header);
+    }
+
+    public static boolean canPullDown(PtrFrameLayout frame, View content, View header) {
+        return isNotScrollable(frame, content, header);
+    }
+
 }

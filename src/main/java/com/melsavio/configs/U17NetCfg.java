@@ -197,6 +197,10 @@ public class U17NetCfg {
         return buildUrl(apiBaseUrl, "member/modify", buildCommonParams(context, true));
     }
 
+    public static String getUpdateUserInfoUrl(Context context) {
+        return getModifyProfileUrl(context);
+    }
+
     public static String getHobbyListUrl(Context context) {
         return buildUrl(apiBaseUrl, "member/hobbyList", buildCommonParams(context, false));
     }
@@ -251,6 +255,10 @@ public class U17NetCfg {
 
     public static String getFreezeDayUrl(Context context) {
         return buildUrl(apiBaseUrl, "member/freezeDay", buildCommonParams(context, true));
+    }
+
+    public static String getFrozenDayUrl(Context context) {
+        return getFreezeDayUrl(context);
     }
 
     public static String getSpecialUrl() {
@@ -423,6 +431,10 @@ public class U17NetCfg {
         return buildUrl(apiBaseUrl, "member/autologin", U17NetCfg.buildCommonParams(context, true));
     }
 
+    public static String getUserInfoUrl(Context context) {
+        return getAutoLoginUrl(context);
+    }
+
     public static String getArgCateUrl(Context context) {
         return buildUrl(apiBaseUrl, "list/accreditCate?argName=sort&argValue=25&con=0", U17NetCfg.buildCommonParams(context, false));
     }
@@ -503,6 +515,10 @@ public class U17NetCfg {
         return apiBaseUrl.equals(jeecmsBaseUrl) ? jeecmsBaseUrl + "mobile/comic.jspx?" + "comicId=" + comicId : M_SITE_COMIC_URL + comicId + ".html";
     }
 
+    public static String getComicShareUrl(String comicId) {
+        return getComicWebUrl(comicId);
+    }
+
     public static String getComicPraiseUrl(Context context, int status, int image_id, int chapter_id, String key) {
         return buildUrl(apiBaseUrl, "comic/praise", U17NetCfg.buildCommonParams(context, false, "status", status, "image_id", image_id, "chapter_id", chapter_id, "key", key));
     }
@@ -529,6 +545,10 @@ public class U17NetCfg {
 
     public static String getAppUrlUrl(Context context, String url) {
         return buildUrlWithParams(apiBaseUrl + "app/url.jspx", U17NetCfg.toParamMap("url", url, "sm", "android"));
+    }
+
+    public static String formatUrl(Context context, String url) {
+        return getAppUrlUrl(context, url);
     }
 
     public static String getMedalInfo(Context context) {
@@ -755,6 +775,10 @@ public class U17NetCfg {
 
     public static String buildUrlWithArgs(String url, Object... params) {
         return U17NetCfg.buildUrlWithParams(url, U17NetCfg.toParamMap(params));
+    }
+
+    public static String appendParam(String url, Object... params) {
+        return buildUrlWithArgs(url, params);
     }
 
     public static String toQueryString(Map<String, Object> paramMap) {

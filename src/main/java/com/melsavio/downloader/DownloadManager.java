@@ -560,6 +560,10 @@ public class DownloadManager {
 	public DownloadEntityHandler getEntityHandler() {
 		return entityHandler;
 	}
+	
+	public DownloadEntityHandler getFileManager() {
+		return getEntityHandler();
+	}
 
 
 	public interface DownloadStateChangeListener {

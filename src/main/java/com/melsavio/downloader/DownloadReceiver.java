@@ -52,7 +52,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 					bundleNotice.putInt(DownloadService.TASK_TYPE_EXTRA, 1);
 					// Only tasks with status 0 are included.
 					List<DbZipTask> tasks=Downloader.getInstance().getZipTaskDbHelper()
-							.getZipTasksByStatus(
+							.getTasksByStatus(
 									new Integer[]{
 											0
 									});
@@ -77,7 +77,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				bundleNotice.putInt(DownloadService.TASK_TYPE_EXTRA, 1);
 				bundleNotice.putString(DownloadService.ACTION_EXTRA, DownloadService.ACTION_START);
 				List<DbZipTask> tasks=Downloader.getInstance().getZipTaskDbHelper()
-						.getZipTasksByStatus(
+						.getTasksByStatus(
 								new Integer[]{
 										0
 								});
@@ -98,7 +98,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				Bundle bundleNotice2=new Bundle();
 				bundleNotice2.putString(DownloadService.ACTION_EXTRA, DownloadService.ACTION_STOP);
 				List<DbZipTask> tasks2=Downloader.getInstance().getZipTaskDbHelper()
-						.getZipTasksByStatus(new Integer[]{
+						.getTasksByStatus(new Integer[]{
 								0
 						});
 
@@ -122,7 +122,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			Bundle bundleNotice = new Bundle();
 			// TASK_TYPE_EXTRA is not set here either, so position 0 is paused.
 			bundleNotice.putString(DownloadService.ACTION_EXTRA, DownloadService.ACTION_STOP);
-			List<DbZipTask> tasks = Downloader.getInstance().getZipTaskDbHelper().getZipTasksByStatus(new Integer[] { 0 });
+			List<DbZipTask> tasks = Downloader.getInstance().getZipTaskDbHelper().getTasksByStatus(new Integer[] { 0 });
 
 			if (tasks != null) {
 				String[] ids = new String[tasks.size()];

@@ -322,6 +322,22 @@ public class Downloader {
 		}
 	}
 
+	public void startTask(int taskId) {
+		startGameTask(taskId);
+	}
+
+	public void restartGameTask2(int taskId) {
+		startGameTask(taskId);
+	}
+
+	public void resetTask(int taskId) {
+		restartGameTask(taskId);
+	}
+
+	public void restartTask(int taskId) {
+		restartGameTask(taskId);
+	}
+
 	public void deleteComic(long comicId) {
 		if (comicId >= 0) {
 			String[] ids = getTaskIds(downloadTaskDbHelper
@@ -352,6 +368,10 @@ public class Downloader {
 
 	public DownloadTaskDbHelper getDownloadTaskDbHelper() {
 		return downloadTaskDbHelper;
+	}
+
+	public DownloadTaskDbHelper getChapterTaskDao() {
+		return getDownloadTaskDbHelper();
 	}
 
 	public void stopChapterTask(long id) {

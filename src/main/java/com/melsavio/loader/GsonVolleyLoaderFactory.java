@@ -533,6 +533,14 @@ public class GsonVolleyLoaderFactory {
 		// Null when no branch matched.
 		return loader;
 	}
+	
+	public static GsonVolleyLoaderForObject create(Context context, String url, Class dataClass) {
+		return createObjectLoader(context, url, dataClass);
+	}
+	
+	public static GsonVolleyLoaderForObject createLoader(Context context, String url, Class dataClass) {
+		return createObjectLoader(context, url, dataClass);
+	}
 
 	/**
 	 * Same lookup as createObjectLoader, but the payload inside BaseRespons is a JSON array of the

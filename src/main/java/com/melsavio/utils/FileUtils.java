@@ -50,6 +50,10 @@ public class FileUtils {
 		}
 		return uri;
 	}
+	
+	public static Uri getUriForFile(Context context, String providerAuthority, File file) {
+		return getFileUri(context, providerAuthority, file);
+	}
 
 	/**
 	 * 读取文件内容

@@ -101,6 +101,10 @@ public class StringUtil {
         }
         return "true";
     }
+    
+    public static String validatePassword(String password) {
+        return checkPassword(password);
+    }
 
     public static String checkExchangeCode(String password) {
         if (TextUtils.isEmpty(password)) {

@@ -147,7 +147,15 @@ public class NewU17LoadingLayout extends FrameLayout {
         showLoading();
     }
 
+    public void showLoadingView() {
+        showLoading();
+    }
+
     public void showContentLayout() {
+        showContent();
+    }
+
+    public void showContentView() {
         showContent();
     }
 
@@ -198,6 +206,14 @@ public class NewU17LoadingLayout extends FrameLayout {
         showError(errorCode);
     }
 
+    public void showErrorView(int errorCode) {
+        showError(errorCode);
+    }
+
+    public void showErrorView() {
+        showError();
+    }
+
     public void showNoNetwork() {
         ensureViews();
         if (errorText != null) {
@@ -205,6 +221,10 @@ public class NewU17LoadingLayout extends FrameLayout {
         }
         switchTo(errorView);
         state = STATE_NO_NETWORK;
+    }
+
+    public void showNoNetworkView() {
+        showNoNetwork();
     }
 
     protected String getErrorMessage(int errorCode) {

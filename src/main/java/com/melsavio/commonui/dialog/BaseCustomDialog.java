@@ -25,6 +25,8 @@ import com.melsavio.utils.StatusBarUtils;
 public abstract class BaseCustomDialog<T extends BaseCustomDialog<T>> extends Dialog {
 
     protected Context mContext;
+    /** The same context as mContext, under the name the subclasses use. */
+    protected Context context;
     protected DisplayMetrics mDisplayMetrics;
 
     protected LinearLayout mRootLayout;
@@ -56,6 +58,7 @@ public abstract class BaseCustomDialog<T extends BaseCustomDialog<T>> extends Di
         // content is set, and onCreate sets content.
         setupWindow();
         this.mContext = context;
+        this.context = context;
     }
 
     public BaseCustomDialog(Context context, boolean wrap_content) {

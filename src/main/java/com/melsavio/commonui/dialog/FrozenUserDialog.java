@@ -20,12 +20,12 @@ public class FrozenUserDialog extends BottomTopBaseCustomDialog {
     public FrozenUserDialog(Context context) {
         // okButton is assigned in createContentView, and initView relies on that having run first.
         super(context, 1);
-        this.mContext = context;
+        this.context = context;
     }
 
     public FrozenUserDialog(Context context, int freezeDays) {
         super(context, 1);
-        this.mContext = context;
+        this.context = context;
         this.freezeDays = freezeDays;
     }
 
@@ -34,7 +34,7 @@ public class FrozenUserDialog extends BottomTopBaseCustomDialog {
 
     @Override
     public View createContentView(ViewGroup container) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_freeze_user_info, container, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_freeze_user_info, container, false);
         okButton = (TextView) view.findViewById(R.id.id_update_info_ok);
         tipView = (TextView) view.findViewById(R.id.id_freeze_tip);
         String tip;
@@ -53,7 +53,7 @@ public class FrozenUserDialog extends BottomTopBaseCustomDialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundPoolManager.getInstance().play(mContext);
+                SoundPoolManager.getInstance().play(context);
                 dismiss();
             }
         });

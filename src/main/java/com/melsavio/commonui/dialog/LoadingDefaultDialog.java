@@ -29,7 +29,7 @@ public class LoadingDefaultDialog extends BaseCustomDialog<LoadingDefaultDialog>
 
     @Override
     public View createContentView(ViewGroup container) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.u17_center_loading_dialog, container, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.u17_center_loading_dialog, container, false);
         // Together with the empty onBackPressed, the dialog cannot be closed by touching outside
         // or pressing back.
         this.setCanceledOnTouchOutside(false);

@@ -126,6 +126,10 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
         return dataList == null || dataList.isEmpty();
     }
 
+    public boolean isDataEmpty() {
+        return isEmpty();
+    }
+
     public int indexOf(T data) {
         return dataList == null ? -1 : dataList.indexOf(data);
     }

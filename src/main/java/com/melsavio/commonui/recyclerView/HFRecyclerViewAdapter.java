@@ -121,6 +121,10 @@ public abstract class HFRecyclerViewAdapter<D, VH extends RecyclerView.ViewHolde
      * The head view is wrapped in its own holder; a later call replaces it.
      */
     public void addHeaderView(View headView) {
+        setHeadView(headView);
+    }
+
+    public void setHeadView(View headView) {
         headViewHolder = new HFViewHolder(headView);
         notifyDataSetChanged();
     }
@@ -184,6 +188,10 @@ public abstract class HFRecyclerViewAdapter<D, VH extends RecyclerView.ViewHolde
     }
 
     public List<D> getItems() {
+        return getDataList();
+    }
+
+    public List<D> getData() {
         return getDataList();
     }
 

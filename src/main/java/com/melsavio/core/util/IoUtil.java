@@ -1,8 +1,11 @@
 package com.melsavio.core.util;
 
+import com.melsavio.loader.imageloader.U17NoSDCardException;
+
+import java.io.IOException;
+
 /**
- * Writing of downloaded files for callers that do not handle I/O errors; the work is done by
- * loader.imageloader.IoUtil.
+ * File helpers under the names their callers use; the work is done by loader.imageloader.IoUtil.
  */
 public class IoUtil {
 
@@ -15,5 +18,9 @@ public class IoUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static boolean createFile(String dir, String fileName) throws IOException, U17NoSDCardException {
+        return com.melsavio.loader.imageloader.IoUtil.createFileIfAbsent(dir, fileName);
     }
 }

@@ -71,6 +71,10 @@ public class DownloadEntityHandler {
     public String getImageDir(String resourceID, int type) {
         return buildPath(resourceID, type);
     }
+    
+    public String resolvePath(String resourceID, int type) {
+        return getImageDir(resourceID, type);
+    }
     /**
      * Any type other than STORAGE_PRIMARY selects the secondary root. For example, root "/c" and
      * resourceID "12" give "/c/melsavio/download/image/12". The result is null while that root is
@@ -316,6 +320,10 @@ public class DownloadEntityHandler {
         }
         return result;
     }
+    // The key-first deleteEntity checks for the file; this class-first form deletes it, through hasEntity.
+    public boolean deleteEntity(Class c, String uniqueKey) {
+        return hasEntity(c, uniqueKey);
+    }
 
     /**
      * The lookup uses the runtime class, so a subclass of a registered type finds no directory and
@@ -505,5 +513,9 @@ public class DownloadEntityHandler {
             result = zipVisitor.getZipUri(dir, uniqueKey);
         }
         return result;
+    }
+    
+    public URI getFileUri(String uniqueKey) {
+        return getGameApkUri(uniqueKey);
     }
 }

@@ -141,6 +141,16 @@ public class DownloadTaskDbHelper {
         return resultMap;
     }
 
+    @Nullable
+    public HashMap<Long, DbChapterTaskInfo> getChapterTaskMap(long comicId) {
+        return getChapterMapByChapterId(comicId);
+    }
+
+    @Nullable
+    public HashMap<Long, DbChapterTaskInfo> loadChapterTaskMap(long comicId) {
+        return getChapterMapByChapterId(comicId);
+    }
+
     /**
      * True when at least one stored chapter row matches chapterId.
      */

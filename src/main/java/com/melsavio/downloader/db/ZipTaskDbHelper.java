@@ -35,6 +35,10 @@ public class ZipTaskDbHelper {
         return iDownloadZip == null ? null : (DbZipTask) iDownloadZip.getDaoInfo();
     }
 
+    public DbZipTask getTaskById(String taskId) {
+        return getZipTaskById(taskId);
+    }
+
     /**
      * Maps task id to task for the given comic id and any of the listed statuses. Returns null
      * when nothing matches.
@@ -120,6 +124,10 @@ public class ZipTaskDbHelper {
             }
         }
         return zipTasks;
+    }
+
+    public List<DbZipTask> getTasksByStatus(Integer... status) {
+        return getZipTasksByStatus(status);
     }
 
     /**

@@ -275,11 +275,11 @@ public class ComicTaskFacade extends DownloadFacade {
                 DbChapterTaskInfo chapter = wrappedDbComicInfo
                         .getChapterTaskInfo(taskId);
                 if (chapter != null) {
-                    FileUtils.deleteFile(downloadEntityHandler.getImageDir(""
+                    FileUtils.deleteFile(downloadEntityHandler.resolvePath(""
                             + chapter.getChapterId(), hasLoacl));
-                    downloadEntityHandler.hasEntity(ChapterInfo.class, ""
+                    downloadEntityHandler.deleteEntity(ChapterInfo.class, ""
                             + chapter.getChapterId());
-                    downloadEntityHandler.hasEntity(
+                    downloadEntityHandler.deleteEntity(
                             OChapterImageList.class, "" + chapter.getChapterId());
                     deleteChapters.add(chapter);
                     // The zip task is read before removeTask so that it can still be deleted in
@@ -299,10 +299,10 @@ public class ComicTaskFacade extends DownloadFacade {
             // database row, its ChapterDownloader state and its cached cover are all dropped.
             if (wrappedDbComicInfo.hasNoTasks()) {
                 comicInfoCache.remove(wrappedDbComicInfo.getComicId());
-                downloadEntityHandler.hasEntity(
+                downloadEntityHandler.deleteEntity(
                         ComicStaticReturnData.class,
                         wrappedDbComicInfo.getComicId() + "");
-                downloadEntityHandler.hasEntity(
+                downloadEntityHandler.deleteEntity(
                         ComicRealtimeReturnData.class,
                         wrappedDbComicInfo.getComicId() + "");
                 DbComicInfo comicInfo = wrappedDbComicInfo.getComicInfo();

@@ -144,8 +144,8 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
         }
 
         // shouldNotify throttles listener callbacks. Every report is still persisted above.
-        if (progressCalculator.refreshSpeed()) {
-            notifyProgress(currBytes, progressCalculator.getCurrentSpeed());
+        if (progressCalculator.shouldNotify()) {
+            notifyProgress(currBytes, progressCalculator.getSpeed());
         }
     }
 
@@ -400,7 +400,7 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
                 downloadManager.recordStartTime(this.task.getTaskId(), System.currentTimeMillis());
             }
             progressCalculator.setStartTime(System.currentTimeMillis());
-            progressCalculator.setDownloadLen(task.getTotalBytes() - task.getCurrBytes());
+            progressCalculator.setBytesToDownload(task.getTotalBytes() - task.getCurrBytes());
             int size = threadInfos.size();
             ChildDownloader childDownloader = null;
             int i = 0;
@@ -527,7 +527,7 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
                 downloadManager.reportDownloadTime(task.getTaskId(), System.currentTimeMillis());
             }
 
-            progressCalculator.setFinishTime(System.currentTimeMillis());
+            progressCalculator.setEndTime(System.currentTimeMillis());
             task.setStatus(1);
             // Forced to the total because the stored count only tracks the contiguous prefix.
             task.setCurrBytes(getTotalSize());
@@ -538,6 +538,6 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
     }
 
     public long getCurrentSpeed() {
-        return progressCalculator.getCurrentSpeed();
+        return progressCalculator.getSpeed();
     }
 }

@@ -241,7 +241,7 @@ public class ChapterDownloader extends AbstractDownloader {
 			return;
 		}
 		URI zipPathUri = null;
-		String imagePath = entityHandler.getImageDir("" + chapterId,
+		String imagePath = entityHandler.resolvePath("" + chapterId,
 				chapterType);
 
 		if (!TextUtils.isEmpty(imagePath)) {

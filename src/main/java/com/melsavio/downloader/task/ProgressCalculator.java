@@ -25,6 +25,10 @@ public class ProgressCalculator {
     public void setFinishTime(long finishTime) {
         this.finishTime = finishTime;
     }
+
+    public void setEndTime(long time) {
+        setFinishTime(time);
+    }
     public long getReceivedLen() {
         return receivedLen;
     }
@@ -39,10 +43,18 @@ public class ProgressCalculator {
     public void setDownloadLen(long downloadLen) {
         this.downloadLen = downloadLen;
     }
+
+    public void setBytesToDownload(long len) {
+        setDownloadLen(len);
+    }
     public int getCurrentSpeed() {
         synchronized(this) {
             return currentSpeed;
         }
+    }
+
+    public int getSpeed() {
+        return getCurrentSpeed();
     }
     public int getAverageSpeed() {
         int speed = 0;
@@ -69,6 +81,10 @@ public class ProgressCalculator {
             }
         }
         return result;
+    }
+
+    public boolean shouldNotify() {
+        return refreshSpeed();
     }
     @Override
     public String toString() {

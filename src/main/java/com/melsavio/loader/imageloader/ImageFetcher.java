@@ -315,7 +315,7 @@ public class ImageFetcher {
      * was started.
      */
     public ImageFetcher.DraweeWorker loadBitmapWithDrawee(ImageRequest imageRequest, ImageFetcher.BitmapLoadListener listener, int maxSize) {
-        String url = imageRequest.getUri();
+        String url = imageRequest.getUrl();
         ImageFetcher.DraweeWorker worker = null;
         if(!TextUtils.isEmpty(url)) {
             BitmapDrawable cachedBitmap = null;
@@ -323,7 +323,7 @@ public class ImageFetcher {
                 cachedBitmap = imageCache.getBitmapFromMemCache(url, maxSize);
             }
             if(!TextUtils.isEmpty(url) && debugEnabled) {
-                ULog.debug(logTag + "loadBitmapWithDrawee:", "url:" + url + ",disk cache:" + imageRequest.getLocalPath());
+                ULog.debug(logTag + "loadBitmapWithDrawee:", "url:" + url + ",disk cache:" + imageRequest.getDirPath());
             }
 
             if(!this.isDrawableEmpty(cachedBitmap)) {
@@ -860,6 +860,10 @@ public class ImageFetcher {
         }
     }
 
+    public void setPauseWork(boolean pause) {
+        setPaused(pause);
+    }
+
     /**
      * Only the memory cache is cleared; disk entries remain.
      */
@@ -934,8 +938,8 @@ public class ImageFetcher {
 
         protected BitmapDrawable decodeInBackground(Object... params) {
             BitmapDrawable bitmapDrawable = null;
-            this.url = request.getUri();
-            this.maxSize = request.getSampleSize();
+            this.url = request.getUrl();
+            this.maxSize = request.getMaxSize();
             if(!TextUtils.isEmpty(this.url)) {
                 synchronized (pauseLock) {
                     // Waits while the fetcher is paused. Wakeups come from setPaused(false) and
@@ -961,17 +965,17 @@ public class ImageFetcher {
                 // Each step is skipped once the task is cancelled, the view has been collected or
                 // moved to another task, or exitTasksEarly is set.
                 if (!isCancelled() && getImageView() != null && !exitTasksEarly) {
-                    bitmap = imageCache.getBitmapFromDiskCache(this.url, request.getLocalPath(), false, false, this.maxSize);
+                    bitmap = imageCache.getBitmapFromDiskCache(this.url, request.getDirPath(), false, false, this.maxSize);
                 }
                 if (isBitmapInvalid(bitmap) &&
                         !isCancelled() && getImageView() != null && !exitTasksEarly) {
                     bitmap = loadBitmapNormal(this.url,
-                            request.getLocalPath(), this.maxSize);
+                            request.getDirPath(), this.maxSize);
                 }
                 if (!isBitmapInvalid(bitmap)) {
                     // Before Honeycomb the RecyclingBitmapDrawable wrapper is used. The result is
                     // added to the memory cache with its url and maxSize.
-                    if(ImageUtil.isHoneycombOrLater()) {
+                    if(ImageUtil.hasHoneycomb()) {
                         bitmapDrawable = new BitmapDrawable(resources, bitmap);
                     }else{
                         bitmapDrawable = new RecyclingBitmapDrawable(resources, bitmap);
@@ -1106,9 +1110,9 @@ public class ImageFetcher {
 
         protected BitmapDrawable decodeInBackground(Object... params) {
             BitmapDrawable bitmapDrawable = null;
-            this.url = request.getUri();
+            this.url = request.getUrl();
 
-            this.maxSize = request.getSampleSize();
+            this.maxSize = request.getMaxSize();
             if(!TextUtils.isEmpty(this.url)) {
                 synchronized (pauseLock) {
                     // Same pause wait as ImageWorker.
@@ -1133,17 +1137,17 @@ public class ImageFetcher {
 
                 Bitmap bitmap = null;
                 if (!isCancelled() && !exitTasksEarly) {
-                    bitmap = imageCache.getBitmapFromDiskCache(this.url, request.getLocalPath(), false, false, this.maxSize);
+                    bitmap = imageCache.getBitmapFromDiskCache(this.url, request.getDirPath(), false, false, this.maxSize);
                 }
 
                 if (isBitmapInvalid(bitmap) &&
                         !isCancelled() && !exitTasksEarly) {
                     bitmap = loadBitmapNormal(this.url,
-                            request.getLocalPath(), this.maxSize);
+                            request.getDirPath(), this.maxSize);
                 }
 
                 if (!isBitmapInvalid(bitmap)) {
-                    if(ImageUtil.isHoneycombOrLater()) {
+                    if(ImageUtil.hasHoneycomb()) {
                         bitmapDrawable = new BitmapDrawable(resources, bitmap);
                     }else{
                         bitmapDrawable = new RecyclingBitmapDrawable(resources, bitmap);
@@ -1232,7 +1236,7 @@ public class ImageFetcher {
 
         protected BitmapDrawable decodeInBackground(Object... params) {
             String url = this.getUrl();
-            String dirPath = this.request.getLocalPath();
+            String dirPath = this.request.getDirPath();
             synchronized (pauseLock) {
             // Same pause wait as the other workers, without the debug log.
             while(paused) {
@@ -1286,7 +1290,7 @@ public class ImageFetcher {
                     bitmap = BitmapUtils.toRoundCorner((Bitmap)bitmap, 8, false);
                 }
 
-                if(ImageUtil.isHoneycombOrLater()) {
+                if(ImageUtil.hasHoneycomb()) {
                     bitmapDrawable = new BitmapDrawable(resources, (Bitmap) bitmap);
                 } else {
                     bitmapDrawable = new RecyclingBitmapDrawable(resources,(Bitmap) bitmap);
@@ -1304,7 +1308,7 @@ public class ImageFetcher {
          * Empty string when there is no request.
          */
         public String getUrl() {
-            return this.request == null ? "" : this.request.getUri();
+            return this.request == null ? "" : this.request.getUrl();
         }
 
         @Override

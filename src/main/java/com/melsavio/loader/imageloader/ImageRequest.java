@@ -38,6 +38,10 @@ public class ImageRequest{
         return localPath;
     }
 
+    public String getDirPath() {
+        return getLocalPath();
+    }
+
     public void setSampleSize(int sampleSize) {
         this.sampleSize = sampleSize;
     }
@@ -46,12 +50,20 @@ public class ImageRequest{
         return sampleSize;
     }
 
+    public int getMaxSize() {
+        return getSampleSize();
+    }
+
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }
 
     public String getUri() {
         return uri;
+    }
+
+    public String getUrl() {
+        return getUri();
     }
 
     public void setUri(String uri) {

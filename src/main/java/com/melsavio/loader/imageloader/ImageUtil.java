@@ -58,6 +58,10 @@ public class ImageUtil {
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
     }
 
+    public static boolean hasHoneycomb() {
+        return isHoneycombOrLater();
+    }
+
     public static boolean isHoneycombMr1OrLater() {
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1;
     }

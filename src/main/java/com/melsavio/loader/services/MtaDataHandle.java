@@ -9,7 +9,7 @@ import com.melsavio.configs.DataTypeUtils;
 import com.melsavio.configs.U17AppCfg;
 import com.melsavio.configs.U17NetCfg;
 import com.melsavio.configs.U17UserCfg;
-import com.melsavio.loader.imageloader.IoUtil;
+import com.melsavio.core.util.IoUtil;
 import com.melsavio.loader.GsonVolleyLoaderFactory;
 import com.melsavio.loader.GsonVolleyLoaderForObject;
 import com.melsavio.utils.ContextUtil;
@@ -137,7 +137,7 @@ public class MtaDataHandle {
     private void saveRepeatAvoidRecords() {
         boolean result = false;
         try {
-            result = IoUtil.createFileIfAbsent(ContextUtil.getExternalStoragePath().concat("/melsavio/analytic"), UV_REPEAT_AVOID_FILE);
+            result = IoUtil.createFile(ContextUtil.getExternalStoragePath().concat("/melsavio/analytic"), UV_REPEAT_AVOID_FILE);
         } catch (Exception e) {
             result = false;
         }

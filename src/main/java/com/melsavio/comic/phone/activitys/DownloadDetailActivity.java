@@ -244,7 +244,7 @@ public class DownloadDetailActivity extends BaseActivity {
         boolean flag = FLAG_DEFAULT;
         DownloadDetailAdapter adapter = fragment.getAdapter();
         flag = (adapter.getEditMode() == MODE_EDIT)
-                || (adapter.isEmpty());
+                || (adapter.isDataEmpty());
         if(!flag){
             rlDelete	.setVisibility(View.VISIBLE);
             llMore.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class DownloadDetailActivity extends BaseActivity {
                             index++;
                         }
                         downloader.deleteTasks(comicId, taskIds);
-                        if (fragment.getAdapter().isEmpty()) {
+                        if (fragment.getAdapter().isDataEmpty()) {
                             fragment.showError();
                         }
                         fragment.applyInitStates(MODE_EDIT);
@@ -317,7 +317,7 @@ public class DownloadDetailActivity extends BaseActivity {
                 break;
             case R.id.tvRight:
                 // Switching mode is ignored while the list is empty.
-                boolean rightChanged = !fragment.getAdapter().isEmpty();
+                boolean rightChanged = !fragment.getAdapter().isDataEmpty();
                 if(rightChanged){
                     flag = (fragment.getAdapter().getEditMode() == MODE_EDIT)?true:false;
                     if(flag){

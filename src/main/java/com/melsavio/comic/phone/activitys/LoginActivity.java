@@ -60,6 +60,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
+    public static void start(Activity activity) {
+        startLogin(activity);
+    }
+
     public static void startLogin(Activity activity, int requestCode) {
         if (activity != null && activity instanceof BaseActivity) {
             // 停止后台下载工作
@@ -74,6 +78,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         LoginActivity.stopBackgroundTasks(fragment.getActivity());
         Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
         fragment.startActivityForResult(intent, 0);
+    }
+
+    public static void startFromFragment(Fragment fragment) {
+        startLogin(fragment);
     }
 
     public static void startLogin(Fragment fragment, int requestCode) {

@@ -699,6 +699,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
+    public void onExitEdit() {
+        showBottomBar();
+    }
+
+    public void onEnterEdit() {
+        hideBottomBar();
+    }
+
     public void disableTabs() {
         ClassifyGridFragment classifyFragment = (ClassifyGridFragment) fragmentManager
                 .findFragmentByTag(ClassifyGridFragment.class.getName());

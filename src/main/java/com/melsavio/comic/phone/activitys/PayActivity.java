@@ -495,11 +495,15 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
         getPayPresenter().loadPayWays(phoneNum);
     }
 
+    public void submitPhoneNumber(String phoneNum) {
+        fetchPayWays(phoneNum);
+    }
+
     public void showPayPage(int type) {
         if (type == 2) {
             // The frozen-user dialog shows when the request fails or returns a non-null result. A
             // null success shows nothing.
-            GsonVolleyLoaderFactory.createObjectLoader(this, U17NetCfg.getFreezeDayUrl(this), FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
+            GsonVolleyLoaderFactory.createObjectLoader(this, U17NetCfg.getFrozenDayUrl(this), FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
                 @Override
                 public void onSuccess(FrozenDayData result) {
                     if (result != null) {

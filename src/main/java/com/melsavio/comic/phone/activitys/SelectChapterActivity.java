@@ -301,7 +301,7 @@ public class SelectChapterActivity extends BaseActivity{
                     }else{
                         showTip("添加失败，请重试");
                     }
-                    dismissProgress();
+                    hideProgress();
                 }
             }, 1000);
 
@@ -330,7 +330,7 @@ public class SelectChapterActivity extends BaseActivity{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dismissProgress();
+                    hideProgress();
                     invalidateOptionsMenu();
 
                     originalChapterStates = data;
@@ -363,7 +363,7 @@ public class SelectChapterActivity extends BaseActivity{
 
         chapterAdapter.setDataWithStates(comicStatic.getComicStaticChapterList(), chapterComparators, selectedChapterStates);
         chapterAdapter.setEditMode(SelectChaptersAdapter.MODE_NORMAL, selectedChapterStates);
-        chapterAdapter.switchSortMode(ORDER_ASC);
+        chapterAdapter.setSortMode(ORDER_ASC);
     }
 
     /**
@@ -773,7 +773,7 @@ public class SelectChapterActivity extends BaseActivity{
     private void sortAscending() {
         // Disabled while the mode changes so a repeated tap is ignored.
         sortButton.setEnabled(false);
-        chapterAdapter.switchSortMode(ORDER_ASC);
+        chapterAdapter.setSortMode(ORDER_ASC);
         sortDescending = false;
         sortButton.setText("正序");
         Drawable drawable = getResources().getDrawable(R.mipmap.icon_comic_detail_chapters_order_up);
@@ -784,7 +784,7 @@ public class SelectChapterActivity extends BaseActivity{
 
     private void sortDescending() {
         sortButton.setEnabled(false);
-        chapterAdapter.switchSortMode(ORDER_DESC);
+        chapterAdapter.setSortMode(ORDER_DESC);
         sortDescending = true;
         sortButton.setText("倒序");
         Drawable drawable = getResources().getDrawable(R.mipmap.icon_comic_detail_chapters_order_down);

@@ -55,6 +55,10 @@ public class U17HtmlActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    static public void start(Context context, Class fragmentClass, String url, String title) {
+        startFragmentWithTitle(context, fragmentClass, url, title);
+    }
+
     static public void startUrl(Context context, String url) {
         Intent intent = new Intent(context, U17HtmlActivity.class);
         intent.putExtra("html_url", url);

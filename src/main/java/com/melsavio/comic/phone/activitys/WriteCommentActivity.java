@@ -86,6 +86,10 @@ public class WriteCommentActivity extends BaseActivity {
         fragment.startActivityForResult(intent, requestCode);
     }
 
+    public static void startForResult(Fragment fragment, int threadId, int objectId, int commentId, int commentPosition, int requestCode) {
+        startWithComment(fragment, threadId, objectId, commentId, commentPosition, requestCode);
+    }
+
     /**
      * A null or empty result leaves the activity open and sets nothing. Otherwise the result is
      * set at once and finish runs 300 ms later on the app handler, which holds this activity until

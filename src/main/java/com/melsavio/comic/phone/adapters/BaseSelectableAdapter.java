@@ -269,7 +269,7 @@ public class BaseSelectableAdapter<T, VM extends RecyclerView.ViewHolder> extend
     }
 
     public void switchSortMode(int newMode) {
-        List<T> data = getDataList();
+        List<T> data = getData();
         // sortMode changes only when data is non-empty and a comparator exists for newMode.
         // Otherwise the call does nothing. Sorting is in place on the list from getData.
         if (!DataTypeUtils.isEmpty(data) && !DataTypeUtils.isEmpty(comparators)) {
@@ -285,6 +285,10 @@ public class BaseSelectableAdapter<T, VM extends RecyclerView.ViewHolder> extend
 
         }
 
+    }
+    
+    public void setSortMode(int newMode) {
+        switchSortMode(newMode);
     }
 
     public int getSelectAllState() {
@@ -307,7 +311,7 @@ public class BaseSelectableAdapter<T, VM extends RecyclerView.ViewHolder> extend
         ArrayList<T> selectedItems;
 
         boolean workable = isEditMode() || selectStateMap != null;
-        List<T> data = getDataList();
+        List<T> data = getData();
         ArrayList<T> selectedData = null;
         if (workable && !DataTypeUtils.isEmpty(selectStateMap)
                 && !DataTypeUtils.isEmpty(data)) {

@@ -197,7 +197,7 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
                         } else {//编辑模式下
                             // Edit mode reads the selected flag through a cast, so items here must
                             // be FavouritesEntity.
-                            if (((FavouritesEntity) getDataList().get(position)).isSelected()) {
+                            if (((FavouritesEntity) getData().get(position)).isSelected()) {
                                 holder.getDeleteMarkView().setImageResource(R.mipmap.pic_favourite_delete_selected);
                             } else {
                                 holder.getDeleteMarkView().setImageResource(R.mipmap.pic_favourite_delete_nomal);
@@ -212,7 +212,7 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
                 // The holder is a BookShelfComicHistoryHolder because createItemHolder pairs that
                 // class with MODE_HISTORY. historyItem is final so the click listeners can capture
                 // it.
-                final ReadRecordItemWrapper readRecordItem = (ReadRecordItemWrapper) getDataList().get(position);
+                final ReadRecordItemWrapper readRecordItem = (ReadRecordItemWrapper) getData().get(position);
                 final DbReadRecordItem historyItem = readRecordItem.getDaoInfo();
                 ((BookShelfComicHistoryHolder) holder).getComicNameView().setText(historyItem.getComicName());
                 ((BookShelfComicHistoryHolder) holder).getReadChapterView().setText(historyItem.getReadChapterName() == null ? "暂无阅读记录" : "阅读到:" + historyItem.getReadChapterName());
@@ -331,6 +331,10 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
         allSelected = false;
 
         notifyDataSetChanged();
+    }
+
+    public void switchEditMode() {
+        toggleEditMode();
     }
 
     @Override

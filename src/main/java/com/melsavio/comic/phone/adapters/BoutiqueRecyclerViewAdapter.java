@@ -388,8 +388,8 @@ public class BoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<BoutiqueC
                         U17Map u17Map = mapList.get(i);
                         if ("url".equals(u17Map.getKey())) {
                             String url = u17Map.getVal();
-                            url = U17NetCfg.getAppUrlUrl(mContext, url);
-                            U17HtmlActivity.startFragmentWithTitle(mContext, CartoonHtmlFragment.class, url,
+                            url = U17NetCfg.formatUrl(mContext, url);
+                            U17HtmlActivity.start(mContext, CartoonHtmlFragment.class, url,
                                     ((BoutiqueComicItem_1x2_Anim) boutiqueComicItem).getName());
                         }
                     }
@@ -484,8 +484,8 @@ public class BoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<BoutiqueC
                     MobclickAgent.onEvent(context, "special_click_V3");
                     break;
                 case 9:
-                    String cartoon_url = U17NetCfg.getAppUrlUrl(mContext, "http://m.comic.example/cartoon.html");
-                    U17HtmlActivity.startFragmentWithTitle(mContext, CartoonHtmlFragment.class, cartoon_url, "\u52a8\u753b");
+                    String cartoon_url = U17NetCfg.formatUrl(mContext, "http://m.comic.example/cartoon.html");
+                    U17HtmlActivity.start(mContext, CartoonHtmlFragment.class, cartoon_url, "\u52a8\u753b");
                     MobclickAgent.onEvent(U17AppCfg.getContext(), "home_page_animation_V3");
                     break;
                 default:

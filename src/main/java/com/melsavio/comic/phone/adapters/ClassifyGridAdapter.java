@@ -591,7 +591,7 @@ implements View.OnClickListener
                                     classifyGridItemBottom.setLike(false);
 
                                     unlikedItems.add(classifyGridItemBottom);
-                                    getDataList().remove(classifyGridItemBottom);
+                                    getItems().remove(classifyGridItemBottom);
                                     // Moving one item between the lists leaves getItemCount
                                     // unchanged, so a move notification is enough. The item is
                                     // appended to the unliked list, so it lands at the last
@@ -627,7 +627,7 @@ implements View.OnClickListener
                             // items, 6 bottom (after the add) and 2 unliked: 14 - 1 - 2 - 1 = 10.
                             classifyGridItemBottom.setLike(true);
                             //加入到底部喜欢分类中
-                            getDataList().add(classifyGridItemBottom);
+                            getItems().add(classifyGridItemBottom);
                             unlikedItems.remove(classifyGridItemBottom);
                             notifyItemMoved(classifyGridBottomItemViewHolder.getAdapterPosition(),
                                     getItemCount()-1-unlikedItems.size()-1);
@@ -737,6 +737,11 @@ implements View.OnClickListener
             uiChangeListener.onEditConfirmed(cateId.toString());
         }
     }
+    
+    public void saveEdit()
+    {
+        exitEditModeAndReport();
+    }
 
     /**
      * 编辑模式,不喜欢数据池是否有改动
@@ -789,6 +794,11 @@ implements View.OnClickListener
             }
         }
     }
+    
+    public boolean hasUnsavedChanges()
+    {
+        return hasUnlikedChanges();
+    }
 
     private boolean canAddUnliked()
     {
@@ -803,9 +813,19 @@ implements View.OnClickListener
     {
         editMode = false;
         //还原数据
-        setData(bottomItemCopies);
+        setItems(bottomItemCopies);
 
         notifyDataSetChanged();
+    }
+    
+    public void exitEdit()
+    {
+        cancelEdit();
+    }
+    
+    public List<ClassifyGridItemBottom> getBottomItems()
+    {
+        return getDataList();
     }
 
     /**

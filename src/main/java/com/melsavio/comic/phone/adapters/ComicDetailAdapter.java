@@ -476,7 +476,7 @@ public class ComicDetailAdapter extends RecyclerView.Adapter {
 
     private void bindRecommendList(ComicDetailViewHolderRecommend holder) {
         if (recommendList != null && !recommendList.isEmpty()) {
-            holder.recommendAdapter.setData(recommendList);
+            holder.recommendAdapter.setItems(recommendList);
         }
     }
 
@@ -735,6 +735,30 @@ public class ComicDetailAdapter extends RecyclerView.Adapter {
 
     public ComicStaticReturnData getComicStaticData() {
         return comicStaticData;
+    }
+
+    public ComicStaticReturnData getStaticData() {
+        return comicStaticData;
+    }
+
+    public void setReadRecord(SpannableString text) {
+        onSpannableReady(text);
+    }
+
+    public void setReadButtonText(String text) {
+        setMessageText(text);
+    }
+
+    public void setReadRecordHint(String text) {
+        onTextUpdated(text);
+    }
+
+    public void updateTicketCount(int count) {
+        setMonthlyTicket(count);
+    }
+
+    public void release() {
+        cancelRequests();
     }
 
     public ComicRealtimeReturnData getComicRealtimeData() {

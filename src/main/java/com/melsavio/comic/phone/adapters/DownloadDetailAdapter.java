@@ -104,7 +104,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
      * untouched.
      */
     private void updateDownloadState() {
-        List<DbChapterTaskInfo> list = getDataList();
+        List<DbChapterTaskInfo> list = getItems();
         if (DataTypeUtils.isEmpty(list)) {
             return;
         }
@@ -534,7 +534,7 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
     }
 
     private void printAllTaskStates() {
-        List<DbChapterTaskInfo> list = getDataList();
+        List<DbChapterTaskInfo> list = getItems();
         for (DbChapterTaskInfo chapterTask : list) {
             DbZipTask zipTask = zipTaskMap.get(chapterTask.getTaskId());
             ULog.log(logTag2, "printAllTaskState,task id:" + zipTask.getTaskId() + ",task name:" + chapterTask.getName() + ",task status:" + zipTask.getStatus());

@@ -146,7 +146,7 @@ public class NewBoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<Boutiq
     }
 
     @Override
-    public void addHeaderView(View headView){
+    public void setHeadView(View headView){
         // A new holder is made only when the view differs from the one already wrapped. Repeated
         // calls with the same view keep the existing holder.
         if(headViewHolder==null||headView!=headViewHolder.itemView){

@@ -73,10 +73,10 @@ public class NewRankRecyclerViewAdapter extends HFRecyclerViewAdapter<RankDivide
             // class.
             switch (type) {
                 case 2:
-                    ((NewRankDividedHolder_Bar) holder).bind((RankDividedItem_bar) dividedItem, barHeight);
+                    ((NewRankDividedHolder_Bar) holder).bindItem((RankDividedItem_bar) dividedItem, barHeight);
                     break;
                 case 3:
-                    ((NewRankDividedHolder_Normal) holder).bind((RankDividedItem_normal) dividedItem, itemWidth,itemHeight);
+                    ((NewRankDividedHolder_Normal) holder).bindItem((RankDividedItem_normal) dividedItem, itemWidth,itemHeight);
                     break;
             }
         }

@@ -69,10 +69,10 @@ public class NewVipRecyclerViewAdapter extends HFRecyclerViewAdapter<VipDividedI
             // its UI type.
             switch (type) {
                 case 2:
-                    ((NewVipDividedHolder_Bar) holder).bind((VipDividedItem_bar) dividedItem, barHeight);
+                    ((NewVipDividedHolder_Bar) holder).bindItem((VipDividedItem_bar) dividedItem, barHeight);
                     break;
                 case 3:
-                    ((NewVipDividedHolder_Normal) holder).bind((VipDividedItem_normal) dividedItem, itemWidth,itemHeight);
+                    ((NewVipDividedHolder_Normal) holder).bindItem((VipDividedItem_normal) dividedItem, itemWidth,itemHeight);
                     break;
             }
         }

@@ -44,6 +44,14 @@ public class SubscribeAdapter extends HFRecyclerViewAdapter<SubscribeItem, Subsc
     public void setListener(OnHandSubscribeListener listener) {
         this.listener = listener;
     }
+    
+    public void setOnHandSubscribeListener(OnHandSubscribeListener listener) {
+        setListener(listener);
+    }
+    
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
 
     @Override
     public void onBindItemViewHolder(final SubscribeViewHolder holder, final int position) {

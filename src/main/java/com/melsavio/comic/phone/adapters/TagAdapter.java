@@ -31,6 +31,10 @@ public abstract class TagAdapter<T extends GetTagBase> extends BaseAdapter {
     public List<T> getItems() {
         return items;
     }
+    
+    public List<T> getData() {
+        return getItems();
+    }
 
     /**
      * Copies into the adapter's own list, so later changes to the caller's list do not show.
@@ -40,6 +44,10 @@ public abstract class TagAdapter<T extends GetTagBase> extends BaseAdapter {
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();
+    }
+    
+    public void setData(final List<T> items) {
+        setItems(items);
     }
 
     public void replaceItems(final List<T> pics) {

@@ -60,7 +60,7 @@ public class UserAdapter extends BaseRecyclerViewAdapter<UserMenuItem, RecyclerV
             // Acts only while logged out. It is attached to headerName only in the logged-out
             // branch.
             if (user == null) {
-                LoginActivity.startLogin(activity);
+                LoginActivity.start(activity);
             }
         }
     };
@@ -115,7 +115,7 @@ private Activity activity;
         if (!TextUtils.isEmpty(U17UserCfg.getToken()) && U17UserCfg.getUser() != null) {
             String url = U17NetCfg.getFreezeDayUrl(activity);
 
-            GsonVolleyLoaderFactory.createObjectLoader(activity, url, FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
+            GsonVolleyLoaderFactory.create(activity, url, FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
 
                 @Override
                 public void onSuccess(FrozenDayData result) {
@@ -222,6 +222,14 @@ private Activity activity;
      */
     public boolean isUpdating() {
         return recyclerView != null && recyclerView.isComputingLayout();
+    }
+
+    public void setMenuItems(java.util.List<UserMenuItem> items) {
+        setData(items);
+    }
+
+    public void updateItem(int position) {
+        refreshItem(position);
     }
 
     /**
@@ -486,7 +494,7 @@ private Activity activity;
                         UserMessageActivity.start(activity);
                         MobclickAgent.onEvent(U17AppCfg.getContext(), "my_message_click_V3");
                     } else {
-                        LoginActivity.startLogin(activity);
+                        LoginActivity.start(activity);
                     }
                 }
             });
@@ -497,7 +505,7 @@ private Activity activity;
                     SoundPoolManager.getInstance().play(context);
                     // Unlike the message icon, this uses the adapter's user field.
                     if (user == null) {
-                        LoginActivity.startLogin(activity);
+                        LoginActivity.start(activity);
                     } else {
                         MobclickAgent.onEvent(activity, "user_information_click_V3");
                         MineSecondActivity.start(activity, UserInformationFragment.class.getName());

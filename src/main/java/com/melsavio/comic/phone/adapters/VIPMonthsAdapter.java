@@ -174,4 +174,8 @@ public class VIPMonthsAdapter extends BaseRecyclerViewAdapter<VIPMonthItem,VIPMo
                 itemSelectListener.onItemSelected(position, getDataList().get(position));
         }
     }
+
+    public void setSelectedPosition(int position) {
+        selectPosition(position);
+    }
 }

@@ -149,7 +149,7 @@ public class EmotionViewPager extends ViewPager {
             emojiRecyclerView.setLayoutManager(manager);
             emojiRecyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-            gridAdapter.setData(pages.get(position));
+            gridAdapter.setDataList(pages.get(position));
             layout.addView(emojiRecyclerView);
             container.addView(layout);
             return layout;

@@ -27,6 +27,10 @@ public class RankItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
+        // The cast requires the RecyclerView's adapter to be a NewRankRecyclerViewAdapter; any
+        // other adapter throws ClassCastException.
+        NewRankRecyclerViewAdapter adapter = (NewRankRecyclerViewAdapter) parent.getAdapter();
+
         final int indexStart = 0;
 
         int indexEnd = parent.getChildCount();
@@ -34,8 +38,11 @@ public class RankItemDecoration extends RecyclerView.ItemDecoration {
         for (int index = indexStart; index < indexEnd; index++) {
             View child = parent.getChildAt(index);
             int adapterPosition = parent.getLayoutManager().getPosition(child);
-            // The same lookup as in getItemOffsets, so the strip drawn matches the space reserved.
-            int decorationType = getDecorationType(parent, adapterPosition);
+            // The position goes through getRealPosition before the lookup, as in getItemOffsets,
+            // so the strip drawn matches the space reserved.
+            RankDividedItem mDividedItem = adapter.getDividedItem(adapter.getRealPosition(adapterPosition));
+            if (mDividedItem == null) continue;
+            int decorationType = mDividedItem.getDecorationType();
             if (decorationType == 0) continue;
 
             int left, top, right, bottom;
@@ -68,8 +75,17 @@ public class RankItemDecoration extends RecyclerView.ItemDecoration {
 
         int adapterPosition = parent.getLayoutManager().getPosition(view);
 
-        int decorationType = getDecorationType(parent, adapterPosition);
-        if (decorationType != 0) {
+        NewRankRecyclerViewAdapter rankRecyclerViewAdapter = (NewRankRecyclerViewAdapter) parent.getAdapter();
+
+        int realPositon = rankRecyclerViewAdapter.getRealPosition(adapterPosition);
+
+        RankDividedItem mDividedItem = rankRecyclerViewAdapter.getDividedItem(realPositon);
+        if (mDividedItem != null) {
+
+            if (mDividedItem.getDecorationType() == 0)
+                return;
+
+            int decorationType = mDividedItem.getDecorationType();
             if (decorationType == 1) {
                 // Reserve exactly the drawable's intrinsic width so the strip drawn in onDraw fits
                 // without overlapping the item.
@@ -78,16 +94,5 @@ public class RankItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = divider.getIntrinsicWidth();
             }
         }
-    }
-
-    /**
-     * Decoration type of the item at this adapter position, 0 when there is no divided item. The
-     * cast requires the RecyclerView's adapter to be a NewRankRecyclerViewAdapter; any other
-     * adapter throws ClassCastException.
-     */
-    protected int getDecorationType(RecyclerView parent, int adapterPosition) {
-        NewRankRecyclerViewAdapter adapter = (NewRankRecyclerViewAdapter) parent.getAdapter();
-        RankDividedItem mDividedItem = adapter.getDividedItem(adapter.getRealPosition(adapterPosition));
-        return mDividedItem == null ? 0 : mDividedItem.getDecorationType();
     }
 }

@@ -34,7 +34,7 @@ public class ChangeNickNameDialog extends
 
 		// Inflated with the parent only for layout params. The base class attaches the returned
 		// view.
-		View rootView = LayoutInflater.from(mContext).inflate(
+		View rootView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_change_nickname, parent, false);
 		nickNameEdit = (EditText) rootView
 				.findViewById(R.id.dialog_change_nickname_editText);
@@ -71,7 +71,7 @@ public class ChangeNickNameDialog extends
 					// checkNickname passes only by returning the literal "true". Any other string
 					// is shown as the error, and the dialog stays open for correction.
 					if (!result.equals("true")) {
-						Toast.makeText(mContext, result, Toast.LENGTH_SHORT)
+						Toast.makeText(context, result, Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}

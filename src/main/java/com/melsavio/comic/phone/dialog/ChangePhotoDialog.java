@@ -26,7 +26,7 @@ public class ChangePhotoDialog extends
 
 	@Override
 	public View createContentView(ViewGroup parent) {
-		View rootView = LayoutInflater.from(mContext).inflate(
+		View rootView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_change_photo, parent, false);
 
 		cameraText = (TextView) ViewFindUtils.findView(rootView,

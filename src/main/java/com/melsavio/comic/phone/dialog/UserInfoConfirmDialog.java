@@ -21,12 +21,12 @@ public class UserInfoConfirmDialog extends BottomTopBaseCustomDialog implements 
 
     public UserInfoConfirmDialog(Context context) {
         super(context, 1);
-        this.mContext = context;
+        this.context = context;
     }
 
     @Override
     public View createContentView(ViewGroup container) {
-        LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
         View rootView = layoutInflater.inflate(R.layout.dialog_update_user_info, container, false);
 
         okButton = (TextView) rootView.findViewById(R.id.id_update_info_ok);

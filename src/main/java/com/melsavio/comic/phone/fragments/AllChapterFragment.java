@@ -153,8 +153,8 @@ public class AllChapterFragment extends OpenComicBaseFragment {
                 protected Boolean doInBackground(Object[] params) {
                     // Runs off the main thread and changes the ComicRealtimeChapter objects in
                     // place. The adapter is only handed the list again in onPostExecute.
-                    final HashMap<Long, DbChapterTaskInfo> taskInfos = MelsavioApp.getApp().getDownloader().getDownloadTaskDbHelper()
-                            .getChapterMapByChapterId(comicId);
+                    final HashMap<Long, DbChapterTaskInfo> taskInfos = MelsavioApp.getApp().getDownloader().getChapterTaskDao()
+                            .loadChapterTaskMap(comicId);
                     final Set<Long> taskIds;
                     if (taskInfos == null || taskInfos.isEmpty()) {
                         taskIds = null;
@@ -470,7 +470,7 @@ public class AllChapterFragment extends OpenComicBaseFragment {
                             // manager before the comic is opened.
                             setComicRealtimeData(preLoadManager.getComicDetail().getRealtimeData());
                             // 开启漫画
-                            AllChapterFragment.this.retryOpenChapter();
+                            AllChapterFragment.this.openComic();
                         }
                     });
                 }
@@ -601,8 +601,8 @@ public class AllChapterFragment extends OpenComicBaseFragment {
             new AsyncTask<Object, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Object[] params) {
-                    final HashMap<Long, DbChapterTaskInfo> taskInfos = MelsavioApp.getApp().getDownloader().getDownloadTaskDbHelper()
-                            .getChapterMapByChapterId(comicId);
+                    final HashMap<Long, DbChapterTaskInfo> taskInfos = MelsavioApp.getApp().getDownloader().getChapterTaskDao()
+                            .loadChapterTaskMap(comicId);
                     if (taskInfos != null && !taskInfos.isEmpty()) {
                         final Set<Long> taskIds = taskInfos.keySet();
                         for (ComicRealtimeChapter chapter : realtimeChapters) {
@@ -708,7 +708,7 @@ public class AllChapterFragment extends OpenComicBaseFragment {
                     setComicRealtimeData(comicRealtimeData);
                     // Opens the comic only on the first load; later reloads just refresh the data.
                     if (firstInCreate) {
-                        AllChapterFragment.this.retryOpenChapter();
+                        AllChapterFragment.this.openComic();
                     }
                     // This fragment also receives the event through onRefreshDynmaticComic, which
                     // rebuilds both chapter lists and reapplies the order.

@@ -223,7 +223,7 @@ public class BindingPhoneNumberFragment extends BaseFragment implements View.OnC
         // The label is disabled before the request so repeated taps send only one request.
         this.codeText.setEnabled(false);
         String smsUrl = U17NetCfg.getBindingMessageUrl(getActivity(), U17UserCfg.getToken(), phoneNumber);
-        GsonVolleyLoaderFactory.createObjectLoader(getActivity(), smsUrl, Object.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
+        GsonVolleyLoaderFactory.create(getActivity(), smsUrl, Object.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
             @Override
             public void onError(int i, String s) {
                 // For an error containing this text, the label re-enables at once. Any other error

@@ -94,13 +94,13 @@ public class ChangeResetPwdFragment extends BaseFragment {
         // Without a ChangePwdActivity host, no request is sent.
         if(activity != null) {
 
-            toast = StringUtil.checkPassword(pw_0);
+            toast = StringUtil.validatePassword(pw_0);
             if (!toast.equals("true")) {
                 showMessage(toast);
                 submitting = false;
                 return;
             }
-            toast = StringUtil.checkPassword(pw_1);
+            toast = StringUtil.validatePassword(pw_1);
             if (!toast.equals("true")) {
                 showMessage(toast);
                 submitting = false;

@@ -152,7 +152,7 @@ public class ClassifyFeedBackFragment extends BaseFragment{
                         if (DataTypeUtils.isEmpty(result))
                             return;
 
-                        tagAdapter.setItems(result);
+                        tagAdapter.setData(result);
                     }
 
                     @Override
@@ -176,16 +176,16 @@ public class ClassifyFeedBackFragment extends BaseFragment{
         // content is always sent, even as an empty string when only tags were chosen.
         posts.put("content", feedbackEdit.getText().toString());
 
-        if (tagAdapter != null && !DataTypeUtils.isEmpty(selectedTags) &&  !DataTypeUtils.isEmpty(tagAdapter.getItems())) {
+        if (tagAdapter != null && !DataTypeUtils.isEmpty(selectedTags) &&  !DataTypeUtils.isEmpty(tagAdapter.getData())) {
             int selectedSize = selectedTags.size();
-            int resultSize = tagAdapter.getItems().size();
+            int resultSize = tagAdapter.getData().size();
 
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < selectedSize; i++) {
                 Integer integer = selectedTags.get(i);
                 // Selected positions outside the current data are skipped.
                 if (integer >= 0 && integer < resultSize) {
-                    ClassifyFeedBackItem item = tagAdapter.getItems().get(integer);
+                    ClassifyFeedBackItem item = tagAdapter.getData().get(integer);
                     if (item != null) {
                         int cateId = item.getCateId();
                         stringBuilder.append(cateId+",");

@@ -166,7 +166,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
         super.onVisible();
         // Loading only when not editing and no bottom items exist yet avoids wiping an edit in
         // progress. The adapter must already exist, so initRecycler has to have run.
-        if (!adapter.isEditMode() && adapter.getDataList().isEmpty()) {
+        if (!adapter.isEditMode() && adapter.getBottomItems().isEmpty()) {
             loadData();
         }
     }
@@ -281,7 +281,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
 
 	private void loadData() {
         url = U17NetCfg.getSortCateListUrl(U17AppCfg.getContext());
-        GsonVolleyLoaderForObject<ClassifyGridReturnData> loaderForObject = GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, ClassifyGridReturnData.class);
+        GsonVolleyLoaderForObject<ClassifyGridReturnData> loaderForObject = GsonVolleyLoaderFactory.create(getContext(), url, ClassifyGridReturnData.class);
 		loaderForObject.load(new GsonVolleyLoaderForObject.GsonLoaderCallback<ClassifyGridReturnData>() {
             @Override
             public void onError(int errorType, String errorMessage) {
@@ -289,7 +289,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
                     return;
                 }
 
-                List<ClassifyGridItemBottom> classifyGridItemBottoms = adapter.getDataList();
+                List<ClassifyGridItemBottom> classifyGridItemBottoms = adapter.getBottomItems();
                 List<ClassifyGridItemTop> classifyGridItemTops = adapter.getTopItems();
 
                 if (DataTypeUtils.isEmpty(classifyGridItemBottoms) && DataTypeUtils.isEmpty(classifyGridItemTops)) {
@@ -523,7 +523,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
             loadingLayout.showLoading();
         }
         String classifyGridFeedbackUrl = U17NetCfg.getSortDisLikeUrl(U17AppCfg.getContext());
-        GsonVolleyLoaderForObject<ClassifyFeedBackReturnData> loaderForObject = GsonVolleyLoaderFactory.createObjectLoader(U17AppCfg.getContext(), classifyGridFeedbackUrl, ClassifyFeedBackReturnData.class);
+        GsonVolleyLoaderForObject<ClassifyFeedBackReturnData> loaderForObject = GsonVolleyLoaderFactory.create(U17AppCfg.getContext(), classifyGridFeedbackUrl, ClassifyFeedBackReturnData.class);
         Map<String, String> bodyMap = null;
         Map<String, String> headMap = new HashMap<String, String>();
 
@@ -563,15 +563,14 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
     }
 
     /**
-     * On the not-save dialog, cancel keeps the edits (exitEditModeAndReport) and confirm drops them
-     * (cancelEdit).
+     * On the not-save dialog, cancel keeps the edits (saveEdit) and confirm drops them (exitEdit).
      * The isShowing check ignores the callback when that dialog is not up.
      */
     @Override
     public void onDialogCancel(Bundle data) {
         if(notSaveDialog != null && notSaveDialog.isShowing()){
             notSaveDialog.close();
-            adapter.exitEditModeAndReport();
+            adapter.saveEdit();
         }
     }
 
@@ -579,7 +578,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
     public void onDialogConfirm(Bundle data) {
         if(notSaveDialog != null && notSaveDialog.isShowing()){
             notSaveDialog.close();
-            adapter.cancelEdit();
+            adapter.exitEdit();
         }
     }
 
@@ -722,11 +721,11 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
     }
 
     public boolean hasPendingEdits() {
-        if (adapter.isEditMode() && adapter.hasUnlikedChanges()) {
+        if (adapter.isEditMode() && adapter.hasUnsavedChanges()) {
             return true;
         }
-        if (adapter.isEditMode() && !adapter.hasUnlikedChanges()) {
-            adapter.cancelEdit();
+        if (adapter.isEditMode() && !adapter.hasUnsavedChanges()) {
+            adapter.exitEdit();
         }
         return false;
     }

@@ -265,7 +265,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull only starts when the list is scrolled to its top.
-                return U17PtrDefaultHandler.isNotScrollable(frame, recyclerView, header);
+                return U17PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
             }
 
             @Override
@@ -315,7 +315,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 SoundPoolManager.getInstance().play(getContext());
                 // Nothing happens until static data has loaded, since the new favorite entry is
                 // built from it.
-                if (getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
+                if (getStaticData() == null || getStaticData().getComicStatic() == null) {
                     return;
                 }
                 if (U17UserCfg.getCurrentUser() == null) {
@@ -338,7 +338,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                     if (SPHelper.get("favoriteServicing", false))
                         return;
                     DbFavoriteListItem favoriteListItem = null;
-                    IFavoriteListItem serviceFavoriteListItem = getDatabase().getFavoriteItem(getContext(), comicId);
+                    IFavoriteListItem serviceFavoriteListItem = getDatabaseManager().getFavoriteItem(getContext(), comicId);
                     // An existing favorite row is not deleted here; it is saved again with type 2
                     // and the icon switches to not collected.
                     if (serviceFavoriteListItem != null) {
@@ -354,7 +354,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                             showToast("竟然收藏600本啦，整理后再收藏吧");
                             return;
                         }
-                        ComicStatic comicStatic = getComicStaticData().getComicStatic();
+                        ComicStatic comicStatic = getStaticData().getComicStatic();
                         favoriteListItem = createFavoriteItem(comicStatic, serviceFavoriteListItem != null);
                         showToast("收藏成功");
                         //完成任务
@@ -379,7 +379,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                     // RESULT_FAVORITE, and other listeners are told to reload.
                     ArrayList<DbFavoriteListItem> dbFavoriteListItems = new ArrayList<DbFavoriteListItem>();
                     dbFavoriteListItems.add(favoriteListItem);
-                    getDatabase().saveFavoriteListItems(getContext(), FavoriteListItemWrapper.wrapList(dbFavoriteListItems));
+                    getDatabaseManager().saveFavoriteListItems(getContext(), FavoriteListItemWrapper.wrapList(dbFavoriteListItems));
                     getActivity().setResult(RESULT_FAVORITE);
                     favouriteHandle.refreshFavorites(MelsavioApp.getApp());
 
@@ -435,14 +435,14 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         loadTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                ComicRealtimeReturnData returnData = getComicRealtimeData();
+                ComicRealtimeReturnData returnData = getRealtimeData();
                 // Runs with no effect when there is no realtime data or the server reports no last
                 // read.
                 if (returnData == null || returnData.getLastRead() == null) {
                     return null;
                 }
                 ComicReadHistory history = returnData.getLastRead();
-                DbReadRecordItem recordItem = getDatabase().loadReadRecordItem(MelsavioApp.getApp(), comicId);
+                DbReadRecordItem recordItem = getDatabaseManager().loadReadRecordItem(MelsavioApp.getApp(), comicId);
                 if (recordItem != null && history.getCreate_time() > recordItem.getInsertData()) {
                     recordItem.setChapterId(history.getLongChapterId());
                     // The server chapter id is a string, and Long.parseLong throws if it is not
@@ -450,17 +450,17 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                     recordItem.setReadChapterId(Long.parseLong(history.getChapterId()));
                     // Chapter label uses the 1-based position from getChapterIndex, so a chapter
                     // absent from the list gets number 0.
-                    recordItem.setReadChapterName("第" + getChapterIndex(getComicRealtimeData().getChapterList(), history.getLongChapterId()) + "章");
+                    recordItem.setReadChapterName("第" + getChapterIndex(getRealtimeData().getChapterList(), history.getLongChapterId()) + "章");
                     // Storing the server time keeps a later sync from applying the same history
                     // again.
                     recordItem.setInsertData(history.getCreate_time());
                     List<DbReadRecordItem> serviceRecordItems = new ArrayList<DbReadRecordItem>();
                     serviceRecordItems.add(recordItem);
-                    getDatabase().saveReadRecordItemItems(MelsavioApp.getApp(), ReadRecordItemWrapper.wrapList(serviceRecordItems));
+                    getDatabaseManager().saveReadRecordItemItems(MelsavioApp.getApp(), ReadRecordItemWrapper.wrapList(serviceRecordItems));
                     EventBus.getDefault().post(new RefreshShelfRecordEvent());
                     // The favorite's last-read fields are mirrored only for a logged-in user whose
                     // favorite row exists.
-                    if (U17UserCfg.getCurrentUser() != null && getDatabase().isFavoriteExist(MelsavioApp.getApp(), comicId)) {
+                    if (U17UserCfg.getCurrentUser() != null && getDatabaseManager().isFavoriteExist(MelsavioApp.getApp(), comicId)) {
                         IDatabaseManForFav dbHelper = DatabaseManGreenDaoImp.getInstance(getContext());
                         IFavoriteListItem listItem = dbHelper.getFavoriteItem(MelsavioApp.getApp(), comicId);
                         DbFavoriteListItem dbFavoriteListItem = (DbFavoriteListItem) listItem.getDaoInfo();
@@ -519,10 +519,10 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
     }
 
     private void reSetCommentCount() {
-        if (getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
+        if (getStaticData() == null || getStaticData().getComicStatic() == null) {
             return;
         }
-        String url = U17NetCfg.getComicRealtimeUrl(getActivity(), getComicStaticData().getComicStatic().getComicId());
+        String url = U17NetCfg.getComicRealtimeUrl(getActivity(), getStaticData().getComicStatic().getComicId());
         GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, ComicRealtimeReturnData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<ComicRealtimeReturnData>() {
             @Override
             public void onSuccess(ComicRealtimeReturnData data) {
@@ -592,8 +592,8 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                         // After a purchase, the manager's detail replaces the local copy before
                         // reading starts.
                         comicDetail = preLoadManager.getComicDetail();
-                        setComicRealtimeData(preLoadManager.getComicDetail().getRealtimeData());
-                        retryOpenChapter();
+                        setRealtimeData(preLoadManager.getComicDetail().getRealtimeData());
+                        startRead();
                     }
                 });
             }
@@ -661,7 +661,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             // A non-fatal error that cannot use the cache shows a toast if content is already on
             // screen, otherwise the error layout.
             if (!canCache && !isFatalError) {
-                if (comicDetailAdapter.getComicStaticData() != null) {
+                if (comicDetailAdapter.getStaticData() != null) {
                     showToast("刷新失败");
                 } else {
                     loadingLayout.showErrorLayout(errCode);
@@ -699,7 +699,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             }
             // Realtime data is stored before the resumed check, so onResume sees it as present and
             // does not start another load.
-            setComicRealtimeData(realTimeReturnData);
+            setRealtimeData(realTimeReturnData);
             if (!isResumed()) {
                 return;
             }
@@ -725,7 +725,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             // A cacheable result goes straight into reading. Otherwise favorite state, read record
             // and server history sync are refreshed.
             if (canCache) {
-                retryOpenChapter();
+                startRead();
             } else {
                 baseActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -762,7 +762,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 return;
             }
 
-            setComicStaticData(comicStaticReturnData);
+            setStaticData(comicStaticReturnData);
             baseActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -791,17 +791,17 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             int chapterPos = getChapterPosition(historyChapterId);
             SpannableString readInfo = getReadRecordText(chapterPos);
             if (comicDetailAdapter != null) {
-                comicDetailAdapter.onSpannableReady(readInfo);
+                comicDetailAdapter.setReadRecord(readInfo);
             }
             if(comicDetailAdapter!=null){
-                comicDetailAdapter.setMessageText("继续阅读");
+                comicDetailAdapter.setReadButtonText("继续阅读");
             }
         } else {
             if(comicDetailAdapter!=null){
-                comicDetailAdapter.onTextUpdated("暂未阅读");
+                comicDetailAdapter.setReadRecordHint("暂未阅读");
             }
             if(comicDetailAdapter!=null){
-                comicDetailAdapter.setMessageText("开始阅读");
+                comicDetailAdapter.setReadButtonText("开始阅读");
             }
         }
     }
@@ -833,29 +833,29 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
     }
 
     private List<ComicStaticChapter> getStaticChapters() {
-        return getComicStaticData().getComicStaticChapterList();
+        return getStaticData().getComicStaticChapterList();
     }
 
     private List<ComicRealtimeChapter> getRealtimeChapters() {
-        return getComicRealtimeData().getChapterList();
+        return getRealtimeData().getChapterList();
     }
 
     private long lastClickTime = 0;
 
     public void openAuthorInfo() {
         // Each missing piece (host, static data, comic, author) ends the call silently.
-        if (isDetached() || getActivity() == null || getComicStaticData() == null)
+        if (isDetached() || getActivity() == null || getStaticData() == null)
             return;
-        if (getComicStaticData().getComicStatic() == null) {
+        if (getStaticData().getComicStatic() == null) {
             return;
         }
-        ComicStaticAuthor comicAuthor = getComicStaticData().getComicStatic().getComicStaticAuthor();
+        ComicStaticAuthor comicAuthor = getStaticData().getComicStatic().getComicStaticAuthor();
         if (comicAuthor == null) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putString("user_id", comicAuthor.getId());
-        bundle.putString("author_name", getComicStaticData().getComicStatic().getComicStaticAuthor().getName());
+        bundle.putString("author_name", getStaticData().getComicStatic().getComicStaticAuthor().getName());
         bundle.putInt("comic_id", comicId);
         super.showFragment(getActivity(), R.id.id_comic_detail_container, ComicInfoFragment.class.getName(), bundle);
     }
@@ -866,13 +866,13 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         comicDetailAdapter.setOnContinueReadListener(new ComicDetailAdapter.OnContinueReadListener() {
             @Override
             public void onContinueRead() {
-                if (getComicRealtimeData() == null) {
+                if (getRealtimeData() == null) {
                     return;
                 }
                 // With no read history the reader opens the first chapter at page 0.
                 if (lastChapterId == -1) {
-                    if (getComicRealtimeData().getChapterList() != null) {
-                        lastChapterId = getComicRealtimeData().getChapterList().get(0).getChapterId();
+                    if (getRealtimeData().getChapterList() != null) {
+                        lastChapterId = getRealtimeData().getChapterList().get(0).getChapterId();
                     }
                     lastReadPage = 0;
                 }
@@ -896,7 +896,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 // Image loading is paused during any scroll and resumed only at idle. The footer
                 // slides down by its own height while dragging and back to 0 at idle.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    imageFetcher.setPaused(false);
+                    imageFetcher.setPauseWork(false);
                     if (footerLayout == null)
                         return;
                     // A hide animation still running is cancelled first so the show animation
@@ -906,13 +906,13 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                     }
                     animateShow(footerLayout, footerLayout.getHeight(), 0);
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    imageFetcher.setPaused(true);
+                    imageFetcher.setPauseWork(true);
                     if (footerLayout == null) {
                         return;
                     }
                     animator = animateHide(footerLayout, 0, footerLayout.getHeight());
                 } else {
-                    imageFetcher.setPaused(true);
+                    imageFetcher.setPauseWork(true);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -934,7 +934,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      * to true here, never cleared.
      */
     private void refreshReadStates(ComicRealtimeReturnData realtimeReturnData) {
-        if (isRealtimeDataEmpty() || isStaticDataEmpty()) {
+        if (isRealtimeDataMissing() || isStaticDataMissing()) {
             return;
         }
         // Chapter objects are changed on the background thread and the adapter is told afterwards
@@ -987,7 +987,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      * only set to true, while download is set true or false on every pass.
      */
     private void refreshChapterStates() {
-        if (isRealtimeDataEmpty() || isStaticDataEmpty()) {
+        if (isRealtimeDataMissing() || isStaticDataMissing()) {
             return;
         }
         new AsyncTask<Void, Void, Boolean>() {
@@ -995,7 +995,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                HashMap<Long, DbChapterTaskInfo> taskInfoHashMap = Downloader.getInstance().getDownloadTaskDbHelper().getChapterMapByChapterId(comicId);
+                HashMap<Long, DbChapterTaskInfo> taskInfoHashMap = Downloader.getInstance().getDownloadTaskDbHelper().getChapterTaskMap(comicId);
                 Set<Long> downLoadedIds = null;
                 if (taskInfoHashMap != null && !taskInfoHashMap.isEmpty()) {
                     downLoadedIds = taskInfoHashMap.keySet();
@@ -1040,8 +1040,8 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 super.onPostExecute(aBoolean);
                 // The adapter gets the realtime data only while the fragment is still added.
                 if (isAdded()) {
-                    comicDetailAdapter.setRealtimeData(getComicRealtimeData());
-                    showCommentCount(getComicRealtimeData().getComicCommentRD());
+                    comicDetailAdapter.setRealtimeData(getRealtimeData());
+                    showCommentCount(getRealtimeData().getComicCommentRD());
                 }
 
             }
@@ -1054,13 +1054,13 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      */
     private void refreshDownloadStates() {
 
-        if (isRealtimeDataEmpty() || isStaticDataEmpty()) {
+        if (isRealtimeDataMissing() || isStaticDataMissing()) {
             return;
         }
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                HashMap<Long, DbChapterTaskInfo> taskInfoHashMap = Downloader.getInstance().getDownloadTaskDbHelper().getChapterMapByChapterId(comicId);
+                HashMap<Long, DbChapterTaskInfo> taskInfoHashMap = Downloader.getInstance().getDownloadTaskDbHelper().getChapterTaskMap(comicId);
                 // With no tasks at all, every chapter is marked not downloaded.
                 if (taskInfoHashMap == null || taskInfoHashMap.isEmpty()) {
                     List<ComicRealtimeChapter> infos = getRealtimeChapters();
@@ -1098,7 +1098,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
     }
 
     private void refreshFavoriteState() {
-        updateFavoriteIcon(getDatabase().isFavoriteExist(MelsavioApp.getApp(), comicId));
+        updateFavoriteIcon(getDatabaseManager().isFavoriteExist(MelsavioApp.getApp(), comicId));
     }
 
     public void sendGift() {
@@ -1111,7 +1111,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             // result 1.
             LoginActivity.startLogin(this, 4100);
         } else {
-            if (getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
+            if (getStaticData() == null || getStaticData().getComicStatic() == null) {
                 return;
             }
             if (!ContextUtil.isNetworkConnected(getActivity())) {
@@ -1119,7 +1119,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 return;
             }
 
-            ComicStatic comicStatic = getComicStaticData().getComicStatic();
+            ComicStatic comicStatic = getStaticData().getComicStatic();
             Bundle extras = new Bundle();
             extras.putString("comic_author_url_tag", comicStatic.getComicStaticAuthor().getAvatar());
             extras.putInt("comic_id", comicStatic.getComicId());
@@ -1137,10 +1137,10 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         if (isDetached()) {
             return;
         }
-        if (getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
+        if (getStaticData() == null || getStaticData().getComicStatic() == null) {
             return;
         }
-        String threadId = getComicStaticData().getComicStatic().getThreadId();
+        String threadId = getStaticData().getComicStatic().getThreadId();
         // Comments open only when the thread id parses to a positive int and the comic id is
         // positive; "0", an empty string or non-numeric text stop here.
         if (!(DataTypeUtils.parseInt(threadId, 0) > 0) || comicId <= 0) {
@@ -1155,17 +1155,17 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
 
     public void shareComic() {
 
-        if (isDetached() || getComicStaticData() == null || getComicStaticData().getComicStatic() == null) {
+        if (isDetached() || getStaticData() == null || getStaticData().getComicStatic() == null) {
             return;
         }
-        ComicStatic comicStatic = getComicStaticData().getComicStatic();
+        ComicStatic comicStatic = getStaticData().getComicStatic();
 
         // Captured as a string for the success callback, which runs after this method returns.
         final String shareId = "" + comicStatic.getComicId();
         ShareHelper.showWaitingDialog(getActivity());
         ShareHelper.shareCachedImage(getActivity(), getFragmentManager(), comicStatic.getName(),
                 comicStatic.getCover(), comicStatic.getDescription(),
-                U17NetCfg.getComicWebUrl("" + comicStatic.getComicId()),
+                U17NetCfg.getComicShareUrl("" + comicStatic.getComicId()),
                 new UmengShareShell.ShareListener() {
                     @Override
                     public void onSuccess(String object) {
@@ -1198,10 +1198,10 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      * lastReadPage is set with it.
      */
     public int getLastReadChapterId() {
-        if (getComicRealtimeData() == null) {
+        if (getRealtimeData() == null) {
             return -1;
         }
-        List<? extends IReadRecordItem> cacheReadRecords = getDatabase().loadReadRecordItems(MelsavioApp.getApp());
+        List<? extends IReadRecordItem> cacheReadRecords = getDatabaseManager().loadReadRecordItems(MelsavioApp.getApp());
         if (cacheReadRecords == null) {
             return -1;
         }
@@ -1215,7 +1215,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 break;
             }
         }
-        ComicReadHistory serverReadRecord = getComicRealtimeData().getLastRead();
+        ComicReadHistory serverReadRecord = getRealtimeData().getLastRead();
         if (!DataTypeUtils.isEmpty(clientReadRecord) && !DataTypeUtils.isEmpty(serverReadRecord)) {
             if (serverReadRecord.getLongUpdateTime() > clientReadRecord.getInsertData()) {
                 lastChapterId = Integer.valueOf(serverReadRecord.getChapterId());
@@ -1338,7 +1338,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         }
 
         // A load starts only when static or realtime data is still missing.
-        if (isStaticDataEmpty() || isRealtimeDataEmpty()) {
+        if (isStaticDataMissing() || isRealtimeDataMissing()) {
             loadingLayout.showLoadingLayout();
             startLoading(false, false);
         }
@@ -1368,7 +1368,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         VolleySingleton.getInstance(U17AppCfg.getAppContext()).getRequestQueue().cancelAll(this);
         EventBus.getDefault().unregister(this);
         if (comicDetailAdapter != null) {
-            comicDetailAdapter.cancelRequests();
+            comicDetailAdapter.release();
         }
         super.onDestroy();
     }
@@ -1411,10 +1411,10 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
      * block nothing changes.
      */
     public void updateCommentCount(int newCommentCount) {
-        if (getComicRealtimeData() == null) {
+        if (getRealtimeData() == null) {
             return;
         }
-        ComicCommentRD comicCommentRealDataReturn = getComicRealtimeData().getComicCommentRD();
+        ComicCommentRD comicCommentRealDataReturn = getRealtimeData().getComicCommentRD();
         if (comicCommentRealDataReturn != null) {
             comicCommentRealDataReturn.setCommentCount(String.valueOf(newCommentCount));
             showCommentCount(comicCommentRealDataReturn);
@@ -1427,7 +1427,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             return;
         }
         // Needs the adapter from onActivityCreated; an event before then would hit a null adapter.
-        comicDetailAdapter.setMonthlyTicket(event.getTicketCount());
+        comicDetailAdapter.updateTicketCount(event.getTicketCount());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1453,8 +1453,8 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         final ComicStaticReturnData returnData = detail.getStaticData();
         ComicRealtimeReturnData realTimeReturnData = detail.getRealtimeData();
 
-        setComicStaticData(returnData);
-        setComicRealtimeData(realTimeReturnData);
+        setStaticData(returnData);
+        setRealtimeData(realTimeReturnData);
         comicDetailAdapter.setStaticData(returnData, false);
 
         refreshChapterStates();
@@ -1467,7 +1467,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
         }
         // Read flags are updated in the background while the record text is rebuilt at once from
         // the stored history.
-        refreshReadStates(getComicRealtimeData());
+        refreshReadStates(getRealtimeData());
         updateReadRecord();
     }
 

@@ -206,7 +206,7 @@ public class FavouritesFragment extends BaseFragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return U17PtrDefaultHandler.isNotScrollable(frame, content, header);
+                return U17PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
@@ -351,10 +351,10 @@ public class FavouritesFragment extends BaseFragment {
             bottomBar.setVisibility(View.GONE);
             updateMainTabState(false);
             if (getActivity() != null && getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).showBottomBar();
+                ((MainActivity) getActivity()).onExitEdit();
             }
             if (adapter.isEditMode()) {
-                adapter.toggleEditMode();
+                adapter.switchEditMode();
             }
         } else {
             loadingLayout.showContent();
@@ -384,18 +384,18 @@ public class FavouritesFragment extends BaseFragment {
                 //完成编辑
                 hideEditBar();
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showBottomBar();
+                    ((MainActivity) getActivity()).onExitEdit();
                     ((MainActivity) getActivity()).setBookshelfEditable(adapter.isEditMode());
                 }
             } else {
                 //进入编辑模式
                 bottomBar.setVisibility(View.VISIBLE);
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).hideBottomBar();
+                    ((MainActivity) getActivity()).onEnterEdit();
                     ((MainActivity) getActivity()).setBookshelfEditable(adapter.isEditMode());
                 }
             }
-            adapter.toggleEditMode();
+            adapter.switchEditMode();
         }
     }
 
@@ -549,10 +549,10 @@ public class FavouritesFragment extends BaseFragment {
             if (this.adapter.isEditMode()) {
                 hideEditBar();
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showBottomBar();
+                    ((MainActivity) getActivity()).onExitEdit();
                     ((MainActivity) getActivity()).setBookshelfEditable(adapter.isEditMode());
                 }
-                adapter.toggleEditMode();
+                adapter.switchEditMode();
             }
         }
     }
@@ -571,7 +571,7 @@ public class FavouritesFragment extends BaseFragment {
     public void resetDeleteState(ResetShelfDeleteState event) {
         if (this.adapter != null) {
             if (this.adapter.isEditMode()) {
-                this.adapter.toggleEditMode();
+                this.adapter.switchEditMode();
                 hideEditBar();
             }
         }
@@ -584,10 +584,10 @@ public class FavouritesFragment extends BaseFragment {
             if (this.adapter.isEditMode()) {
                 hideEditBar();
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showBottomBar();
+                    ((MainActivity) getActivity()).onExitEdit();
                     ((MainActivity) getActivity()).setBookshelfEditable(adapter.isEditMode());
                 }
-                adapter.toggleEditMode();
+                adapter.switchEditMode();
                 return true;
             } else {
                 return super.onBackPressed();

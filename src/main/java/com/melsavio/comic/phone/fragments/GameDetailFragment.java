@@ -220,7 +220,7 @@ public class GameDetailFragment extends BaseFragment {
             // keeps its previous value.
             gameTask = gameTaskDbHelper.getGameTaskById(appId);
             if (gameTask != null) {
-                zipTask = zipTaskDbHelper.getZipTaskById(gameTask.getTaskId());
+                zipTask = zipTaskDbHelper.getTaskById(gameTask.getTaskId());
             }
         }
 
@@ -293,7 +293,7 @@ public class GameDetailFragment extends BaseFragment {
                 // If the file was deleted while stopped, the task is reset so the restart does not
                 // continue from a missing file.
                 if (path != null && !FileUtils.exists(path.getPath())) {
-                    downloader.restartGameTask(appId);
+                    downloader.resetTask(appId);
                 }
                 // falls through: the task is started again
             case 6:
@@ -301,7 +301,7 @@ public class GameDetailFragment extends BaseFragment {
                 // of waiting for a broadcast.
                 zipTask.setStatus(4);
                 downloadState = 4;
-                downloader.startGameTask(appId);
+                downloader.startTask(appId);
                 updateDownloadButton();
                 break;
 
@@ -319,7 +319,7 @@ public class GameDetailFragment extends BaseFragment {
                                 // Only the positive button resets the task; cancel leaves it as it
                                 // is.
                                 if (which == R.id.id_bt_dialog_ok) {
-                                    downloader.restartGameTask(appId);
+                                    downloader.resetTask(appId);
                                 }
                             }
                         }).create().show(); // 安装文件不存在
@@ -374,11 +374,11 @@ public class GameDetailFragment extends BaseFragment {
                 if (gameTaskDbHelper.saveGameTask(gameTaskInfo)) {
                     boolean ret = downloader.addGameTask(gameTaskInfo);
                     if (ret) {
-                        downloader.startGameTask(appId);
+                        downloader.startTask(appId);
 
                         // The zip task is read back under the same task id, so the id check in
                         // downloadReceiver matches broadcasts for this game.
-                        zipTask = zipTaskDbHelper.getZipTaskById(gameTaskInfo.getTaskId());
+                        zipTask = zipTaskDbHelper.getTaskById(gameTaskInfo.getTaskId());
                         startDownloadCheck();
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("u17_id", appId + "");

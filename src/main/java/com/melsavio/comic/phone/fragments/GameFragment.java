@@ -235,20 +235,20 @@ public class GameFragment extends U17RecyclerFragment<GameItem, GameReturnData, 
         DbGameTaskInfo gameTaskInfo = mGameTaskDbHelper.getGameTaskById(gameItem.getAppId());
         switch (clickState) {
             case 0: {
-                URI fileUri = downloader.getDownloadManager().getEntityHandler()
-                        .getGameApkUri(gameTaskInfo.getFileName());
+                URI fileUri = downloader.getDownloadManager().getFileManager()
+                        .getFileUri(gameTaskInfo.getFileName());
                 // If the file is gone, restartGameTask runs first. restartGameTask2 then runs in
                 // every case.
                 if (fileUri != null && !FileUtils.isFileExists(fileUri.getPath())) {
                     downloader.restartGameTask(gameItem.getAppId());
                 }
-                downloader.startGameTask(gameItem.getAppId());
+                downloader.restartGameTask2(gameItem.getAppId());
                 break;
             }
             case 1:// 下载完了安装
                 if (gameTaskInfo != null) {
-                    URI path = downloader.getDownloadManager().getEntityHandler()
-                            .getGameApkUri(gameTaskInfo.getFileName());
+                    URI path = downloader.getDownloadManager().getFileManager()
+                            .getFileUri(gameTaskInfo.getFileName());
                     if (path != null) {
                         // A missing file gets a prompt, and only the confirm button restarts the
                         // download. Cancel leaves the task as it is.
@@ -296,7 +296,7 @@ public class GameFragment extends U17RecyclerFragment<GameItem, GameReturnData, 
                 downloader.startGameTask(gameItem.getAppId());
                 break;
             case 6:
-                downloader.startGameTask(gameItem.getAppId());
+                downloader.restartGameTask2(gameItem.getAppId());
                 break;
             case 7:// 安装后启动
                 if (gameTaskInfo != null) {
@@ -323,7 +323,7 @@ public class GameFragment extends U17RecyclerFragment<GameItem, GameReturnData, 
                 // below runs unless both succeed.
                 if (mGameTaskDbHelper.saveGameTask(task) &&
                         downloader.addGameTask(task)) {
-                    downloader.startGameTask(gameItem.getAppId());
+                    downloader.restartGameTask2(gameItem.getAppId());
                     pendingGame = gameItem;
                     // Starts a fresh URL check for pendingGame with the counter reset.
                     resetAndRetryDownload();

@@ -659,8 +659,8 @@ public class GameH5Fragment extends BaseFragment {
                         case 0: {
                             URI uri = downloader.getDownloadManager().getEntityHandler().getGameApkUri(taskInfo.getFileName());
                             if (uri != null && !FileUtils.exists(uri.getPath())) {
-                                downloader.restartGameTask(taskId);
-                                downloader.startGameTask(taskId);
+                                downloader.restartTask(taskId);
+                                downloader.startTask(taskId);
                                 return;
                             }
                             break;
@@ -673,7 +673,7 @@ public class GameH5Fragment extends BaseFragment {
                             downloader.stopGameTask(taskId);
                             return;
                         case 6:
-                            downloader.startGameTask(taskId);
+                            downloader.startTask(taskId);
                             return;
                         case 7:
                             if (taskInfo != null) {
@@ -695,7 +695,7 @@ public class GameH5Fragment extends BaseFragment {
                                 }
                                 gameTaskInfos.add(dbGameTaskInfo);
                                 if (downloader.addGameTask(dbGameTaskInfo)) {
-                                    downloader.startGameTask(taskId);
+                                    downloader.startTask(taskId);
                                     //analyse
                                     Map<String, String> map = new HashMap<>();
                                     map.put("u17_id", taskId + "");
@@ -721,7 +721,7 @@ public class GameH5Fragment extends BaseFragment {
                                 if (apkFile != null) {
                                     Intent install = new Intent(Intent.ACTION_VIEW);
                                     if (SdkVersionUtils.hasNougat()) {
-                                        Uri apkUri = com.melsavio.utils.FileUtils.getFileUri(getActivity(), getActivity().getPackageName(), apkFile);
+                                        Uri apkUri = com.melsavio.utils.FileUtils.getUriForFile(getActivity(), getActivity().getPackageName(), apkFile);
                                         install.setDataAndType(apkUri, "application/vnd.android.package-archive");
                                     } else {
                                         install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
@@ -739,7 +739,7 @@ public class GameH5Fragment extends BaseFragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (which == R.id.id_bt_dialog_ok) {
-                                                    downloader.restartGameTask(taskId);
+                                                    downloader.restartTask(taskId);
                                                 }
                                             }
                                         }).build();

@@ -189,7 +189,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return U17PtrDefaultHandler.isNotScrollable(frame, userList, header);
+                return U17PtrDefaultHandler.canPullDown(frame, userList, header);
             }
         });
 
@@ -209,7 +209,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
         if (springEnabled) {
             userAdapter.setOnUserLayoutCompleteListener(this);
         }
-        userAdapter.setData(menuItems);
+        userAdapter.setMenuItems(menuItems);
         userAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -274,7 +274,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
                         // local count. It is skipped while the adapter reports it is updating.
                         if (U17AppCfg.getInstance().getMessageCount() > U17AppCfg.getInstance().getLocalMessageCount()) {
                             if (userAdapter != null && !userAdapter.isUpdating()) {
-                                userAdapter.refreshItem(0);
+                                userAdapter.updateItem(0);
                             }
                         }
                         notifyMainActivity();
@@ -441,7 +441,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
 
     public void refreshUserInfo() {
         if (!TextUtils.isEmpty(U17UserCfg.getToken()) && U17UserCfg.getUser() != null) {
-            String url = U17NetCfg.getAutoLoginUrl(getContext());
+            String url = U17NetCfg.getUserInfoUrl(getContext());
             GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, UserReturnData.class).
                     load(new GsonVolleyLoaderForObject.GsonLoaderCallback() {
                         @Override
@@ -535,7 +535,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
         // getActivity() is assumed non-null here, as it is during onResume.
         if (!getActivity().isFinishing() && isAdded()) {
             if (U17AppCfg.getInstance().getMessageCount() > U17AppCfg.getInstance().getLocalMessageCount()) {
-                userAdapter.refreshItem(0);
+                userAdapter.updateItem(0);
             }
             notifyMainActivity();
         }
@@ -596,7 +596,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVipdisableTip (VipDisableTipEvent event){
-        String url = U17NetCfg.getFreezeDayUrl(getContext());
+        String url = U17NetCfg.getFrozenDayUrl(getContext());
         // Both outcomes lead to the dialog: an error shows the variant without a day count. A null
         // success shows nothing.
         GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
@@ -625,7 +625,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
         // that click positions keep matching.
         if(userAdapter != null){
             menuItems = buildMenuItems();
-            userAdapter.setData(menuItems);
+            userAdapter.setMenuItems(menuItems);
         }
     }
 

@@ -398,4 +398,40 @@ public abstract class OpenComicBaseFragment extends BaseFragment implements IOpe
     IDatabaseManForFav getDatabase() {
         return DatabaseManGreenDaoImp.getInstance(getContext());
     }
+
+    IDatabaseManForFav getDatabaseManager() {
+        return getDatabase();
+    }
+
+    public ComicStaticReturnData getStaticData() {
+        return comicStaticData;
+    }
+
+    public ComicRealtimeReturnData getRealtimeData() {
+        return comicRealtimeData;
+    }
+
+    public void setStaticData(ComicStaticReturnData data) {
+        setComicStaticData(data);
+    }
+
+    public void setRealtimeData(ComicRealtimeReturnData data) {
+        setComicRealtimeData(data);
+    }
+
+    public boolean isStaticDataMissing() {
+        return isStaticDataEmpty();
+    }
+
+    public boolean isRealtimeDataMissing() {
+        return isRealtimeDataEmpty();
+    }
+
+    public void startRead() {
+        retryOpenChapter();
+    }
+
+    public void openComic() {
+        retryOpenChapter();
+    }
 }

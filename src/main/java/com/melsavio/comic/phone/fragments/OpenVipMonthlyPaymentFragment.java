@@ -81,10 +81,10 @@ public class OpenVipMonthlyPaymentFragment extends BasePayFragment implements Vi
     }
 
     /**
-     * Hands the phone number to the host activity, which loads the pay ways for it.
+     * Hands the text to the host activity's submitPhoneNumber; nothing is displayed from here.
      */
-    private void submitPhoneNumber(String phoneNumber) {
-        activity.fetchPayWays(phoneNumber);
+    private void submitPhoneNumber(String message) {
+        activity.submitPhoneNumber(message);
     }
 
     /**

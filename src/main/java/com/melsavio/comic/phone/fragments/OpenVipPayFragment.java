@@ -306,7 +306,7 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
     private void loadData() {
         // The loading view is shown before the activity check, so a finishing activity is left on
         // the loading view.
-        loadingLayout.showLoading();
+        loadingLayout.showLoadingView();
         PayActivity payActivity = getPayActivity();
         if (payActivity == null || payActivity.isFinishing()) {
             return;
@@ -462,7 +462,7 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
         // loadingLayout is null-checked because checkLoadingDone can be reached from a network
         // callback.
         if (monthsLoaded && adLoaded && loadingLayout != null) {
-            loadingLayout.showContent();
+            loadingLayout.showContentView();
         }
     }
 
@@ -478,7 +478,7 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
             return;
         }
         monthsLoaded = false;
-        loadingLayout.showError(errorCode);
+        loadingLayout.showErrorView(errorCode);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
         if (listResult == null || (listResult.selected >= 0 && listResult.selected < listResult.months.size() &&
                 !listResult.months.get(listResult.selected).is_able)) {
             monthsLoaded = false;
-            loadingLayout.showError(-1);
+            loadingLayout.showErrorView(-1);
             return;
         }
 
@@ -520,12 +520,12 @@ public class OpenVipPayFragment extends BasePayFragment implements View.OnClickL
             payTypeHint.setVisibility(View.GONE);
         }
         // Price and month count follow selectedPosition. The adapter's highlight ends on
-        // PayActivity.position, because the second selectPosition call overrides the first.
+        // PayActivity.position, because the second setSelectedPosition call overrides the first.
         updatePriceInfo(listResult.months.get(selectedPosition));
         monthsAdapter.setData(listResult.months);
-        monthsAdapter.selectPosition(selectedPosition);
+        monthsAdapter.setSelectedPosition(selectedPosition);
         PayActivity activity = (PayActivity) getActivity();
-        monthsAdapter.selectPosition(PayActivity.position);
+        monthsAdapter.setSelectedPosition(PayActivity.position);
 
     }
 

@@ -180,7 +180,7 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         };
-        GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, UserReturnData.class)
+        GsonVolleyLoaderFactory.createLoader(getContext(), url, UserReturnData.class)
                 .load(registCallback, this);
     }
 
@@ -339,7 +339,7 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
                 showToast("获取验证码已发送，注意查收！");
             }
         };
-        GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, Object.class)
+        GsonVolleyLoaderFactory.createLoader(getContext(), url, Object.class)
                 .load(registCallback, this);
     }
 

@@ -208,7 +208,7 @@ public class RankFragment extends BaseFragment {
             }
         };
 
-        GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, RankingTypeReturnData.class)
+        GsonVolleyLoaderFactory.createLoader(getActivity(), url, RankingTypeReturnData.class)
                 .load(listener, this);
     }
 

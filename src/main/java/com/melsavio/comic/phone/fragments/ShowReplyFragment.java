@@ -172,7 +172,7 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                             if (tId > 0 && oId > 0 && cId > 0) {
                                 // Request code 2 is the one onActivityResult accepts for a new
                                 // reply.
-                                WriteCommentActivity.startWithComment(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
+                                WriteCommentActivity.startForResult(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
                             }
                         }
                         else
@@ -209,7 +209,7 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                 public void onClick(View v) {
                     SoundPoolManager.getInstance().play(getContext());
                     if (TextUtils.isEmpty(U17UserCfg.getToken())) {
-                        LoginActivity.startLogin(ShowReplyFragment.this);
+                        LoginActivity.startFromFragment(ShowReplyFragment.this);
                         return;
                     }
                     // Only an unliked comment reacts. The icon and count change locally, the like
@@ -302,7 +302,7 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                         int oId = DataTypeUtils.toInt(objectId, 0);
                         int cId = DataTypeUtils.toInt(parentCommentId, 0);
                         if (tId > 0 && oId > 0 && cId > 0) {
-                            WriteCommentActivity.startWithComment(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
+                            WriteCommentActivity.startForResult(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
                         }
                     }
                 } else {
@@ -535,13 +535,13 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                         int oId = DataTypeUtils.toInt(objectId, 0);
                         int cId = DataTypeUtils.toInt(parentCommentId, 0);
                         if (tId > 0 && oId > 0 && cId > 0) {
-                            WriteCommentActivity.startWithComment(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
+                            WriteCommentActivity.startForResult(ShowReplyFragment.this, tId, oId, cId, commentPosition, 2);
                         }
                     }
                 }
                 else if (R.id.tvLoginEnter == which)
                 {
-                    LoginActivity.startLogin(getActivity());
+                    LoginActivity.start(getActivity());
                 }
             }
         });

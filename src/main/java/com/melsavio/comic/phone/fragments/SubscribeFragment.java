@@ -197,7 +197,7 @@ public class SubscribeFragment extends U17ToolBarRecyclerFragment<SubscribeItem,
 
     protected SubscribeAdapter createSubscribeAdapter() {
         SubscribeAdapter subscribeAdapter = new SubscribeAdapter(getActivity());
-        subscribeAdapter.setListener(this);
+        subscribeAdapter.setOnHandSubscribeListener(this);
         return subscribeAdapter;
     }
 
@@ -375,11 +375,11 @@ public class SubscribeFragment extends U17ToolBarRecyclerFragment<SubscribeItem,
                         if (subscribeItem.isAutoBuy  == 1) {
                             getAdapter().getDataList().remove(subscribeItem);
                             getAdapter().getDataList().add(0,subscribeItem);
-                            getAdapter().notifyDataSetChanged();
+                            getAdapter().notifyDataChanged();
                         } else {
                             getAdapter().getDataList().remove(subscribeItem);
                             getAdapter().getDataList().add(findFirstNotAutoBuyIndex(), subscribeItem);
-                            getAdapter().notifyDataSetChanged();
+                            getAdapter().notifyDataChanged();
                         }
                         // 检测当前显示的漫画ID，重置预读对象
                         ComicDetail localComicDetail = ComicPreLoadManager.getInstance().getComicDetail();
@@ -396,7 +396,7 @@ public class SubscribeFragment extends U17ToolBarRecyclerFragment<SubscribeItem,
 
     /**
      * Copies only isAutoBuy onto every row whose comicId matches. It neither reorders nor calls
-     * notifyDataSetChanged.
+     * notifyDataChanged.
      */
     public void updateSubscribeItem(SubscribeItem subscribeItem) {
         Iterator<SubscribeItem> iterator =  getAdapter().getDataList().iterator();

@@ -345,8 +345,8 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onGiftError(int code, String msg) {
         if (isAdded()) {
-            if (activity.isLoadingDialogShowing()) {
-                activity.dismissLoadingDialog();
+            if (activity.isLoadingShowing()) {
+                activity.hideLoading();
             }
             showToast(TextUtils.isEmpty(msg) ? "打赏失败！" : msg);
         }
@@ -355,8 +355,8 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onGiftSuccess(GiftResultData data) {
         if (isAdded()) {
-            if (activity.isLoadingDialogShowing()) {
-                activity.dismissLoadingDialog();
+            if (activity.isLoadingShowing()) {
+                activity.hideLoading();
             }
             // ticketList index 0 describes monthly tickets and index 1 coin tickets. Other types
             // show no dialog.
@@ -389,8 +389,8 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCoinShortage(int coinCost) {
         if (isAdded()) {
-            if (activity.isLoadingDialogShowing()) {
-                activity.dismissLoadingDialog();
+            if (activity.isLoadingShowing()) {
+                activity.hideLoading();
             }
             Bundle bundle = new Bundle();
             bundle.putInt("ui_tag", 2);
@@ -492,14 +492,14 @@ public class TicketGiftFragment extends BaseFragment implements View.OnClickList
         SoundPoolManager.getInstance().play(getContext());
         switch (v.getId()) {
             case R.id.id_monthly_ticket_donate_ok:
-                activity.showLoadingDialog("投月票", "正在投月票中，请稍后……");
+                activity.showLoading("投月票", "正在投月票中，请稍后……");
                 getPresenter().sendGift(comicId, ticketType, -1, ticketCount, donateComment.getText().toString(), getTicketCost());
                 break;
             case R.id.gift_open_vip:
                 // Logged-out users go to login, group 2 users get the frozen check, and everyone
                 // else opens the pay screen with ui_tag 0.
                 if (U17UserCfg.getUser() == null) {
-                    LoginActivity.startLogin(activity);
+                    LoginActivity.start(activity);
                 } else if (U17UserCfg.getUser().getGroupUser() == 2) {
                     checkFrozenDays();
                 } else {

@@ -188,7 +188,7 @@ public class U17HtmlFragment extends BaseFragment {
 
     private void refreshUser() {
         if (!TextUtils.isEmpty(U17UserCfg.getLoginKey()) && null != U17UserCfg.getUser()) {
-            String url = U17NetCfg.getAutoLoginUrl(getContext());
+            String url = U17NetCfg.getUserInfoUrl(getContext());
             GsonVolleyLoaderForObject<UserReturnData> userLoader = GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, UserReturnData.class);
             userLoader.load(new GsonVolleyLoaderForObject.GsonLoaderCallback<UserReturnData>() {
 
@@ -275,11 +275,11 @@ public class U17HtmlFragment extends BaseFragment {
         if (TextUtils.isEmpty(targetUrl)) {
             Toast.makeText(getContext(), "请传入网址", Toast.LENGTH_SHORT).show();
         } else if (ContextUtil.isNetworkConnected(getContext())) {
-            loadingLayout.showLoading();
+            loadingLayout.showLoadingView();
             webView.loadUrl(targetUrl);
         } else {
             Toast.makeText(getContext(), "没有网络", Toast.LENGTH_SHORT).show();
-            loadingLayout.showNoNetwork();
+            loadingLayout.showNoNetworkView();
         }
     }//这个函数是真实加载网络页面 的函数
 
@@ -433,9 +433,9 @@ public class U17HtmlFragment extends BaseFragment {
             super.onPageFinished(view, url);
 
             if (loadErrorCode < 0) {
-                loadingLayout.showError();
+                loadingLayout.showErrorView();
             } else {
-                loadingLayout.showContent();
+                loadingLayout.showContentView();
             }
         }
 

@@ -583,7 +583,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
     protected String appendPageParam(String url) {
         String newUrl = url;
         if (isPagingEnabled()) {
-            newUrl = U17NetCfg.buildUrlWithArgs(url, "page", page);
+            newUrl = U17NetCfg.appendParam(url, "page", page);
         }
         return newUrl;
     }
@@ -616,7 +616,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
                     @Override
                     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                         // Pull is refused while a refresh or a load is running.
-                        return !pullRefreshing && !loading ? U17PtrDefaultHandler.isNotScrollable(frame, content, header)
+                        return !pullRefreshing && !loading ? U17PtrDefaultHandler.canPullDown(frame, content, header)
                                 : false;
                     }
                 });

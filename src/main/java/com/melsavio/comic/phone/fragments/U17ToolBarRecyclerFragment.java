@@ -309,7 +309,7 @@ public abstract class U17ToolBarRecyclerFragment<D, RD extends RecyclerViewRetur
         // after it in both cases.
         if (!isArgConEnabled())
             return super.appendPageParam(url);
-        return super.appendPageParam(U17NetCfg.buildUrlWithArgs(url, "argCon", argCon));
+        return super.appendPageParam(U17NetCfg.appendParam(url, "argCon", argCon));
     }
 
     protected boolean isArgConEnabled() {

@@ -238,7 +238,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
                             int columnIndex = cursor.getColumnIndex(columns[0]);
                             String imagePath = cursor.getString(columnIndex);
                             if (!TextUtils.isEmpty(imagePath)) {
-                                Uri contentUri = FileUtils.getFileUri(U17AppCfg.getContext(), "com.melsavio.comic.phone", new File(imagePath));
+                                Uri contentUri = FileUtils.getUriForFile(U17AppCfg.getContext(), "com.melsavio.comic.phone", new File(imagePath));
                                 Intent intent = new Intent("com.android.camera.action.CROP");
                                 intent.setDataAndType(contentUri, "image/*");
                                 intent.putExtra("crop", "true");
@@ -289,7 +289,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
 
     private void uploadAvatar(final File file) {
         ((BaseActivity) getActivity()).showProgressDialog("请稍等", "正在为您配置形象...");
-        String url = U17NetCfg.getModifyProfileUrl(getContext());
+        String url = U17NetCfg.getUpdateUserInfoUrl(getContext());
         MultipartRequestParams params = new MultipartRequestParams();
         params.put("file", file);
         MultipartRequest request = new MultipartRequest(
@@ -378,7 +378,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
     private void submitUserInfo(final boolean finishAfter) {
         // 如果没有提交修改之前的内容，就不会提交修改了
         if (!DataTypeUtils.isEmpty(pendingChanges)) {
-            String url = U17NetCfg.getModifyProfileUrl(getActivity());
+            String url = U17NetCfg.getUpdateUserInfoUrl(getActivity());
             ((BaseActivity) getActivity()).showProgressDialog("请稍等", "正在上传信息...");
             GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, UserReturnData.class).loadWithHeaderPair(new
                     GsonVolleyLoaderForObject.GsonLoaderCallback<UserReturnData>() {
@@ -841,7 +841,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
         if (TextUtils.isEmpty(U17UserCfg.getSessionKey()) || U17UserCfg.getUser() == null) {
             return;
         }
-        String url = U17NetCfg.getAutoLoginUrl(getContext());
+        String url = U17NetCfg.getUserInfoUrl(getContext());
         GsonVolleyLoaderFactory.createObjectLoader(getContext(), url, UserReturnData.class).load(new
                 GsonVolleyLoaderForObject.GsonLoaderCallback<UserReturnData>() {
                     @Override

@@ -42,4 +42,8 @@ public class NewRankDividedHolder_Normal extends NewRankRecyclerViewHolder {
 
         bindItem(vipDividedItem_normal, Math.max(coverWidth, coverHeight));
     }
+    
+    public void bindItem(RankDividedItem_normal item, int coverWidth, int coverHeight) {
+        bind(item, coverWidth, coverHeight);
+    }
 }
