@@ -16,12 +16,16 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
 
     protected Context mContext;
     protected Context context;
+    /** The same context and list as context and dataList, under the names ClassifyGridAdapter uses. */
+    protected Context baseContext;
     protected List<T> dataList = new ArrayList<T>();
+    protected List<T> items = dataList;
     protected OnItemClickListener itemClickListener;
 
     public BaseRecyclerViewAdapter(Context context) {
         this.mContext = context;
         this.context = context;
+        this.baseContext = context;
     }
 
     public abstract VH onCreateItemViewHolder(ViewGroup parent, int viewType);
@@ -82,6 +86,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
      */
     public void setData(List<T> list) {
         dataList = new ArrayList<T>();
+        items = dataList;
         if (list != null) {
             dataList.addAll(list);
         }

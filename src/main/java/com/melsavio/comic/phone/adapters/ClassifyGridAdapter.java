@@ -95,7 +95,7 @@ implements View.OnClickListener
     {
         // For example, with a 1080 px screen, 5 dp = 15 px and spanCount 6: (1080 - 30) / 2.0 =
         // 525 px wide, and 525 / 2.0349 gives a height of about 258 px.
-        double imgWidth = (ContextUtil.getScreenWidth(context)-ContextUtil.dpToPx(context,5)*2)/(ClassifyGridFragment.spanCount / 3.0);
+        double imgWidth = (ContextUtil.getScreenWidth(baseContext)-ContextUtil.dpToPx(baseContext,5)*2)/(ClassifyGridFragment.spanCount / 3.0);
         //图片宽高比例2.04
         double imgHeight = imgWidth/2.0348837209302326;
         return (int)imgHeight;
@@ -107,12 +107,12 @@ implements View.OnClickListener
      */
     private int computeBottomImageHeight()
     {
-        double imgWidth = (ContextUtil.getScreenWidth(context)-ContextUtil.dpToPx(context,5)*2)/(ClassifyGridFragment.spanCount / 2.0);
+        double imgWidth = (ContextUtil.getScreenWidth(baseContext)-ContextUtil.dpToPx(baseContext,5)*2)/(ClassifyGridFragment.spanCount / 2.0);
         //图片宽高比例1.33
         double imgHeight = imgWidth/1.3321385902031062;
         // Continuing the same example: 1050 / 3.0 = 350 px wide, 350 / 1.3321 gives about 262 px,
         // and 30 dp = 90 px, for a total of 352.
-        return (int)imgHeight+ContextUtil.dpToPx(context, 30);
+        return (int)imgHeight+ContextUtil.dpToPx(baseContext, 30);
     }
 
 
@@ -210,7 +210,7 @@ implements View.OnClickListener
             if (hasBottomItems())
             {
                 //有底部分类数据,及对应标题
-                num += dataList.size()+1;
+                num += items.size()+1;
             }
             else
             {
@@ -233,7 +233,7 @@ implements View.OnClickListener
             if (hasBottomItems())
             {
                 //有底部分类数据
-                num += dataList.size()+1;
+                num += items.size()+1;
             }
         }
 
@@ -289,25 +289,25 @@ implements View.OnClickListener
                 } else if (position == topItems.size()) {
                     return TYPE_BOTTOM_HEAD;
                 }
-                else if (position < topItems.size() + 1 + dataList.size()) {
+                else if (position < topItems.size() + 1 + items.size()) {
                     return TYPE_BOTTOM_ITEM;
                 }
-                else if (position == topItems.size() + 1 + dataList.size()) {
+                else if (position == topItems.size() + 1 + items.size()) {
                     return TYPE_BELOW_HEAD;
-                } else if (position < topItems.size() +  1 + dataList.size() + 1 + unlikedNum) {
+                } else if (position < topItems.size() +  1 + items.size() + 1 + unlikedNum) {
                     return TYPE_UNLIKED_ITEM;
                 }
             } else if (!hasTopItems() && hasBottomItems()) {
                 //底部分类标题,底部分类,底部类型标题,不喜欢的漫画
                 if (position == 0) {
                     return TYPE_BOTTOM_HEAD;
-                } else if (position < dataList.size()+1)
+                } else if (position < items.size()+1)
                 {
                     return TYPE_BOTTOM_ITEM;
-                } else if (position == dataList.size()+ 1)
+                } else if (position == items.size()+ 1)
                 {
                     return TYPE_BELOW_HEAD;
-                } else if (position < dataList.size()+1 + 1 + unlikedNum)
+                } else if (position < items.size()+1 + 1 + unlikedNum)
                 {
                     return TYPE_UNLIKED_ITEM;
                 }
@@ -347,13 +347,13 @@ implements View.OnClickListener
                 } else if (position == topItems.size()) {
                     return TYPE_BOTTOM_HEAD;
                 }
-                else if (position < topItems.size()+ 1 + dataList.size()) {
+                else if (position < topItems.size()+ 1 + items.size()) {
                     return TYPE_BOTTOM_ITEM;
                 }
             } else if (!hasTopItems() && hasBottomItems()) {
                 if (position == 0) {
                     return TYPE_BOTTOM_HEAD;
-                } else if (position < dataList.size()+1)
+                } else if (position < items.size()+1)
                 {
                     return TYPE_BOTTOM_ITEM;
                 }
@@ -511,7 +511,7 @@ implements View.OnClickListener
             }
             else
             {
-                int num2 = dataList.size();
+                int num2 = items.size();
                 //数量中也有标题视图个数
                 index = adapterPosition-tmpNum-1-num2-1;
             }
@@ -869,10 +869,10 @@ implements View.OnClickListener
         // Copies are taken before unliked items are moved out, so cancelEdit restores the full
         // list, including unliked items. Items whose getCopy returns null are left out of the
         // copy.
-        int num = dataList.size();
+        int num = items.size();
         for (int i = 0; i < num; i++)
         {
-            ClassifyGridItemBottom classifyGridItemBottom = dataList.get(i).getCopy();
+            ClassifyGridItemBottom classifyGridItemBottom = items.get(i).getCopy();
             if (classifyGridItemBottom != null)
             {
                 bottomItemCopies.add(classifyGridItemBottom);
@@ -880,11 +880,11 @@ implements View.OnClickListener
         }
 
         //不喜欢的数据移入unlikedItems,并记录快照unlikedSnapshot
-        if (!DataTypeUtils.isEmpty(dataList))
+        if (!DataTypeUtils.isEmpty(items))
         {
             // Removal goes through the iterator so that the list can shrink during the loop. Each
             // removed item keeps its order and is also recorded as a copy in the snapshot.
-            Iterator<ClassifyGridItemBottom> i = dataList.iterator();
+            Iterator<ClassifyGridItemBottom> i = items.iterator();
             while (i.hasNext())
             {
                 ClassifyGridItemBottom item = i.next();
@@ -906,7 +906,7 @@ implements View.OnClickListener
 
     private boolean hasBottomItems()
     {
-        return !DataTypeUtils.isEmpty(dataList);
+        return !DataTypeUtils.isEmpty(items);
     }
 
     public boolean isEditMode()
