@@ -21,6 +21,8 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
     protected List<T> dataList = new ArrayList<T>();
     protected List<T> items = dataList;
     protected OnItemClickListener itemClickListener;
+    /** The same listener, under the name UserMenuAdapter uses. */
+    protected OnItemClickListener onItemClickListener;
 
     public BaseRecyclerViewAdapter(Context context) {
         this.mContext = context;
@@ -151,6 +153,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        this.onItemClickListener = itemClickListener;
     }
 
     public interface OnItemClickListener {

@@ -517,7 +517,7 @@ private Activity activity;
             // row, including after each setUser. getMenuAdapter therefore always returns the most
             // recent one.
             menuAdapter = new UserMenuAdapter(activity);
-            menuAdapter.setData(getDataList());
+            menuAdapter.setItems(getItems());
             menuAdapter.setOnItemClickListener(itemClickListener);
             StaggeredGridLayoutManager userRecyclerManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
             ((MenuViewHolder) holder).getMenuList(((MenuViewHolder) holder)).setLayoutManager(userRecyclerManager);

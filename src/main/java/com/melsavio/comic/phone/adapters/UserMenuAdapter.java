@@ -109,8 +109,8 @@ public class UserMenuAdapter extends BaseRecyclerViewAdapter<UserMenuItem,UserMe
                   // The click sound plays even when no item listener is set. The position passed
                   // on is the one captured at bind time.
                   SoundPoolManager.getInstance().play(context);
-                  if (UserMenuAdapter.this.itemClickListener!=null){
-                      UserMenuAdapter.this.itemClickListener.onItemClick(view,position);
+                  if (UserMenuAdapter.this.onItemClickListener!=null){
+                      UserMenuAdapter.this.onItemClickListener.onItemClick(view,position);
                   }
               }
           });
