@@ -30,13 +30,17 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
         this.baseContext = context;
     }
 
-    public abstract VH onCreateItemViewHolder(ViewGroup parent, int viewType);
+    /**
+     * May be declared with the plain RecyclerView.ViewHolder type; the holder made must be a VH.
+     */
+    public abstract RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType);
 
     public abstract void onBindItemViewHolder(VH holder, int position);
 
     @Override
+    @SuppressWarnings("unchecked")
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateItemViewHolder(parent, viewType);
+        return (VH) onCreateItemViewHolder(parent, viewType);
     }
 
     @Override

@@ -146,7 +146,7 @@ implements View.OnClickListener
     }
 
     @Override
-    public ClassifyGridBaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 

@@ -119,7 +119,7 @@ public class VIPMonthsAdapter extends BaseRecyclerViewAdapter<VIPMonthItem,VIPMo
     }
 
     @Override
-    public VIPMonthHolder onCreateItemViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int position) {
     // With a null parent, the root layout parameters from the XML are not applied.
     return new VIPMonthHolder(View.inflate(this.context,R.layout.item_pay_vip_month,null));
     }
