@@ -184,24 +184,24 @@ public class ComicTypeOfSpecialFragment extends U17ToolBarRecyclerFragment<Comic
      */
     private boolean isSpinnerChanged() {
         boolean changed = false;
-        if (comicCommonListDefault == null && resultData.getComicCommonListDefault() == null) {
+        if (comicCommonListDefault == null && responseData.getComicCommonListDefault() == null) {
         } else if (comicCommonListDefault == null) {
             changed = true;
-        } else if (resultData.getComicCommonListDefault() == null) {
+        } else if (responseData.getComicCommonListDefault() == null) {
             changed = true;
-        } else if (!comicCommonListDefault.equals(resultData.getComicCommonListDefault())) {
+        } else if (!comicCommonListDefault.equals(responseData.getComicCommonListDefault())) {
             changed = true;
         } else if (DataTypeUtils.isEmpty(spinnerList) && DataTypeUtils.isEmpty(
-                ((ComicTypeOfSpecialRD) resultData).getSpinnerList())) {
+                ((ComicTypeOfSpecialRD) responseData).getSpinnerList())) {
         } else if (DataTypeUtils.isEmpty(spinnerList)) {
             changed = true;
-        } else if (DataTypeUtils.isEmpty(((ComicTypeOfSpecialRD) resultData).getSpinnerList())) {
+        } else if (DataTypeUtils.isEmpty(((ComicTypeOfSpecialRD) responseData).getSpinnerList())) {
             changed = true;
-        } else if (spinnerList.size() == ((ComicTypeOfSpecialRD) resultData).getSpinnerList().size()) {
+        } else if (spinnerList.size() == ((ComicTypeOfSpecialRD) responseData).getSpinnerList().size()) {
             int newListSize = spinnerList.size();
             for (int i = 0; i < newListSize; i++) {
                 if (!spinnerList.get(i).equals(
-                        ((ComicTypeOfSpecialRD) resultData).getSpinnerList().get(i))) {
+                        ((ComicTypeOfSpecialRD) responseData).getSpinnerList().get(i))) {
                     changed = true;
                     break;
                 }
@@ -215,12 +215,12 @@ public class ComicTypeOfSpecialFragment extends U17ToolBarRecyclerFragment<Comic
     private void applyCommonListDefault() {
         // With no default in the response, the spinner is hidden and the cached values are left as
         // they were.
-        if (resultData.getComicCommonListDefault() == null) {
+        if (responseData.getComicCommonListDefault() == null) {
             if (spinner != null) {
                 spinner.setVisibility(View.GONE);
             }
         } else {
-            comicCommonListDefault = resultData.getComicCommonListDefault();
+            comicCommonListDefault = responseData.getComicCommonListDefault();
             // The default position is refreshed on every apply, even when the user already has a
             // selection.
             defaultSpinnerPosition = comicCommonListDefault.getDefaultSelection();
@@ -233,7 +233,7 @@ public class ComicTypeOfSpecialFragment extends U17ToolBarRecyclerFragment<Comic
             adapter4.setArgCon(argCon);
             adapter4.setConTagType(conTagType);
 
-            spinnerList = ((ComicTypeOfSpecialRD) resultData).getSpinnerList();
+            spinnerList = ((ComicTypeOfSpecialRD) responseData).getSpinnerList();
             // A list with zero or one entry offers nothing to choose, so the spinner is hidden
             // instead of being built.
             if (DataTypeUtils.isEmpty(spinnerList) || spinnerList.size() == 1) {

@@ -54,6 +54,8 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
     protected A adapter;
 
     protected RD resultData;
+    /** The same data as resultData, under the name ComicTypeOfSpecialFragment uses. */
+    protected RD responseData;
 
     /**
      * Page sent with the next request. With client paging it starts at 1 and counts up. With
@@ -483,6 +485,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
             shouldRevalidate = false;
         } else {
             this.resultData = resultData;
+            this.responseData = resultData;
             onBeforeRender();
             hasMore = resultData.hasMore();
             Object headerEntity = resultData.getRecyclerHead();

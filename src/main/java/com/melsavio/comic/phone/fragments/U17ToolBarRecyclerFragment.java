@@ -193,6 +193,7 @@ public abstract class U17ToolBarRecyclerFragment<D, RD extends RecyclerViewRetur
             return;
         }
         this.resultData = resultData;
+        this.responseData = resultData;
         onBeforeRender();
         hasMore = resultData.hasMore();
         Object headData = resultData.getRecyclerHead();
