@@ -43,6 +43,8 @@ public class BaseActivity extends AppCompatActivity implements IUIToastHandler, 
     public String from;
 
     protected FragmentManager fragmentManager;
+    /** The same manager, under the name PayActivity uses. */
+    protected FragmentManager baseFragmentManager;
 
     protected BasePresenter presenter;
 
@@ -71,6 +73,7 @@ public class BaseActivity extends AppCompatActivity implements IUIToastHandler, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
+        baseFragmentManager = fragmentManager;
         presenter = createPresenter();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);

@@ -433,7 +433,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
      */
     public void popBackOrFinish(String fragmentName) {
         try {
-            fragmentManager.popBackStack();
+            baseFragmentManager.popBackStack();
         } catch (Exception ex) {
             if (U17AppCfg.DEBUG && !TextUtils.isEmpty(fragmentName)) {
                 String msg = "src:" + fragmentName + ",ui tag:" + uiTag + ",payFromDialog:" + payFromDialog;
@@ -972,8 +972,8 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
      * activity is active.
      */
     public void popAllBackStack() {
-        while (fragmentManager.getBackStackEntryCount() != 0) {
-            fragmentManager.popBackStackImmediate();
+        while (baseFragmentManager.getBackStackEntryCount() != 0) {
+            baseFragmentManager.popBackStackImmediate();
         }
     }
 
