@@ -106,9 +106,22 @@ public class BaseFragment extends Fragment implements IUIToastHandler {
     }
 
     /**
-     * The fragment has become visible to the user.
+     * The fragment has become visible to the user. It calls onShow, onFragmentShow and
+     * onFragmentVisible, the names under which some fragments take this moment.
      */
     public void onVisible() {
+        onShow();
+        onFragmentShow();
+        onFragmentVisible();
+    }
+
+    public void onShow() {
+    }
+
+    public void onFragmentShow() {
+    }
+
+    public void onFragmentVisible() {
     }
 
     /**

@@ -246,8 +246,8 @@ public class ComicTaskManageFragment extends BaseFragment implements
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShow() {
+        super.onShow();
         // The list is reloaded only while the adapter holds nothing. Storage figures are refreshed
         // on every show.
         if (taskAdapter != null && DataTypeUtils.isEmpty(taskAdapter.getItems())) {

@@ -405,8 +405,8 @@ public class FavouritesFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onFragmentShow() {
+        super.onFragmentShow();
         if (U17UserCfg.getUser() != null) {
             if (SPHelper.get("com.melsavio.phone.SharedPreferences",
                     "needSyncFavorite", false)) {

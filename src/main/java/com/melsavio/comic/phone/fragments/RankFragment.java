@@ -55,8 +55,8 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         fetchIfEmpty();
     }
 
