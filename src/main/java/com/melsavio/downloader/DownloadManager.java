@@ -560,7 +560,7 @@ public class DownloadManager {
 	public DownloadEntityHandler getEntityHandler() {
 		return entityHandler;
 	}
-	
+
 	public DownloadEntityHandler getFileManager() {
 		return getEntityHandler();
 	}

@@ -533,11 +533,11 @@ public class GsonVolleyLoaderFactory {
 		// Null when no branch matched.
 		return loader;
 	}
-	
+
 	public static GsonVolleyLoaderForObject create(Context context, String url, Class dataClass) {
 		return createObjectLoader(context, url, dataClass);
 	}
-	
+
 	public static GsonVolleyLoaderForObject createLoader(Context context, String url, Class dataClass) {
 		return createObjectLoader(context, url, dataClass);
 	}

@@ -50,7 +50,7 @@ public class FileUtils {
 		}
 		return uri;
 	}
-	
+
 	public static Uri getUriForFile(Context context, String providerAuthority, File file) {
 		return getFileUri(context, providerAuthority, file);
 	}

@@ -101,7 +101,7 @@ public class StringUtil {
         }
         return "true";
     }
-    
+
     public static String validatePassword(String password) {
         return checkPassword(password);
     }

@@ -71,7 +71,7 @@ public class DownloadEntityHandler {
     public String getImageDir(String resourceID, int type) {
         return buildPath(resourceID, type);
     }
-    
+
     public String resolvePath(String resourceID, int type) {
         return getImageDir(resourceID, type);
     }
@@ -320,7 +320,11 @@ public class DownloadEntityHandler {
         }
         return result;
     }
-    // The key-first deleteEntity checks for the file; this class-first form deletes it, through hasEntity.
+
+    /**
+     * Deletes through hasEntity, whose visitor deletes the file; the key-first deleteEntity only
+     * checks that the file exists.
+     */
     public boolean deleteEntity(Class c, String uniqueKey) {
         return hasEntity(c, uniqueKey);
     }
@@ -514,7 +518,7 @@ public class DownloadEntityHandler {
         }
         return result;
     }
-    
+
     public URI getFileUri(String uniqueKey) {
         return getGameApkUri(uniqueKey);
     }

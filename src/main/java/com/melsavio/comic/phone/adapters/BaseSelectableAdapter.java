@@ -286,7 +286,7 @@ public class BaseSelectableAdapter<T, VM extends RecyclerView.ViewHolder> extend
         }
 
     }
-    
+
     public void setSortMode(int newMode) {
         switchSortMode(newMode);
     }

@@ -737,7 +737,7 @@ implements View.OnClickListener
             uiChangeListener.onEditConfirmed(cateId.toString());
         }
     }
-    
+
     public void saveEdit()
     {
         exitEditModeAndReport();
@@ -794,7 +794,7 @@ implements View.OnClickListener
             }
         }
     }
-    
+
     public boolean hasUnsavedChanges()
     {
         return hasUnlikedChanges();
@@ -817,12 +817,12 @@ implements View.OnClickListener
 
         notifyDataSetChanged();
     }
-    
+
     public void exitEdit()
     {
         cancelEdit();
     }
-    
+
     public List<ClassifyGridItemBottom> getBottomItems()
     {
         return getDataList();

@@ -44,11 +44,11 @@ public class SubscribeAdapter extends HFRecyclerViewAdapter<SubscribeItem, Subsc
     public void setListener(OnHandSubscribeListener listener) {
         this.listener = listener;
     }
-    
+
     public void setOnHandSubscribeListener(OnHandSubscribeListener listener) {
         setListener(listener);
     }
-    
+
     public void notifyDataChanged() {
         notifyDataSetChanged();
     }

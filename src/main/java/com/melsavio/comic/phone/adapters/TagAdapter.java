@@ -31,7 +31,7 @@ public abstract class TagAdapter<T extends GetTagBase> extends BaseAdapter {
     public List<T> getItems() {
         return items;
     }
-    
+
     public List<T> getData() {
         return getItems();
     }
@@ -45,7 +45,7 @@ public abstract class TagAdapter<T extends GetTagBase> extends BaseAdapter {
         this.items.addAll(items);
         notifyDataSetChanged();
     }
-    
+
     public void setData(final List<T> items) {
         setItems(items);
     }

@@ -39,7 +39,7 @@ public class NewRankDividedHolder_Bar extends NewRankRecyclerViewHolder {
         // Passes fromType 0, so header clicks always report source 0.
         super.bindItem(bar, 0);
     }
-    
+
     public void bindItem(RankDividedItem_bar bar, int maxSize) {
         bind(bar, maxSize);
     }

@@ -42,7 +42,7 @@ public class NewRankDividedHolder_Normal extends NewRankRecyclerViewHolder {
 
         bindItem(vipDividedItem_normal, Math.max(coverWidth, coverHeight));
     }
-    
+
     public void bindItem(RankDividedItem_normal item, int coverWidth, int coverHeight) {
         bind(item, coverWidth, coverHeight);
     }

@@ -43,7 +43,7 @@ public class NewVipDividedHolder_Bar extends NewVipRecyclerViewHolder {
         // Passes fromType 0, so header clicks always report source 0.
         super.bindItem(bar, 0);
     }
-    
+
     public void bindItem(VipDividedItem_bar bar, int maxSize) {
         bind(bar, maxSize);
     }

@@ -40,7 +40,7 @@ public class NewVipDividedHolder_Normal extends NewVipRecyclerViewHolder {
         // limit.
         bindItem(vipDividedItem_normal, Math.max(coverWidth, coverHeight));
     }
-    
+
     public void bindItem(VipDividedItem_normal item, int coverWidth, int coverHeight) {
         bind(item, coverWidth, coverHeight);
     }
