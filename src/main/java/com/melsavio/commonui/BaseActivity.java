@@ -43,6 +43,8 @@ public class BaseActivity extends AppCompatActivity implements IUIToastHandler, 
     public String from;
 
     protected FragmentManager fragmentManager;
+    /** The same manager, under the name PayActivity uses. */
+    protected FragmentManager baseFragmentManager;
 
     protected BasePresenter presenter;
 
@@ -71,6 +73,7 @@ public class BaseActivity extends AppCompatActivity implements IUIToastHandler, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
+        baseFragmentManager = fragmentManager;
         presenter = createPresenter();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -207,12 +210,20 @@ public class BaseActivity extends AppCompatActivity implements IUIToastHandler, 
         return isProgressDialogShowing();
     }
 
+    public boolean isLoadingShowing() {
+        return isLoadingDialogShowing();
+    }
+
     public void showProgress(String title, String msg) {
         showProgressDialog(title, msg);
     }
 
     public void dismissProgress() {
         dismissProgressDialog();
+    }
+
+    public void hideProgress() {
+        dismissProgress();
     }
 
     public void showLoading(String title, String msg) {

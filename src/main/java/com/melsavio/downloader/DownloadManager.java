@@ -561,6 +561,10 @@ public class DownloadManager {
 		return entityHandler;
 	}
 
+	public DownloadEntityHandler getFileManager() {
+		return getEntityHandler();
+	}
+
 
 	public interface DownloadStateChangeListener {
 		void dispatchProgress(int position, String taskId, long current);

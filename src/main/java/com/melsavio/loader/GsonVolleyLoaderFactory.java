@@ -534,6 +534,14 @@ public class GsonVolleyLoaderFactory {
 		return loader;
 	}
 
+	public static GsonVolleyLoaderForObject create(Context context, String url, Class dataClass) {
+		return createObjectLoader(context, url, dataClass);
+	}
+
+	public static GsonVolleyLoaderForObject createLoader(Context context, String url, Class dataClass) {
+		return createObjectLoader(context, url, dataClass);
+	}
+
 	/**
 	 * Same lookup as createObjectLoader, but the payload inside BaseRespons is a JSON array of the
 	 * given element type. Matching again uses exact class identity. A null or unlisted class

@@ -102,6 +102,10 @@ public class StringUtil {
         return "true";
     }
 
+    public static String validatePassword(String password) {
+        return checkPassword(password);
+    }
+
     public static String checkExchangeCode(String password) {
         if (TextUtils.isEmpty(password)) {
             return "请填写兑换码~";

@@ -16,21 +16,31 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
 
     protected Context mContext;
     protected Context context;
+    /** The same context and list as context and dataList, under the names ClassifyGridAdapter uses. */
+    protected Context baseContext;
     protected List<T> dataList = new ArrayList<T>();
+    protected List<T> items = dataList;
     protected OnItemClickListener itemClickListener;
+    /** The same listener, under the name UserMenuAdapter uses. */
+    protected OnItemClickListener onItemClickListener;
 
     public BaseRecyclerViewAdapter(Context context) {
         this.mContext = context;
         this.context = context;
+        this.baseContext = context;
     }
 
-    public abstract VH onCreateItemViewHolder(ViewGroup parent, int viewType);
+    /**
+     * May be declared with the plain RecyclerView.ViewHolder type; the holder made must be a VH.
+     */
+    public abstract RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType);
 
     public abstract void onBindItemViewHolder(VH holder, int position);
 
     @Override
+    @SuppressWarnings("unchecked")
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateItemViewHolder(parent, viewType);
+        return (VH) onCreateItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -82,6 +92,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
      */
     public void setData(List<T> list) {
         dataList = new ArrayList<T>();
+        items = dataList;
         if (list != null) {
             dataList.addAll(list);
         }
@@ -126,6 +137,10 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
         return dataList == null || dataList.isEmpty();
     }
 
+    public boolean isDataEmpty() {
+        return isEmpty();
+    }
+
     public int indexOf(T data) {
         return dataList == null ? -1 : dataList.indexOf(data);
     }
@@ -142,6 +157,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        this.onItemClickListener = itemClickListener;
     }
 
     public interface OnItemClickListener {

@@ -433,7 +433,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
      */
     public void popBackOrFinish(String fragmentName) {
         try {
-            fragmentManager.popBackStack();
+            baseFragmentManager.popBackStack();
         } catch (Exception ex) {
             if (U17AppCfg.DEBUG && !TextUtils.isEmpty(fragmentName)) {
                 String msg = "src:" + fragmentName + ",ui tag:" + uiTag + ",payFromDialog:" + payFromDialog;
@@ -495,11 +495,15 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
         getPayPresenter().loadPayWays(phoneNum);
     }
 
+    public void submitPhoneNumber(String phoneNum) {
+        fetchPayWays(phoneNum);
+    }
+
     public void showPayPage(int type) {
         if (type == 2) {
             // The frozen-user dialog shows when the request fails or returns a non-null result. A
             // null success shows nothing.
-            GsonVolleyLoaderFactory.createObjectLoader(this, U17NetCfg.getFreezeDayUrl(this), FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
+            GsonVolleyLoaderFactory.createObjectLoader(this, U17NetCfg.getFrozenDayUrl(this), FrozenDayData.class).load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
                 @Override
                 public void onSuccess(FrozenDayData result) {
                     if (result != null) {
@@ -968,8 +972,8 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
      * activity is active.
      */
     public void popAllBackStack() {
-        while (fragmentManager.getBackStackEntryCount() != 0) {
-            fragmentManager.popBackStackImmediate();
+        while (baseFragmentManager.getBackStackEntryCount() != 0) {
+            baseFragmentManager.popBackStackImmediate();
         }
     }
 

@@ -55,8 +55,8 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         fetchIfEmpty();
     }
 
@@ -208,7 +208,7 @@ public class RankFragment extends BaseFragment {
             }
         };
 
-        GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, RankingTypeReturnData.class)
+        GsonVolleyLoaderFactory.createLoader(getActivity(), url, RankingTypeReturnData.class)
                 .load(listener, this);
     }
 

@@ -54,6 +54,8 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
     protected A adapter;
 
     protected RD resultData;
+    /** The same data as resultData, under the name ComicTypeOfSpecialFragment uses. */
+    protected RD responseData;
 
     /**
      * Page sent with the next request. With client paging it starts at 1 and counts up. With
@@ -483,6 +485,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
             shouldRevalidate = false;
         } else {
             this.resultData = resultData;
+            this.responseData = resultData;
             onBeforeRender();
             hasMore = resultData.hasMore();
             Object headerEntity = resultData.getRecyclerHead();
@@ -583,7 +586,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
     protected String appendPageParam(String url) {
         String newUrl = url;
         if (isPagingEnabled()) {
-            newUrl = U17NetCfg.buildUrlWithArgs(url, "page", page);
+            newUrl = U17NetCfg.appendParam(url, "page", page);
         }
         return newUrl;
     }
@@ -616,7 +619,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
                     @Override
                     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                         // Pull is refused while a refresh or a load is running.
-                        return !pullRefreshing && !loading ? U17PtrDefaultHandler.isNotScrollable(frame, content, header)
+                        return !pullRefreshing && !loading ? U17PtrDefaultHandler.canPullDown(frame, content, header)
                                 : false;
                     }
                 });

@@ -193,6 +193,7 @@ public abstract class U17ToolBarRecyclerFragment<D, RD extends RecyclerViewRetur
             return;
         }
         this.resultData = resultData;
+        this.responseData = resultData;
         onBeforeRender();
         hasMore = resultData.hasMore();
         Object headData = resultData.getRecyclerHead();
@@ -309,7 +310,7 @@ public abstract class U17ToolBarRecyclerFragment<D, RD extends RecyclerViewRetur
         // after it in both cases.
         if (!isArgConEnabled())
             return super.appendPageParam(url);
-        return super.appendPageParam(U17NetCfg.buildUrlWithArgs(url, "argCon", argCon));
+        return super.appendPageParam(U17NetCfg.appendParam(url, "argCon", argCon));
     }
 
     protected boolean isArgConEnabled() {
