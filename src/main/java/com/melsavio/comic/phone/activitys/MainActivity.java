@@ -1002,8 +1002,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 String userBirthDay = userPojoEntity.getBirthday();
                 Date demoBirthDay = U17TimeFormater.parseDate(userBirthDay);
                 Date nowDate = new Date();
-                // Only month and day are compared, so the year of birth does not matter.
-                if (demoBirthDay.getMonth() == nowDate.getMonth() && demoBirthDay.getDate() == nowDate.getDate()) {
+                // Only month and day are compared, so the year of birth does not matter; a
+                // birthday that does not parse (none set) gets no reminder.
+                if (demoBirthDay != null && demoBirthDay.getMonth() == nowDate.getMonth() && demoBirthDay.getDate() == nowDate.getDate()) {
                     String birthdayGiftMessageUrl = U17NetCfg.birthdayGiftMessage(this, "can");
                     GsonVolleyLoaderForObject.GsonLoaderCallback<UserBirthdayGift> userBirthdayGiftCallback = new GsonVolleyLoaderForObject.GsonLoaderCallback<UserBirthdayGift>() {
                         @Override
