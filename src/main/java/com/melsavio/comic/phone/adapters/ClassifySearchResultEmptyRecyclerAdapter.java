@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.melsavio.comic.phone.MelsavioApp;
 import com.melsavio.comic.phone.R;
-import com.melsavio.comic.phone.viewholders.ClassifySearchResultEmptyRecyclerViewHolder;
+import com.melsavio.comic.phone.viewholders.BoutiqueItemScrollable1x10ChildViewHolder;
 import com.melsavio.commonui.recyclerView.BaseRecyclerViewAdapter;
 import com.melsavio.loader.entitys.GuessLickReturnData;
 import com.melsavio.loader.imageloader.ImageRequest;
@@ -16,7 +16,7 @@ import com.melsavio.loader.imageloader.ImageRequest;
 /**
  * 搜索换文结果为空适配器
  */
-public class ClassifySearchResultEmptyRecyclerAdapter extends BaseRecyclerViewAdapter<GuessLickReturnData,ClassifySearchResultEmptyRecyclerViewHolder>{
+public class ClassifySearchResultEmptyRecyclerAdapter extends BaseRecyclerViewAdapter<GuessLickReturnData,BoutiqueItemScrollable1x10ChildViewHolder>{
 
     private Context context;
     //默认图片高度
@@ -33,17 +33,17 @@ public class ClassifySearchResultEmptyRecyclerAdapter extends BaseRecyclerViewAd
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BoutiqueItemScrollable1x10ChildViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(ClassifySearchResultEmptyRecyclerViewHolder holder, int position) {
+    public void onBindItemViewHolder(BoutiqueItemScrollable1x10ChildViewHolder holder, int position) {
         bindHolder(holder,position);
     }
 
-    public ClassifySearchResultEmptyRecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
-        return new ClassifySearchResultEmptyRecyclerViewHolder(LayoutInflater.from(context).inflate(R.layout.main_boutique_item_type1_recycle_item,parent,false));
+    public BoutiqueItemScrollable1x10ChildViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new BoutiqueItemScrollable1x10ChildViewHolder(LayoutInflater.from(context).inflate(R.layout.main_boutique_item_type1_recycle_item,parent,false));
     }
 
     public int getItemImageHeight() {
@@ -57,7 +57,7 @@ public class ClassifySearchResultEmptyRecyclerAdapter extends BaseRecyclerViewAd
         return 1;
     }
 
-    public void bindHolder(ClassifySearchResultEmptyRecyclerViewHolder holder, int position) {
+    public void bindHolder(BoutiqueItemScrollable1x10ChildViewHolder holder, int position) {
         GuessLickReturnData item =  getItem(position);
         // A null item skips both the image and the name, so a recycled holder keeps its previous
         // cover and text.
@@ -68,8 +68,8 @@ public class ClassifySearchResultEmptyRecyclerAdapter extends BaseRecyclerViewAd
                     .setTapToRetryEnabled(false)
                     .setAutoPlayAnimations(true)
                     .build();
-            holder.coverView.setController(controller);
-            holder.nameView.setText(item.getName());
+            holder.coverImage.setController(controller);
+            holder.nameText.setText(item.getName());
         }
     }
 

@@ -8,7 +8,8 @@ import com.melsavio.comic.phone.R;
 import com.melsavio.commonui.drawee.U17DraweeView;
 
 /**
- * One cover with its name below, as shown in horizontal comic lists.
+ * One cover with its name below, as shown in horizontal comic lists. The search page's
+ * "guess you like" list uses the same row.
  */
 public class BoutiqueItemScrollable1x10ChildViewHolder extends RecyclerView.ViewHolder {
     public U17DraweeView coverImage;
