@@ -284,7 +284,7 @@ public class PayTest extends PayAreaBase {
         assertNotNull(findText(root, "已购买:1章"));
         assertNotNull(findText(root, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 关闭自动购买")); // bought today
         click(findText(root, "打开自动购买"));
-        waitFor("auto-buy on", () -> findText(root, "关闭自动购买") != null);
+        waitFor("auto-buy on", () -> findShown(root, "关闭自动购买"::equals) != null);
         assertTrue(user.autoBuyComics.contains(1001));
 
         tap(root, "已购买:1章");
