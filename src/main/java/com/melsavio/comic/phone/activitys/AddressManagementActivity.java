@@ -136,13 +136,14 @@ public class AddressManagementActivity extends BaseActivity implements View.OnCl
                             .loadWithParams(new GsonVolleyLoaderForList.GsonListLoaderCallback<AddressManagment>() {
                                 @Override
                                 public void onError(int serverCode, String httpBrief) {
-
+                                    Toast.makeText(AddressManagementActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onSuccess(List<AddressManagment> data) {
                                     // The server's reply list is given to the adapter.
-                                    if (adapter != null) {
+                                    if (adapter != null && data != null) {
+                                        addressManagments = data;
                                         adapter.setAddressManagments(data);
                                         addressListView.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
@@ -238,7 +239,7 @@ public class AddressManagementActivity extends BaseActivity implements View.OnCl
                 .loadWithParams(new GsonVolleyLoaderForList.GsonListLoaderCallback<AddressManagment>() {
                     @Override
                     public void onError(int serverCode, String httpBrief) {
-
+                        Toast.makeText(AddressManagementActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
