@@ -31,9 +31,11 @@ public class AliFeedbackActivity extends BaseActivity {
         // The user-info layout supplies the id_fragment_content container that holds the feedback
         // fragment.
         setContentView(R.layout.activity_user_info);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.id_fragment_content, FeedbackAPI.getFeedbackFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.id_fragment_content, FeedbackAPI.getFeedbackFragment());
+            transaction.commit();
+        }
 
     }
 
