@@ -119,4 +119,14 @@ public class ChangePwdActivity extends BaseActivity {
         // The screen always opens on the reset-password fragment, with no arguments.
         showResetPwdFragment(1184784, null);
     }
+
+    @Override
+    public void onBackPressed() {
+        // Same rule as the toolbar navigation: pop while more than one entry remains, else close.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            finish();
+        }
+    }
 }
