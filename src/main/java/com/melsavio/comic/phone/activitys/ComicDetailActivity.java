@@ -164,7 +164,8 @@ public class ComicDetailActivity extends BaseActivity {
         guessLike = intent.getIntExtra(GUESS_LIKE, 0);
         // Appends this page to the source tag. For example, from "home" gives
         // "home,comic_details".
-        from = intent.getStringExtra("from")+",comic_details";
+        String fromExtra = intent.getStringExtra("from");
+        from = (fromExtra == null ? "" : fromExtra)+",comic_details";
         showDetailFragment();
     }
 
