@@ -188,12 +188,16 @@ public class DownloadDetailActivity extends BaseActivity {
      */
     public void updateSelectState(int availableState, int selectedTotal) {
         String selectLabel = mSelector.getText().toString().trim();
-        if (availableState == STATE_NONE_SELECTED && !selectLabel.equals(LABEL_SELECT_ALL)) {
+        if (availableState == STATE_NONE_SELECTED) {
             mSelector.setEnabled(true);
-            mSelector.setText(LABEL_SELECT_ALL);
-        } else if (availableState == STATE_ALL_SELECTED && !selectLabel.equals(LABEL_DESELECT_ALL)) {
+            if (!selectLabel.equals(LABEL_SELECT_ALL)) {
+                mSelector.setText(LABEL_SELECT_ALL);
+            }
+        } else if (availableState == STATE_ALL_SELECTED) {
             mSelector.setEnabled(true);
-            mSelector.setText(LABEL_DESELECT_ALL);
+            if (!selectLabel.equals(LABEL_DESELECT_ALL)) {
+                mSelector.setText(LABEL_DESELECT_ALL);
+            }
         } else if (availableState == STATE_DISABLED) {
             mSelector.setEnabled(false);
         }
@@ -246,8 +250,9 @@ public class DownloadDetailActivity extends BaseActivity {
         flag = (adapter.getEditMode() == MODE_EDIT)
                 || (adapter.isDataEmpty());
         if(!flag){
-            rlDelete	.setVisibility(View.VISIBLE);
-            llMore.setVisibility(View.GONE);
+            tvRight.setText("删除");
+            rlDelete	.setVisibility(View.INVISIBLE);
+            llMore.setVisibility(View.VISIBLE);
             fragment.applyInitStates(MODE_EDIT);
         } else {
             super.onBackPressed();
