@@ -91,9 +91,9 @@ public class FindPwdActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SoundPoolManager.getInstance().play(FindPwdActivity.this);
-                // With one entry or none the activity finishes, so from the second step the arrow
-                // closes the flow instead of returning to the first step.
-                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                // With no entry the activity finishes, so from the second step the arrow
+                // returns to the first step.
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
                 } else {
                     finish();
@@ -140,8 +140,10 @@ public class FindPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_pwd);
         initToolbar();
-        // On recreation the restored fragment is found by tag and already added, so this adds
-        // nothing.
-        goToStep(STEP_NORMAL, null);
+        // On recreation the fragment manager restores the current step, so the first step is only
+        // shown on a fresh start.
+        if (savedInstanceState == null) {
+            goToStep(STEP_NORMAL, null);
+        }
     }
 }
