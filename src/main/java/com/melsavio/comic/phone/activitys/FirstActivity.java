@@ -276,10 +276,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
     private void startCountdown() {
         // Queues seconds+1 ticks, one second apart, counting down to 0; tick 0 opens main. For
         // example, showTime 3000 gives seconds 3 and ticks 3, 2, 1, 0 at 0, 1000, 2000 and 3000
-        // ms. A show time of 1 to 999 ms gives 0 seconds and queues no tick.
+        // ms. Partial seconds round up, so a show time of 1 to 999 ms gives 1 second.
         if (launchInfo != null && launchInfo.getAdRD() != null) {
             int showTime = DataTypeUtils.toInt(launchInfo.getAdRD().getShowTime(), 0);
-            int seconds = showTime / 1000;
+            int seconds = (showTime + 999) / 1000;
             if (seconds > 0) {
                 for (int i = seconds, j = 0; i >= 0; i--, j++) {
                     Message msg = handler.obtainMessage(MSG_COUNTDOWN, i, 0);
@@ -536,6 +536,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
     private MyHandler handler = new MyHandler(this);
     private boolean adClicked = false;
     private boolean firstLaunchRequest = true;
+    private boolean launchScheduled = false;
 
     @Override
     protected void onDestroy() {
@@ -553,7 +554,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
             case KeyEvent.KEYCODE_HOME:
                 return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -563,7 +564,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
         // Nothing is scheduled until all permissions are granted. The launch request starts
         // alongside the 2000 ms delay; if no data has arrived when the ad step runs, it goes
         // straight to main.
-        if (PermissionUtils.hasAllPermissions(this)) {
+        if (!launchScheduled && PermissionUtils.hasAllPermissions(this)) {
+            launchScheduled = true;
             Message msg = null;
             if (firstOpen) {
                 msg = handler.obtainMessage(MSG_SHOW_GUIDE);
