@@ -106,12 +106,13 @@ public class InvitingfriendsActivity extends AppCompatActivity {
             @Override
             public void onSuccess(BondedInvateCodeRD responseBody) {
                 // Once a code is bound, the bound code is shown and the entry field and button are
-                // hidden. The user's own code is fetched only when nothing is bound.
+                // hidden. The user's own code is fetched in both cases.
                 if(responseBody.getInvited()){
                     id_user_invitationcode.setText(responseBody.getInvateCode());
                     edit_text.setVisibility(View.GONE);
                     invitationcode_surebtn.setVisibility(View.GONE);
                     invatecodeHit.setText("已经绑定邀请码");
+                    setInvateCode();
                 }else{
                     setInvateCode();
                 }
@@ -127,7 +128,7 @@ public class InvitingfriendsActivity extends AppCompatActivity {
 
             @Override
             public void onError(int responseCode, String response) {
-
+                Toast.makeText(InvitingfriendsActivity.this,"请检查你的网络",Toast.LENGTH_LONG).show();
             }
 
             @Override
