@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 showProgress("动漫界账号登录", "登录成就达成中…");
                 String requestUrl = U17NetCfg.getLoginUrl(this, name, pw);
                 requestUserData(requestUrl);
-                U17UserCfg.getInstance().saveAccount(name, 0, pw);
+                U17UserCfg.getInstance().saveAccount(name, 0, savePw.isChecked() ? pw : "");
             }
         }
     }
