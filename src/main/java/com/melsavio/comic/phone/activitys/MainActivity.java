@@ -897,7 +897,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                 @Override
                 public void onSuccess(final FavoriteNewReturnData successResult) {
-                    // The result is read without a null check.
+                    // An empty result, or a finished activity, shows no dialog.
+                    if (isFinishing() || successResult == null) {
+                        return;
+                    }
                     if (successResult.bFavoriteNew) {
                         final CommomDialog commomDialog = new CommomDialog(MainActivity.this);
                         commomDialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
