@@ -232,7 +232,7 @@ public class NewAddressActivity extends BaseActivity {
                         addressManagment.areaSelection = areaSelection;
                         addressManagment.detailAddress = mDetailAddress;
                         addressManagmentList.add(addressManagment);
-                        saveAddressInfo(addressManagmentList, 0, actNewSave);
+                        saveAddressInfo(addressManagmentList, addressManagmentList.size() - 1, actNewSave);
                     }
                 }
 
