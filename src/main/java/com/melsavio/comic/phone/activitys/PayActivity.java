@@ -161,6 +161,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
         if (context instanceof Activity) {
             ((Activity)context).startActivityForResult(intent, REQUEST_CODE_PAY);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -805,7 +806,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
                     } else if ("coin".equals(type)) {
                         suffix = ",1" + type + "WaitBack";
                     }
-                    ArrayList<String> arrayList = ContextUtil.parseCommaList(from + suffix);
+                    ArrayList<String> arrayList = ContextUtil.parseCommaList((from == null ? "" : from) + suffix);
                     if (arrayList != null && arrayList.size() > 0) {
                         MobclickAgent.onEvent(this, arrayList, 1, arrayList.get(0));
                     }
@@ -1033,7 +1034,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
                             from = from.replace(",1openVip", "");
                         }
                     }
-                    from = from + backSuffix;
+                    from = (from == null ? "" : from) + backSuffix;
                     ArrayList<String> eventArray = ContextUtil.parseCommaList(from);
                     if (eventArray != null && eventArray.size() > 0) {
                         MobclickAgent.onEvent(PayActivity.this, eventArray, 0, eventArray.get(0));
@@ -1091,7 +1092,7 @@ public class PayActivity extends BaseActivity implements PayUIHandler {
             subDialog.show();
             // The marker is appended once, so repeated price results do not duplicate it.
             if (from == null || !from.contains("chapter_pay_dialog")) {
-                from += ",chapter_pay_dialog";
+                from = from == null ? "chapter_pay_dialog" : from + ",chapter_pay_dialog";
             }
         } else if (uiTag == 4) {
             // Short on coins means the button leads to recharge instead of payment.
