@@ -88,7 +88,8 @@ public class PayPresenter extends BasePresenter {
     private static final int REQUEST_CODE_SMS = 1080;
 
     /**
-     * Counts status syncs; MSG_SYNC_RETRY gives up when it reaches 5 and only resets it then.
+     * Counts status syncs; MSG_SYNC_RETRY gives up when it reaches 5 and resets it then. A
+     * successful sync also resets it.
      */
     private int syncRetryCount = 0;
 
@@ -170,10 +171,10 @@ public class PayPresenter extends BasePresenter {
                     case MSG_SYNC_RETRY:
                         // syncOrderStatus increments the counter before each request, so the error
                         // is shown after the fifth failed sync.
-                        if (syncRetryCount == 5) {
+                        if (syncRetryCount >= 5) {
                             wechatPaying = false;
                             alipayPaying = false;
-                            getUiHandler().showPayResultError(0, msg.obj.toString());
+                            getUiHandler().showPayResultError(0, msg.obj == null ? "支付失败" : msg.obj.toString());
                             syncRetryCount = 0; // reset for next retry
                         } else {
                             syncOrderStatus();
@@ -556,8 +557,8 @@ public class PayPresenter extends BasePresenter {
         GsonVolleyLoaderForObject<RefreshPayResult> loader = GsonVolleyLoaderFactory.createObjectLoader(context, U17NetCfg.getBuyVipToCoinUrl(context, payMode), RefreshPayResult.class);
         Map<String, String> map = new HashMap<String, String>();
         map.put("product_id", PRODUCT_ID_COIN);
-        // The amount is sent in hundredths and the cast drops any remainder: 12.5 gives 1250.
-        int coinNum = (int) (100.0 * userInputCoinAmount);
+        // The amount is sent in hundredths, rounded to the nearest one: 12.5 gives 1250.
+        int coinNum = (int) Math.round(100.0 * userInputCoinAmount);
         map.put("coin_num", "" + coinNum);
         map.put("product_num", "" + productNum);
         map.put("way", "coin");
@@ -811,6 +812,7 @@ public class PayPresenter extends BasePresenter {
                             Message msg = Message.obtain();
                             msg.obj = refreshPayResult;
                             msg.what = MSG_REFRESH_RESULT;
+                            syncRetryCount = 0;
                             // User and key are saved before the refresh message is handled, so the
                             // shown result matches the stored user.
                             U17UserCfg.saveKey(result.key);
