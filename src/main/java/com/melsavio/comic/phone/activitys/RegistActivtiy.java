@@ -59,8 +59,10 @@ public class RegistActivtiy extends BaseActivity {
         FragmentTransaction fragTransaction = fragManager.beginTransaction();
         // commitAllowingStateLoss lets the add go through even after the state has been saved. The
         // cost is that the add can be lost if the activity is restored.
-        fragTransaction.add(R.id.id_regist_empty,new PhoneRegistFragment(),"PhoneRegistFragment");
-        fragTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            fragTransaction.add(R.id.id_regist_empty,new PhoneRegistFragment(),"PhoneRegistFragment");
+            fragTransaction.commitAllowingStateLoss();
+        }
     }
 
     @Override
