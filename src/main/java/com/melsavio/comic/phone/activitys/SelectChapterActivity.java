@@ -498,7 +498,7 @@ public class SelectChapterActivity extends BaseActivity{
                 }else {
                     Bundle bundle = new Bundle();
                     // Auto-subscribing comics open the pay screen with ui tag 7, others with 4.
-                    if ( this.comicRealtime.comic.getIs_auto_subscription()  == 1) {
+                    if (this.comicRealtime.comic != null && this.comicRealtime.comic.getIs_auto_subscription()  == 1) {
                         bundle.putInt("ui_tag", 7);
                     }  else {
                         bundle.putInt("ui_tag", 4);
@@ -1147,6 +1147,7 @@ public class SelectChapterActivity extends BaseActivity{
                     if (hintDialog != null) {
                         hintDialog.showSuccess("");
                     }
+                    reloadPending = false;
                     startDownload(false);
                     EventBus.getDefault().post(new RefreshComicRealTimeEvent(i1));
                 }
@@ -1154,6 +1155,7 @@ public class SelectChapterActivity extends BaseActivity{
             } else {
 
                 if(reloadPending){
+                    reloadPending = false;
                     if(hintDialog != null){
                         hintDialog.showSuccess("");
                     }
