@@ -83,7 +83,7 @@ public class U17HtmlActivity extends BaseActivity {
         intent.putExtra("html_toolbar_share_content", shareContent);
         intent.putExtra("html_toolbar_share_title", shareTitle);
         String key = U17HtmlFragment.encodeUrl(U17UserCfg.getSessionKey());
-        intent.putExtra("html_toolbar_share_url", shareUrl + ( shareUrl.lastIndexOf("?") == - 1 ? "?key=" : "&key=" ) + key);
+        intent.putExtra("html_toolbar_share_url", shareUrl);
         intent.putExtra("html_toolbar_share_cover", shareCover);
         context.startActivity(intent);
     }
@@ -177,7 +177,7 @@ public class U17HtmlActivity extends BaseActivity {
             bundle.putString("html_toolbar_share_content", shareContent);
             bundle.putString("html_toolbar_share_cover", shareCoverUrl);
             String key = U17HtmlFragment.encodeUrl(U17UserCfg.getSessionKey());
-            bundle.putString("html_toolbar_share_url", shareUrl  +(  shareUrl.lastIndexOf("?") == - 1 ? "?key=" : "&key=" ) + key  );
+            bundle.putString("html_toolbar_share_url", shareUrl);
             bundle.putString("html_toolbar_share_title", shareTitle );
         }
 
