@@ -194,7 +194,7 @@ public class WriteCommentActivity extends BaseActivity {
                                     }
 
                                     final JSONObject returnData = data.optJSONObject("returnData");
-                                    if (message == null) {
+                                    if (message == null || returnData == null) {
                                         Toast.makeText(WriteCommentActivity.this, "服务器忙！", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
@@ -224,6 +224,8 @@ public class WriteCommentActivity extends BaseActivity {
                                     });
                                 }
                             } catch (Exception e) {
+                                Log.e(TAG, "onResponse: ", e);
+                                Toast.makeText(WriteCommentActivity.this, "服务器忙！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
