@@ -114,6 +114,7 @@ public class All_Adapter extends HFRecyclerViewAdapter<AuthorItem, All_ViewHolde
         if (authorItem != null) {
             loadHeadIcon(holder, authorItem);
             holder.author.setText(authorItem.getAuthorname());
+            holder.Btn_subscribe.setTag(authorItem);
             /**判断订阅按钮的状态*/
             if (authorItem.getSubscribeStatus() == 0) {
                 holder.Btn_subscribe.setText("订阅");
@@ -134,11 +135,12 @@ public class All_Adapter extends HFRecyclerViewAdapter<AuthorItem, All_ViewHolde
                     } else {
                         // The action follows the label currently on the button, not the item's
                         // status, so repeated taps alternate between add and delete.
-                        if (holder.Btn_subscribe.getText() == "订阅") {
+                        if ("订阅".contentEquals(holder.Btn_subscribe.getText())) {
                             subscribeAction = authorItem.getId() + ",add";
                         } else {
                             subscribeAction = authorItem.getId() + ",delete";
                         }
+                        final String sentAction = subscribeAction;
                         String cAuthorUrl = U17NetCfg.setSubAuthor(allFragment.getContext());
                         HashMap<String, String> createCAuthorParam = new HashMap<>();
                         // The request carries a single "action" parameter built above.
@@ -156,11 +158,14 @@ public class All_Adapter extends HFRecyclerViewAdapter<AuthorItem, All_ViewHolde
                                     @Override
                                     public void onSuccess(ComicStaticAuthorSubscribe data) {
                                         // The label flips only after the server succeeds. The
-                                        // check reads the label again at response time.
-                                        if (holder.Btn_subscribe.getText() == "订阅") {
+                                        // check uses the action that was sent.
+                                        boolean sameRow = holder.Btn_subscribe.getTag() == authorItem;
+                                        if (sentAction.endsWith(",add")) {
                                             data.setSubscribe(true);
-                                            holder.Btn_subscribe.setText("已订阅");
-                                            holder.Btn_subscribe.setBackgroundColor(Color.parseColor("#6C6C6C"));
+                                            if (sameRow) {
+                                                holder.Btn_subscribe.setText("已订阅");
+                                                holder.Btn_subscribe.setBackgroundColor(Color.parseColor("#6C6C6C"));
+                                            }
                                             subscribeAction = authorItem.getId() + ",delete";
                                             // Only a new subscription reports the
                                             // "taskActSubscribe" task. All the callbacks are
@@ -183,8 +188,10 @@ public class All_Adapter extends HFRecyclerViewAdapter<AuthorItem, All_ViewHolde
                                             });
                                         } else {
                                             data.setSubscribe(false);
-                                            holder.Btn_subscribe.setText("订阅");
-                                            holder.Btn_subscribe.setBackgroundColor(Color.parseColor("#60C4FF"));
+                                            if (sameRow) {
+                                                holder.Btn_subscribe.setText("订阅");
+                                                holder.Btn_subscribe.setBackgroundColor(Color.parseColor("#60C4FF"));
+                                            }
                                             subscribeAction = authorItem.getId() + ",add";
                                         }
                                     }
