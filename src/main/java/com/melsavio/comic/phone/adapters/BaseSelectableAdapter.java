@@ -322,9 +322,9 @@ public class BaseSelectableAdapter<T, VM extends RecyclerView.ViewHolder> extend
             Integer value = STATE_INVALID;
             T key = null;
 
-            // Walks the data in list order but stops after min(map size, data size) positions.
+            // Walks every position of the data in list order.
             // Returns null, not an empty list, when the map or the data is empty.
-            for (int i = 0; i < selectMapSize && i < dataSize; i++) {
+            for (int i = 0; i < dataSize; i++) {
                 key = data.get(i);
 
                 if (key != null) {
