@@ -179,14 +179,16 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
                         holder.getCoverView().getLayoutParams().width = favoriteCoverWidth;
                         holder.getCoverView().getLayoutParams().height = favoriteCoverHeight;
 
-                        // With an empty cover no controller is set, so the view keeps the one it
-                        // already had.
+                        // With an empty cover the controller is cleared, so the view does not keep
+                        // the one it already had.
                         if (!TextUtils.isEmpty(favoriteComicItem.getCover())) {
                             ImageRequest imageRequest = new ImageRequest(favoriteComicItem.getCover(),
                                     favoriteCoverHeight,
                                     "/melsavio/favorite/cover");
                             AbstractDraweeController controller = MelsavioApp.getDraweeControllerBuilder().setImageRequest(imageRequest).setTapToRetryEnabled(false).setAutoPlayAnimations(true).build();
                             holder.getCoverView().setController(controller);
+                        } else {
+                            holder.getCoverView().setController(null);
                         }
 
                         holder.getDeleteMarkView().getLayoutParams().width = favoriteCoverWidth;
@@ -253,6 +255,7 @@ public class BookShelfComicAdapter<T> extends HFRecyclerViewAdapter<T, BookShelf
                     // e.g. 1500000000 becomes 1500000000000 ms.
                     dataServer = ContextUtil.formatTimeAgo(new Date(historyItem.getComicUpdateTime() * 1000L));
                     ((BookShelfComicHistoryHolder) holder).getUpdateTimeView().setText(dataServer + "更新");
+                    ((BookShelfComicHistoryHolder) holder).getUpdateTimeView().setVisibility(View.VISIBLE);
                 } else {
                     ((BookShelfComicHistoryHolder) holder).getUpdateTimeView().setVisibility(View.GONE);
                 }
