@@ -131,6 +131,9 @@ public class ComicCommentAdapter extends HFRecyclerViewAdapter<ComicComment,Comi
             comicCommentViewHolder.replyContainer.setVisibility(View.GONE);
             comicCommentViewHolder.reply2Container.setVisibility(View.GONE);
             comicCommentViewHolder.replyButton.setVisibility(View.GONE);
+        } else {
+            comicCommentViewHolder.likeLayout.setVisibility(View.VISIBLE);
+            comicCommentViewHolder.replyButton.setVisibility(View.VISIBLE);
         }
 
         ImageRequest request = new ImageRequest(comicComment.getFace(), headWidth, "/melsavio/cache/photo");
@@ -285,10 +288,13 @@ public class ComicCommentAdapter extends HFRecyclerViewAdapter<ComicComment,Comi
 
         U17StaticLayout commentText = comicComment.getStaticLayout();
 
-        // A null layout leaves the recycled view with its previous content.
+        // A null layout hides the content view.
         if (commentText!=null) {
+            comicCommentViewHolder.contentLayout.setVisibility(View.VISIBLE);
             comicCommentViewHolder.contentLayout.setLayout(commentText);  // set layout for floor comment
             comicCommentViewHolder.contentLayout.invalidate();
+        } else {
+            comicCommentViewHolder.contentLayout.setVisibility(View.GONE);
         }
 
         List<ComicCommentReply> ccreply = comicComment.getComicCommentReplyList();
@@ -328,8 +334,11 @@ public class ComicCommentAdapter extends HFRecyclerViewAdapter<ComicComment,Comi
 
             U17StaticLayout reply1commentText = ccreply1.getStaticLayout();
             if (reply1commentText!=null) {
+                comicCommentViewHolder.reply1ContentLayout.setVisibility(View.VISIBLE);
                 comicCommentViewHolder.reply1ContentLayout.setLayout(reply1commentText);  //set comic comment reply1
                 comicCommentViewHolder.reply1ContentLayout.invalidate();
+            } else {
+                comicCommentViewHolder.reply1ContentLayout.setVisibility(View.GONE);
             }
 
 
@@ -362,8 +371,11 @@ public class ComicCommentAdapter extends HFRecyclerViewAdapter<ComicComment,Comi
 
                 U17StaticLayout reply2commentText = ccreply2.getStaticLayout();
                 if (reply2commentText!=null) {
+                    comicCommentViewHolder.reply2ContentLayout.setVisibility(View.VISIBLE);
                     comicCommentViewHolder.reply2ContentLayout.setLayout(reply2commentText);  //set comic comment reply2
                     comicCommentViewHolder.reply2ContentLayout.invalidate();
+                } else {
+                    comicCommentViewHolder.reply2ContentLayout.setVisibility(View.GONE);
                 }
             }
 
