@@ -55,10 +55,13 @@ public class ComicCommentReplyAdapter extends HFRecyclerViewAdapter<ComicComment
 
         U17StaticLayout staticLayout= comicCommentReply.getStaticLayout();  //set comment content
 
-        // A null layout keeps whatever content the recycled holder last showed.
+        // A null layout hides the content view.
         if (staticLayout!=null){
+            comicCommentReplyViewHolder.contentLayout.setVisibility(View.VISIBLE);
             comicCommentReplyViewHolder.contentLayout.setLayout(staticLayout);
             comicCommentReplyViewHolder.contentLayout.invalidate();
+        } else {
+            comicCommentReplyViewHolder.contentLayout.setVisibility(View.GONE);
         }
     }
 
