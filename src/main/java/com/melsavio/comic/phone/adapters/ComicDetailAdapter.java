@@ -404,8 +404,8 @@ public class ComicDetailAdapter extends RecyclerView.Adapter {
             } else {
                 resultText = comicStatic.getDescription();
             }
-            comicDetailViewHolderInfo.introText.setText(resultText);
             comicDetailViewHolderInfo.introText.setText("作品简介");
+            comicDetailViewHolderInfo.introText.setText(resultText);
 
             if (imageFetcher != null) {
                 String blurKey = "";
