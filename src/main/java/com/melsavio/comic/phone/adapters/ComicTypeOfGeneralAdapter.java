@@ -137,7 +137,13 @@ public class ComicTypeOfGeneralAdapter
                 .setAutoPlayAnimations(true)
                 .build();
         //放入圖片
-        holder.coverView.setController(controller);
+        if (showCover) {
+            holder.coverView.setVisibility(View.VISIBLE);
+            holder.coverView.setController(controller);
+        } else {
+            holder.coverView.setController(null);
+            holder.coverView.setVisibility(View.GONE);
+        }
         holder.nameView.setMaxWidth(nameMaxWidth);
         holder.nameView.setText(generalItem.getName());
         //标签
@@ -149,6 +155,8 @@ public class ComicTypeOfGeneralAdapter
                 sb.append(tag + " ");
             }
             holder.tagView.setText(sb.toString());
+        } else {
+            holder.tagView.setText("");
         }
         //作者名
         holder.authorView.setText(" |  " + generalItem.getAuthor());
