@@ -100,14 +100,10 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
 
     /**
      * Recomputes the overall state from the zip tasks of all items and notifies only when it
-     * differs from the last value. An empty list returns early and leaves the state and listener
-     * untouched.
+     * differs from the last value. An empty list gives state -1.
      */
     private void updateDownloadState() {
         List<DbChapterTaskInfo> list = getItems();
-        if (DataTypeUtils.isEmpty(list)) {
-            return;
-        }
         int state = -1;
         if (!DataTypeUtils.isEmpty(list)) {
             state = 1;
@@ -537,6 +533,9 @@ public class DownloadDetailAdapter extends BaseSelectableAdapter<DbChapterTaskIn
         List<DbChapterTaskInfo> list = getItems();
         for (DbChapterTaskInfo chapterTask : list) {
             DbZipTask zipTask = zipTaskMap.get(chapterTask.getTaskId());
+            if (zipTask == null) {
+                continue;
+            }
             ULog.log(logTag2, "printAllTaskState,task id:" + zipTask.getTaskId() + ",task name:" + chapterTask.getName() + ",task status:" + zipTask.getStatus());
         }
     }
