@@ -43,12 +43,14 @@ public class EmotionGridAdapter extends HFRecyclerViewAdapter<EmotionEntity, Emo
                holder.imageView.setImageResource(emotionEntity.getImageResId());
            } else {
                String url = emotionEntity.getImagePath();
-               // A null or empty path leaves a recycled holder's previous bitmap in place.
+               // A null or empty path clears the image.
                if (url != null && !url.equals("")) {
                    // The bitmap is loaded at 30 dp square.
                    int imageSize = ContextUtil.dpToPx(context ,30f);
                    Bitmap bitmap = ImageLoadHelper.getInstance().loadBitmap(url, imageSize, imageSize);
                    holder.imageView.setImageBitmap(bitmap);
+               } else {
+                   holder.imageView.setImageBitmap(null);
                }
            }
         }
