@@ -220,7 +220,11 @@ public class GameHeadRecyclerViewAdapter extends BaseRecyclerViewAdapter<GameHea
         DbGameTaskInfo gameTask = gameTaskDbHelper.getGameTaskByTaskId(dbZipTask.getTaskId());
         if (gameTask != null) {
             String gameId = gameTask.getGameId();
-            taskMap.put(Integer.parseInt(gameId), dbZipTask);
+            try {
+                taskMap.put(Integer.parseInt(gameId), dbZipTask);
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             if (recyclerView == null
                     || recyclerView.getLayoutManager() == null
