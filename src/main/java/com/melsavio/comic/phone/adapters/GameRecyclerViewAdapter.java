@@ -236,7 +236,9 @@ public class GameRecyclerViewAdapter extends HFRecyclerViewAdapter<GameItem, Gam
         DbGameTaskInfo gameTask = gameTaskDbHelper.getGameTaskByTaskId(dbZipTask.getTaskId());
         if (gameTask != null) {
             String gameId = gameTask.getGameId();
-            taskMap.put(Integer.parseInt(gameId), dbZipTask);
+            if (!DataTypeUtils.isEmpty(gameId)) {
+                taskMap.put(Integer.parseInt(gameId), dbZipTask);
+            }
 
             if (recyclerView == null
                     || recyclerView.getLayoutManager() == null
