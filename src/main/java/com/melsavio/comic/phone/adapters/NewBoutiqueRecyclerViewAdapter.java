@@ -208,7 +208,7 @@ public class NewBoutiqueRecyclerViewAdapter extends HFRecyclerViewAdapter<Boutiq
                 ((NewBoutiqueDividedHolder_Rank)holder).bindItem((BoutiqueDividedItem_rank)item,rankWidth,rankHeight);
                 break;
             case 9:
-                ((NewBoutiqueDividedHolder_AD)holder).bindItem((BoutiqueDividedItem_ad)item,normalWidth,normalHeight);
+                ((NewBoutiqueDividedHolder_AD)holder).bindItem((BoutiqueDividedItem_ad)item,adWidth,adHeight);
                 break;
         }
     }
