@@ -143,6 +143,8 @@ public class SelectChaptersAdapter extends BaseSelectableAdapter<ComicStaticChap
                 if (downloadListener != null) {
                     downloadListener.onDownloadStateChanged(true);
                 }
+            } else {
+                holder.rightBottomIcon.setVisibility(View.GONE);
             }
 
         } else if (mChapterState == 2) {
