@@ -431,12 +431,13 @@ private Activity activity;
 
                             ((HeaderViewHolder) holder).vipLevelIcon.setVisibility(View.VISIBLE);
 
-                            // Same name-based lookup as the VIP branch, but a failure here leaves
-                            // vipLevelIcon visible with whatever image it last showed.
+                            // Same name-based lookup as the VIP branch; a failure here hides
+                            // vipLevelIcon.
                             int vipIconResId = R.mipmap.class.getDeclaredField("icon_vip" + vip_level).getInt(null);
                             ((HeaderViewHolder) holder).vipLevelIcon.setImageResource(vipIconResId);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ((HeaderViewHolder) holder).vipLevelIcon.setVisibility(View.GONE);
                         }
                         ((HeaderViewHolder) holder).vipStatusText.setText("VIP充值");
                         ((HeaderViewHolder) holder).deadlineText.setVisibility(View.INVISIBLE);
