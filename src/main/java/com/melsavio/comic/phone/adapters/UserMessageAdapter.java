@@ -60,10 +60,13 @@ public class UserMessageAdapter extends HFRecyclerViewAdapter<UserMessageItem,Us
                 int actionType = userMessageItem.getActionType();
                 UserMessageExtBase above_title = userMessageItem.getUserMessageExtBase();
                 // Description and cover are set only when uiType and actionType are both positive
-                // and the extension is present. Otherwise neither is touched.
+                // and the extension is present. Otherwise the description is cleared and the cover hidden.
                 if (uiType>0&&actionType>0&&above_title!=null){
                     holder.descriptionText.setText(above_title.getDescription());
                     bindCover(holder,uiType,above_title.getCover());
+                }else {
+                    holder.descriptionText.setText("");
+                    holder.coverImage.setVisibility(View.GONE);
                 }
 
             }
@@ -79,7 +82,7 @@ public class UserMessageAdapter extends HFRecyclerViewAdapter<UserMessageItem,Us
 
     /**
      * An empty or null cover always hides the image, and type 1 hides it too. Types 2 and 3 size
-     * the view before loading. Any other type leaves the view as it was.
+     * the view before loading. Any other type hides it.
      */
     private void bindCover(UserMessageViewHolder holder,int uiType,String cover){
         if (TextUtils.isEmpty(cover)){
@@ -106,6 +109,9 @@ public class UserMessageAdapter extends HFRecyclerViewAdapter<UserMessageItem,Us
                      ImageRequest imageRequest1 = new ImageRequest(cover, largeWidth, "/melsavio/cache/static");
                      AbstractDraweeController build1 = MelsavioApp.getImageLoaderBuilder().setImageRequest(imageRequest1).setTapToRetryEnabled(false).setAutoPlayAnimations(true).build();
                      holder.coverImage.setController(build1);
+                    break;
+                default:
+                     holder.coverImage.setVisibility(View.GONE);
                     break;
             }
 
