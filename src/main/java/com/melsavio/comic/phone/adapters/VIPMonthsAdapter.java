@@ -80,10 +80,12 @@ public class VIPMonthsAdapter extends BaseRecyclerViewAdapter<VIPMonthItem,VIPMo
             viewHolder.text.setVisibility(View.INVISIBLE);
             viewHolder.discountText.setVisibility(View.INVISIBLE);
         }else{
+            viewHolder.text.setVisibility(View.VISIBLE);
+            viewHolder.discountText.setVisibility(View.VISIBLE);
             viewHolder.discountText.setText("￥"+vipMonthItem.discount_price);
         }
         // Applied on every bind, so the discount text is always drawn struck through.
-        viewHolder.discountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.discountText.getPaint().setFlags(viewHolder.discountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Only the six-month label gets two leading spaces.
         if (vipMonthItem.month==6){
             viewHolder.monthText.setText("  "+vipMonthItem.month+"个月");
