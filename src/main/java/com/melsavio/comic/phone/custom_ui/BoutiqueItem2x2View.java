@@ -121,6 +121,14 @@ public class BoutiqueItem2x2View extends FrameLayout {
 
         final List<BoutiqueComicItem> items = entity.getBoutiqueComicItemList();
         if (DataTypeUtils.isEmpty(items)) {
+            // A null or empty list clears the clusters so no previous comics remain.
+            for (ChildViewCluster cluster : clusters) {
+                cluster.cover.setController(null);
+                cluster.cover.setOnClickListener(null);
+                cluster.nameView.setText("");
+                cluster.nameView.setOnClickListener(null);
+                cluster.updateView.setText("");
+            }
             return;
         }
 
@@ -285,7 +293,12 @@ public class BoutiqueItem2x2View extends FrameLayout {
             if (item instanceof BoutiqueComicItem_2x2) {
                 BoutiqueComicItem_2x2 comic = (BoutiqueComicItem_2x2) item;
                 nameView.setText(comic.getName());
-                updateView.setText("更新至 " + comic.getCornerInfo() + " 话");
+                String cornerInfo = comic.getCornerInfo();
+                if (TextUtils.isEmpty(cornerInfo)) {
+                    updateView.setText("");
+                } else {
+                    updateView.setText("更新至 " + cornerInfo + " 话");
+                }
             }
         }
     }
