@@ -53,9 +53,12 @@ public class BoutiqueItemNxMView extends FrameLayout {
         }
         headerView.bindData(data, listener);
         List<BoutiqueComicItem> comics = data.getBoutiqueComicItemList();
-        // A null or empty list leaves the grid with its previous contents.
+        // A null or empty list hides the grid so no previous contents remain visible.
         if (!DataTypeUtils.isEmpty(comics)) {
+            childView.setVisibility(VISIBLE);
             childView.bindData(comics, listener);
+        } else {
+            childView.setVisibility(GONE);
         }
     }
 
