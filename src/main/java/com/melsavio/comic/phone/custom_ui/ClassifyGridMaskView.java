@@ -151,7 +151,7 @@ public class ClassifyGridMaskView extends View {
         int imageWidth = screenWidth * 92 / 720;
         int imageHeight = imageWidth * 118 / 92;
         int imageLeft = (screenWidth - imageWidth) / 2;
-        imageDrawable.setBounds(imageLeft, textTop + textHeight, imageLeft + imageWidth, textTop + textHeight + ContextUtil.dpToPx(context, 23) + imageHeight);
+        imageDrawable.setBounds(imageLeft, textTop + textHeight + ContextUtil.dpToPx(context, 23), imageLeft + imageWidth, textTop + textHeight + ContextUtil.dpToPx(context, 23) + imageHeight);
 
     }
 
