@@ -58,9 +58,9 @@ public class EmotionEditText extends AppCompatEditText {
             // either edge out of the image.
             editable.setSpan(imageSpan, start, start + emotion.getEmotionCode().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            // Without a selection, only the cursor position plus the code length is checked. E.g.
-            // cursor 997 with a 4-char code gives 1001, which is rejected.
-            if (start > 1000 || start + emotion.getEmotionCode().length() > 1000) return;
+            // Without a selection, the current length plus the code length is checked. E.g.
+            // 997 chars with a 4-char code gives 1001, which is rejected.
+            if (start > 1000 || editable.length() + emotion.getEmotionCode().length() > 1000) return;
             editable.insert(start, emotion.getEmotionCode());
             editable.setSpan(imageSpan, start, start + emotion.getEmotionCode().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
