@@ -55,6 +55,7 @@ public class EmotionTextView extends AppCompatTextView {
                 }
             }
         }
+        setText(spannableString);
     }
 
     /**
