@@ -46,13 +46,13 @@ public class EmotionViewPager extends ViewPager {
     }
 
     /**
-     * Splits the list into pages of 17 emotions plus the delete entry. The page count is size/17 +
-     * 1: 40 items give pages of 17, 17 and 6 (+11 blanks). An exact multiple such as 34 also gives
-     * 3 pages, the last all blanks. An empty list gives one page of 17 blanks. A null list throws.
+     * Splits the list into pages of 17 emotions plus the delete entry. The page count is size/17
+     * rounded up: 40 items give pages of 17, 17 and 6 (+11 blanks). An exact multiple such as 34
+     * gives 2 full pages. An empty list gives one page of 17 blanks. A null list throws.
      */
     private List<List<EmotionEntity>> paginate(List<EmotionEntity> list) {
         int itemCountPerPage = COLUMN_COUNT * ROW_COUNT - 1;
-        int page = list.size() / itemCountPerPage + 1;
+        int page = Math.max(1, (list.size() + itemCountPerPage - 1) / itemCountPerPage);
         List<List<EmotionEntity>> pageList = new ArrayList<>();
         // One delete entity is shared by every page. It has only an image resource and no code.
         EmotionEntity deleteEntity = new EmotionEntity();
