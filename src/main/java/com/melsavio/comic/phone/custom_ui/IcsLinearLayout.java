@@ -54,8 +54,8 @@ public class IcsLinearLayout extends LinearLayout {
                 dividerHeight = divider.getIntrinsicHeight();
                 showDividers = IcsLinearLayout.SHOW_DIVIDER_MIDDLE;
                 dividerPadding = ta.getInt(2, 0);
-                ta.recycle();
             }
+            ta.recycle();
         }
 
         // Only a check (not an uncheck) is acted on. It makes the checked child the single checked
@@ -237,7 +237,7 @@ public class IcsLinearLayout extends LinearLayout {
     public void onDraw(Canvas canvas) {
         // Dividers are drawn before super.onDraw.
         if (divider != null) {
-            if (getOrientation() == LinearLayout.HORIZONTAL) {
+            if (getOrientation() == LinearLayout.VERTICAL) {
                 drawHorizontalDividers(canvas);
             } else {
                 drawVerticalDividers(canvas);
