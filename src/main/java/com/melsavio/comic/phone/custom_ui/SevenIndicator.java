@@ -135,7 +135,11 @@ public class SevenIndicator extends View implements PageIndicator {
             {
                 canvas.drawBitmap(selectedBitmap,null,new RectF(l-dotRadius,t-dotRadius,l+dotRadius,t+dotRadius),selectedPaint);
             }
-            l += dotRadius * 2 + dotSpacing;
+            if (orientation == 0) {
+                l += dotRadius * 2 + dotSpacing;
+            } else {
+                t += dotRadius * 2 + dotSpacing;
+            }
         }
     }
 
