@@ -62,8 +62,8 @@ public class AccountInfoFragment extends BaseFragment {
                 ViewGroup vTabGroup = (ViewGroup) tab;
                 for (int childIndex = 0; childIndex < vTabGroup.getChildCount(); childIndex++) {
                     View vTabChild = vTabGroup.getChildAt(childIndex);
-                    if (vTabChild.getLayoutParams() instanceof RecyclerView.LayoutParams) {
-                        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) vTabChild.getLayoutParams();
+                    if (vTabChild.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) vTabChild.getLayoutParams();
                         layoutParams.setMargins(ContextUtil.dpToPx(getContext(), 15.0F), 0, ContextUtil.dpToPx(getContext(), 15.0F), 0);
                     }
                 }
