@@ -517,7 +517,7 @@ public class AllChapterFragment extends OpenComicBaseFragment {
             ComicStaticReturnData staticData = comicDetail.getStaticData();
             staticChapters = staticData.getComicStaticChapterList();
             ComicRealtimeReturnData realtimeData = comicDetail.getRealtimeData();
-            realtimeChapters = realtimeData.getChapterList();
+            realtimeChapters = (realtimeData == null ? null : realtimeData.getChapterList());
             setComicStaticData(staticData);
             setComicRealtimeData(realtimeData);
         }
@@ -563,7 +563,7 @@ public class AllChapterFragment extends OpenComicBaseFragment {
                 // Realtime data may be null. applySortOrder then still shows the static list, but
                 // refreshChapterStates does nothing.
                 realtimeChapters = (realtimeData == null ? null : realtimeData.getChapterList());
-                applySortOrder(false);
+                applySortOrder(descending);
             }
         }
     }
