@@ -134,6 +134,8 @@ public abstract class BasePagerFragment extends BaseFragment {
      */
     private void attachTabGroupToToolbar() {
         Toolbar toolbar = getToolbar();
+        if (tabGroupLayout.getParent() instanceof ViewGroup)
+            ((ViewGroup) tabGroupLayout.getParent()).removeView(tabGroupLayout);
         if (toolbar != null)
             toolbar.addView(tabGroupLayout, 0);
         Toolbar.LayoutParams layoutParams;
@@ -154,6 +156,7 @@ public abstract class BasePagerFragment extends BaseFragment {
             layoutParams.topMargin = 3;
         }
         tabGroupLayout.setLayoutParams(layoutParams);
+        tabContainer.removeAllViews();
         tabContainer.setVisibility(View.VISIBLE);
         tabContainer.addView(toolbar);
         ((MainActivity) getActivity()).setSupportActionBar(toolbar);
