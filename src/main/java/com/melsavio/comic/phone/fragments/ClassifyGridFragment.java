@@ -141,6 +141,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
     @Override
     public void onDestroyView() {
         if (rootView != null) {
+            recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
                 parent.removeView(rootView);
@@ -251,6 +252,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
 
         adapter.setOnNoAdjustItemClickListener(this);
         adapter.setOnUiChangeInterface(this);
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 	}
 
 	private void bindToolbar(View parent) {
@@ -484,17 +486,15 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
     }
 
     /**
-     * Both branches disable the main tabs while a guide may appear; dismissMask enables them
-     * again.
+     * Both branches may show a guide; showMask disables the main tabs when a guide appears and
+     * dismissMask enables them again.
      */
     @Override
     public void onUnlikeChanged(boolean isNeedTranslate) {
         if (isNeedTranslate && U17AppCfg.getInstance().isShowBottomGuide()) {
             postDelayedRefresh();
-            refreshMainTabs();
         } else if (!isNeedTranslate && U17AppCfg.getInstance().isShowImageGuide()) {
             onScrolledUp();
-            refreshMainTabs();
         }
     }
 
@@ -527,7 +527,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
         Map<String, String> bodyMap = null;
         Map<String, String> headMap = new HashMap<String, String>();
 
-        String base64UnlikedId = Base64.encodeToString(unLikeIds.getBytes(), Base64.DEFAULT);
+        String base64UnlikedId = Base64.encodeToString(unLikeIds.getBytes(), Base64.NO_WRAP);
         headMap.put("disLikeCateIds", base64UnlikedId);
         loaderForObject.loadWithHeaderPairAndFlag(new GsonVolleyLoaderForObject.GsonLoaderCallback<ClassifyFeedBackReturnData>() {
             @Override
@@ -672,6 +672,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
             });
             mask.setId(R.id.id_main_classify_mask);
             ((MainActivity) getActivity()).getParentView().addView(mask);
+            refreshMainTabs();
 
             if (isBottom) {
                 U17AppCfg.getInstance().setShowBottomGuide(false);
@@ -701,7 +702,7 @@ public class ClassifyGridFragment extends BaseFragment implements ClassifyGridAd
 			@Override
 			public void run() {
 				if (getActivity() != null && !getActivity().isFinishing()) {
-					// The bottom guide, whose dismissal enables the tabs that onUnlikeChanged disabled.
+					// The bottom guide, whose dismissal enables the tabs that showMask disabled.
 					showMask(findItemImage(), true);
 				}
 			}
