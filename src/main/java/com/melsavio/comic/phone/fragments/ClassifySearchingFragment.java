@@ -230,6 +230,7 @@ public class ClassifySearchingFragment extends BaseFragment {
                 if (s.toString().trim().equals("")) {
                     hideClearButton();
                     showHistoryHints();
+                    lastQuery = "";
                 } else {
                     showClearButton();
                     // Compares trimmed text, so adding or removing surrounding spaces sends no new
