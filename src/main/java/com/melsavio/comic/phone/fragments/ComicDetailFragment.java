@@ -608,7 +608,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
     private Animator animateHide(final View view, int translateY, int translateYTo) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", translateY, translateYTo);
         animator.setDuration(300);
-        animator.setTarget(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             public void c(Animator animation) {
                 view.setVisibility(View.GONE);
             }
@@ -628,7 +628,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
     private Animator animateShow(final View view, int translateY, int translateYTo) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", translateY, translateYTo);
         animator.setDuration(300);
-        animator.setTarget(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             public void c(Animator animation) {
                 view.setVisibility(View.VISIBLE);
             }
@@ -655,8 +655,8 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 return;
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.refreshComplete();
-                refreshing = false;
             }
+            refreshing = false;
 
             // A non-fatal error that cannot use the cache shows a toast if content is already on
             // screen, otherwise the error layout.
@@ -701,6 +701,9 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             // does not start another load.
             setRealtimeData(realTimeReturnData);
             if (!isResumed()) {
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.refreshComplete();
+                refreshing = false;
                 return;
             }
             if (refreshLayout.isRefreshing())
