@@ -340,6 +340,7 @@ public class ComicTaskManageFragment extends BaseFragment implements
 
         // The adapter outlives the view and is created only once. Its listeners are reattached
         // each time, because the fragment now has a new view.
+        boolean firstSetup = taskAdapter == null;
         if (taskAdapter == null) {
             taskAdapter = new ComicInfoTaskAdapter(getContext(), dbHelper);
         }
@@ -348,7 +349,9 @@ public class ComicTaskManageFragment extends BaseFragment implements
 
         mRecyclerView.setAdapter(taskAdapter);
 
-        mRecyclerView.addItemDecoration(ItemDecorations.with(getContext()).setDrawable(0, R.drawable.shape_div1).build());
+        if (firstSetup) {
+            mRecyclerView.addItemDecoration(ItemDecorations.with(getContext()).setDrawable(0, R.drawable.shape_div1).build());
+        }
         // When this flag is set, a 40 dp blank header is added in place of the empty view.
         if (SPHelper.get("seven_year_activity", false)) {
             View view1 = new View(getActivity());
