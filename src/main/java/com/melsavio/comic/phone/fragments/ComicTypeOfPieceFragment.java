@@ -97,9 +97,9 @@ public class ComicTypeOfPieceFragment extends U17ToolBarRecyclerFragment<ComicTy
     @Override
     protected int getPreloadSpace() {
         // Derived from a third of the screen height. For example, a 1920-pixel-tall screen gives
-        // 640, which is then passed through dpToPx.
+        // 640 pixels.
         Vector2Int screen = ContextUtil.getScreenSize(getActivity());
-        return ContextUtil.dpToPx(getContext(), screen.y / 3);
+        return screen.y / 3;
     }
 
 
