@@ -244,7 +244,7 @@ public class ContinuityMonthlyManagerFragment extends BasePayFragment implements
                             // Cached user and session key are replaced, and the views rebuilt,
                             // only when this comparison holds; otherwise the screen keeps its
                             // earlier state.
-                            if (newUser.getGroupUser() != old.getGroupUser() || newUser.getSignType() == old.getSignType()
+                            if (newUser.getGroupUser() != old.getGroupUser() || newUser.getSignType() != old.getSignType()
                                 )
                             {
                                 U17UserCfg.saveSessionKey(data.getSesionkey());
