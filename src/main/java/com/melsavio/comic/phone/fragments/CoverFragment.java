@@ -247,8 +247,10 @@ public class CoverFragment extends BaseFragment implements OnCoverLongClickItemC
         @Override
         protected void onPostExecute(Bitmap result) {
             if (coverBitmap == null) {
-                Toast.makeText(getActivity(), "图片保存失败！", Toast.LENGTH_SHORT)
-                        .show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "图片保存失败！", Toast.LENGTH_SHORT)
+                            .show();
+                }
                 return;
             }
             // File writing runs on another thread. An existing file with the same name is never
@@ -262,12 +264,15 @@ public class CoverFragment extends BaseFragment implements OnCoverLongClickItemC
                                 coverFileName)) {
                             handler.sendEmptyMessage(msgExists);
                         } else {
-                            if (FileUtils.saveBitmap(coverBitmap,
-                                    "/manjiepicture/cover", coverFileName)) {
-                                // 已经成功保存到本地
-                                handler.sendEmptyMessage(msgSaved);
-                            }else {
-                                handler.sendEmptyMessage(msgError);
+                            synchronized (CoverFragment.this) {
+                                if (coverBitmap != null && !coverBitmap.isRecycled()
+                                        && FileUtils.saveBitmap(coverBitmap,
+                                        "/manjiepicture/cover", coverFileName)) {
+                                    // 已经成功保存到本地
+                                    handler.sendEmptyMessage(msgSaved);
+                                }else {
+                                    handler.sendEmptyMessage(msgError);
+                                }
                             }
                         }
                         super.run();
@@ -276,7 +281,7 @@ public class CoverFragment extends BaseFragment implements OnCoverLongClickItemC
                 }.start();
 
             } else {
-                if(CoverFragment.this!=null && !isDetached()) {
+                if(CoverFragment.this!=null && !isDetached() && getActivity() != null) {
                     Toast.makeText(getActivity(), "请先插入SD卡！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -330,14 +335,17 @@ public class CoverFragment extends BaseFragment implements OnCoverLongClickItemC
     @Override
     public void onDestroy() {
         if(longClickDialog!=null){
+            longClickDialog.dismiss();
             longClickDialog.populateContents();
             longClickDialog = null;
         }
 
         // After recycle the bitmap can no longer be drawn, so the field is cleared as well.
-        if(coverBitmap!=null){
-            coverBitmap.recycle();
-            coverBitmap = null;
+        synchronized (this) {
+            if(coverBitmap!=null){
+                coverBitmap.recycle();
+                coverBitmap = null;
+            }
         }
         super.onDestroy();
     }
