@@ -13,6 +13,8 @@ import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -97,6 +99,7 @@ public class GameH5Fragment extends BaseFragment {
     private String warningStatuses;
 
     private String gameUrl;
+    private volatile String currentPageHost = null;
     private int errorCode = 1;
 
     public static final int ZIP_TASK_TYPE = 1;
@@ -186,6 +189,7 @@ public class GameH5Fragment extends BaseFragment {
         } else {
             if (ContextUtil.isNetworkAvailable(getContext())) {
                 loadingLayout.showLoading();
+                currentPageHost = Uri.parse(gameUrl).getHost();
                 webView.loadUrl(gameUrl);
             } else {
                 Toast.makeText(getContext(), "没有网络", Toast.LENGTH_SHORT).show();
@@ -243,6 +247,7 @@ public class GameH5Fragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            currentPageHost = url == null ? null : Uri.parse(url).getHost();
             GameH5Fragment.this.errorCode = 1;
         }
 
@@ -372,7 +377,9 @@ public class GameH5Fragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            loadPage();
+            if (webView != null) {
+                loadPage();
+            }
         }
     }
 
@@ -601,7 +608,10 @@ public class GameH5Fragment extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void getDownStatus(String gameTest) {
+        public void getDownStatus(final String gameTest) {
+            Runnable statusWork = new Runnable() {
+                @Override
+                public void run() {
             if (getActivity() != null && !ContextUtil.isNetworkAvailable(getActivity())) {
                 showToast("三次元网络连接异常，请求主人连线~");
                 return;
@@ -760,11 +770,17 @@ public class GameH5Fragment extends BaseFragment {
             } catch (Exception e) {
                 showToast("网络数据异常，请稍后再试！");
             }
+                }
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) statusWork.run();
+            else new Handler(Looper.getMainLooper()).post(statusWork);
         }
 
 
         @JavascriptInterface
         public String getLoginKey() {
+            String pageHost = currentPageHost;
+            if (pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(gameUrl).getHost())) return "";
             String loginKey = U17UserCfg.getLoginKey();
             if (TextUtils.isEmpty(loginKey)) {
                 LoginActivity.startLogin(GameH5Fragment.this);
