@@ -100,6 +100,8 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
 
     private boolean refreshing;
 
+    private U17RefreshHead refreshHead;
+
     private ImageView headerImageView;
     private TextView headerTextView;
     /**
@@ -172,9 +174,11 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
          */
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.main_mine_ptr);
         refreshLayout.b(true);
-        U17RefreshHead header = new U17RefreshHead(getActivity());
-        refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        if (refreshHead == null) {
+            refreshHead = new U17RefreshHead(getActivity());
+            refreshLayout.setHeaderView(refreshHead);
+            refreshLayout.a(refreshHead);
+        }
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -301,7 +305,7 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
                 }
                 break;
             case COMIC_STORE:
-                Toast.makeText(getActivity(), "敬请期待", 1000).show();
+                Toast.makeText(getActivity(), "敬请期待", Toast.LENGTH_SHORT).show();
                 break;
             case ABOUT_US:
                 MineSecondActivity.start(getContext(), AboutUsFragment.class.getName());
