@@ -134,7 +134,7 @@ public class NewBoutiqueFragment extends
                 }
                 break;
             case "漫豆商城":
-                Toast.makeText(getActivity(), "敬请期待", 1000).show();
+                Toast.makeText(getActivity(), "敬请期待", Toast.LENGTH_SHORT).show();
                 break;
             case "关于我们":
                 MineSecondActivity.start(this.getContext(), AboutUsFragment.class.getName());
