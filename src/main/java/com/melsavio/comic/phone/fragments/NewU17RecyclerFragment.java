@@ -68,6 +68,7 @@ public abstract class NewU17RecyclerFragment<D, RD extends RecyclerViewReturnDat
 	protected boolean hasMore = false;
 	protected View rootView;
 	protected String pageUrl;
+	private U17RefreshHead refreshHead;
 
 	protected abstract int getLayoutId();
 
@@ -119,9 +120,11 @@ public abstract class NewU17RecyclerFragment<D, RD extends RecyclerViewReturnDat
 			refreshLayout = (PtrFrameLayout) rootView.findViewById(getRefreshLayoutId());
 			if (isRefreshEnabled()) {
 				refreshLayout.b(shouldKeepHeader());
-				U17RefreshHead header = new U17RefreshHead(getActivity());
-				refreshLayout.setHeaderView(header);
-				refreshLayout.addPtrUIHandler(header);
+				if (refreshHead == null) {
+					refreshHead = new U17RefreshHead(getActivity());
+					refreshLayout.setHeaderView(refreshHead);
+					refreshLayout.addPtrUIHandler(refreshHead);
+				}
 				refreshLayout.setPtrHandler(new PtrHandler() {
 					@Override
 					public void onRefreshBegin(PtrFrameLayout frame) {
@@ -282,7 +285,7 @@ public abstract class NewU17RecyclerFragment<D, RD extends RecyclerViewReturnDat
 			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
-			if (refreshLayout.isRefreshing() || isRefreshing) {
+			if (refreshLayout != null && (refreshLayout.isRefreshing() || isRefreshing)) {
 				refreshLayout.refreshComplete();
 				isRefreshing = false;
 			}
@@ -295,7 +298,7 @@ public abstract class NewU17RecyclerFragment<D, RD extends RecyclerViewReturnDat
 			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
-			if (refreshLayout.isRefreshing() || isRefreshing) {
+			if (refreshLayout != null && (refreshLayout.isRefreshing() || isRefreshing)) {
 				refreshLayout.refreshComplete();
 				isRefreshing = false;
 			}
@@ -619,6 +622,7 @@ public abstract class NewU17RecyclerFragment<D, RD extends RecyclerViewReturnDat
 		// Pending load-more requests are dropped together with the view. cancelRefresh above
 		// handles the refresh tag.
 		VolleySingleton.getInstance(U17AppCfg.getAppContext()).getRequestQueue().cancelAll(loadMoreTag);
+		isLoading = false;
 		super.onDestroyView();
 	}
 
