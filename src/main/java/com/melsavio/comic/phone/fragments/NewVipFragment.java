@@ -118,6 +118,9 @@ public class NewVipFragment extends U17RecyclerFragment<VipDividedItem,
 					.load(new GsonVolleyLoaderForObject.GsonLoaderCallback<FrozenDayData>() {
 				@Override
 				public void onError(int errorCode, String msg) {
+					if (getActivity() == null || getActivity().isFinishing()) {
+						return;
+					}
 					// A failed lookup still shows the dialog, without a day count.
 					showFrozenDialog(-1);
 				}
