@@ -217,6 +217,10 @@ public abstract class OpenComicBaseFragment extends BaseFragment implements IOpe
                         // instead of refreshing again in a loop.
                         getPresenter().handleChapterClick(comicStaticChapter, comicRealtimeChapter);
                     } catch (Exception e) {
+                        isIdle = true;
+                        if (hintDialog != null && hintDialog.isShowing()) {
+                            hintDialog.showError("刷新用户信息失败，请重试……");
+                        }
                     }
                 } else {
                     isIdle = true;
