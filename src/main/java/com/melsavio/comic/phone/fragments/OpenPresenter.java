@@ -189,6 +189,10 @@ public class OpenPresenter extends BasePresenter {
 
     public void openPendingChapter() {
         if (isPendingOpen && currentChapter != null) {
+            if (comicRealtimeData == null) {
+                handleChapterOpen(currentChapter, null, false);
+                return;
+            }
             // The realtime chapter is looked up by id so that the open is decided again with
             // current access data. The bypass is never used here.
             for (ComicRealtimeChapter chapter : comicRealtimeData.getChapterList()) {
