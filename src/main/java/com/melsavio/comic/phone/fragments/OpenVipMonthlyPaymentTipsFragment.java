@@ -86,6 +86,12 @@ public class OpenVipMonthlyPaymentTipsFragment extends BasePayFragment implement
         }
     }
 
+    @Override
+    public void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
