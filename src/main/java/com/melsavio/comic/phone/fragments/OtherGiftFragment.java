@@ -256,6 +256,9 @@ public class OtherGiftFragment extends BaseFragment implements View.OnClickListe
         SoundPoolManager.getInstance().play(getContext());
         switch (v.getId()) {
             case R.id.id_monthly_ticket_donate_ok:
+                if (adapter.getSelectedGift() == null) {
+                    break;
+                }
                 activity.showProgressDialog("打赏礼物", "正在打赏中，请稍后……");
                 GiftPresenter presenter = getGiftPresenter();
                 presenter.donateGift(comicId, 3, giftType, giftCount, commentInput.getText().toString(), getTotalPrice());
@@ -311,6 +314,9 @@ public class OtherGiftFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
