@@ -168,9 +168,9 @@ public class PayWaitingFragment extends BasePayFragment implements View.OnClickL
 								// The result is stored back in from, so later events from this
 								// fragment carry the appended marker. For example, "a,1openVip"
 								// becomes "a,1openvipPayBack" when the group is not 1.
-								from = (U17UserCfg.getUser().getGroupUser() == 1) ? from
-										+ ",1chongvipPayBack" : from
-										+ ",1openvipPayBack";
+								from = (from == null ? "" : from.replace(",1chongvipPayBack", "").replace(",1openvipPayBack", ""))
+										+ ((U17UserCfg.getUser().getGroupUser() == 1) ? ",1chongvipPayBack"
+										: ",1openvipPayBack");
 								ArrayList<String> userAction = ContextUtil
 										.splitActions(from);
 								if (userAction != null && userAction.size() > 0) {
@@ -187,9 +187,10 @@ public class PayWaitingFragment extends BasePayFragment implements View.OnClickL
 									MobclickAgent.onEvent(getContext(),
 											"v3_fillmoney_wx_wait_back_click");
 								}
-								// Appends to the shared from field without stripping anything
-								// first.
-								from = from + ",1coinWaitBack";
+								// Appends to the shared from field, dropping an earlier copy of
+								// the same marker first.
+								from = (from == null ? "" : from.replace(",1coinWaitBack", ""))
+										+ ",1coinWaitBack";
 								ArrayList<String> actionCoin = ContextUtil
 										.splitActions(from);
 								if (actionCoin != null && actionCoin.size() > 0) {
