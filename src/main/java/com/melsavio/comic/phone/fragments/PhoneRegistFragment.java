@@ -67,6 +67,8 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
 
     private Handler handler = new Handler();
 
+    private RequestQueue captchaQueue;
+
     // 使用 Handler 更新倒计时
     private Runnable countdownRunnable = new Runnable() {
         @Override
@@ -100,12 +102,19 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
     public void onDestroyView() {
         // The runnable writes to sendCodeButton, so pending ticks must not outlive the view.
         handler.removeCallbacks(countdownRunnable);
+        if (captchaQueue != null) {
+            captchaQueue.stop();
+            captchaQueue = null;
+        }
         super.onDestroyView();
     }
 
     // 加载验证码图片
     private void loadCaptcha(final ImageView imgView) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        if (captchaQueue == null) {
+            captchaQueue = Volley.newRequestQueue(getContext());
+        }
+        RequestQueue requestQueue = captchaQueue;
         ImageRequest imageRequest = new ImageRequest(U17NetCfg.getRegCaptchaUrl(getContext()),
                 new Response.Listener<Bitmap>() {
 
@@ -121,6 +130,10 @@ public class PhoneRegistFragment extends BaseFragment implements View.OnClickLis
                 }, 0, 0, Bitmap.Config.ARGB_4444, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                showToast("验证码加载失败，请点击图片重试");
             }
         });
 
