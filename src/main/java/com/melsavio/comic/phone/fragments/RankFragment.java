@@ -203,6 +203,7 @@ public class RankFragment extends BaseFragment {
                 // The adapter is updated before the tab bar so the tab bar reads the new count and
                 // titles.
                 pagerAdapter.setData(fragments, titles);
+                viewPager.setCurrentItem(currentPageIndex);
                 tabLayout.notifyDataSetChanged();
                 loadingLayout.showContent();
             }
