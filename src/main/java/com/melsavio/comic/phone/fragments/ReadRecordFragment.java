@@ -67,6 +67,7 @@ public class ReadRecordFragment extends BaseFragment {
     private LinearLayout bottomBar;
     private ImageFetcher imageFetcher;
     private View rootView;//fragment view
+    private RecyclerView.ItemDecoration dividerDecoration;
     private BookShelfLoadingLayout loadingLayout;
 
     public ReadRecordFragment() {
@@ -187,9 +188,12 @@ public class ReadRecordFragment extends BaseFragment {
 
         if (recordRecycler != null) {
             recordRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-            recordRecycler.addItemDecoration(ItemDecorations.builder(getContext())
-                    .type(1, R.drawable.shape_div1)
-                    .build());
+            if (dividerDecoration == null) {
+                dividerDecoration = ItemDecorations.builder(getContext())
+                        .type(1, R.drawable.shape_div1)
+                        .build();
+                recordRecycler.addItemDecoration(dividerDecoration);
+            }
             recordRecycler.setAdapter(adapter);
         }
 
@@ -362,18 +366,18 @@ public class ReadRecordFragment extends BaseFragment {
 
         @Override
         public int compare(ReadRecordItemWrapper o1, ReadRecordItemWrapper o2) {
-            // Entries with missing data compare as equal and keep no defined place relative to the
-            // others.
-            if (o1 == null || o2 == null || o1.getDaoInfo() == null || o2.getDaoInfo() == null) {
-                return 0;
-            }
-
-            if (o1.getDaoInfo().getInsertData() == null || o2.getDaoInfo().getInsertData() == null) {
-                return 0;
+            // Entries with missing data sort after all others.
+            boolean missing1 = o1 == null || o1.getDaoInfo() == null || o1.getDaoInfo().getInsertData() == null;
+            boolean missing2 = o2 == null || o2.getDaoInfo() == null || o2.getDaoInfo().getInsertData() == null;
+            if (missing1 || missing2) {
+                return missing1 == missing2 ? 0 : (missing1 ? 1 : -1);
             }
             // Larger insert values sort first, so the newest reads appear at the top. For example,
             // 200 comes before 100.
-            return o1.getDaoInfo().getInsertData() < o2.getDaoInfo().getInsertData() ? 1 : -1;
+            if (o1.getDaoInfo().getInsertData() < o2.getDaoInfo().getInsertData()) {
+                return 1;
+            }
+            return o1.getDaoInfo().getInsertData() > o2.getDaoInfo().getInsertData() ? -1 : 0;
         }
     }
 
