@@ -448,13 +448,13 @@ public class RechargeFragment extends BasePayFragment implements View.OnClickLis
                             mCoinNumInput.setText("9999");
                             mRechargeCoinNum = 9999;
                             showToast("充值金额不能大于9999");
-                            mCoinNumInput.setSelection(("" + mRechargeCoinNum).length());
+                            mCoinNumInput.setSelection(("" + (int) mRechargeCoinNum).length());
                         } else {
                             // Input with leading zeros, such as "007", is rewritten from the
                             // parsed value. A single "0" is left as typed.
                             if (m02.find() && num.length() > 1) {
-                                mCoinNumInput.setText("" + mRechargeCoinNum);
-                                mCoinNumInput.setSelection(("" + mRechargeCoinNum).length());
+                                mCoinNumInput.setText("" + (int) mRechargeCoinNum);
+                                mCoinNumInput.setSelection(("" + (int) mRechargeCoinNum).length());
                             }
                         }
                     } else {
@@ -486,8 +486,8 @@ public class RechargeFragment extends BasePayFragment implements View.OnClickLis
     }
 
     private void showAmount(float amount) {
-        mCoinNumInput.setText("" + amount);
-        mCoinNumInput.setSelection(("" + amount).length());
+        mCoinNumInput.setText("" + (int) amount);
+        mCoinNumInput.setSelection(("" + (int) amount).length());
         // Setting the text fires the TextWatcher, so mRechargeCoinNum is recomputed from this
         // text.
         coinNumText.setText(buildCoinSpan((amount * 100) + " 漫豆"));
@@ -622,9 +622,9 @@ public class RechargeFragment extends BasePayFragment implements View.OnClickLis
                             }
                         }
                         mCoinNumHint.setVisibility(View.VISIBLE);
-                        // Only the presence of a flagged item picks which index is marked here.
+                        // The index of the item that supplies the price is marked here.
                         // The price below comes from the item itself.
-                        mAdapter.setSelectedPosition(hasCheckedItem ? 1 : 0);
+                        mAdapter.setSelectedPosition(rechargeItemList.indexOf(uncheckedItem));
                         showAmount(0);
                         mRechargeCoinNum = uncheckedItem.getPrice();
                         String price = "立即支付：" + uncheckedItem.getPrice() + " 元";
@@ -640,14 +640,16 @@ public class RechargeFragment extends BasePayFragment implements View.OnClickLis
                         mListDivider.setVisibility(View.GONE);
                         mCoinNumHint.setVisibility(View.GONE);
                         // With no list, the amount passed in the arguments is kept; a missing or
-                        // non-positive amount falls back to 10 yuan. This branch never sets
-                        // mIsListFinish, so checkLoadingFinished is not reached from it.
+                        // non-positive amount falls back to 10 yuan. This branch also marks
+                        // the list as finished.
                         if (mRechargeCoinNum <= 0) {
                             mRechargeCoinNum = 10;
                         }
                         showAmount(mRechargeCoinNum);
                         String price = "立即支付：" + mRechargeCoinNum + " 元";
                         open_vip_pay_ok.setText(price);
+                        mIsListFinish = true;
+                        checkLoadingFinished();
                     }
                 }
             }
