@@ -233,5 +233,16 @@ public class SealImageContainerFragment extends BaseFragment {
             // it.
             return pageFragments != null && !pageFragments.isEmpty() ? pageFragments.get(position) : null;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Keeps pageFragments pointing at the instance the manager actually shows, including one
+            // restored after rotation or process recreation.
+            Object item = super.instantiateItem(container, position);
+            if (pageFragments != null && item instanceof Fragment) {
+                pageFragments.set(position, (Fragment) item);
+            }
+            return item;
+        }
     }
 }
