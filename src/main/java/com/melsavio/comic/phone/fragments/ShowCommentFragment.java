@@ -362,11 +362,11 @@ public class ShowCommentFragment
             final ComicComment newItem = commentItemRD.getComicComment();
             List<ComicComment> comicCommentList = ((ComicCommentAdapter) getAdapter()).getDataList();
             // Insert the new comment before the first comment that is not pinned
-            for (int i = 0, len = comicCommentList.size(); i < len; i++) {
+            for (int i = 0, len = comicCommentList.size(); i <= len; i++) {
                 // A comment counts as pinned when getIsUp() is "1". The new item goes in at the
                 // first index that is not pinned, so pinned comments stay on top. For example,
                 // with pinned items at 0 and 1, the new comment lands at 2.
-                if (!comicCommentList.get(i).getIsUp().equals("1")) {
+                if (i == len || !comicCommentList.get(i).getIsUp().equals("1")) {
                     comicCommentList.add(i, newItem);
                     getAdapter().notifyItemAdded(i);
                     getRecyclerView().getLayoutManager().getChildAt(i);
