@@ -195,9 +195,10 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                 }
             }
             // These values are captured once, when the header is built. The click handler reads
-            // them, not the live comment.
+            // them, not the live comment, and keeps its own liked flag for taps made here.
             final int finalLikeCount = likeCount;
             final boolean finalLikeState = likeState;
+            final boolean[] likedHere = {finalLikeState};
             if (finalLikeState) {
                 mComicCommentViewHolder.likeIconView.setImageResource(R.mipmap.u17_like_light);
             } else {
@@ -215,7 +216,8 @@ public class ShowReplyFragment extends U17ToolBarRecyclerFragment<ComicCommentRe
                     // Only an unliked comment reacts. The icon and count change locally, the like
                     // is recorded offline, and an event carries commentPosition so other screens
                     // can update the same comment.
-                    if (!finalLikeState) {
+                    if (!likedHere[0]) {
+                        likedHere[0] = true;
                         mComicCommentViewHolder.likeIconView.setImageResource(R.mipmap.u17_like_light);
                         mComicCommentViewHolder.likeCountText.setText("(" + String.valueOf(finalLikeCount + 1) + ")");
                         OffLineDataRecord.from(getActivity()).recordLike(getActivity(), ContextUtil.parseIntSafe(parentCommentId), commentid);
