@@ -159,10 +159,10 @@ public class Subscribe_fragment extends U17ToolBarRecyclerFragment<Subscribe_Ite
 
     @Override
     protected int getPreloadSpace() {
-        // A third of the screen height is handed to dpToPx as a dp value; for example, a height of
-        // 1800 passes 600.
+        // A third of the screen height in pixels; for example, a height of
+        // 1800 gives 600.
         Vector2Int screenSize = ContextUtil.getScreenSize(getActivity());
-        return ContextUtil.dpToPx(getContext(), screenSize.y / 3);
+        return screenSize.y / 3;
     }
 
     @Override
