@@ -88,6 +88,7 @@ public class U17HtmlFragment extends BaseFragment {
     private View customView = null;
     private RelativeLayout webViewParent = null;
     private boolean needsInitialLoad = true; // 首次显示时才加载页面
+    private volatile String currentPageHost = null;
 
     protected UmengShareShell.ShareListener shareListener = new UmengShareShell.ShareListener() {
         @Override
@@ -276,6 +277,7 @@ public class U17HtmlFragment extends BaseFragment {
             Toast.makeText(getContext(), "请传入网址", Toast.LENGTH_SHORT).show();
         } else if (ContextUtil.isNetworkConnected(getContext())) {
             loadingLayout.showLoadingView();
+            currentPageHost = Uri.parse(targetUrl).getHost();
             webView.loadUrl(targetUrl);
         } else {
             Toast.makeText(getContext(), "没有网络", Toast.LENGTH_SHORT).show();
@@ -443,6 +445,7 @@ public class U17HtmlFragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            currentPageHost = url == null ? null : Uri.parse(url).getHost();
             loadErrorCode = STATE_OK;
         }
 
@@ -563,6 +566,9 @@ public class U17HtmlFragment extends BaseFragment {
          * 登陆成功标识
          */
         public String getLoginKey() {
+            String pageHost = currentPageHost;
+            String ownHost = Uri.parse(getDefaultUrl()).getHost();
+            if (pageHost == null || ownHost == null || !pageHost.equalsIgnoreCase(ownHost)) return "";
             return U17UserCfg.getLoginKey();
         }
 
@@ -571,7 +577,7 @@ public class U17HtmlFragment extends BaseFragment {
          * H5通知原生打开外链
          */
         public void openUrlExternal(String url) {
-            if (getActivity() == null || TextUtils.isEmpty(url) || !url.startsWith("http://")) return;
+            if (getActivity() == null || TextUtils.isEmpty(url) || !(url.startsWith("http://") || url.startsWith("https://"))) return;
 
             Intent it = new Intent();
             it.setAction(Intent.ACTION_VIEW);
@@ -664,8 +670,9 @@ public class U17HtmlFragment extends BaseFragment {
             int vsl = vs.length;
             Intent it = new Intent();
             it.setAction(vs[0]);
+            it.setPackage(MelsavioApp.getApp().getPackageName());
             if (ksl > 1) {
-                for (int i = 1; i < ksl; i++) {
+                for (int i = 1; i < ksl && i < vsl; i++) {
                     if (!TextUtils.isEmpty(ks[i]) && !TextUtils.isEmpty(vs[i])) {
                         it.putExtra(ks[i], vs[i]);
                     }
