@@ -46,6 +46,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
     protected View rootView;
 
     protected PtrFrameLayout refreshLayout;
+    private U17RefreshHead refreshHead;
 
     protected RecyclerView recyclerView;
 
@@ -172,8 +173,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
         }
     };
     /**
-     * Stays -1 until a server-paged response supplies getServerNextPage. loadInitialData and
-     * advancePage read it.
+     * Stays -1 until a server-paged response supplies getServerNextPage. advancePage reads it.
      */
     protected int nextPage = -1;
 
@@ -596,9 +596,11 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
             refreshLayout = (PtrFrameLayout) rootView.findViewById(getRefreshLayoutId());
             if (isRefreshEnabled()) {
                 refreshLayout.b(isPinContent());
-                U17RefreshHead header = new U17RefreshHead(getActivity());
-                refreshLayout.setHeaderView(header);
-                refreshLayout.a(header);
+                if (refreshHead == null) {
+                    refreshHead = new U17RefreshHead(getActivity());
+                    refreshLayout.setHeaderView(refreshHead);
+                    refreshLayout.a(refreshHead);
+                }
                 refreshLayout.setPtrHandler(new PtrHandler() {
 
                     @Override
@@ -783,8 +785,8 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
                 }
             }
 
-            // With server paging the first request uses the page number last given by the server
-            page = isServerPaging() ? nextPage : 1;
+            // With server paging the first request uses the first-page marker -1
+            page = isServerPaging() ? -1 : 1;
             requestData(loadMoreTag);
         }
     }
