@@ -117,7 +117,7 @@ public abstract class U17ToolBarRecyclerFragment<D, RD extends RecyclerViewRetur
                         cancelLoadMore();
 
                     getLoadingLayout2().showLoading();
-                    recyclerView.getLayoutManager().offsetChildrenHorizontal(0);
+                    recyclerView.scrollToPosition(0);
                     requestData(loadMoreTag);
 
                     // onSpinnerTextSelected is called only when shouldReloadOnSpinnerSelect
