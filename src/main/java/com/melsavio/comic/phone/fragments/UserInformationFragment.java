@@ -205,7 +205,7 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
         for (Integer typeId : typeIds) {
             value += typeId + ",";
         }
-        value = value.length() > 2 ? value.substring(0, value.length() - 1) : value;
+        value = value.length() > 0 ? value.substring(0, value.length() - 1) : value;
         // With nothing selected in either list, "-1" is sent as the value of "typeids".
         if (TextUtils.isEmpty(value)) {
             value = "-1";
@@ -276,13 +276,14 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
                     intent.putExtra("scaleUpIfNeeded", true);//黑边
                     try {
                         // A missing crop app here gives a toast; in the document branch the outer
-                        // catch drops it silently.
+                        // catch gives the same toast.
                         startActivityForResult(intent, REQUEST_CROP);
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "未找到相关应用剪裁图片", Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), "未找到相关应用剪裁图片", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -306,15 +307,17 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
                                 JSONObject jsonObject = new JSONObject(response);
 
                                 int code = jsonObject.optInt("code");
-                                // When code is not 1, data stays the whole response object and
-                                // still goes through the null check and parsing below.
+                                // When code or stateCode is not 1, data is cleared so the parsing
+                                // below is skipped.
                                 JSONObject data = jsonObject;
                                 if (code != 1) {
                                     Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_SHORT).show();
+                                    data = null;
                                 } else {
                                     data = jsonObject.optJSONObject("data");
                                     if (data.optInt("stateCode") != 1) {
                                         Toast.makeText(getActivity(), data.optString("message"), Toast.LENGTH_SHORT).show();
+                                        data = null;
                                     } else {
                                         data = data.optJSONObject("returnData");
                                     }
@@ -717,6 +720,14 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
         public void setItems(List<HobbyItem> items) {
             this.items.clear();
             this.items.addAll(items);
+            // Items already selected on the server (state 1) seed the matching id list once here.
+            List<Integer> typeIds = listType == 1 ? secondHobbyTypeIds : firstHobbyTypeIds;
+            typeIds.clear();
+            for (HobbyItem item : items) {
+                if (item != null && item.getState() == 1) {
+                    typeIds.add(item.getTypeId());
+                }
+            }
             notifyDataSetChanged();
         }
 
@@ -747,16 +758,6 @@ public class UserInformationFragment extends BaseFragment implements View.OnClic
             tvContent.setText(data.getContent());
             tvContent.setSelected(data.getState() == 1);
             view.setSelected(data.getState() == 1 ? true : false);
-
-            // Items already selected on the server (state 1) add their type id to the matching id
-            // list each time the row is drawn.
-            if (data.getState() == 1) {
-                if (listType == 0) {
-                    firstHobbyTypeIds.add(data.getTypeId());
-                } else if (listType == 1) {
-                    secondHobbyTypeIds.add(data.getTypeId());
-                }
-            }
             return view;
         }
     }
