@@ -374,8 +374,6 @@ public class UserMessageFragment
         if (arguments != null) {
             // page comes from the arguments. An absent key reads as 0.
             page = arguments.getInt(index);
-            ptrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.comicListPtr);
-            ptrFrameLayout.autoRefresh();
         }
     }
 
@@ -383,6 +381,10 @@ public class UserMessageFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
+        if (getArguments() != null) {
+            ptrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.comicListPtr);
+            ptrFrameLayout.autoRefresh();
+        }
         if (U17AppCfg.newMessageTimeStamp > SPHelper.get("sp_user_ner_message_create_time", (long) 0)) {
         }
     }
