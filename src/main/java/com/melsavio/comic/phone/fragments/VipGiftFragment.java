@@ -259,7 +259,8 @@ public class VipGiftFragment
 
             @Override
             public void onError(int errorId, String message) {
-
+                tv_address.setText("网络异常，请重试...");
+                address_sure.setVisibility(View.GONE);
             }
         },this,null,map,false);
     }
@@ -375,8 +376,8 @@ public class VipGiftFragment
     @Override
     protected int getPreloadSpace() {
         Vector2Int vector2Int = ContextUtil.getScreenSize(getActivity());
-        // A third of the screen height is passed in as a dp value; y = 1920 gives 640.
-        return ContextUtil.dpToPx(getContext(), vector2Int.y / 3);
+        // A third of the screen height in pixels; y = 1920 gives 640.
+        return vector2Int.y / 3;
     }
 
     @Override
