@@ -124,6 +124,13 @@ public class WebFragment extends BaseFragment {
         loadPageOrShowError();
     }
 
+    @Override
+    public void onDestroyView() {
+        webView.stopLoading();
+        webView.destroy();
+        super.onDestroyView();
+    }
+
     class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
