@@ -1,6 +1,7 @@
 package com.melsavio.comic.phone.viewholders;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ public class NewBoutiqueDividedHolder_Rank extends NewBoutiqueRecyclerViewHolder
     public TextView name;
     public TextView author;
     public TextView tags;
+    private final Drawable.ConstantState defaultInfoBackground;
 
     public NewBoutiqueDividedHolder_Rank(View itemView, Context context) {
         super(itemView, context);
@@ -28,6 +30,8 @@ public class NewBoutiqueDividedHolder_Rank extends NewBoutiqueRecyclerViewHolder
         cover = (U17DraweeView) itemView.findViewById(R.id.boutique_divided_rank_cover);
         rankIcon = (ImageView) itemView.findViewById(R.id.boutique_divided_rank_icon);
         infoLayout = itemView.findViewById(R.id.boutique_divided_rank_info);
+        Drawable infoBackground = infoLayout.getBackground();
+        defaultInfoBackground = infoBackground == null ? null : infoBackground.getConstantState();
         name = (TextView) itemView.findViewById(R.id.boutique_divided_rank_name);
         author = (TextView) itemView.findViewById(R.id.boutique_divided_rank_author);
         tags = (TextView) itemView.findViewById(R.id.boutique_divided_rank_tags);
@@ -51,6 +55,9 @@ public class NewBoutiqueDividedHolder_Rank extends NewBoutiqueRecyclerViewHolder
         }
         if (item.getBgColorId() != 0) {
             infoLayout.setBackgroundColor(item.getBgColorId());
+        } else {
+            infoLayout.setBackgroundDrawable(defaultInfoBackground == null ? null
+                    : defaultInfoBackground.newDrawable(infoLayout.getResources()));
         }
         super.bindItem(item, Math.max(coverWidth, coverHeight));
     }
