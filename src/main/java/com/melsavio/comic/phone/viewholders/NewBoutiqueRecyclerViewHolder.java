@@ -148,9 +148,6 @@ public class NewBoutiqueRecyclerViewHolder extends RecyclerView.ViewHolder {
                             // through startWithFrom and carries its own type.
                             if (type == 2) {
                                 ComicListActivity.startWithoutArgType(context, 1, barItem.getArgName(), barItem.getArgValue(), barItem.getItemTitle());
-                                HashMap<String, String> hashMap = new HashMap<>();
-                                hashMap.put("NameAndValue", barItem.getArgName() + barItem.getArgValue());
-                                MobclickAgent.onEvent(context, "new_boutique_comiclist_more_V3", hashMap);
                             } else {
                                 // 其余类型跳转为ComicListActivity
                                 String event = "";
