@@ -170,6 +170,9 @@ public class BaseActivity extends AppCompatActivity implements IUIToastHandler, 
             return;
         }
         tipShown = true;
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
         tipDialog = new U17DialogBase.DialogBuilder(this).setTitle(title).setContent(msg).setOkText("知道了").build();
         tipDialog.show();
     }
