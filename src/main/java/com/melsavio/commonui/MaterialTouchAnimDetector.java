@@ -72,14 +72,14 @@ public class MaterialTouchAnimDetector {
     private ObjectAnimator circleYAnimator;
 
     /**
-     * ObjectAnimator finds these setters as "set" plus the property names "mX", "mY" and "radius",
-     * so renaming either side breaks the animation.
+     * ObjectAnimator finds these public setters as "set" plus the property names "mX", "mY" and
+     * "radius", so renaming either side breaks the animation.
      */
-    private void setMX(float x) {
+    public void setMX(float x) {
         mCircleX = x;
     }
 
-    private void setMY(float y) {
+    public void setMY(float y) {
         mCircleY = y;
     }
 
@@ -87,7 +87,7 @@ public class MaterialTouchAnimDetector {
      * Only this setter invalidates. All three animators share one set, so each frame's redraw also
      * picks up the new centre.
      */
-    private void setRadius(float radius) {
+    public void setRadius(float radius) {
         mRadius = radius;
         mView.invalidate();
     }
@@ -253,11 +253,13 @@ public class MaterialTouchAnimDetector {
         // Values outside 0..255 are ignored.
         if (alpha >= 0 && alpha <= 255) {
             this.alpha = alpha;
+            paint.setAlpha(alpha);
         }
     }
     public void setAlphaBg(int alpha) {
         if (alpha >= 0 && alpha <= 255) {
             this.alphaBg = alpha;
+            paintBg.setAlpha(alpha);
         }
     }
     /**
@@ -267,6 +269,10 @@ public class MaterialTouchAnimDetector {
         // A color value of 0 is ignored.
         if (color != 0) {
             this.backgroundColor = color;
+            paint.setColor(color);
+            paint.setAlpha(alpha);
+            paintBg.setColor(color);
+            paintBg.setAlpha(alphaBg);
         }
     }
 }
