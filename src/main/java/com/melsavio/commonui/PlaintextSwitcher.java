@@ -50,7 +50,7 @@ public class PlaintextSwitcher extends View {
 	}
 
 	/**
-	 * This runs only when both strings are non-null. All widths come from enablePaint, so both
+	 * Measuring runs only when both strings are non-null. All widths come from enablePaint, so both
 	 * paints must keep the same text size.
 	 */
 	private void updateMeasurements() {
@@ -65,17 +65,20 @@ public class PlaintextSwitcher extends View {
 			Paint.FontMetrics metrics = enablePaint.getFontMetrics();
 			textBottom = metrics.bottom;
 		}
+		invalidate();
 	}
 
 	private void initFromAttributes(AttributeSet attrs, int defStyle) {
 		final TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.PlaintextSwitcher, defStyle, 0);
 
-		// getString returns null when the attribute is absent. That replaces the "ON"/"OFF"
-		// defaults, and nothing is then drawn.
-		leftString = a.getString(R.styleable.PlaintextSwitcher_text_on);
+		// getString returns null when the attribute is absent, so the "ON"/"OFF" defaults are
+		// kept in that case.
+		if (a.hasValue(R.styleable.PlaintextSwitcher_text_on))
+			leftString = a.getString(R.styleable.PlaintextSwitcher_text_on);
 
-		rightString = a.getString(R.styleable.PlaintextSwitcher_text_off);
+		if (a.hasValue(R.styleable.PlaintextSwitcher_text_off))
+			rightString = a.getString(R.styleable.PlaintextSwitcher_text_off);
 
 		enableColor = a.getColor(R.styleable.PlaintextSwitcher_text_color_checked,
 				enableColor);
@@ -149,8 +152,8 @@ public class PlaintextSwitcher extends View {
 			float y = paddingTop + (height - paddingTop - paddingBottom + textBottom)
 					/ 2;
 
-			// the drawn separator is the full-width slash, while the width is measured on "/"
-			canvas.drawText("／", x, y, enablePaint);
+			// the drawn separator is the same string its width is measured on
+			canvas.drawText(SEPARATOR, x, y, enablePaint);
 			// The left label ends centerPadding before the separator.
 			float xOffset = this.centerPadding + leftTextWidth;
 			canvas.drawText(leftString, x - xOffset, y, checked ? enablePaint
