@@ -125,6 +125,9 @@ public class RoundImageView extends ImageView {
 		}
 		updateShader();
 		if (type == TYPE_ROUNDED_RECT) {
+			if (roundRect == null) {
+				roundRect = new RectF(0, 0, getWidth(), getHeight());
+			}
 			canvas.drawRoundRect(roundRect, borderRadius, borderRadius, paint);
 		} else {
 			// The circle is centred at (r, r) because onMeasure made the view square.
@@ -170,8 +173,8 @@ public class RoundImageView extends ImageView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (type == TYPE_ROUNDED_RECT) {
-			// roundRect is only created here for the rounded type, and drawing in that mode relies
-			// on it.
+			// roundRect is created here for the rounded type, or in onDraw if it is still missing,
+			// and drawing in that mode relies on it.
 			roundRect = new RectF(0, 0, w, h);
 		}
 	}
