@@ -32,7 +32,7 @@ public class U17CustomRadioButton extends AppCompatRadioButton {
     }
 
     public U17CustomRadioButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.radioButtonStyle);
     }
 
     public U17CustomRadioButton(Context context, AttributeSet attrs, int defStyle) {
