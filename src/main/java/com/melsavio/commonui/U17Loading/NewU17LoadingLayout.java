@@ -248,6 +248,7 @@ public class NewU17LoadingLayout extends FrameLayout {
      * Replaces the empty view with the given view.
      */
     public void setEmptyLayout(View view) {
+        ensureViews();
         int index = emptyView == null ? -1 : indexOfChild(emptyView);
         if (index >= 0) {
             removeViewAt(index);
