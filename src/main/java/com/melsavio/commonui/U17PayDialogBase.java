@@ -93,11 +93,13 @@ public class U17PayDialogBase extends U17DialogBase implements DialogInterface.O
     public void show() {
         if (repeatShowOnShow) {
             // Each posted call re-enters this method, so re-posting continues every 200 ms for as
-            // long as the flag stays true.
+            // long as the flag stays true and the dialog is still showing.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    U17PayDialogBase.this.show();
+                    if (U17PayDialogBase.this.isShowing()) {
+                        U17PayDialogBase.this.show();
+                    }
                 }
             }, 200);
         }
