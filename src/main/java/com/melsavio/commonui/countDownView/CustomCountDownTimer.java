@@ -106,6 +106,8 @@ public abstract class CustomCountDownTimer {
     private CustomCountDownTimer startTimer(long length) {
         synchronized (this) {
             cancelled = false;
+            paused = false;
+            mHandler.removeMessages(MSG_TICK);
             // A non-positive length finishes synchronously on the caller's thread and never ticks.
             if (length <= 0) {
                 onFinish();
