@@ -145,7 +145,7 @@ public abstract class BaseCustomDialog<T extends BaseCustomDialog<T>> extends Di
      * start exit animation,override this method for your custom exit animation
      */
     protected void startExitAnimation() {
-        if (mExitAnimation != null) {
+        if (mExitAnimation != null && mContentLayout != null) {
             mExitAnimation.setDuration(animDuration);
             mExitAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
