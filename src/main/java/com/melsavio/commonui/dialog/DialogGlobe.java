@@ -83,11 +83,22 @@ public class DialogGlobe extends Dialog {
     }
 
     /**
-     * Color.parseColor throws IllegalArgumentException for a string it cannot parse, so callers
-     * fall back to a default color first. The radius is given in dp and converted to pixels.
+     * Color.parseColor throws IllegalArgumentException for a string it cannot parse; such a color
+     * gives the fallback instead.
+     */
+    private static int parseColor(String color, int fallback) {
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * An unparsable color gives white. The radius is given in dp and converted to pixels.
      */
     private Drawable createBackground(String color, int dpRadius) {
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(color));
+        ColorDrawable colorDrawable = new ColorDrawable(parseColor(color, Color.WHITE));
         RoundedCornersDrawable roundedCornersDrawable = new RoundedCornersDrawable(colorDrawable);
         roundedCornersDrawable.setType(RoundedCornersDrawable.Type.CLIPPING);
         roundedCornersDrawable.setRadius(ContextUtil.dpToPx(context, dpRadius));
@@ -113,12 +124,12 @@ public class DialogGlobe extends Dialog {
         }
         view.setText(text);
         String color = data.get(KEY_COLOR);
-        // Only values starting with '#' reach parseColor; named colors and anything else fall back
-        // to black.
+        // Only values starting with '#' reach parseColor; named colors, anything else and an
+        // unparsable '#' value fall back to black.
         if (TextUtils.isEmpty(color) || !color.startsWith("#")) {
             color = "#000000";
         }
-        view.setTextColor(Color.parseColor(color));
+        view.setTextColor(parseColor(color, Color.BLACK));
         String backgroundColor = data.get(KEY_BACKGROUND_COLOR);
         if (TextUtils.isEmpty(backgroundColor) || !backgroundColor.startsWith("#")) {
             backgroundColor = "#ffffff";
@@ -168,7 +179,9 @@ public class DialogGlobe extends Dialog {
                 // The limit of 2 keeps any later '=' inside the value. For example, "url=a?b=c"
                 // gives key "url" and value "a?b=c".
                 String[] kv = str.split("=", 2);
-                result.put(kv[0], kv[1]);
+                if (kv.length == 2) {
+                    result.put(kv[0], kv[1]);
+                }
             }
         }
         return result;
@@ -200,7 +213,7 @@ public class DialogGlobe extends Dialog {
         if (TextUtils.isEmpty(color) || !color.startsWith("#")) {
             color = "#000000";
         }
-        view.setTextColor(Color.parseColor(color));
+        view.setTextColor(parseColor(color, Color.BLACK));
         return view;
     }
 
@@ -212,7 +225,7 @@ public class DialogGlobe extends Dialog {
         contentLayout = new LinearLayout(context);
         contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentLayout.setBackgroundColor(0xffffffff);
-        contentLayout.setOrientation(LinearLayout.HORIZONTAL);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         return contentLayout;
     }
 
@@ -235,7 +248,7 @@ public class DialogGlobe extends Dialog {
         if (TextUtils.isEmpty(color) || !color.startsWith("#")) {
             color = "#000000";
         }
-        view.setTextColor(Color.parseColor(color));
+        view.setTextColor(parseColor(color, Color.BLACK));
         return view;
     }
 
@@ -322,10 +335,9 @@ public class DialogGlobe extends Dialog {
         if (titleView != null) {
             contentLayout.addView(titleView, 0);
         }
-        // Index 1 puts the content right after the first child. This relies on at least one child
-        // already being in the layout.
+        // The content goes right after the title, or first when there is no title.
         if (contentView != null) {
-            contentLayout.addView(contentView, 1);
+            contentLayout.addView(contentView, titleView != null ? 1 : 0);
         }
     }
 
@@ -349,6 +361,10 @@ public class DialogGlobe extends Dialog {
             return;
         }
         this.items = items;
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+            downloadTask = null;
+        }
         if (contentLayout != null) {
             contentLayout.removeAllViews();
         } else {
