@@ -126,11 +126,15 @@ public abstract class HFRecyclerViewAdapter<D, VH extends RecyclerView.ViewHolde
 
     public void setHeadView(View headView) {
         headViewHolder = new HFViewHolder(headView);
+        // Kept out of the recycled pool so a replaced head view is never handed back.
+        headViewHolder.setIsRecyclable(false);
         notifyDataSetChanged();
     }
 
     public void addFooterView(View footView) {
         footViewHolder = new HFViewHolder(footView);
+        // Kept out of the recycled pool so a replaced foot view is never handed back.
+        footViewHolder.setIsRecyclable(false);
         notifyDataSetChanged();
     }
 
