@@ -80,15 +80,15 @@ public class U17NetCfg {
     }
 
     public static String getVoucherUrl(Context context) {
-        return apiBaseUrl + "consume/voucher.jspx?loginKey=" + U17UserCfg.getLoginKey();
+        return apiBaseUrl + "consume/voucher.jspx?loginKey=" + urlEncodeUtf8(U17UserCfg.getLoginKey());
     }
 
     public static String getConsumeRecordUrl(Context context) {
-        return apiBaseUrl + "consume/record.jspx?loginKey=" + U17UserCfg.getLoginKey();
+        return apiBaseUrl + "consume/record.jspx?loginKey=" + urlEncodeUtf8(U17UserCfg.getLoginKey());
     }
 
     public static String getTicketRecordUrl(Context context) {
-        return apiBaseUrl + "ticket/record.jspx?loginKey=" + U17UserCfg.getLoginKey();
+        return apiBaseUrl + "ticket/record.jspx?loginKey=" + urlEncodeUtf8(U17UserCfg.getLoginKey());
 
     }
 
@@ -381,7 +381,7 @@ public class U17NetCfg {
     }
 
     public static String getDeviceAddUrl(Context context, String lang, String system, String resolution, String alias_name) {
-        return buildUrl(apiBaseUrl, "device/add?", U17NetCfg.buildCommonParams(context, true, "en", URLEncoder.encode(lang), "system", URLEncoder.encode(system), "resolution", URLEncoder.encode(resolution), "alias_name", URLEncoder.encode(alias_name)));
+        return buildUrl(apiBaseUrl, "device/add?", U17NetCfg.buildCommonParams(context, true, "en", lang, "system", system, "resolution", resolution, "alias_name", alias_name));
     }
 
     public static String getResetPasswordUrl(Context context, String session_key) {
@@ -864,9 +864,9 @@ public class U17NetCfg {
         return U17NetCfg.buildUrl(apiBaseUrl, "comic/authorComic", U17NetCfg.toParamMap("author_id", authorId, "page", page));
     }
 
-    // The path is used as a parameter name for key; the unnamed map argument is skipped.
+    // Builds the invite-code confirmation URL with key and inviteCode as parameters.
     public static String confirmInviteCode(Context context, String key, String inviteCode) {
-        return U17NetCfg.buildUrlWithArgs(apiBaseUrl, "member/confirmInviteCode", key, U17NetCfg.buildCommonParams(context, true, "inviteCode", inviteCode));
+        return U17NetCfg.buildUrl(apiBaseUrl, "member/confirmInviteCode", U17NetCfg.buildCommonParams(context, true, "key", key, "inviteCode", inviteCode));
     }
 
     public static String getSubscribeListUrl(Context context, int page) {
