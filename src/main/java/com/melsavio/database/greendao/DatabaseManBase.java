@@ -61,7 +61,7 @@ abstract public class DatabaseManBase implements IDatabaseMan {
         return db;
     }
 
-    private SQLiteOpenHelper getDbOpenHelper() {
+    private synchronized SQLiteOpenHelper getDbOpenHelper() {
         // If creation throws, mHelper stays null and the next call tries again.
         if (null == mHelper) {
             try {
