@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.melsavio.loader.entitys.comic.ChapterAdEntity;
+import com.melsavio.loader.entitys.comic.ChapterAdExtEntity;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -28,7 +29,7 @@ public class ChapterAdDeserializer implements JsonDeserializer<ChapterAdEntity> 
         JsonObject jo = json.getAsJsonObject();
         ChapterAdEntity ad = new ChapterAdEntity();
         JsonElement j;
-        final Type extType = new TypeToken<ChapterAdEntity>() {
+        final Type extType = new TypeToken<List<ChapterAdExtEntity>>() {
         }.getType();
         j = jo.get("ext");
         if (j != null) {
