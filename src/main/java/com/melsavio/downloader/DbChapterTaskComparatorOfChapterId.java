@@ -67,7 +67,7 @@ public class DbChapterTaskComparatorOfChapterId implements Comparator<DbChapterT
 
             if (currId1 < currId2) {
                 compare = -1;
-            } else {
+            } else if (currId1 > currId2) {
                 compare = 1;
             }
         }catch(Exception ex)
