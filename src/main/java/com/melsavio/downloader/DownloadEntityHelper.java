@@ -45,7 +45,7 @@ public class DownloadEntityHelper {
 
     public static void resetComicInfoProgress(DbComicInfo ci) {
         ci.setLoadingBytes(0L);
-        ci.setLoadingBytes(0L);
+        ci.setLoadedBytes(0L);
     }
 
     /**
