@@ -413,7 +413,7 @@ public class DownloadManager {
 	 */
 	public void addTask(TaskEntry taska){
 		DbZipTask task = taska.getZipTask();
-		if (task.getStatus()==6||task.getStatus()==0) {
+		if (task!=null&&(task.getStatus()==6||task.getStatus()==0)) {
 			if(task!=null){
 				if (!runningTasks.containsKey(task.getTaskId()) && !waitingTasks.containsKey(task.getTaskId())) {
 					enqueueTasks(taska);
@@ -538,7 +538,7 @@ public class DownloadManager {
 			else{
 				// pause-->update pauseTime;
 				long spend=start-record.getStartPauseTime();
-				record.setPauseTime(spend);
+				record.setPauseTime(record.getPauseTime()+spend);
 			}
 		}
 		timeRecords.put(taskId, record);
