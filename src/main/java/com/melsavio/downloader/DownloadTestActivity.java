@@ -83,6 +83,7 @@ public class DownloadTestActivity extends Activity {
 				"com.gameduchy.ENCRYPTTank2014xMobile", "jizhitanke", "", "15",
 				"http://tracker.example/fl0a/click_MjkzXzE4MjBfMjAyMg==_MTkyMCoxMDgw",
 				"", "机战坦克", 84819968L);
+		taskList.add(dbGameTaskInfo);
 
 		dbGameTaskInfo = new DbGameTaskInfo("16", "com.melsavio.comic",
 				"manhua", "", "15",
