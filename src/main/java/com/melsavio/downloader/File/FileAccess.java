@@ -25,7 +25,7 @@ public class FileAccess {
      */
     private static int WRITE_BUFFER_SIZE = 32 * 1024;
     /** Set once writing should stop. */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     /** The download file. **/
     private File file = null;
     /**
@@ -123,11 +123,9 @@ public class FileAccess {
 				returnCount = writeChunk(writeChannel, data, 0, data.length, progressListener);
 			}
 		}catch (Exception e) {
-			// only failing to open the streams is reported as an error
-			if (raf == null) {
-				ULog.log(TAG + " writeTo", "now write have an exception:" + e.getLocalizedMessage());
-				returnCount = -1;
-			}
+			// any failure while opening, reading or writing is reported as an error
+			ULog.log(TAG + " writeTo", "now write have an exception:" + e.getLocalizedMessage());
+			returnCount = -1;
 		} finally {
 			// close streams
 			if (in != null) {
