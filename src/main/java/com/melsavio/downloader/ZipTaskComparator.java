@@ -56,10 +56,10 @@ public class ZipTaskComparator implements Comparator<DbZipTask> {
 		if (lhs != null && rhs != null) {
 			// Orders by descending id hash. With hashes 7 and 3, the task hashing to 7 comes
 			// first.
-			if ((long) lhs.getTaskId().hashCode() <= rhs.getTaskId().hashCode()) {
+			if ((long) lhs.getTaskId().hashCode() < rhs.getTaskId().hashCode()) {
 				return 1;
 			}
-			return -1;
+			return lhs.getTaskId().hashCode() == rhs.getTaskId().hashCode() ? 0 : -1;
 		}
 		return 0;
 	}
