@@ -167,14 +167,13 @@ public class DownloadFacade {
 		}
 
 		/**
-		 * With more than one id, pauseTasks posts its runnable behind this one, so deleteTasks
-		 * runs before the pause. Status 3 is notified with a position 0 entry even when urls is
-		 * empty.
+		 * The pause runs directly on this thread, so it completes before deleteTasks. Status 3
+		 * is notified with a position 0 entry even when urls is empty.
 		 */
 		@Override
 		public void run() {
 			if (!DataTypeUtils.isEmpty(urls)) {
-				DownloadFacade.this.pauseTasks(urls);
+				new PauseRunnable(urls).run();
 				DownloadFacade.this.deleteTasks(urls, params);
 			}
 			TaskEntry taskEntry = new TaskEntry();
