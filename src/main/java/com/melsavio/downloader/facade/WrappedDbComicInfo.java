@@ -163,7 +163,7 @@ public class WrappedDbComicInfo {
                 if(zipTask != null){
                     this.zipTasks.put(chapterTaskInfo.getTaskId(), zipTask);
                     this.chapterTaskInfos.put(chapterTaskInfo.getTaskId(), chapterTaskInfo);
-                    if (zipTask.getStatus().intValue() == 4 && zipTask.getStatus().intValue() == 2) {
+                    if (zipTask.getStatus().intValue() == 4 || zipTask.getStatus().intValue() == 2) {
                         zipTask.setStatus(Integer.valueOf(0));
                     }
                     if (zipTask.getStatus().intValue() == 1) {
