@@ -42,13 +42,13 @@ public class JsonRequest<T> extends AbstractJsonRequest {
 
     private Request request;
 
-    private Call call;
+    private volatile Call call;
 
     private T result;
 
     private AbstractDownloader downloader;
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public JsonRequest(Context context, String url, TypeToken<BaseRespons<T>> typeToken,
                        AbstractDownloader downloader) {
@@ -116,6 +116,9 @@ public class JsonRequest<T> extends AbstractJsonRequest {
             request = buildRequest();
             OkHttpClient client = OkHttpUtils.getInstance().getClient();
             call = client.newCall(request);
+            if (cancelled) {
+                return;
+            }
         try {
             response = call.execute();
 
@@ -130,13 +133,20 @@ public class JsonRequest<T> extends AbstractJsonRequest {
                     if (responseData.code <= 0) {
                         notifyFailure(-103, "");
                         response.body().close();
+                        return;
                     }
                     if (responseData.data.stateCode < 0) {
                         notifyFailure(-100, "");
                         response.body().close();
+                        return;
                     }
                     result = responseData.data.returnData;
                 }
+                if (null != response) {
+                    response.body().close();
+                }
+            } else {
+                notifyFailure(-103, "response error");
                 if (null != response) {
                     response.body().close();
                 }
@@ -151,12 +161,13 @@ public class JsonRequest<T> extends AbstractJsonRequest {
                     HttpExceptionHandler.getInstance(null).reportHttpException(e, response.code(), request.url().toString(), timeEnd - timeBegin, ContextUtil.getCurrentDateTime());
                 }
                 if (e instanceof SocketTimeoutException) {
-                    if (e instanceof SocketException) {
+                    if (e instanceof SocketTimeoutException) {
                         notifyFailure(-102, "time out exception");
                         if (null == response) {
                             return;
                         }
                         response.body().close();
+                        return;
                     }
                     notifyFailure(-100, "");
                     if (null != response) {
