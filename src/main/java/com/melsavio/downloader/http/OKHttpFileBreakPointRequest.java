@@ -38,11 +38,11 @@ public class OKHttpFileBreakPointRequest extends AbstractFileRequest {
 
 	private FileAccess fileAccess;
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	private Request request;
 
-	private Call call;
+	private volatile Call call;
 
 	private FileAccess.ProgressListener progressListener;
 
@@ -85,13 +85,13 @@ public class OKHttpFileBreakPointRequest extends AbstractFileRequest {
 	}
 
 	/**
-	 * Inclusive byte range: start 100 and end 199 give "bytes=100-199". When end is not after
+	 * Inclusive byte range: start 100 and end 199 give "bytes=100-199". When end is before
 	 * start, the range is left open, as in "bytes=100-".
 	 */
 	private String getRangeHeader() {
 		String range = "bytes=" + threadInfo.getStartBytes() + "-";
 		String result = range;
-		if (threadInfo.getEndBytes() > threadInfo.getStartBytes()) {
+		if (threadInfo.getEndBytes() >= threadInfo.getStartBytes()) {
 			result = range + threadInfo.getEndBytes();
 		}
 		return result;
@@ -118,6 +118,9 @@ public class OKHttpFileBreakPointRequest extends AbstractFileRequest {
 		OkHttpClient client = OkHttpUtils.getInstance().getClient();
 
 		call = client.newCall(request);
+		if (cancelled) {
+			return 0;
+		}
 
 		Response response = null;
 		try {
@@ -189,8 +192,8 @@ public class OKHttpFileBreakPointRequest extends AbstractFileRequest {
 			}
 
 			// an exception before a response is received is reported as a timeout
-			if (response != null && e instanceof SocketTimeoutException) {
-				if (e instanceof SocketException) {
+			if (response != null) {
+				if (e instanceof SocketTimeoutException || e instanceof SocketException) {
 					handleError(-102, "time out exception");
 				} else {
 					handleError(-100, e.getMessage());
@@ -215,7 +218,7 @@ public class OKHttpFileBreakPointRequest extends AbstractFileRequest {
 
 	/**
 	 * -102 retries by calling download again on this thread while canRetry allows. Once retries
-	 * run out, a timeout ends with no onError. All other codes go to childDownloader.onError, and
+	 * run out, the timeout goes to childDownloader.onError like all other codes, and
 	 * nothing is reported after cancel.
 	 */
 	void handleError(int errorNo, String message) {
@@ -228,6 +231,8 @@ public class OKHttpFileBreakPointRequest extends AbstractFileRequest {
 			if (this.childDownloader.canRetry()) {
 				// retry immediately
 				download();
+			} else {
+				childDownloader.onError(errorNo);
 			}
 			break;
 
