@@ -25,7 +25,7 @@ import java.net.URL;
  */
 public class URLConnectionFileBreakPointRequest extends AbstractFileRequest {
 
-    protected boolean canceled = false;
+    protected volatile boolean canceled = false;
     private String tag = URLConnectionFileBreakPointRequest.class.getName();
     private int maxRetries = 3;
     private int retryCount = 0;
@@ -35,7 +35,7 @@ public class URLConnectionFileBreakPointRequest extends AbstractFileRequest {
     private Context context;
     private FileAccess.ProgressListener progressListener;
     private ByteArrayBuffer buffer;
-    private HttpURLConnection connection;
+    private volatile HttpURLConnection connection;
 
     public URLConnectionFileBreakPointRequest(Context context, DbThreadInfo dbThreadInfo, FileAccess fileAccess,
                                               ChildDownloader childDownloader, FileAccess.ProgressListener progressListener, ByteArrayBuffer byteArrayBuffer) {
@@ -54,13 +54,19 @@ public class URLConnectionFileBreakPointRequest extends AbstractFileRequest {
         // returned here.
         if (canContinue(threadInfo)) {
             connection = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(threadInfo.getUrl());
-                connection = openConnection(url);
-                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                conn = openConnection(url);
+                connection = conn;
+                if (canceled) {
+                    return 0;
+                }
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                     // The range is inclusive at both ends, so the expected length is end - start +
                     // 1. For example, 0..1048575 gives 1048576 bytes.
-                    long result = fileAccess.writeStream(connection.getInputStream(), threadInfo.getStartBytes(),
+                    long result = fileAccess.writeStream(conn.getInputStream(), threadInfo.getStartBytes(),
                             progressListener, threadInfo.getEndBytes() - threadInfo.getStartBytes() + 1, buffer);
 
                     // writeStream returning -1 is the failure signal, reported as -201.
@@ -85,9 +91,11 @@ public class URLConnectionFileBreakPointRequest extends AbstractFileRequest {
             } finally {
                 // Runs on every outcome. Clearing the field keeps cancel() from disconnecting a
                 // connection that is already finished.
-                if (connection != null) {
-                    connection.disconnect();
-                    connection = null;
+                if (conn != null) {
+                    conn.disconnect();
+                    if (connection == conn) {
+                        connection = null;
+                    }
                 }
             }
         } else {
@@ -167,25 +175,31 @@ public class URLConnectionFileBreakPointRequest extends AbstractFileRequest {
 
     @NonNull
     private String buildRangeHeader() {
-        // Open-ended "bytes=start-" unless end > start. For example, 0..1048575 gives
-        // "bytes=0-1048575", but a one-byte range 5..5 gives "bytes=5-".
+        // Open-ended "bytes=start-" only when end < start. For example, 0..1048575 gives
+        // "bytes=0-1048575", and a one-byte range 5..5 gives "bytes=5-5".
         String range = "bytes=" + threadInfo.getStartBytes() + "-";
-        if (threadInfo.getEndBytes() > threadInfo.getStartBytes()) {
+        if (threadInfo.getEndBytes() >= threadInfo.getStartBytes()) {
             range = range + threadInfo.getEndBytes();
         }
         return range;
     }
 
     /**
-     * -102 re-enters download() on the same thread unless the child was cancelled, so each retry
+     * -102 re-enters download() on the same thread unless the child was cancelled or maxRetries is
+     * reached, in which case it goes to childDownloader.onError. Each retry
      * adds a stack frame. Every other code goes straight to childDownloader.onError.
      */
     void handleError(int errorCode, String msg) {
         switch (errorCode) {
             case -102:
                 // 超时则重新下载
-                if (!childDownloader.isCancelled()) {
-                    download();
+                if (retryCount < maxRetries) {
+                    retryCount++;
+                    if (!childDownloader.isCancelled()) {
+                        download();
+                    }
+                } else {
+                    childDownloader.onError(errorCode);
                 }
 
                 break;
@@ -203,8 +217,9 @@ public class URLConnectionFileBreakPointRequest extends AbstractFileRequest {
     public void cancel() {
         canceled = true;
 
-        if (connection != null) {
-            connection.disconnect();
+        HttpURLConnection conn = connection;
+        if (conn != null) {
+            conn.disconnect();
             connection = null;
         }
 
