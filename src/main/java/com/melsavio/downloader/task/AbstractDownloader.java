@@ -310,7 +310,11 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
         if (conn == null) {
             throw new DownloadException(-103, "");
         }
-        return conn.getContentLength();
+        try {
+            return conn.getContentLength();
+        } finally {
+            conn.disconnect();
+        }
     }
 
     @Override
@@ -411,7 +415,13 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
                     childDownloader = new ChildDownloader(this.url, fileAccess, this, progressCalculator, getBufferSize());
                     try {
                         EXECUTOR.submit(childDownloader);
-                        childDownloaders.add(childDownloader);
+                        synchronized (childDownloaders) {
+                            if (isCancelled()) {
+                                childDownloader.cancel();
+                            } else {
+                                childDownloaders.add(childDownloader);
+                            }
+                        }
                         i++;
                     } catch (RejectedExecutionException e) {
                         e.printStackTrace();
@@ -459,12 +469,14 @@ public abstract class AbstractDownloader implements Comparable<AbstractDownloade
     }
 
     protected void cancelChildren() {
-        if (!DataTypeUtils.isEmpty(childDownloaders)) {
-            int size = childDownloaders.size();
-            for (int i = 0; i < size; i++) {
-                childDownloaders.get(i).cancel();
+        synchronized (childDownloaders) {
+            if (!DataTypeUtils.isEmpty(childDownloaders)) {
+                int size = childDownloaders.size();
+                for (int i = 0; i < size; i++) {
+                    childDownloaders.get(i).cancel();
+                }
+                childDownloaders.clear();
             }
-            childDownloaders.clear();
         }
     }
 
