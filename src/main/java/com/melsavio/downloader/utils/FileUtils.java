@@ -93,6 +93,11 @@ public class FileUtils {
             }
             fos.flush();
         } catch (Exception e) {
+            try {
+                fos.close();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+            }
             return false;
         }
         try {
@@ -148,18 +153,22 @@ public class FileUtils {
                 try {
                     fos.write(datas);
                     fos.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return false;
+                } finally {
                     try {
                         fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } catch (IOException e) {
                 }
                 // Runs after the stream is closed, so the final write does not overwrite the time
                 // set here.
                 mFile.setLastModified(lastModifiedTimes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             }
             result = true;
         }
