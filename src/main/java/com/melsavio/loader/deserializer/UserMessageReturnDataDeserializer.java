@@ -44,7 +44,10 @@ public class UserMessageReturnDataDeserializer implements JsonDeserializer<UserM
 			JsonDeserializationContext context) throws JsonParseException {
 		
 		// Also publishes newMessageCount to the static counter on UserMenuAdapter.
-		UserMenuAdapter.unreadMessageCount = json.getAsJsonObject().get("newMessageCount").getAsInt();
+		JsonElement unreadCountJsonElement = json == null ? null : json.getAsJsonObject().get("newMessageCount");
+		if (unreadCountJsonElement != null) {
+			UserMenuAdapter.unreadMessageCount = unreadCountJsonElement.getAsInt();
+		}
 		
 		if (json == null || context == null) {
 			return null;
@@ -76,7 +79,7 @@ public class UserMessageReturnDataDeserializer implements JsonDeserializer<UserM
 		}
 
 		JsonElement messageListJsonElement = jsonObject.get("messageList");
-		JsonArray messageLists = messageListJsonElement.getAsJsonArray();
+		JsonArray messageLists = messageListJsonElement != null ? messageListJsonElement.getAsJsonArray() : new JsonArray();
 
 		List<UserMessageItem> userMessageItemList = new ArrayList<UserMessageItem>();
 
