@@ -23,6 +23,14 @@ public class ComicCommonListDefault {
                 super.equals(object);
     }
 
+    @Override
+    public int hashCode() {
+        int result = getDefaultSelection();
+        result = 31 * result + getDefaultArgCon();
+        result = 31 * result + (getDefaultConTagType() == null ? 0 : getDefaultConTagType().hashCode());
+        return result;
+    }
+
     public int getDefaultArgCon() {
         return defaultArgCon;
     }
