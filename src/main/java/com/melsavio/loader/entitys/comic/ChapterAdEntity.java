@@ -63,6 +63,7 @@ public class ChapterAdEntity implements Parcelable {
         this.linkType = in.readInt();
         this.saveDate = in.readString();
         this.ext = in.createTypedArrayList(ChapterAdExtEntity.CREATOR);
+        this.isAvailable = in.readByte() != 0;
     }
 
     public static Parcelable.Creator<ChapterAdEntity> getCREATOR() {
@@ -124,6 +125,7 @@ public class ChapterAdEntity implements Parcelable {
                 isAvailable = this.isAvailable != false;
             }else{
                 setSaveDate(today);
+                this.isAvailable = true;
             }
         }
         return isAvailable;
@@ -180,8 +182,8 @@ public class ChapterAdEntity implements Parcelable {
     }
 
     /**
-     * Order must match the Parcel constructor: four ints and strings as listed, saveDate, then the
-     * ext list.
+     * Order must match the Parcel constructor: four ints and strings as listed, saveDate, the
+     * ext list, then the isAvailable flag.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -193,5 +195,6 @@ public class ChapterAdEntity implements Parcelable {
         dest.writeInt(this.linkType);
         dest.writeString(this.saveDate);
         dest.writeTypedList(this.ext);
+        dest.writeByte(this.isAvailable ? (byte) 1 : (byte) 0);
     }
 }
