@@ -167,7 +167,7 @@ public class ChapterInfo implements Parcelable, IChapterJson {
         if (!DataTypeUtils.a(chapterImageInfoList)) {
             for (int i = 0, len = chapterImageInfoList.size(); i < len; i++) {
                 ChapterImageInfo it = chapterImageInfoList.get(i);
-                it.setIndex(0);
+                it.setIndex(i);
             }
         }
 
