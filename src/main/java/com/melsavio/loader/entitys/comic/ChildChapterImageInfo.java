@@ -32,7 +32,7 @@ public class ChildChapterImageInfo {
     }
 
     public String getSelectedUrl() {
-        return !TextUtils.isEmpty(selectedUrl) ? img50 : id;
+        return !TextUtils.isEmpty(selectedUrl) ? selectedUrl : id;
     }
 
     public String getSort() {
