@@ -55,14 +55,15 @@ public class ComicRealtimeChapter implements Parcelable {
 
     /**
      * A missing chapter_id makes optString return empty text. That, or any non-numeric id, makes
-     * parseInt throw NumberFormatException. A missing buyed, is_view or read_state becomes 0
-     * through optInt.
+     * parseInt throw NumberFormatException. A missing buyed, is_view, read_state or is_free becomes
+     * 0 through optInt.
      */
     public static ComicRealtimeChapter parseJson(JSONObject json) {
         ComicRealtimeChapter chapter = new ComicRealtimeChapter(Integer.parseInt(json.optString("chapter_id")));
         chapter.setBuyed(json.optInt("buyed"));
         chapter.setIsView(json.optInt("is_view"));
         chapter.setReadState(json.optInt("read_state"));
+        chapter.setIsFree(json.optInt("is_free"));
 
         return chapter;
     }
