@@ -62,7 +62,7 @@ public class ComicRealtimeReturnData implements Parcelable {
     @Override
     public String toString() {
         return "ComicRealtimeReturnData{" +
-                "comic=" + comic.toString() +
+                "comic=" + comic +
                 ", chapterList=" + chapterList   +
                 ", lastRead=" + lastRead  +
                 ", comicCommentRD=" + comicCommentRD  +
@@ -117,6 +117,7 @@ public class ComicRealtimeReturnData implements Parcelable {
             chapterMap = new SparseArray<>();
         }
         chapterMap.clear();
+        isHasLockedChapter = false;
         if (!DataTypeUtils.a(chapterList)) {
             for (ComicRealtimeChapter realtimeChapter : chapterList) {
                 // A chapter whose isFree is 0 counts as locked and sets the flag.
