@@ -37,7 +37,7 @@ public class OChapter {
         if (!TextUtils.isEmpty(type)) {
             if (type.equals("3")) {
                 // 取 pass_time 与 release_time 中较大者，再与服务器时间比较
-                long passTime = pass_time > ContextUtil.parseLongSafe(release_time) ? pass_time : ContextUtil.parseLongSafe(release_time);
+                long passTime = Math.max(pass_time == null ? 0 : pass_time, ContextUtil.parseLongSafe(release_time));
                 // For example, pass_time 100 and release_time "150" compare 150 with server_time.
                 // Once passed, the type is stored as 0; until then it stays 3.
                 if (DataTypeUtils.isTimePassed(passTime, server_time)) {
