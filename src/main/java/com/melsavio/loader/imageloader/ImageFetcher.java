@@ -231,6 +231,7 @@ public class ImageFetcher {
                 // The bound is redirects <= 3, so after the first open up to four more opens are
                 // made. A response still 3xx after that fails the 200 check below and yields null.
                 while (connection.getResponseCode() / 100 == 3 && redirects <= 3) {
+                    connection.disconnect();
                     connection = openConnection(url);
                     redirects++;
                 }
@@ -238,6 +239,7 @@ public class ImageFetcher {
                 // Any final status other than 200, including 204 or 206, yields null, as do a
                 // malformed url and any IOException.
                 if(connection.getResponseCode() != 200) {
+                    connection.disconnect();
                     connection = null;
                 }
             } catch (MalformedURLException e) {
@@ -359,7 +361,7 @@ public class ImageFetcher {
     }
 
     public void loadImageScaled(ImageView imageView, String url, int defaultResId, boolean isAnim, int maxSize, ImageView.ScaleType scaleType) {
-        this.loadImageFading(url, imageView, defaultResId, isAnim, maxSize);
+        this.loadImageToDir(url, "/melsavio/cache/lrucache", imageView, defaultResId, isAnim, maxSize, scaleType);
     }
 
     public void loadImageFading(String url, ImageView imageView, int defaultResId, boolean isAnim, int maxSize) {
@@ -708,7 +710,7 @@ public class ImageFetcher {
 
                                 out.write(buffer, 0, progress);
                                 downloaded += progress;
-                                if(listener != null) {
+                                if(listener != null && totalSize > 0) {
                                     // Percent of the declared content length, e.g. 40960 of 81920
                                     // bytes gives 50. The read-count variable is reused only after
                                     // its -1 check, so the loop end is not affected.
