@@ -109,9 +109,9 @@ public class ImageTools {
 
         // Calculate sampling size
         int inSampleSize = 1;
-        // Halving continues while either the width reaches the sampling size or the height exceeds
+        // Halving continues while either the width reaches a positive sampling size or the height exceeds
         // ImageFetcher.maxHeight. Example: 4000 wide with a 1920 limit gives 4.
-        while (width >= SAMPLING_SIZE || height > ImageFetcher.maxHeight) {
+        while ((SAMPLING_SIZE > 0 && width >= SAMPLING_SIZE) || height > ImageFetcher.maxHeight) {
             inSampleSize *= 2;
             width /= 2;
             height /= 2;
@@ -144,7 +144,12 @@ public class ImageTools {
             try {
                 input = new FileInputStream(file);
                 buffer = new byte[input.available()];
-                input.read(buffer);
+                int offset = 0;
+                int count;
+                while (offset < buffer.length
+                        && (count = input.read(buffer, offset, buffer.length - offset)) != -1) {
+                    offset += count;
+                }
 
                 // Decrypt
                 if (decrypt) {
