@@ -63,6 +63,7 @@ public class IoUtil {
 				File targetFile = new File(dirLocation, fileName);
 				// With append false, existing content is replaced.
 				FileOutputStream fos = new FileOutputStream(targetFile, append);
+				try {
 				byte[] encryptedContent = null;
 				if (encrypt != null) {
 					encryptedContent = encrypt.encrypt(content);
@@ -75,12 +76,14 @@ public class IoUtil {
 						content[i] = encryptedContent[i];
 					}
 				}
+				} finally {
 				if (fos != null) {
 					try {
 						fos.close();
 					} catch (IOException e) {
 						// Do nothing.
 					}
+				}
 				}
 			}
 		}
@@ -130,10 +133,16 @@ public class IoUtil {
 				content = new byte[(int) targetFile.length()];
 				FileInputStream input = new FileInputStream(targetFile);
 				try {
-					input.read(content);
+					int offset = 0;
+					int count;
+					while (offset < content.length
+							&& (count = input.read(content, offset, content.length - offset)) != -1) {
+						offset += count;
+					}
 
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					content = null;
 				} finally {
 					if (input != null) {
 						try {
