@@ -92,10 +92,14 @@ public class LimitedSizeFileCache extends SimpleFileCache {
 
     @Override
     public void put(String key, Object value) {
-        super.put(key, value);
         String hashKey = makeKey(key);
         File file = getOrCreateFile(hashKey);
+        int oldWeight = fileWeight(file);
+        super.put(key, value);
         int weight = fileWeight(file);
+        if (fileTimes.remove(file) != null) {
+            currentSize.addAndGet(-oldWeight);
+        }
         int size = currentSize.get();
         int evictedSize;
         // Example: maxSize 3, size 3, weight 1. One eviction brings size to 2, and 2 + 1 fits. The
