@@ -30,6 +30,8 @@ public class ChapterImagesLoader implements IReaderCellInfoLoader {
 
     private List<ChapterInfo> chapterInfos;
 
+    private boolean errorReported;
+
     private long comicId;
 
     public ChapterImagesLoader(Context context, long comicId) {
@@ -68,13 +70,13 @@ public class ChapterImagesLoader implements IReaderCellInfoLoader {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                iOnReaderCellLoadCompleteListener.onError(errorMsg);
+                reportError(iOnReaderCellLoadCompleteListener, errorMsg);
             }
 
             @Override
             public void onSuccess(List<ChapterInfo> list) {
                 if (list == null) {
-                    iOnReaderCellLoadCompleteListener.onError("normal chapter info list is null");
+                    reportError(iOnReaderCellLoadCompleteListener, "normal chapter info list is null");
                 } else {
                     // With a user logged in, the first arrival only stores its list and the VIP
                     // callback completes. Without one, no VIP request is made, so completion
@@ -147,7 +149,7 @@ public class ChapterImagesLoader implements IReaderCellInfoLoader {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                iOnReaderCellLoadCompleteListener.onError(errorMsg);
+                reportError(iOnReaderCellLoadCompleteListener, errorMsg);
             }
 
             @Override
@@ -174,6 +176,14 @@ public class ChapterImagesLoader implements IReaderCellInfoLoader {
         }, this, customizedHeaders);
     }
 
+    private void reportError(IOnReaderCellLoadCompleteListener listener, String errorMsg) {
+        if (errorReported) {
+            return;
+        }
+        errorReported = true;
+        listener.onError(errorMsg);
+    }
+
     @Override
     public long getComicId() {
         return comicId;
@@ -182,6 +192,7 @@ public class ChapterImagesLoader implements IReaderCellInfoLoader {
     @Override
     public void load(IOnReaderCellLoadCompleteListener iOnReaderCellLoadCompleteListener) {
         // Both requests run concurrently. Completion depends on whichever callback runs second.
+        errorReported = false;
         loadChapters(iOnReaderCellLoadCompleteListener);
         // load vip chapters as well when a user is logged in
         if (U17UserCfg.getUser() != null) {
