@@ -64,6 +64,9 @@ public class DownloadChapterLoader implements IOnReaderCellLoadCompleteListener,
         File file = new File(dir, "" + chapterId);
         String info = FileUtils.readFileToString(file);
         ChapterInfo chapter = gson.fromJson(info, ChapterInfo.class);
+        if (chapter == null) {
+            return null;
+        }
         chapter.setDownloaded(true);
         return chapter;
     }
@@ -262,7 +265,9 @@ public class DownloadChapterLoader implements IOnReaderCellLoadCompleteListener,
                     long chapterId = id.getChapterId();
                     // Chapter file reads and JSON parsing stay on the background thread.
                     ChapterInfo chapter = readChapter(root, gson, chapterId);
-                    chapters.add(chapter);
+                    if (chapter != null) {
+                        chapters.add(chapter);
+                    }
                 }
                 List<ReaderCellImageBase> cells = toDownloadedCells(chapters);
                 data = new DownloadChapterData(chapters, cells);
