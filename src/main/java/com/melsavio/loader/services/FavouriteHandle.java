@@ -113,12 +113,12 @@ public class FavouriteHandle {
      * whole favourites table.
      */
     public void clearFavorites(final Context context) {
+        final ArrayList<? extends IFavoriteListItem> favoriteListItems = loadFavoriteListItems2(context);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
                 SimpleFileCache coverCache = new SimpleFileCache(Environment.getExternalStorageDirectory().getPath() + "/melsavio/favorite" + "/cover", new MD5KeyMaker());
-                ArrayList<? extends IFavoriteListItem> favoriteListItems = loadFavoriteListItems2(context);
                 for (IFavoriteListItem item : favoriteListItems) {
                     if (item.getDaoInfo() instanceof DbFavoriteListItem) {
                         DbFavoriteListItem dbFavoriteListItem = (DbFavoriteListItem) (item.getDaoInfo());
@@ -150,12 +150,12 @@ public class FavouriteHandle {
      */
     public void clearNonLocalFavorites(final Context context) {
         final IDatabaseManForFav dbMan = DatabaseManGreenDaoImp.getInstance(context);
+        final ArrayList<? extends IFavoriteListItem> favorites = loadFavoriteListItems2(context);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
                 SimpleFileCache coverCache = new SimpleFileCache(Environment.getExternalStorageDirectory().getPath() + "/melsavio/favorite" + "/cover", new MD5KeyMaker());
-                ArrayList<? extends IFavoriteListItem> favorites = loadFavoriteListItems2(context);
                 for (IFavoriteListItem item : favorites) {
                     if (item.getDaoInfo() instanceof DbFavoriteListItem) {
                         DbFavoriteListItem dbFavoriteListItem = (DbFavoriteListItem) (item.getDaoInfo());
