@@ -288,7 +288,7 @@ public class FavouriteService extends IntentService{
                 break;
             default:
                 fetchFavorites();
-                // fall through: after starting the fetch the local favorites are cleared too
+                break;
             case ACTION_FAVORITE_CLEAR:
                 FavouriteHandle.getInstance().clearFavorites(this);
                 break;
