@@ -220,6 +220,14 @@ public class MtaDataHandle {
             return DataTypeUtils.isEmpty(str) ? "" : str;
         }
 
+        private long parseMillis(String str, long fallback) {
+            try {
+                return Long.parseLong(str.trim());
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
         /**
          * The stored click entry is "id,value,millis,count" and must split into exactly four
          * parts; anything else starts a new entry with count 1.
@@ -231,14 +239,14 @@ public class MtaDataHandle {
             if(!DataTypeUtils.isEmpty(pvEntrys) && pvEntrys.size() == 4) {
                 imageIdInFile = nullToEmpty(pvEntrys.get(0));
                 mulityInFile = nullToEmpty(pvEntrys.get(1));
-                nullToEmpty(pvEntrys.get(2));
+                long millisInFile = parseMillis(nullToEmpty(pvEntrys.get(2)), uuid);
                 countStrInFile = nullToEmpty(pvEntrys.get(3));
                 long currentMillis = System.currentTimeMillis();
 
                 // A different id restarts the count at 1. For the same id, a stored count of 3
                 // becomes 4.
                 if(!imageIdInFile.trim().equals(imageId.trim())) {
-                    recordClickEntry(imageIdInFile, mulityInFile, uuid, countStrInFile, 2);
+                    recordClickEntry(imageIdInFile, mulityInFile, millisInFile, countStrInFile, 2);
                     appendRecord(imageId, mulity, currentMillis, "0", MtaDataHandle.CLICK_EVENT_KEY);
                     return;
                 }
@@ -269,11 +277,14 @@ public class MtaDataHandle {
                 entry.put("time", uuid);
                 entry.put("count", DataTypeUtils.isEmpty(count) ? 1 : Integer.parseInt(count.trim()));
                 FileWriter writer = new FileWriter(file, true);
+                try {
                 if (isNew) {
                     writer.write(MD5.hash(context.getPackageName()) + "\n");
                 }
                 writer.write(entry.toString() + ",\n");
-                writer.close();
+                } finally {
+                    writer.close();
+                }
             } catch (Exception e) {
             }
         }
