@@ -123,7 +123,7 @@ public class ReadRecordService {
                         HashMap<String, String> param = new HashMap<String, String>();
                         // NO_WRAP keeps the encoded value on one line so it travels as a single
                         // form parameter.
-                        String keyJsonBase64 = Base64.encodeToString(buildChapterIdsJson(dbRecord.getId(), dbChapterRecords).getBytes(), Base64.NO_WRAP);
+                        String keyJsonBase64 = Base64.encodeToString(buildChapterIdsJson(dbRecord.getComicId(), dbChapterRecords).getBytes(), Base64.NO_WRAP);
                         param.put("chapter_ids", keyJsonBase64);
                         String url = U17NetCfg.getMemberReadLogUrl(context);
                         GsonVolleyLoaderFactory.createObjectLoader(context, url, Object.class).loadWithHeaderPair(new GsonVolleyLoaderForObject.GsonLoaderCallback<Object>() {
