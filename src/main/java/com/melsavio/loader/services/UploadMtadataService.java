@@ -56,6 +56,7 @@ public class UploadMtadataService extends Service {
                         StringBuilder builder = new StringBuilder("");
                         String line = null;
                         int lineIndex = 0;
+                        try {
                         while ((line = reader.readLine()) != null) {
                             // The first line is a marker that must equal MD5.hash of the package
                             // name. Otherwise the loop stops with nothing collected and the file
@@ -68,7 +69,9 @@ public class UploadMtadataService extends Service {
                             }
                             builder.append(line);
                         }
-                        reader.close();
+                        } finally {
+                            reader.close();
+                        }
                         if (builder.length() > 0) {
                             // Drops the last character and wraps the rest in brackets, so lines
                             // "{a}," and "{b}," become "[{a},{b}]".
