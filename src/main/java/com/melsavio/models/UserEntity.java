@@ -414,6 +414,8 @@ public class UserEntity implements Parcelable {
         edu = in.readInt();
         profession = in.readInt();
         metal = in.readInt();
+        birthday = in.readString();
+        infoTip = in.readInt();
     }
 
     @Override
@@ -455,6 +457,8 @@ public class UserEntity implements Parcelable {
         dest.writeInt(edu);
         dest.writeInt(profession);
         dest.writeInt(metal);
+        dest.writeString(birthday);
+        dest.writeInt(infoTip);
     }
 
     /**
