@@ -1104,8 +1104,8 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		uiHandler.removeCallbacks(keepAliveRunnable);
 		initFromIntent();
-		loadBook();
 	}
 
 	/**
@@ -1249,8 +1249,8 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 			int chapterId = intent.getIntExtra(EXTRA_CHAPTER_ID, -1);
 			int imageIndex = intent.getIntExtra(EXTRA_IMAGE_INDEX, 0);
 
-			// The keep-alive loop starts 100 ms later and then repeats itself. Only
-			// removeCallbacksAndMessages in onDestroy stops it.
+			// The keep-alive loop starts 100 ms later and then repeats itself. It is stopped by
+			// removeCallbacksAndMessages in onDestroy, and removed in onNewIntent before a restart.
 			uiHandler.postDelayed(keepAliveRunnable, 100);
 			this.readPosition = new ReadPosition(imageIndex, -1, this.comicId, chapterId, 0);
 
@@ -1920,10 +1920,10 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 					OutputStream outputStream = null;
 					File outputFile;
 					boolean doClose = false;
-					// The file name is the current time in yyyyMMddhhmmss format. Two shots in the
+					// The file name is the current time in yyyyMMddHHmmss format. Two shots in the
 					// same second write to the same file.
 					String timeValue = new SimpleDateFormat(
-							"yyyyMMddhhmmss").format(new Date());
+							"yyyyMMddHHmmss").format(new Date());
 					File directory = new File(Environment
 							.getExternalStorageDirectory(),
 							"/manjiepicture/screenshot");
@@ -2040,6 +2040,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 	 * The thumbnail is hidden 3000 ms later, and the bitmap is recycled and cleared at that point.
 	 */
 	private void scheduleScreenshotHide() {
+		final Bitmap shownBitmap = screenshotBitmap;
 		new Thread() {
 
 			@Override
@@ -2053,8 +2054,10 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 							if (screenshotContainer != null) {
 								screenshotContainer.setVisibility(View.GONE);
 								screenshotImageView.setImageBitmap(null);
-								if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
-									screenshotBitmap.recycle();
+								if (shownBitmap != null && !shownBitmap.isRecycled()) {
+									shownBitmap.recycle();
+								}
+								if (screenshotBitmap == shownBitmap) {
 									screenshotBitmap = null;
 								}
 							}
