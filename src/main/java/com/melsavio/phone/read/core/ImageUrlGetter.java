@@ -55,8 +55,10 @@ public class ImageUrlGetter {
                     error = "资源地址无效";
                     url = downloadUri.toString();
                 } else if (storageType == 0){
+                    url = "";
                     error = "读取sd卡数据失败";
                 }else {
+                    url = "";
                     error = "读取外置sd卡失败";
                 }
 
@@ -189,6 +191,7 @@ public class ImageUrlGetter {
                     error = "资源地址无效";
                     imageUri = uri.toString();
                 } else {
+                    imageUri = "";
                     if (storageType == 0){
                         error = "读取sd卡数据失败";
                     }else {
