@@ -175,12 +175,15 @@ public class ListModeAdapter {
         if (currentIndex < size - 1) {
             for (int i = currentIndex + 1; i < size; i++) {
                 int sequence = comicDetail.getChapterIdAt(i);
-                // Chapters without an id are skipped. Every other later chapter must have an entry
-                // in chapterPositions.
+                // Chapters without an id, or without an entry in chapterPositions (skipped by
+                // bindData), are skipped.
                 if (sequence == INVALID_INDEX) {
                     continue;
                 }
                 ChapterPosition chapterPosition = chapterPositions.get(sequence);
+                if (chapterPosition == null) {
+                    continue;
+                }
                 chapterPosition.chapterIndex += shiftStep;
                 chapterPosition.pageIndex += shiftStep;
                 for (int j = chapterPosition.chapterIndex; j <= chapterPosition.pageIndex; j++) {
