@@ -176,6 +176,8 @@ public class SealPictureActivity extends BaseActivity {
                 }
             } else {
                 showToast("内存卡不可用");
+                setProgressVisible(false);
+                setRetryVisible(true);
             }
         }
     }
@@ -194,6 +196,9 @@ public class SealPictureActivity extends BaseActivity {
         shareDir = new File(Environment.getExternalStorageDirectory(), "/manjiepicture/seal/share");
         if (shareDir.exists()) {
             File[] fileList = shareDir.listFiles();
+            if (fileList == null) {
+                return;
+            }
             for (File file : fileList) {
                 if (file != null && file.exists()) {
                     file.delete();
