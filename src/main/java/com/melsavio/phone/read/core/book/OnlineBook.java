@@ -256,11 +256,11 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
                 readPosition.chapterIndex = 0;
             }
 
-            if (readPosition.chapterIndex == -1 && readPosition.chapterId != -1) {
+            if (readPosition.chapterIndex == -1 && readPosition.chapterId != -1 && comicDetail != null) {
                 readPosition.chapterIndex = comicDetail.getChapterIndex(readPosition.chapterId);
             }
 
-            if (readPosition.chapterIndex != -1 && readPosition.chapterId == -1) {
+            if (readPosition.chapterIndex != -1 && readPosition.chapterId == -1 && comicDetail != null) {
                 readPosition.chapterId = comicDetail.getChapterIdAt(readPosition.chapterIndex);
             }
 
@@ -1316,7 +1316,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
 
         // In mode 5, the page is 1 when the chapter starts from its first page, otherwise the last
         // image index. Example: 20 images gives page 19. Other modes start at page 0.
-        if (savedPosition.mode == 5) {
+        if (savedPosition.mode == 5 && savedDetail != null) {
             if (savedDetail.startsFromFirstPage()) {
                 readPosition.page = 1;
             } else {
