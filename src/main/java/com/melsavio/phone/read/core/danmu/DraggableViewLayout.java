@@ -78,7 +78,7 @@ public class DraggableViewLayout extends FrameLayout {
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             if (params != null) {
-                RectF layoutBounds = new RectF(getLeft(), getTop(), getRight(), getBottom());
+                RectF layoutBounds = new RectF(0, 0, getWidth(), getHeight());
                 float newRight = x + view.getWidth();
                 if (x < layoutBounds.left) {
                     x += layoutBounds.left - x;
@@ -151,7 +151,7 @@ public class DraggableViewLayout extends FrameLayout {
                     removeView(promptView);
                     shellAdded = true;
                     return false;
-                } else {
+                } else if (shellView != null) {
                     // Records where the finger grabbed the shell so the grab point stays under the
                     // finger while dragging.
                     touchOffsetX = x - shellView.getLeft();
