@@ -138,8 +138,9 @@ public class DrawableUtil extends Thread {
      * or the view is not running.
      */
     private void drawFrame() {
-        if (holder != null) {
-            synchronized (holder) {
+        SurfaceHolder surfaceHolder = holder;
+        if (surfaceHolder != null) {
+            synchronized (surfaceHolder) {
                 if (marqueeView == null || !marqueeView.isRunning()) {
                     if (marqueeView != null && marqueeView.isRunning() && canvas != null && (holder != null)) {
                         holder.unlockCanvasAndPost(canvas);
@@ -147,7 +148,7 @@ public class DrawableUtil extends Thread {
                     return;
                 }
 
-                canvas = holder.lockCanvas();
+                canvas = surfaceHolder.lockCanvas();
                 if (canvas == null) {
                     if (marqueeView != null && marqueeView.isRunning() && canvas != null && (holder != null)) {
                         holder.unlockCanvasAndPost(canvas);
@@ -161,6 +162,7 @@ public class DrawableUtil extends Thread {
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 //update active entity
+                synchronized (this) {
                 if (activeEntities.size() > 0) {
                     // Iterates backwards so removing an entity inside the loop does not skip the
                     // next one.
@@ -193,9 +195,11 @@ public class DrawableUtil extends Thread {
                         }
                     }
                 }
+                }
 
                 //update pending entity
                 if (pendingEntities.size() > 0) {
+                    synchronized (this) {
                     for (currentIndex = pendingEntities.size() - 1; currentIndex >= 0; currentIndex--) {
                         if (paused || DataTypeUtils.isEmpty(pendingEntities)) {
                             break;
@@ -211,19 +215,20 @@ public class DrawableUtil extends Thread {
                             pendingEntities.remove(entity);
                         }
                     }
+                    }
 
-                    if (marqueeView != null && marqueeView.isRunning() && canvas != null && (holder != null)) {
-                        holder.unlockCanvasAndPost(canvas);
+                    if (canvas != null) {
+                        surfaceHolder.unlockCanvasAndPost(canvas);
                     }
                 } else if (!emptyNotified && callback != null) {
                     callback.onEvent(MarqueeView.EVENT_QUEUE_EMPTY, null);
                     emptyNotified = true;
 
-                    if (marqueeView != null && marqueeView.isRunning() && canvas != null && (holder != null)) {
-                        holder.unlockCanvasAndPost(canvas);
+                    if (canvas != null) {
+                        surfaceHolder.unlockCanvasAndPost(canvas);
                     }
-                } else if (marqueeView != null && marqueeView.isRunning() && canvas != null && (holder != null)) {
-                    holder.unlockCanvasAndPost(canvas);
+                } else if (canvas != null) {
+                    surfaceHolder.unlockCanvasAndPost(canvas);
                 }
             }
         }
