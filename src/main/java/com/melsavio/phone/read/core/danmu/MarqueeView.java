@@ -83,8 +83,8 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
         loadRequested = false;
 
         // When an entity is half across, its row gets the next entry. Once the feed is used up,
-        // dataView is asked once for more, with the first feed id and the shown id. loadRequested
-        // is reset only by setData.
+        // the registered loader, or else dataView, is asked once for more, with the first feed id
+        // and the shown id. loadRequested is reset only by setData.
         callback = new ICallback() {
             @Override
             public void onEvent(int event, Object entity) {
@@ -93,10 +93,12 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
                         if (entity instanceof VentEntity) {
                             VentEntity ventEntity = (VentEntity) entity;
                             fillRow(ventEntity.getPos());
-                            if (dataIndex > entities.size() - 1) {
-                                if (!loadRequested && dataView != null && dataView instanceof INotifyDataLoad) {
+                            if (dataIndex > entities.size() - 1 && !entities.isEmpty()) {
+                                INotifyDataLoad loader = dataLoader != null ? dataLoader
+                                        : (dataView instanceof INotifyDataLoad ? (INotifyDataLoad) dataView : null);
+                                if (!loadRequested && loader != null) {
                                     VentEntity firstEntity = entities.get(0);
-                                    ((INotifyDataLoad) dataView).onLoadMore(firstEntity.getId(), ventEntity.getId());
+                                    loader.onLoadMore(firstEntity.getId(), ventEntity.getId());
                                     loadRequested = true;
                                 }
                             }
@@ -161,10 +163,12 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
                         if (entity instanceof VentEntity) {
                             VentEntity ventEntity = (VentEntity) entity;
                             fillRow(ventEntity.getPos());
-                            if (dataIndex > entities.size() - 1) {
-                                if (!loadRequested && dataView != null && dataView instanceof INotifyDataLoad) {
+                            if (dataIndex > entities.size() - 1 && !entities.isEmpty()) {
+                                INotifyDataLoad loader = dataLoader != null ? dataLoader
+                                        : (dataView instanceof INotifyDataLoad ? (INotifyDataLoad) dataView : null);
+                                if (!loadRequested && loader != null) {
                                     VentEntity firstEntity = entities.get(0);
-                                    ((INotifyDataLoad) dataView).onLoadMore(firstEntity.getId(), ventEntity.getId());
+                                    loader.onLoadMore(firstEntity.getId(), ventEntity.getId());
                                     loadRequested = true;
                                 }
                             }
@@ -331,7 +335,7 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback {
 
             VentEntity entity = entities.get(dataIndex);
             dataIndex++;
-            if (!TextUtils.isEmpty(entity.getContent().trim())) {
+            if (!TextUtils.isEmpty(entity.getContent().replace(HTML_SPACE, "").trim())) {
                 return entity;
             }
         }
