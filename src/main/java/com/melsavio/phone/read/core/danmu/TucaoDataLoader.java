@@ -199,7 +199,7 @@ public class TucaoDataLoader {
         pageIndex++;
         // Past the last page the index is clamped back and nothing is rendered.
         if(pageIndex > pageCount - 1){
-            pageIndex = (pageCount - 1);
+            pageIndex = Math.max(pageCount - 1, 0);
             return;
         }else {
             List<TucaoEntity> data = getPageData(pageIndex);
