@@ -191,7 +191,7 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
                             ys = entity.getHeight() / HIT_MARGIN_DIVISOR;
                             // Example: a 90 by 18 entity gets 30 px of margin left and right and 6
                             // px above and below, giving a 150 by 30 hit box.
-                            rect = new RectF(rawP.x - xs, rawP.y - ys, rawP.x + entity.getWidth() + xs, rawP.y + entity.getHeight() + ys);
+                            rect = new RectF(rawP.x - xs, rawP.y - entity.getHeight() - ys, rawP.x + entity.getWidth() + xs, rawP.y + ys);
                             if (rect.contains(touchP.x, touchP.y)) {
                                 Log.d(TAG, "LongClick TucaoEntity content: " + entity.getContent());
                                 if (entity != null && selectedListener != null) {
@@ -245,7 +245,7 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
                             // hit area is enlarged by a third of the bubble size on each side
                             xs = entity.getWidth() / HIT_MARGIN_DIVISOR;
                             ys = entity.getHeight() / HIT_MARGIN_DIVISOR;
-                            rect = new RectF(rawP.x - xs, rawP.y - ys, rawP.x + entity.getWidth() + xs, rawP.y + entity.getHeight() + ys);
+                            rect = new RectF(rawP.x - xs, rawP.y - entity.getHeight() - ys, rawP.x + entity.getWidth() + xs, rawP.y + ys);
                             if (rect.contains(touchP.x, touchP.y)) {
                                 Log.d(TAG, "LongClick TucaoEntity content: " + entity.getContent());
                                 if (entity != null && selectedListener != null) {
@@ -590,6 +590,7 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
     public void setNewentity(TucaoEntity entity) {
         // When no data has been loaded yet, this starts the loop so the pending entity gets drawn.
         if (entities.size() == 0) {
+            removeCallbacks(this);
             resume();
         }
         pendingEntity = entity;
@@ -613,8 +614,8 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
             this.clearCanvas();
             // The canvas is cleared before refilling so stale bubbles from the previous page do
             // not stay on screen.
-            this.fillVisibleEntities();
             this.nextIndex = 0;
+            this.fillVisibleEntities();
             this.resume();
         }
     }
@@ -642,6 +643,7 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
         canvasHeight = height;
         if (!DataTypeUtils.isEmpty(visibleEntities)) {
             // Restarts drawing only when there is something to show.
+            removeCallbacks(this);
             postDelayed(this, 10);
         }
     }
@@ -677,9 +679,14 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
         Log.d(TAG, "onTouchEvent: x=" + event.getX() + " y = " + event.getY());
-        // This stored point is what the long-click listener hit-tests against, in view
-        // coordinates.
-        this.touchPoint.set(event.getX(), event.getY());
+        // This stored point is what the long-click listener hit-tests against, in unzoomed
+        // entity coordinates.
+        float[] pts = {event.getX(), event.getY()};
+        Matrix inverse = new Matrix();
+        if (this.matrix.invert(inverse)) {
+            inverse.mapPoints(pts);
+        }
+        this.touchPoint.set(pts[0], pts[1]);
         this.scaleDetector.onTouchEvent(event);
         final int action = event.getAction() & MotionEvent.ACTION_MASK;
         // Returning true keeps the following events of the gesture coming, which the scale
