@@ -292,7 +292,7 @@ public class ComicPreLoadManager {
                 // 17 it becomes 19, not 22.
                 int end = Math.min(Math.max(0, sublist.size() - 1), currentChapterOrder + PRELOAD_RANGE);
                 loadCount = 0;
-                for (int i = currentChapterOrder; i < end; i++) {
+                for (int i = currentChapterOrder; i <= end; i++) {
                     if (loadCount > MAX_SIDE_LOAD_COUNT) {
                         break;
                     }
