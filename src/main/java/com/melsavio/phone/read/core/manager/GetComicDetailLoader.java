@@ -299,7 +299,7 @@ public class GetComicDetailLoader extends BaseReadBeanLoader<ComicDetail> {
                 try {
                     // Parse or conversion errors are swallowed and end as code -1.
                     result = gson.fromJson(oldJson, new
-                            TypeToken<BaseResult<ComicDetail>>() {}.getType());
+                            TypeToken<BaseRespons<OReturnData>>() {}.getType());
                 } catch (Exception e) {
 
                 }
