@@ -85,6 +85,9 @@ public class ReadBeanJsonRequest<T> {
 
             request = buildRequest();
             call = OkHttpUtils.getInstance().getCachedClient().newCall(request);
+            if (cancelled) {
+                call.cancel();
+            }
             Response response = null;
             try {
                 response = call.execute();
