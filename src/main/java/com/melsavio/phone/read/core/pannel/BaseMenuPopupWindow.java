@@ -225,6 +225,7 @@ public abstract class BaseMenuPopupWindow extends PopupWindow implements PopupWi
                                     // and it is saved through the same path as a new item below.
                                     favoriteItem.setType(2);
                                     Toast.makeText(getActivity(), "已取消收藏", Toast.LENGTH_SHORT).show();
+                                    applyFavouriteState(false, handler);
                                 } else {
                                     ArrayList<DbFavoriteListItem> dbFavoriteListlist = DatabaseManGreenDaoImp.getInstance(getActivity())
                                             .loadFavoriteListItems(getActivity());
