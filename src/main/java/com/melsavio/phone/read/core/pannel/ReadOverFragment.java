@@ -363,6 +363,9 @@ public class ReadOverFragment extends BaseFragment implements UmengShareShell.Sh
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 String url = U17NetCfg.getOnLineShareUrl(getActivity(), comicStatic.getComicId());
                 GsonVolleyLoaderFactory.createObjectLoader(getActivity(), url, OnLineShareRD.class).loadWithFlag(new GsonVolleyLoaderForObject.GsonLoaderCallback<OnLineShareRD>() {
                     @Override
@@ -375,7 +378,7 @@ public class ReadOverFragment extends BaseFragment implements UmengShareShell.Sh
                         NewShareEvent event = new NewShareEvent(comicStatic.getComicId(), shareCount);
                         EventBus.getDefault().post(event);
                     }
-                }, this, false);
+                }, ReadOverFragment.this, false);
             }
         }, 1000);
 
@@ -492,12 +495,12 @@ public class ReadOverFragment extends BaseFragment implements UmengShareShell.Sh
     }
 
     /**
-     * Expects the view to exist: a non-empty status goes straight to onSuccess, which writes
+     * Once the view exists, a non-empty status goes straight to onSuccess, which writes
      * tipView. Null or empty strings are stored as "".
      */
     public void setComicInfo(int comicId, String seriesStatus, String avatar, String name, String authorName, String cover) {
 
-        if (!TextUtils.isEmpty(seriesStatus)) {
+        if (!TextUtils.isEmpty(seriesStatus) && tipView != null) {
             onSuccess(seriesStatus);
         }
         this.comicId = comicId;
