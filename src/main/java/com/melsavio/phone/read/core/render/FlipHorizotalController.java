@@ -292,8 +292,8 @@ public class FlipHorizotalController extends PageControler {
         if (goAnimationEnd) {
 
             if (!pageView.drawForward && pageView.cachedStartIndex == Integer.MIN_VALUE) {
-                pageView.itemRight = 1;
-                pageView.itemTop = pageView.pageRender.getContentRight() - 1;
+                pageView.itemRight = pageView.pageRender.getContentRight() - 1;
+                pageView.itemTop = 1;
             } else {
                 pageView.itemRight = pageView.getFillChildLeft() - flingSlop;
                 pageView.itemTop = pageView.getFillChildRight() + flingSlop;
