@@ -29,7 +29,7 @@ public class FlipScrollRunnble implements Runnable
 		public float getInterpolation(float t)
 		{
 			float shifted = t - 1.0f;
-			return t * t * t * shifted * t + 1.0f;
+			return shifted * shifted * shifted * shifted * shifted + 1.0f;
 		}
 	};
 	private static final Interpolator ACCELERATE_INTERPOLATOR = new AccelerateInterpolator();
