@@ -1510,7 +1510,6 @@ public class ListImageView extends View implements IMotionEventConstant {
         } else {
             firstPosition = readingPosition;
         }
-        resetFirstPosition = false;
         if (oldcontroller != null) {
             oldcontroller.stopScroll();
         }
@@ -1529,6 +1528,7 @@ public class ListImageView extends View implements IMotionEventConstant {
             checkBottomBoundary();
             invalidate();
         }
+        resetFirstPosition = false;
         dataChanged = false;
     }
 
@@ -1581,8 +1581,7 @@ public class ListImageView extends View implements IMotionEventConstant {
         public void run() {
             if (touchState == 0) {
                 touchState = 1;
-                AbsPageHelper helper = getHelperAt(touchPosition
-                        - firstPosition);
+                AbsPageHelper helper = getHelperAt(touchPosition);
                 if (helper == null) {
                     touchState = 2;
                 }
