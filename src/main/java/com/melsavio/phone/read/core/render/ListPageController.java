@@ -53,7 +53,10 @@ public class ListPageController extends PageControler {
                 // example, height 400 scaled to 500 with offset 30 gives a shift of 130.
                 distY = (fromBottom ? 0 : newBounds.bottom) - previousBottom;
             } else {
-                distY = 0;
+                if (offset != 0) {
+                    helper.offset(0, offset, pageView);
+                }
+                distY = offset;
             }
             if (helper.isPlaceholder()) {
                 helper.attach(pageView, pageView.pageRender.bounds, false);
@@ -388,9 +391,9 @@ public class ListPageController extends PageControler {
             // scrollToPosition reads drawForward, so it must be set before filling in each
             // direction.
             pageView.drawForward = false;
-            setOffset(hitStartPosition, pageView.getFillChildTop());
+            setOffset(hitStartPosition, pageView.getFillChildTop() - flingSlop);
             pageView.drawForward = true;
-            scrollBy(pageView.firstPosition + dur, pageView.getFillChildBottom() + flingSlop);
+            scrollBy(pageView.firstPosition + pageView.getChildCount(), pageView.getFillChildBottom() + flingSlop);
         }
     }
 
