@@ -108,6 +108,10 @@ public class BoutiqueItem5x1View extends FrameLayout
             headerView.bindData(item, listener);
 
             List<BoutiqueComicItem> boutiqueComicItem_5x1List = item.getBoutiqueComicItemList();
+            // A null or empty list hides the rows so no previous comics remain visible.
+            for (int i = 1; i < getChildCount(); i++) {
+                getChildAt(i).setVisibility(DataTypeUtils.isEmpty(boutiqueComicItem_5x1List) ? INVISIBLE : VISIBLE);
+            }
 
             if (!DataTypeUtils.isEmpty(boutiqueComicItem_5x1List)){
 

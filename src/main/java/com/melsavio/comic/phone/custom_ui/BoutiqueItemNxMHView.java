@@ -99,7 +99,11 @@ public class BoutiqueItemNxMHView extends FrameLayout {
         }
         headerView.bindData(data, listener);
         List<BoutiqueComicItem> comics = data.getBoutiqueComicItemList();
+        // A null or empty list hides the featured row and the grid so no previous contents remain
+        // visible.
         if (!DataTypeUtils.isEmpty(comics)) {
+            topView.setVisibility(VISIBLE);
+            childView.setVisibility(VISIBLE);
             BoutiqueComicItem top = comics.get(0);
             topView.bindData(top, listener);
             int size = comics.size();
@@ -112,6 +116,9 @@ public class BoutiqueItemNxMHView extends FrameLayout {
                 }
                 childView.bindData(childData, listener);
             }
+        } else {
+            topView.setVisibility(GONE);
+            childView.setVisibility(GONE);
         }
     }
 
