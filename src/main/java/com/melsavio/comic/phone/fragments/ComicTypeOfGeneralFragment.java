@@ -115,8 +115,8 @@ public class ComicTypeOfGeneralFragment
     @Override
     protected int getPreloadSpace() {
         Vector2Int vector2Int = ContextUtil.getScreenSize(getActivity());
-        // y / 3 is integer division, so a y of 1920 passes 640 to dpToPx.
-        return ContextUtil.dpToPx(getContext(), vector2Int.y / 3);
+        // A third of the screen height in pixels; a y of 1920 gives 640.
+        return vector2Int.y / 3;
     }
 
     @Override
