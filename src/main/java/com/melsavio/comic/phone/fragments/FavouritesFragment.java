@@ -72,6 +72,7 @@ public class FavouritesFragment extends BaseFragment {
     private View rootView;
     private BookShelfLoadingLayout loadingLayout;
     private PtrClassicFrameLayout refreshLayout;
+    private U17RefreshHead refreshHead;
     private RecyclerView recyclerView;
     private BookShelfComicAdapter adapter;
     private LinearLayout bottomBar;
@@ -195,9 +196,11 @@ public class FavouritesFragment extends BaseFragment {
         });
 
         refreshLayout.b(true);
-        U17RefreshHead header = new U17RefreshHead(getActivity());
-        refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        if (refreshHead == null) {
+            refreshHead = new U17RefreshHead(getActivity());
+            refreshLayout.setHeaderView(refreshHead);
+            refreshLayout.a(refreshHead);
+        }
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
