@@ -72,6 +72,10 @@ public class FindPwdNormalFragment extends BaseFragment implements View.OnClickL
         }, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                showToast("验证码加载失败，请点击图片重试");
             }
         });
         request.setTag(this);
