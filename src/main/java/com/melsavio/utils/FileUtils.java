@@ -293,10 +293,14 @@ public class FileUtils {
 			}
 			fout.close();
 
-		} catch (IOException e) {
-			return false;
 		} catch (Exception e) {
-
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (IOException closeException) {
+				closeException.printStackTrace();
+			}
 			return false;
 		}
 		return true;
