@@ -108,7 +108,7 @@ public class ProfileTest extends AppTest {
         assertEquals("新名字", user.nickname);
         assertEquals(7, user.edu);
         assertEquals(3, user.pro);
-        // the page adds a saved hobby's id once for each time its list is drawn
+        // the page sends the saved hobbies' ids and the added one
         assertEquals("[101, 104, 202]", new TreeSet<>(Arrays.asList(user.hobbyIds.split(","))).toString());
     }
 
