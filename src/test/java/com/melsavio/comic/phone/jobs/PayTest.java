@@ -1,11 +1,14 @@
 package com.melsavio.comic.phone.jobs;
 
+import static com.melsavio.comic.phone.jobs.ReaderSupport.exact;
+import static com.melsavio.comic.phone.jobs.ReaderSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import com.melsavio.comic.phone.R;
@@ -13,6 +16,8 @@ import com.melsavio.comic.phone.activitys.ComicDetailActivity;
 import com.melsavio.comic.phone.activitys.MainActivity;
 import com.melsavio.comic.phone.activitys.MineSecondActivity;
 import com.melsavio.comic.phone.activitys.PayActivity;
+import com.melsavio.comic.phone.activitys.SelectChapterActivity;
+import com.melsavio.comic.phone.dialog.DownloadPayDialog;
 import com.melsavio.comic.phone.dialog.OpenVipDialog;
 import com.melsavio.comic.phone.dialog.PayCoinDialog;
 import com.melsavio.comic.phone.dialog.PayConfirmDialog;
@@ -118,7 +123,28 @@ public class PayTest extends PayAreaBase {
         assertTrue(user.isVip());
     }
 
-    /** J22: too few coins for VIP lead to the recharge page, whose order stays unpaid and gives no coins. */
+    /**
+     * J22: six months of VIP (79.2 yuan) bought with coins cost exactly 7920 coins (the hidden coin row tapped as in
+     * the test above).
+     */
+    @Test
+    public void sixMonthsOfVipBoughtWithCoinsCostTheirPriceInCoins() {
+        Store.User user = server.store().userByAccount("reader01");
+        user.coin = 10000;
+        PayActivity pay = openVipPage(loginFromMine(startApp(), "reader01", "pass1234"));
+        View root = pay.getWindow().getDecorView();
+        tap(root, "6个月");
+        click(root.findViewById(R.id.id_open_vip_coin_layout));
+        click(root.findViewById(R.id.open_vip_pay_ok));
+        waitFor("the result", () -> findText(root, "成功开通VIP 6 个月") != null);
+        assertEquals(10000 - 7920, user.coin);
+        assertEquals(10000 - 7920, U17UserCfg.getUser().getCoin());
+    }
+
+    /**
+     * J22: too few coins for VIP lead to the recharge page, whose order stays unpaid and gives no coins; back on it, a
+     * typed amount is capped at 9999 and the plus button orders 10 yuan more than an offer.
+     */
     @Test
     public void shortCoinsForVipLeadToTheRechargePageWhoseOrderStaysUnpaid() {
         Store.User user = server.store().userByAccount("reader01");
@@ -142,6 +168,21 @@ public class PayTest extends PayAreaBase {
         assertFalse(order.paid);
         assertEquals(100, user.coin);
         assertFalse(user.isVip());
+
+        // back on the recharge page: a typed amount above 9999 is capped; plus adds 10 yuan to an offer
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor("the recharge page", () -> findText(root, "立即支付：30.0 元") != null);
+        ((EditText) root.findViewById(R.id.open_vip_recharge_amount_num)).setText("10000");
+        settle(200);
+        assertEquals("9999", text(root, R.id.open_vip_recharge_amount_num));
+        assertEquals("充值金额不能大于9999", ShadowToast.getTextOfLatestToast());
+        tap(root, "3000 漫豆");
+        click(root.findViewById(R.id.open_vip_recharge_amount_num_plus));
+        tap(root, "立即支付：40.0 元");
+        waitFor("the second order", () -> server.store().orders.size() == 2);
+        Store.Order more = server.store().orders.values().stream().skip(1).findFirst().get();
+        assertEquals(4000, more.productNum);
+        assertEquals(40.0, more.money, 0.001);
     }
 
     /**
@@ -236,6 +277,29 @@ public class PayTest extends PayAreaBase {
         PayActivity vip = next(PayActivity.class);
         waitFor("the VIP offers", () -> findText(vip.getWindow().getDecorView(), "12个月") != null);
         assertFalse(user.isVip());
+    }
+
+    /**
+     * Download rule: a VIP chapter chosen for download offers VIP; once "我要VIP" is chosen the offer stays closed over
+     * the VIP page.
+     */
+    @Test
+    public void vipChapterChosenForDownloadOffersVipOnce() {
+        ComicDetailActivity detail = openComic(loginFromMine(startApp(), "reader01", "pass1234"), "星河守望者");
+        click(detail.findViewById(R.id.id_comic_detail_download));
+        SelectChapterActivity select = next(SelectChapterActivity.class);
+        View chapters = select.getWindow().getDecorView();
+        waitFor("the chapters to choose", () -> exact(chapters, "第6话") != null);
+        click(row(chapters, "第6话"));
+        click(select.findViewById(R.id.ui_comic_download));
+        waitFor("the pay screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        PayActivity pay = next(PayActivity.class);
+        DownloadPayDialog offer = dialog(DownloadPayDialog.class);
+        assertEquals("主人选择的是VIP章节呢，开通后就能下载啦~", text(offer, R.id.tvComicStatus));
+        click(offer.findViewById(R.id.tvEnter)); // 我要VIP
+        waitFor("the VIP offers", () -> findText(pay.getWindow().getDecorView(), "12个月") != null);
+        settle(500);
+        assertFalse(offer.isShowing());
     }
 
     /** Auto-buy rule: for a comic set to auto-buy, a paid chapter is bought without asking; short coins offer a recharge. */
