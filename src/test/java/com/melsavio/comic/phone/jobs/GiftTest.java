@@ -178,4 +178,25 @@ public class GiftTest extends PayAreaBase {
         assertEquals(502, user.addresses.get(0).id);
         waitFor("the shorter list", () -> list.getChildCount() == 1);
     }
+
+    /** J26: a delete tapped right after the default moved removes the address on the tapped row. */
+    @Test
+    public void deleteRightAfterTheDefaultMovedRemovesTheTappedAddress() {
+        Store.User user = server.store().userByAccount("reader01");
+        address(user, 501, "张三", "幸福路1号", true);
+        Store.Address office = address(user, 502, "李四", "科技园2号", false);
+        MainActivity main = loginFromMine(startApp(), "reader01", "pass1234");
+        click(main.findViewById(R.id.user_header_pic));
+        click(next(MineSecondActivity.class).findViewById(R.id.id_user_adress_layout));
+        ListView list = next(AddressManagementActivity.class).findViewById(R.id.address_managment_list);
+        waitFor("the addresses", () -> list.getChildCount() == 2);
+
+        click(list.getChildAt(1).findViewById(R.id.setting_default_address));
+        waitFor("the new default", () -> office.isDefault);
+        waitFor("the reordered list", () -> "张三".equals(text(list.getChildAt(1), R.id.tv_username)));
+        click(list.getChildAt(1).findViewById(R.id.tv_delete_adress)); // 张三's row, still on this screen
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("the delete", () -> user.addresses.size() == 1);
+        assertEquals(502, user.addresses.get(0).id);
+    }
 }
