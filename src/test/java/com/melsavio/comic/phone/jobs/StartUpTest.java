@@ -58,6 +58,13 @@ public class StartUpTest extends AppTest {
         waitFor("the countdown to end", again::isFinishing);
         assertEquals("0跳过", ((TextView) again.findViewById(R.id.u17_launcher_pager_ad_time)).getText().toString());
         assertNull(next(MainActivity.class).getIntent().getExtras());
+
+        // an ad shown for less than a second still counts down and ends on the main screen
+        server.store().launcherAdShowMillis = 500;
+        Activity brief = launch(null);
+        waitFor("the short launch ad", () -> brief.findViewById(R.id.first_ads).isShown());
+        waitFor("the short countdown to end", brief::isFinishing);
+        next(MainActivity.class);
     }
 
     /**
