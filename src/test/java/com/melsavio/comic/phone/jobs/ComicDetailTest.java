@@ -37,6 +37,8 @@ public class ComicDetailTest extends AppTest {
 
         assertEquals("星河守望者", ((TextView) detail.findViewById(R.id.id_comic_detail_info_name)).getText().toString());
         assertEquals("林青禾", ((TextView) detail.findViewById(R.id.id_comic_detail_info_authorname)).getText().toString());
+        assertEquals("少年踏上星河旅途，守护被遗忘的灯塔。",
+                ((TextView) detail.findViewById(R.id.id_comic_detail_info_introduction)).getText().toString());
         // chapter 4 costs coins, chapter 6 is for VIPs (server types 2 and 3)
         assertEquals("付费", ((TextView) row(root, "第4话").findViewById(R.id.tv_chapter_list_new_tag)).getText().toString());
         assertEquals("VIP", ((TextView) row(root, "第6话").findViewById(R.id.tv_chapter_list_new_tag)).getText().toString());
