@@ -74,6 +74,9 @@ final class MiscApi {
         if (!r.store.popupEnabled) {
             return obj("showType", 0, "ext", List.of());
         }
+        if (r.store.popupNotice != null) {
+            return obj("showType", 1, "ext", List.of(obj("key", "content", "val", "text=" + r.store.popupNotice)));
+        }
         Comic c = r.store.comics.values().iterator().next();
         // Each part's value is "key=value&key=value" (DialogGlobe); link_type 1 opens the comic, 0 only closes the popup.
         String[][] ext = {{"title", "text=新作推荐&color=#FF333333"}, {"content", "text=《" + c.name + "》火热连载中"},

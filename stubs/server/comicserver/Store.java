@@ -288,6 +288,8 @@ public final class Store {
     public int launcherAdShowMillis = 3000;
     /** Whether ad/popup offers a popup dialog on the main screen. */
     public boolean popupEnabled = false;
+    /** A notice that ad/popup offers instead of the comic recommendation: a content part alone, no title or buttons (null = none). */
+    public String popupNotice = null;
     /** Whether version/newVersion tells the app to show the game centre as a web page. */
     public boolean gameH5 = false;
     /** Version code offered by version/newVersion (0 = no update). */

@@ -58,7 +58,10 @@ public class MainShellTest extends AppTest {
         return null;
     }
 
-    /** The bottom tabs switch the four pages; the server's popup shows once and its button opens the comic. */
+    /**
+     * The bottom tabs switch the four pages; the server's popup (title, content and buttons stacked) shows once and its
+     * button opens the comic; a notice popup with a content part alone shows too.
+     */
     @Test
     public void tabsSwitchPagesAndThePopupOpensItsComic() {
         server.store().popupEnabled = true;
@@ -69,6 +72,7 @@ public class MainShellTest extends AppTest {
         View popup = dialog(DialogGlobe.class).getWindow().getDecorView();
         assertNotNull(findText(popup, "新作推荐"));
         assertNotNull(findText(popup, server.store().comics.get(1001).name));
+        assertTrue("title above content", findText(popup, "火热连载中").getTop() >= findText(popup, "新作推荐").getBottom());
         click(findText(popup, "去看看"));
         assertNull(dialog(DialogGlobe.class));
         ComicDetailActivity detail = next(ComicDetailActivity.class);
@@ -83,6 +87,13 @@ public class MainShellTest extends AppTest {
         click(findText(dialog(DialogGlobe.class).getWindow().getDecorView(), "取消"));
         assertNull(dialog(DialogGlobe.class));
         assertNull(shadowOf(app).getNextStartedActivity());
+        server.store().popupNotice = "今晚22点维护"; // a notice: content only, no title or buttons; back closes it
+        SPHelper.put("sp_globe_dialog_pre_show_time", 0L);
+        main.loadGlobeDialog();
+        waitFor("the notice", () -> dialog(DialogGlobe.class) != null);
+        assertNotNull(findText(dialog(DialogGlobe.class).getWindow().getDecorView(), "今晚22点维护"));
+        dialog(DialogGlobe.class).onBackPressed();
+        assertNull(dialog(DialogGlobe.class));
 
         openTab(main, R.id.radiobutton_main_boutique);
         assertTrue(shown(main, ClassifyGridFragment.class));
