@@ -154,7 +154,10 @@ public class ProfileTest extends AppTest {
         assertTrue(server.store().userByAccount("reader02").tasksDone.stream().anyMatch(t -> t.startsWith("taskActBindPhone")));
     }
 
-    /** A new avatar: picked in the gallery, cropped by the crop app, then uploaded. */
+    /**
+     * A new avatar: picked in the gallery, cropped by the crop app, then uploaded; an upload the server refuses keeps the
+     * user signed in.
+     */
     @Test
     public void changeTheAvatarWithAPickedAndCroppedImage() throws Exception {
         MineSecondActivity profile = openProfile("reader01");
@@ -184,5 +187,18 @@ public class ProfileTest extends AppTest {
             assertArrayEquals(picture, in.readAllBytes());
         }
         assertFalse(new File(output.getPath()).exists()); // the cropped copy is cleaned up
+
+        server.store().sessions.clear(); // the login has expired on the server: the next upload is refused
+        click(profile.findViewById(R.id.id_user_header_layout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_change_photo_album));
+        shadowOf(profile).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        settle(200);
+        crop = shadowOf(app).getNextStartedActivity();
+        Files.copy(picked.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor("the refusal", () -> ShadowToast.showedToast("请先登录"));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast()); // and no "新形象get！"
+        assertEquals("reader01", U17UserCfg.getUser().getUsername()); // still signed in
     }
 }
