@@ -112,7 +112,8 @@ class LockedImagePageRender {
             helper.bottomImageRect.set(pad, y, pad + avatar, y + avatar);
             int textLeft = helper.bottomImageRect.right + space;
             StaticLayout layout = new StaticLayout(entity.getAuthor_comments(), textPaint,
-                    Math.max(1, width - pad - textLeft), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                    Math.max(1, Math.round((width - pad - textLeft) / scale)), Layout.Alignment.ALIGN_NORMAL, 1.0f,
+                    0.0f, false);
             helper.captionLayout = layout;
             int textHeight = Math.round(layout.getHeight() * scale);
             helper.footerRect.set(textLeft, y, width - pad, y + Math.max(avatar, textHeight));
