@@ -385,8 +385,8 @@ public abstract class PageControler implements IPageController {
         int bottom1 =
             (int) (pageView.dpToPx(10) * pageView.scale);
         int gap = 0;
-        // The loop stops before the last entry of pageHelpers, so that helper is not moved.
-        for (int i = id + 1; i < pageView.pageHelpers.size() - 1; i++) {
+        // The loop runs through the last entry of pageHelpers, so every later helper is moved.
+        for (int i = id + 1; i < pageView.pageHelpers.size(); i++) {
             AbsPageHelper imageHelper1 = pageView.pageHelpers.get(i);
             Rect r = imageHelper1.getBounds();
             int height = r.height();
@@ -414,13 +414,13 @@ public abstract class PageControler implements IPageController {
 
     /**
      * Limits firstPosition to the range -1 to itemCount - 1, then turns any negative result into
-     * 1. For example, with itemCount 0, -1 becomes 1.
+     * 0. For example, with itemCount 0, -1 becomes 0.
      */
     protected void clampPageIndex() {
         pageView.firstPosition = Math.max(pageView.firstPosition, -1);
         pageView.firstPosition = Math.min(pageView.firstPosition, pageView.itemCount - 1);
         if (pageView.firstPosition < 0) {
-            pageView.firstPosition = 1;
+            pageView.firstPosition = 0;
         }
     }
 
