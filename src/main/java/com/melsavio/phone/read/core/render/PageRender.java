@@ -334,9 +334,9 @@ public class PageRender implements IPageRenderConstant {
             // restore
             c.restore();
             // 测量白色按钮文本宽度
-            int promptTextWidth = Math.round(primaryTextPaint.measureText(helper.promptText) * scale);
+            int promptTextWidth = Math.round(whiteTextPaint.measureText(helper.promptText) * scale);
             // 按钮文本高度
-            Paint.FontMetrics fontMetrics = primaryTextPaint.getFontMetrics();
+            Paint.FontMetrics fontMetrics = whiteTextPaint.getFontMetrics();
             int promptTextHeight = Math.round((fontMetrics.descent - fontMetrics.ascent) * scale);
             // 绘制可点击区域背景
             RectF clickableRectF = new RectF(helper.clickableRect);
@@ -875,7 +875,7 @@ public class PageRender implements IPageRenderConstant {
             int thirdTextLeft = (bounds.width() - Math.round(placeholderWidth * scale)) / 2;
             // 按钮宽度固定，不按文本长度计算
             helper.clickableRect.set(thirdTextLeft, thirdRowTop, thirdTextLeft + placeholderWidth * scale,
-                    thirdRowTop + (whiteTextPaint.descent() - buttonPaint.ascent() + verticalPadding * 2) * scale);
+                    thirdRowTop + (whiteTextPaint.descent() - whiteTextPaint.ascent() + verticalPadding * 2) * scale);
             // contentRect is where the header image is drawn, centred horizontally at the block
             // top.
             helper.contentRect.set(picStartPos, sourceTop, picStartPos + vipQueenBitmap.getWidth() *
