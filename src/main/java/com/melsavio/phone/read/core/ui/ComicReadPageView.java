@@ -188,7 +188,7 @@ public class ComicReadPageView extends RelativeLayout
             ParagraphPageHelper pageHelper = (ParagraphPageHelper) absPageHelper;
             int pageSize = adapter.getPageCount();
             if (pageSize != 0) {
-                marqueeView.setVisibility(VISIBLE);
+                marqueeView.setVisibility(tucaoOpen ? VISIBLE : GONE);
                 if (currentPosition < pageSize && currentPosition >= 0) {
                     // getTopSpacing() is the page's image id, with -1 meaning none, and
                     // getBottomSpacing() is its danmu total.
@@ -1266,12 +1266,12 @@ public class ComicReadPageView extends RelativeLayout
             if (marqueeView.getVisibility() != VISIBLE) {
                 marqueeView.setVisibility(VISIBLE);
             }
-        }
 
-        // A pending list request is cancelled so its response cannot arrive after this newer one.
-        VolleySingleton.getInstance(U17AppCfg.getAppContext()).getRequestQueue()
-                .cancelAll(DOWNLOAD_TAG);
-        getTucao(lastid, total);
+            // A pending list request is cancelled so its response cannot arrive after this newer one.
+            VolleySingleton.getInstance(U17AppCfg.getAppContext()).getRequestQueue()
+                    .cancelAll(DOWNLOAD_TAG);
+            getTucao(lastid, total);
+        }
     }
 
     /**
