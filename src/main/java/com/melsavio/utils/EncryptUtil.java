@@ -324,11 +324,17 @@ public class EncryptUtil {
 	
 	public static byte[] tripleDesDecrypt(byte[] data, byte[] key){
 		byte[] result = null;
-		if (data != null && key != null && key.length == 24){
+		if (data != null && key != null){
+			int keyLength = key.length;
+			byte[] realKey = key;
+			if (keyLength < 24){
+				realKey = new byte[24];
+				System.arraycopy(key, 0, realKey, 0, keyLength);
+			}
 			try {
 				Cipher cipher = Cipher.getInstance("DESede");
 				SecretKeyFactory skf = SecretKeyFactory.getInstance("DESede");
-				DESedeKeySpec tripleDESkey = new DESedeKeySpec(key);
+				DESedeKeySpec tripleDESkey = new DESedeKeySpec(realKey);
 				SecretKey secretKey = skf.generateSecret(tripleDESkey);
 				cipher.init(Cipher.DECRYPT_MODE, secretKey);
 				
