@@ -41,7 +41,7 @@ public class FieldUtil {
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			}
-		} else if (Double.class == type){
+		} else if (Double.class == type || Double.TYPE == type){
 			try {
 				f.set(obj, Double.parseDouble(val));
 			} catch (IllegalAccessException e) {
