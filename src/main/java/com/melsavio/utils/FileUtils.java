@@ -80,6 +80,7 @@ public class FileUtils {
 						// comes back with one.
 						string += line + "\n";
 					}
+					buffreader.close();
 				} catch (Exception e) {
 					is.close();
 					if (inputreader != null) {
@@ -146,10 +147,15 @@ public class FileUtils {
 
 		HashMap<T, Long> hashMap = null;
 		try {
-			ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(file));
-			HashMap<T, Long> loaded = (HashMap<T, Long>) inputStream.readObject();
-			inputStream.close();// 关闭
-			hashMap = loaded;
+			FileInputStream fis = new FileInputStream(file);
+			try {
+				ObjectInputStream inputStream = new ObjectInputStream(fis);
+				HashMap<T, Long> loaded = (HashMap<T, Long>) inputStream.readObject();
+				inputStream.close();// 关闭
+				hashMap = loaded;
+			} finally {
+				fis.close();
+			}
 		} catch (ClassNotFoundException e) {
 		} catch (IOException e) {
 		}
@@ -166,17 +172,17 @@ public class FileUtils {
 
 		File file = new File(pathName);// 以pathName路径构建一个file对象
 		try {
-			// When the file does not exist yet, this call only creates it empty. The map is
-			// written only on a later call, once the file exists.
+			// When the file does not exist yet, it is created first. The map is then written
+			// in either case.
 			if (!file.exists()) {
 				file.createNewFile();// 创建文件
 			} else {
 				file.setLastModified(System.currentTimeMillis());
-				ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(file));
-				outputStream.writeObject(hashMap);// 将hashmap写入到文件当中去
-				outputStream.flush();// 刷新
-				outputStream.close();// 关闭
 			}
+			ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(file));
+			outputStream.writeObject(hashMap);// 将hashmap写入到文件当中去
+			outputStream.flush();// 刷新
+			outputStream.close();// 关闭
 		} catch (Exception e) {
 		}
 	}
@@ -244,16 +250,15 @@ public class FileUtils {
 				return false;
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(aos.toByteArray());
-			fos.flush();
-			fos.close();
 			try {
+				fos.write(aos.toByteArray());
 				fos.flush();
-				fos.close();
 				return true;
 			} catch (IOException e3) {
 				e3.printStackTrace();
 				return false;
+			} finally {
+				fos.close();
 			}
 		} catch (IOException e2) {
 			e2.printStackTrace();
