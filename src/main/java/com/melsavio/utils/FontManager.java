@@ -72,7 +72,6 @@ public class FontManager {
 		// returned.
 		if (Build.VERSION.SDK_INT >= 16) {
 			ViewParent parent;
-			// root takes the parent's value before the loop condition is checked
 			do {
 				parent = root.getParentForAccessibility();
 				if (parent != null) {
@@ -85,7 +84,7 @@ public class FontManager {
 				if (parent == null) {
 					return root;
 				}
-			} while (parent != root);
+			} while (parent != null);
 		}
 		return root;
 	}
