@@ -11,7 +11,7 @@ import com.melsavio.configs.SPHelper;
 import java.util.HashMap;
 
 /**
- * Singleton that reloads the keypad sound on every play() call and plays it from onLoadComplete,
+ * Singleton that loads the keypad sound once and plays it from onLoadComplete,
  * switching system touch sounds off while it loads.
  */
 public class SoundPoolManager implements SoundPool.OnLoadCompleteListener {
@@ -21,6 +21,7 @@ public class SoundPoolManager implements SoundPool.OnLoadCompleteListener {
 	private Context context;
 	private int loadId;
 	private boolean is_set_loadcomplete=false;
+	private boolean loaded=false;
 	private static SoundPoolManager soundPoolManager;
    private SoundPoolManager(){
 	   if (sp == null) {
@@ -35,10 +36,12 @@ public class SoundPoolManager implements SoundPool.OnLoadCompleteListener {
 	   return soundPoolManager;
    }
 	public void play(Context context) {
-	    this.context=context;
+	    this.context=context.getApplicationContext();
 		// Loading is asynchronous; nothing is played here, only in onLoadComplete.
-		loadId=sp.load(context, R.raw.keypadmusic, 1);
-		soundPoolMap.put(1, loadId);
+		if(loadId==0){
+			loadId=sp.load(this.context, R.raw.keypadmusic, 1);
+			soundPoolMap.put(1, loadId);
+		}
 		AudioManager am = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
 		int ringerMode = am.getRingerMode();
 		int result= Settings.System.getInt(context.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED,0);
@@ -68,6 +71,9 @@ public class SoundPoolManager implements SoundPool.OnLoadCompleteListener {
 			break;
 		}
 		sp.setOnLoadCompleteListener(this);
+		if(loaded){
+			onLoadComplete(sp, loadId, 0);
+		}
 	}
 
 
@@ -75,13 +81,14 @@ public class SoundPoolManager implements SoundPool.OnLoadCompleteListener {
 	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 		// Plays only if the keypad_music preference (default true) is set and play() armed the
 		// flag.
+		loaded=true;
 		if(SPHelper.get("com.melsavio.phone.SharedPreferences", "keypad_music", true)&&is_set_loadcomplete){
 			sp.play(loadId, 1, 1, 1, 0, 1);
-			int result=SPHelper.get("com.melsavio.phone.SharedPreferences", "keypad_music_on", 1);
-			if(result==1){
-				Settings.System.putInt(context.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
-			}
-			
+		}
+		int result=SPHelper.get("com.melsavio.phone.SharedPreferences", "keypad_music_on", 0);
+		if(result==1){
+			Settings.System.putInt(context.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
+			SPHelper.put("com.melsavio.phone.SharedPreferences", "keypad_music_on",0);
 		}
 	}
 }
