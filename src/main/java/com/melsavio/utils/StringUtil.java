@@ -49,7 +49,7 @@ public class StringUtil {
     }
 
     public static boolean isDecimal(String param) {
-        String regex = "[0-9]{1}+\\.[0-9]{1}";
+        String regex = "[0-9]+\\.[0-9]+";
         return Pattern.matches(regex, param);
     }
 
@@ -71,7 +71,7 @@ public class StringUtil {
             return mDate;
         }
         // Created per call because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat formater = new SimpleDateFormat("MM-dd hh:mm");
+        SimpleDateFormat formater = new SimpleDateFormat("MM-dd HH:mm");
         // 转成long类型数据
         long timeMillis = DataTypeUtils.toLong(time, 0);
         //把10位数字的秒转换成13位数字的毫秒
@@ -202,7 +202,7 @@ public class StringUtil {
             if (chars[i] == ' ') {
                 //全角空格为12288，半角空格为32
                 chars[i] = (char) 12288;
-            } else if (chars[i] < 127) {
+            } else if (chars[i] > 32 && chars[i] < 127) {
                 // Half-width 33-126 shift by 65248 into the full-width block, e.g. 'A' (65)
                 // becomes 65313.
                 chars[i] = (char) (chars[i] + 65248);
@@ -246,9 +246,9 @@ public class StringUtil {
             }
         }
 
-        // Accepted prefixes include 13 plus any digit but 4, 145, 147, 15 plus any digit but 4,
-        // 173, 176-178 and 18x, each followed by eight digits.
-        Pattern p = Pattern.compile("^((13[^4,\\D])|(134[^9,\\D])|(14[5,7])|(15[^4,\\D])|(17[3,6-8])|(18[0-9]))\\d{8}$");
+        // Accepted prefixes include 13 plus any digit but 4, 134 when its next digit is not 9, 145,
+        // 147, 15 plus any digit but 4, 173, 176-178 and 18x, each followed by eight digits.
+        Pattern p = Pattern.compile("^((13[^4,\\D])|(134(?=[^9,\\D]))|(14[5,7])|(15[^4,\\D])|(17[3,6-8])|(18[0-9]))\\d{8}$");
         Matcher m = p.matcher(phoneNo);
         boolean isMatch = m.matches();
 
