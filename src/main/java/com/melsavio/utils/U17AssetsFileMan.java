@@ -114,7 +114,7 @@ public class U17AssetsFileMan {
             baseDir.mkdirs();
         }
         // create file
-        if (destFile.exists()) {
+        if (!destFile.exists()) {
             try {
                 if (!destFile.createNewFile()) {
                     return false;
