@@ -32,7 +32,11 @@ public class U17TimeFormater {
             if (!TextUtils.isEmpty(birthday) && !birthday.startsWith("0")) {
                 Date date = parseDate(birthday);
                 if (date != null) {
-                    return getAge(date);
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(date);
+                    int month = cal.get(Calendar.MONTH) + 1;
+                    int day = cal.get(Calendar.DAY_OF_MONTH);
+                    return day < DAYS_BOUNDARY[month - 1] ? month - 1 : month;
                 }
             }
         }
@@ -93,9 +97,11 @@ public class U17TimeFormater {
                 return age;
             } else {
                 age = today.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
-                // Subtracts one while this year's birthday day-of-year is still ahead, e.g. born
+                // Subtracts one while this year's birthday (month and day) is still ahead, e.g. born
                 // in June and checked in May.
-                if (today.get(Calendar.DAY_OF_YEAR) < cal.get(Calendar.DAY_OF_YEAR)) {
+                int monthDiff = today.get(Calendar.MONTH) - cal.get(Calendar.MONTH);
+                if (monthDiff < 0 || (monthDiff == 0
+                        && today.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
                     age--;
                 }
                 return age;
