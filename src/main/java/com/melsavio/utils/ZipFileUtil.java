@@ -45,8 +45,13 @@ public class ZipFileUtil {
         try {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
+            String base = new File(dir).getCanonicalPath();
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(base) && !outPath.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
