@@ -195,5 +195,12 @@ public class ReaderTest extends AppTest {
         Store.Tucao mine = server.store().tucaos.values().stream().filter(t -> t.userId == 10001).findFirst().get();
         assertEquals(10010102, mine.imageId);
         assertEquals("第二页好燃", mine.content);
+
+        reader.findViewById(R.id.id_tucao_visble_btn).performClick(); // danmu off
+        for (int k = 0; k < 4 && !info(reader).endsWith("3/4 第1话"); k++) {
+            swipe(reader, 0.8f, 0.2f);
+        }
+        assertTrue(info(reader), info(reader).endsWith("3/4 第1话"));
+        assertEquals(View.GONE, reader.findViewById(R.id.id_marquee_view).getVisibility()); // and off on the next page
     }
 }
