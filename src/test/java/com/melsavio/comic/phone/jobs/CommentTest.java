@@ -33,6 +33,8 @@ import com.melsavio.loader.deserializer.ComicCommentRDDeserializer;
 import com.melsavio.loader.entitys.ComicComment;
 import com.melsavio.loader.entitys.ComicCommentRD;
 import comicserver.Store;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +45,7 @@ public class CommentTest extends AppTest {
 
     @Test
     public void readWriteReplyLikeAndReportComments() {
+        server.store().comments.get(80010).createTime = LocalDateTime.of(2026, 6, 1, 15, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
         MainActivity main = startApp();
         clickText(main.getWindow().getDecorView(), "星河守望者");
         ComicDetailActivity detail = next(ComicDetailActivity.class);
@@ -94,6 +97,7 @@ public class CommentTest extends AppTest {
         settle(300);
         int oldest = list.commentAdapter.getDataList().size() - 1;
         View row = list.getRecyclerView().findViewHolderForAdapterPosition(oldest).itemView;
+        assertEquals("06-01 15:30", ((TextView) row.findViewById(R.id.comment_reply_1_time)).getText().toString()); // 24-hour
         click(row.findViewById(R.id.comment_like_layout));
         waitFor("the like to reach the server", () -> server.store().comments.get(80001).likedBy.contains(10001));
         assertEquals("(1)", ((TextView) row.findViewById(R.id.comment_like_count)).getText().toString());
