@@ -162,11 +162,11 @@ public class GiftTest extends PayAreaBase {
         phone.setText("12345");
         click(form.findViewById(R.id.save_new_address));
         assertEquals("请输入有效的电话号码格式", ShadowToast.getTextOfLatestToast());
-        phone.setText("13700007777");
+        phone.setText("13412345678"); // a 134 mobile number is valid
         ((EditText) form.findViewById(R.id.et_detail_address)).setText("幸福路9号");
         click(form.findViewById(R.id.save_new_address));
         waitFor("the saved edit", form::isFinishing);
-        assertEquals("13700007777", office.phone);
+        assertEquals("13412345678", office.phone);
         assertEquals("幸福路9号", office.detail);
         assertEquals("海淀区", office.district);
 
