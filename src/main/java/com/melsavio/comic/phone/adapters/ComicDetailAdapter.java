@@ -404,7 +404,6 @@ public class ComicDetailAdapter extends RecyclerView.Adapter {
             } else {
                 resultText = comicStatic.getDescription();
             }
-            comicDetailViewHolderInfo.introText.setText("作品简介");
             comicDetailViewHolderInfo.introText.setText(resultText);
 
             if (imageFetcher != null) {
