@@ -700,14 +700,12 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
             // Realtime data is stored before the resumed check, so onResume sees it as present and
             // does not start another load.
             setRealtimeData(realTimeReturnData);
+            if (refreshLayout.isRefreshing())
+                refreshLayout.refreshComplete();
             if (!isResumed()) {
-                if (refreshLayout.isRefreshing())
-                    refreshLayout.refreshComplete();
                 refreshing = false;
                 return;
             }
-            if (refreshLayout.isRefreshing())
-                refreshLayout.refreshComplete();
             // State 5 is left as it is; any other state switches to the content layout.
             if (loadingLayout.getCurState() != 5) {
                 loadingLayout.showContentLayout();
