@@ -161,15 +161,7 @@ public class JsonRequest<T> extends AbstractJsonRequest {
                     HttpExceptionHandler.getInstance(null).reportHttpException(e, response.code(), request.url().toString(), timeEnd - timeBegin, ContextUtil.getCurrentDateTime());
                 }
                 if (e instanceof SocketTimeoutException) {
-                    if (e instanceof SocketTimeoutException) {
-                        notifyFailure(-102, "time out exception");
-                        if (null == response) {
-                            return;
-                        }
-                        response.body().close();
-                        return;
-                    }
-                    notifyFailure(-100, "");
+                    notifyFailure(-102, "time out exception");
                     if (null != response) {
                         response.body().close();
                     }
