@@ -34,9 +34,7 @@ public class U17TimeFormater {
                 if (date != null) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(date);
-                    int month = cal.get(Calendar.MONTH) + 1;
-                    int day = cal.get(Calendar.DAY_OF_MONTH);
-                    return day < DAYS_BOUNDARY[month - 1] ? month - 1 : month;
+                    return constellationIndex(cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
                 }
             }
         }
@@ -44,12 +42,15 @@ public class U17TimeFormater {
     }
 
     public static String getConstellationName(int month, int date) {
-        // month must be 1-12, or the array index is out of bounds.
-        if (date < DAYS_BOUNDARY[month - 1]) {
-            return CONSTELLATION_NAMES[month - 1];
-        } else {
-            return CONSTELLATION_NAMES[month];
-        }
+        return CONSTELLATION_NAMES[constellationIndex(month, date)];
+    }
+
+    /**
+     * The CONSTELLATION_NAMES index for a day; month must be 1-12, or the array index is out of
+     * bounds.
+     */
+    private static int constellationIndex(int month, int day) {
+        return day < DAYS_BOUNDARY[month - 1] ? month - 1 : month;
     }
 
     public static String getCurrentTimeString(long t) {
