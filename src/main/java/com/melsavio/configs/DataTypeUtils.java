@@ -14,8 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Null/empty checks, safe number parsing and display formatting. The one-letter names are the
- * short forms some callers use: a(collection) and a(String) = isEmpty, a(String, int) = parseInt.
+ * Null/empty checks, safe number parsing and display formatting.
  */
 public class DataTypeUtils {
 
@@ -53,18 +52,6 @@ public class DataTypeUtils {
 
     public static boolean isEmptyString(String text) {
         return isEmpty(text);
-    }
-
-    public static boolean a(Collection<?> collection) {
-        return isEmpty(collection);
-    }
-
-    public static boolean a(String text) {
-        return isEmpty(text);
-    }
-
-    public static int a(String text, int def) {
-        return parseInt(text, def);
     }
 
     public static int parseInt(String text, int def) {

@@ -38,16 +38,16 @@ public class ChapterImageInfoDeserializer implements JsonDeserializer<ChapterIma
         if (j != null) {
             // Read as a string, so either a JSON number or a quoted number is passed on together
             // with 0.
-            imageInfo.setWidth(DataTypeUtils.a(j.getAsString(), 0));
+            imageInfo.setWidth(DataTypeUtils.parseInt(j.getAsString(), 0));
         }
 
         j = jo.get("height");
         if (j != null) {
-            imageInfo.setHeight(DataTypeUtils.a(j.getAsString(), 0));
+            imageInfo.setHeight(DataTypeUtils.parseInt(j.getAsString(), 0));
         }
         j = jo.get("image_id");
         if (j != null) {
-            imageInfo.setImageId(DataTypeUtils.a(j.getAsString(), 0));
+            imageInfo.setImageId(DataTypeUtils.parseInt(j.getAsString(), 0));
         }
 
         j = jo.get("webp");
@@ -93,7 +93,7 @@ public class ChapterImageInfoDeserializer implements JsonDeserializer<ChapterIma
 
         j = jo.get("total_tucao");
         if (j != null) {
-            imageInfo.setTotalTucao(DataTypeUtils.a(j.getAsString(), 0));
+            imageInfo.setTotalTucao(DataTypeUtils.parseInt(j.getAsString(), 0));
         }
         return imageInfo;
     }

@@ -166,7 +166,7 @@ public class DatabaseMan4DownloadImp extends DatabaseManBase implements
 			q.where(DbComicInfoDao.Properties.ComicId.eq(comicId));
 
 			List<DbComicInfo> list = q.list();
-			if (DataTypeUtils.a(list)) {
+			if (DataTypeUtils.isEmpty(list)) {
 				return null;
 			}
 			ArrayList<IDownLoadComic> comicList = DownloadComicWrapper
@@ -247,7 +247,7 @@ public class DatabaseMan4DownloadImp extends DatabaseManBase implements
 					.newSession().getDbComicInfoDao();
 			QueryBuilder<DbComicInfo> qb = taskDao.queryBuilder();
 			qb.where(DbComicInfoDao.Properties.ComicId.eq(comicId));
-			ret = !DataTypeUtils.a(qb.list());
+			ret = !DataTypeUtils.isEmpty(qb.list());
 		} catch (Exception e) {
 		} finally {
 			closeDatabaseLater();
@@ -454,7 +454,7 @@ public class DatabaseMan4DownloadImp extends DatabaseManBase implements
 			List<DbChapterTaskInfo> dbChapterTaskInfoList) {
 
 		boolean ret = false;
-		if (!DataTypeUtils.a(dbChapterTaskInfoList)) {
+		if (!DataTypeUtils.isEmpty(dbChapterTaskInfoList)) {
 			try {
 				SQLiteDatabase db = getReadableDatabase();
 				DaoSession daoSession = new DaoMaster(db).newSession();
@@ -645,7 +645,7 @@ public class DatabaseMan4DownloadImp extends DatabaseManBase implements
 
 	@Override
 	public IDownloadZip loadZipTaskById(Context context, String taskId) {
-		if (DataTypeUtils.a(taskId)) {
+		if (DataTypeUtils.isEmpty(taskId)) {
 			return null;
 		}
 

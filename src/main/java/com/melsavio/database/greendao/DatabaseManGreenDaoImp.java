@@ -536,7 +536,7 @@ public class DatabaseManGreenDaoImp extends DatabaseManBase implements IDatabase
     public boolean saveReadRecordItemItems(Context context, @Nullable List<? extends IReadRecordItem> entitys) {
         // Returns false without opening the database when DataTypeUtils.a returns true for the
         // list.
-        if (DataTypeUtils.a(entitys)) {
+        if (DataTypeUtils.isEmpty(entitys)) {
             return false;
         }
 

@@ -164,7 +164,7 @@ public class ChapterInfo implements Parcelable, IChapterJson {
     @Override
     public void setChapterImageInfoList(List<ChapterImageInfo> chapterImageInfoList) {
         this.chapterImageInfoList = chapterImageInfoList;
-        if (!DataTypeUtils.a(chapterImageInfoList)) {
+        if (!DataTypeUtils.isEmpty(chapterImageInfoList)) {
             for (int i = 0, len = chapterImageInfoList.size(); i < len; i++) {
                 ChapterImageInfo it = chapterImageInfoList.get(i);
                 it.setIndex(i);

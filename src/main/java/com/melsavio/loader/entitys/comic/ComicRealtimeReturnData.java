@@ -118,7 +118,7 @@ public class ComicRealtimeReturnData implements Parcelable {
         }
         chapterMap.clear();
         isHasLockedChapter = false;
-        if (!DataTypeUtils.a(chapterList)) {
+        if (!DataTypeUtils.isEmpty(chapterList)) {
             for (ComicRealtimeChapter realtimeChapter : chapterList) {
                 // A chapter whose isFree is 0 counts as locked and sets the flag.
                 if (realtimeChapter.getIsFree() == 0) {

@@ -87,7 +87,7 @@ public class ComicStaticReturnData implements Parcelable {
     public void onDataReady() {
         comicStaticChapterMap.clear();
         chapterIndexs.clear();
-        if (!DataTypeUtils.a(comicStaticChapterList)) {
+        if (!DataTypeUtils.isEmpty(comicStaticChapterList)) {
             int chapterIndex = 0;
             int size = comicStaticChapterList.size();
             for (; chapterIndex < size; chapterIndex++) {
