@@ -66,10 +66,6 @@ public class U17AppCfg {
         return appContext;
     }
 
-    public static Context c() {
-        return appContext;
-    }
-
     /**
      * App-wide values: they are read from the application context whatever context is passed.
      */

@@ -93,12 +93,13 @@ public class DatabaseMan4DownloadImp extends DatabaseManBase implements
 
 	/**
 	 * Created lazily under the class lock so that concurrent callers share one instance. The
-	 * context argument is ignored, and the instance is always built from U17AppCfg.c().
+	 * context argument is ignored, and the instance is always built from
+	 * U17AppCfg.getAppContext().
 	 */
 	public static DatabaseMan4DownloadImp getInstance(Context context) {
 		synchronized (DatabaseMan4DownloadImp.class) {
 			if (mDatabaseMan4DownloadImp == null)
-				mDatabaseMan4DownloadImp = new DatabaseMan4DownloadImp(U17AppCfg.c());
+				mDatabaseMan4DownloadImp = new DatabaseMan4DownloadImp(U17AppCfg.getAppContext());
 			return mDatabaseMan4DownloadImp;
 		}
 	}

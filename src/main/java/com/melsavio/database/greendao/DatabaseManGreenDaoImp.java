@@ -89,13 +89,14 @@ public class DatabaseManGreenDaoImp extends DatabaseManBase implements IDatabase
     private static DatabaseManGreenDaoImp sDatabaseManGreenDaoImp = null;
 
     /**
-     * The context argument is not used. The single instance is built from U17AppCfg.c() the first
-     * time, under the class lock, so concurrent first calls still create only one instance.
+     * The context argument is not used. The single instance is built from
+     * U17AppCfg.getAppContext() the first time, under the class lock, so concurrent first calls
+     * still create only one instance.
      */
     public static IDatabaseManForFav getInstance(Context context) {
         synchronized (DatabaseManGreenDaoImp.class) {
             if (sDatabaseManGreenDaoImp == null) {
-                sDatabaseManGreenDaoImp = new DatabaseManGreenDaoImp(U17AppCfg.c());
+                sDatabaseManGreenDaoImp = new DatabaseManGreenDaoImp(U17AppCfg.getAppContext());
             }
             return sDatabaseManGreenDaoImp;
         }
