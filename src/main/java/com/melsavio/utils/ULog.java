@@ -5,7 +5,7 @@ import android.util.Log;
 import com.melsavio.configs.U17AppCfg;
 
 /**
- * Logging over android.util.Log. Debug output (debug, log, d, a, print) is written only while
+ * Logging over android.util.Log. Debug output (debug, log, d, print) is written only while
  * U17AppCfg.DEBUG is on; errors always are.
  */
 public class ULog {
@@ -22,10 +22,6 @@ public class ULog {
     }
 
     public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void a(String tag, String msg) {
         debug(tag, msg);
     }
 

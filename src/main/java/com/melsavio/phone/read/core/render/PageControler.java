@@ -129,7 +129,7 @@ public abstract class PageControler implements IPageController {
 
                 if (displayParams == null) {
                     // A missing displayParams is only logged. setTouchUnit is what supplies it.
-                    ULog.a(TAG + "updateImageParams", "params:null");
+                    ULog.debug(TAG + "updateImageParams", "params:null");
                 } else {
                     displayParams.setLeft(bounds.left);
                     displayParams.setTop(bounds.top);
@@ -470,7 +470,7 @@ public abstract class PageControler implements IPageController {
 
     @Override
     public void setInteractive(boolean forward) {
-        ULog.a(TAG + "pageScrollUpOrDown", "called:,readingpos:" + pageView.getReadingPosition() +
+        ULog.debug(TAG + "pageScrollUpOrDown", "called:,readingpos:" + pageView.getReadingPosition() +
             ",firstpos:" + pageView.firstPosition);
         pageView.ensureReadingPosition();
         AbsPageHelper child = pageView.getHelperAt(pageView.getReadingPosition() - pageView
