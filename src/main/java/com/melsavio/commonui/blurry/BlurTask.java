@@ -24,7 +24,7 @@ public class BlurTask {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public interface Callback {
-        void a(Bitmap result);
+        void done(Bitmap result);
     }
 
     public BlurTask(Context context, BlurFactor factor, Bitmap source, Callback callback) {
@@ -45,16 +45,12 @@ public class BlurTask {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.a(result);
+                            callback.done(result);
                         }
                     }
                 });
             }
         });
-    }
-
-    public void a() {
-        execute();
     }
 
     private static Bitmap blur(Bitmap source, BlurFactor factor) {

@@ -227,7 +227,7 @@ public class ComicDetailAdapter extends RecyclerView.Adapter {
 
 
                         @Override
-                        public void a(Bitmap result) {
+                        public void done(Bitmap result) {
                             // The blur finishes asynchronously, so the views are touched only
                             // while the hosting activity is still alive.
                             if (detailFragment != null && detailFragment.getActivity() != null && !detailFragment.getActivity().isFinishing()) {
@@ -244,7 +244,7 @@ public class ComicDetailAdapter extends RecyclerView.Adapter {
                                 coverImageView.setImageBitmap(result);
                             }
                         }
-                    }).a();
+                    }).execute();
                 }
             }
         };

@@ -174,7 +174,7 @@ public class ComicInfoFragment extends BaseFragment {
                 BlurFactor factor = new BlurFactor(bitmap.getWidth(), bitmap.getHeight());
                 BlurTask blurTask = new BlurTask(getActivity(), factor, bitmap, new BlurTask.Callback() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void done(Bitmap bitmap) {
                         // Blurring is also asynchronous, so the activity is checked again here.
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
