@@ -59,7 +59,7 @@ public class NewRecyclerBottomLoadingLayout extends NewU17LoadingLayout {
     /**
      * Sets the footer's starting state: loading when true, the "load more" prompt when false.
      */
-    public void wystl(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading) {
             showLoading();
         } else {

@@ -271,7 +271,7 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
 
         bottomLoadingLayout = (NewRecyclerBottomLoadingLayout) footer.findViewById(R.id.recycler_bottom);
 
-        bottomLoadingLayout.wystl(false);
+        bottomLoadingLayout.setLoading(false);
 
         // retry click listener
         bottomLoadingLayout.getErrorLayout().setOnClickListener(new View.OnClickListener() {
