@@ -42,18 +42,18 @@ public class U17RefreshHead extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         // Resets the image to the u17_refresh_eye_close frame.
         image.setBackgroundResource(R.mipmap.u17_refresh_eye_close);
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         Log.d("***>", "onUIRefreshBegin...");
         // The resource must be an animation-list drawable, because the background is cast to
         // AnimationDrawable.
@@ -63,8 +63,9 @@ public class U17RefreshHead extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
-        // Only stops an animation that c started. The close image is restored either way.
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
+        // Only stops an animation that onUIRefreshBegin started. The close image is restored
+        // either way.
         if (null != frameAnimation) {
             frameAnimation.stop();
             image.clearAnimation();
@@ -79,16 +80,16 @@ public class U17RefreshHead extends FrameLayout implements PtrUIHandler {
         final int lastPos = ptrIndicator.getLastPosY();
 
         // The image changes only when the position crosses the refresh offset between two updates,
-        // while touched and with status 2. Example with offset 100: last 105 and current 98 switch
-        // to u17_refresh_eye_close, while last 95 and current 103 switch to
+        // while touched and in the prepare status. Example with offset 100: last 105 and current
+        // 98 switch to u17_refresh_eye_close, while last 95 and current 103 switch to
         // u17_refresh_eye_nictation1. A current position equal to the offset matches neither
         // branch.
         if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 image.setBackgroundResource(R.mipmap.u17_refresh_eye_close);
             }
         } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 image.setBackgroundResource(R.mipmap.u17_refresh_eye_nictation1);
             }
         }

@@ -22,6 +22,7 @@ public class ComicTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("comicserver.")
                 .addInstrumentedPackage("com.facebook.soloader.")
+                .addInstrumentedPackage("in.srain.cube.")
                 // the served WeChat SDK is Java 7 bytecode without stack map frames; instrumenting recomputes them
                 .addInstrumentedPackage("com.tencent.mm.opensdk.")
                 .build();

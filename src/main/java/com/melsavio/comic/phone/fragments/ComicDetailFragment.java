@@ -257,10 +257,10 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
     private void initRefreshLayout(View rootView) {
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.main_boutique_ptr);
         recyclerView = (DetectableRecyclerView) rootView.findViewById(R.id.comic_detail_recyclerView);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         U17RefreshHead header = new U17RefreshHead(getActivity());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

@@ -195,11 +195,11 @@ public class FavouritesFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         if (refreshHead == null) {
             refreshHead = new U17RefreshHead(getActivity());
             refreshLayout.setHeaderView(refreshHead);
-            refreshLayout.a(refreshHead);
+            refreshLayout.addPtrUIHandler(refreshHead);
         }
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -431,7 +431,7 @@ public class FavouritesFragment extends BaseFragment {
                 this.refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        FavouritesFragment.this.refreshLayout.a(true);
+                        FavouritesFragment.this.refreshLayout.autoRefresh(true);
                     }
                 }, 200);
             } else {

@@ -173,11 +173,11 @@ public class MineFragment extends BaseFragment implements UserAdapter.OnUserLayo
          * 初始化用户信息相关Views
          */
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.main_mine_ptr);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         if (refreshHead == null) {
             refreshHead = new U17RefreshHead(getActivity());
             refreshLayout.setHeaderView(refreshHead);
-            refreshLayout.a(refreshHead);
+            refreshLayout.addPtrUIHandler(refreshHead);
         }
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override

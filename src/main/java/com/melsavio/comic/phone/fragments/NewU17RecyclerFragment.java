@@ -119,7 +119,7 @@ public abstract class NewU17RecyclerFragment<D, RD extends RecyclerViewReturnDat
 		if (getRefreshLayoutId() != 0) {
 			refreshLayout = (PtrFrameLayout) rootView.findViewById(getRefreshLayoutId());
 			if (isRefreshEnabled()) {
-				refreshLayout.b(shouldKeepHeader());
+				refreshLayout.disableWhenHorizontalMove(shouldKeepHeader());
 				if (refreshHead == null) {
 					refreshHead = new U17RefreshHead(getActivity());
 					refreshLayout.setHeaderView(refreshHead);

@@ -595,11 +595,11 @@ public abstract class U17RecyclerFragment<D, RD extends RecyclerViewReturnData<D
         if (getRefreshLayoutId() != 0) {
             refreshLayout = (PtrFrameLayout) rootView.findViewById(getRefreshLayoutId());
             if (isRefreshEnabled()) {
-                refreshLayout.b(isPinContent());
+                refreshLayout.disableWhenHorizontalMove(isPinContent());
                 if (refreshHead == null) {
                     refreshHead = new U17RefreshHead(getActivity());
                     refreshLayout.setHeaderView(refreshHead);
-                    refreshLayout.a(refreshHead);
+                    refreshLayout.addPtrUIHandler(refreshHead);
                 }
                 refreshLayout.setPtrHandler(new PtrHandler() {
 
