@@ -674,9 +674,9 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                     hintDialog3.showError(errMsg);
                 } else {
                     String tips = "服务器内部异常";
-                    if (loadingLayout.getCurState() == 5 && errCode == -30001) {
+                    if (loadingLayout.getCurState() == NewU17LoadingLayout.STATE_CONTENT && errCode == -30001) {
                         tips = "连接网络失败，下拉刷新试试";
-                    } else if (loadingLayout.getCurState() == 5 && errCode == -30002) {
+                    } else if (loadingLayout.getCurState() == NewU17LoadingLayout.STATE_CONTENT && errCode == -30002) {
                         tips = "连接超时，下拉刷新试试";
                     }
                     showToast(tips);
@@ -707,7 +707,7 @@ public class ComicDetailFragment extends OpenComicBaseFragment {
                 return;
             }
             // State 5 is left as it is; any other state switches to the content layout.
-            if (loadingLayout.getCurState() != 5) {
+            if (loadingLayout.getCurState() != NewU17LoadingLayout.STATE_CONTENT) {
                 loadingLayout.showContentLayout();
             }
             if (hintDialog3 != null && hintDialog3.isShowing()) {

@@ -23,6 +23,7 @@ import com.melsavio.comic.phone.adapters.BookShelfComicAdapter;
 import com.melsavio.comic.phone.models.FavouritesEntity;
 import com.melsavio.comic.phone.other.BookShelfLoadingLayout;
 import com.melsavio.commonui.BaseFragment;
+import com.melsavio.commonui.U17Loading.NewU17LoadingLayout;
 import com.melsavio.commonui.U17Loading.OnLayoutErrorRetryListener;
 import com.melsavio.commonui.U17PtrDefaultHandler;
 import com.melsavio.commonui.U17RefreshHead;
@@ -437,7 +438,7 @@ public class FavouritesFragment extends BaseFragment {
             } else {
                 if (DataTypeUtils.isEmpty(this.adapter.getItems())) {
                     //数据库没有数据，就不显示空页面
-                    if (this.loadingLayout.getCurState() != 1) {
+                    if (this.loadingLayout.getCurState() != NewU17LoadingLayout.STATE_LOADING) {
                         this.loadingLayout.showLoading();
                     }
                     updateMainTabState(false);
@@ -534,7 +535,7 @@ public class FavouritesFragment extends BaseFragment {
         } else if (event.getType() == 2) {
             // With the loading layout in state 4, the error page is shown. Otherwise the existing
             // content stays, and the refresh just stops with a toast.
-            if (loadingLayout.getCurState() == 4) {
+            if (loadingLayout.getCurState() == NewU17LoadingLayout.STATE_EMPTY) {
                 loadingLayout.showError(event.getErrorInfo());
             } else {
                 refreshLayout.refreshComplete();

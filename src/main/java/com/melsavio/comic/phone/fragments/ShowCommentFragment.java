@@ -357,7 +357,7 @@ public class ShowCommentFragment
     public void onNewComment(CommentItemRD commentItemRD) {
         // Only in loading state 5 is the new comment spliced into the existing list. In any other
         // state the list is rebuilt below from a one-item result.
-        if (loadingLayout.getCurState() == 5) {
+        if (loadingLayout.getCurState() == NewU17LoadingLayout.STATE_CONTENT) {
             this.updateCommentCount(commentCount);
             final ComicComment newItem = commentItemRD.getComicComment();
             List<ComicComment> comicCommentList = ((ComicCommentAdapter) getAdapter()).getDataList();
@@ -402,8 +402,9 @@ public class ShowCommentFragment
         if (!canComment) {
             int curState = loadingLayout.getCurState();
             // canComment only ever changes from false to true. It flips once the loading state is
-            // anything other than 0, 2 or 3, and nothing here resets it.
-            if (curState != 0 && curState != 2 && curState != 3) {
+            // anything other than none, error or no network, and nothing here resets it.
+            if (curState != NewU17LoadingLayout.STATE_NONE && curState != NewU17LoadingLayout.STATE_ERROR
+                    && curState != NewU17LoadingLayout.STATE_NO_NETWORK) {
                 canComment = true;
             }
         }
@@ -431,7 +432,8 @@ public class ShowCommentFragment
         int curState = loadingLayout.getCurState();
         // This is the same one-way gate as in onDataRendered. It lets an empty list still allow
         // writing the first comment.
-        if (curState != 0 && curState != 2 && curState != 3) {
+        if (curState != NewU17LoadingLayout.STATE_NONE && curState != NewU17LoadingLayout.STATE_ERROR
+                && curState != NewU17LoadingLayout.STATE_NO_NETWORK) {
             canComment = true;
         }
     }

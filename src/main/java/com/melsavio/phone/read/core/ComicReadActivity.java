@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import com.melsavio.comic.phone.R;
 import com.melsavio.commonui.BaseActivity;
+import com.melsavio.commonui.U17Loading.NewU17LoadingLayout;
 import com.melsavio.commonui.U17Loading.OnLayoutErrorRetryListener;
 import com.melsavio.commonui.U17ReadLoadingLayout;
 import com.melsavio.commonui.UmengShareAgent;
@@ -1068,7 +1069,7 @@ public class ComicReadActivity extends BaseActivity implements UnsealPictureList
 					if (!book.hasData()) {
 						return super.onKeyUp(keyCode, event);
 					}
-					if (loadingLayout.getCurState() != 5) {
+					if (loadingLayout.getCurState() != NewU17LoadingLayout.STATE_CONTENT) {
 						return super.onKeyUp(keyCode, event);
 					}
 					this.menuPopup = new MenuPopupWindow(

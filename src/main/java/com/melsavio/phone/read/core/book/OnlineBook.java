@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.widget.Toast;
 
+import com.melsavio.commonui.U17Loading.NewU17LoadingLayout;
 import com.melsavio.commonui.dialog.U17DetailHintDialog;
 import com.melsavio.configs.DataTypeUtils;
 import com.melsavio.configs.U17UserCfg;
@@ -450,7 +451,7 @@ public class OnlineBook extends AbsBook implements ComicPreLoadManager.AutoBuyLo
             // Writes only when the page state is 5. pendingIndex and pendingChapterIds are cleared
             // in onPostExecute, on the main thread after the write, and the record events are
             // posted then.
-            if (readContext.getPageStateManager().getCurState() == 5) {
+            if (readContext.getPageStateManager().getCurState() == NewU17LoadingLayout.STATE_CONTENT) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
