@@ -145,7 +145,7 @@ public class DownloadService extends Service implements DownloadManager.Download
 		if(intent==null) return super.onStartCommand(intent, flags, startId);
 		Bundle bundle=intent.getExtras();
 		if(bundle==null) return super.onStartCommand(intent, flags, startId);
-		String action=(String)bundle.getString(ACTION_EXTRA);
+		String action=bundle.getString(ACTION_EXTRA);
 		String[] downLoadTaskIds=bundle.getStringArray(TASK_IDS_EXTRA);
 		// A missing TASK_TYPE_EXTRA reads as 0, which is the comic facade. A missing
 		// COMIC_ID_EXTRA reads as 0.

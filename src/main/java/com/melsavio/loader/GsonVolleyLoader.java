@@ -309,7 +309,7 @@ public abstract class GsonVolleyLoader<T> {
                 // The cache entry comes from the HTTP cache headers, so shouldCache only takes
                 // effect when the server allows it.
                 Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
-                return Response.success((T) parsed, cacheEntry);
+                return Response.success(parsed, cacheEntry);
             } catch (Exception e) {
                 return Response.error(new ParseError(e));
             }

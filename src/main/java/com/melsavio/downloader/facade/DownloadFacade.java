@@ -117,7 +117,7 @@ public class DownloadFacade {
 				System.currentTimeMillis();
 				if (!DataTypeUtils.isEmpty(ids)) {
 					List<TaskEntry> list = createTaskEntries(ids,
-							(Object[]) args);
+							args);
 					if (!DataTypeUtils.isEmpty(list)) {
 						downloadManager.addTasks(list);
 					}
@@ -189,7 +189,7 @@ public class DownloadFacade {
 	 */
 	public void startTasks(String[] taskIds, Object... args) {
 		StartTaskRunnable taskRunnable = new StartTaskRunnable(taskIds,
-				(Object[]) args);
+				args);
 		if (taskIds.length == 1) {
 			taskRunnable.run();
 		} else {

@@ -217,7 +217,7 @@ public class WrappedDbComicInfo {
      * tracked, it was not already counted as loaded, and it now has status 1. Always returns true.
      */
     public boolean markTaskLoaded(DbZipTask zipTask) {
-        DbZipTask target = (DbZipTask) this.zipTasks.get(zipTask.getTaskId());
+        DbZipTask target = this.zipTasks.get(zipTask.getTaskId());
         if (target != null && !this.loadingTaskIds.contains(zipTask.getTaskId()) && zipTask.getStatus().intValue() == 1) {
             DbComicInfo dbComicInfo = this.comicInfo;
             dbComicInfo.setLoadingBytes(comicInfo.getLoadingBytes() - zipTask.getTotalBytes());

@@ -826,7 +826,7 @@ public class ImageFetcher {
 
             while(worker.hasNext()) {
                 String url = (String)worker.next();
-                ImageFetcher.NoWeakReferenceWorker worker1 = (ImageFetcher.NoWeakReferenceWorker)this.workersByUrl.get(url);
+                ImageFetcher.NoWeakReferenceWorker worker1 = this.workersByUrl.get(url);
                 if(worker1 != null && !worker1.isCancelled()) {
                     worker1.cancel(true);
                 }
@@ -1036,7 +1036,7 @@ public class ImageFetcher {
 
         @Override
         protected void onProgressUpdate(Integer[] values) {
-            this.reportProgress((Integer[])values);
+            this.reportProgress(values);
         }
 
         public ImageView getImageView() {
@@ -1091,7 +1091,7 @@ public class ImageFetcher {
         }
 
         public ImageFetcher.ImageWorker getWorker() {
-            return (ImageFetcher.ImageWorker)this.workerRef.get();
+            return this.workerRef.get();
         }
     }
 
@@ -1205,7 +1205,7 @@ public class ImageFetcher {
 
         @Override
         protected void onProgressUpdate(Integer[] values) {
-            this.reportProgress((Integer[])values);
+            this.reportProgress(values);
         }
 
         @Override
@@ -1362,7 +1362,7 @@ public class ImageFetcher {
 
         @Override
         protected void onProgressUpdate(Integer[] values) {
-            this.reportProgress((Integer[])values);
+            this.reportProgress(values);
         }
 
         @Override

@@ -510,7 +510,7 @@ public class ComicDetailAdapter extends RecyclerView.Adapter {
             if (comicRealtimeData == null) {
                 return TYPE_NO_REALTIME;
             }
-            ComicCommentRD commentData = (ComicCommentRD) comicRealtimeData.getComicCommentRD();
+            ComicCommentRD commentData = comicRealtimeData.getComicCommentRD();
             if (commentData == null) {
                 return TYPE_COMMENT_EMPTY;
             }

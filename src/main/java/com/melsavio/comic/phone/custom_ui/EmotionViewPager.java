@@ -132,7 +132,7 @@ public class EmotionViewPager extends ViewPager {
                 public void onItemClick(View view, int position) {
                     // Index 17 is the delete cell; this depends on the padding done in paginate.
                     if (position != COLUMN_COUNT * ROW_COUNT - 1) {
-                        EmotionEntity entity = (EmotionEntity) gridAdapter.getDataList().get(position);
+                        EmotionEntity entity = gridAdapter.getDataList().get(position);
                         String emotionCode = entity.getEmotionCode();
                         String emotionDescription = entity.getDescription();
                         // Blanks and the delete entity carry no code or description, so tapping

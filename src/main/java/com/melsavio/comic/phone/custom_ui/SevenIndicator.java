@@ -64,9 +64,9 @@ public class SevenIndicator extends View implements PageIndicator {
                 // count is its real count, not the looped count.
                 RecyclingPagerAdapter adapter= (RecyclingPagerAdapter) viewPager.getAdapter();
                 int count = adapter.getRealCount();
-                result = (int) (getPaddingLeft() + getPaddingRight()
+                result = getPaddingLeft() + getPaddingRight()
                         + (count * 2 * dotRadius) + (count - 1)
-                        * dotSpacing);
+                        * dotSpacing;
                 if (specMode == View.MeasureSpec.AT_MOST) {
                     result = Math.min(result, specSize);
                 }
@@ -99,7 +99,7 @@ public class SevenIndicator extends View implements PageIndicator {
             result = specSize;
         } else {
             // Height is one dot diameter plus vertical padding.
-            result = (int) (dotRadius * 2 + getPaddingTop() + getPaddingBottom());
+            result = dotRadius * 2 + getPaddingTop() + getPaddingBottom();
             if (specMode == View.MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }

@@ -192,16 +192,16 @@ public class ComicTypeOfSpecialFragment extends U17ToolBarRecyclerFragment<Comic
         } else if (!comicCommonListDefault.equals(responseData.getComicCommonListDefault())) {
             changed = true;
         } else if (DataTypeUtils.isEmpty(spinnerList) && DataTypeUtils.isEmpty(
-                ((ComicTypeOfSpecialRD) responseData).getSpinnerList())) {
+                responseData.getSpinnerList())) {
         } else if (DataTypeUtils.isEmpty(spinnerList)) {
             changed = true;
-        } else if (DataTypeUtils.isEmpty(((ComicTypeOfSpecialRD) responseData).getSpinnerList())) {
+        } else if (DataTypeUtils.isEmpty(responseData.getSpinnerList())) {
             changed = true;
-        } else if (spinnerList.size() == ((ComicTypeOfSpecialRD) responseData).getSpinnerList().size()) {
+        } else if (spinnerList.size() == responseData.getSpinnerList().size()) {
             int newListSize = spinnerList.size();
             for (int i = 0; i < newListSize; i++) {
                 if (!spinnerList.get(i).equals(
-                        ((ComicTypeOfSpecialRD) responseData).getSpinnerList().get(i))) {
+                        responseData.getSpinnerList().get(i))) {
                     changed = true;
                     break;
                 }
@@ -233,7 +233,7 @@ public class ComicTypeOfSpecialFragment extends U17ToolBarRecyclerFragment<Comic
             adapter4.setArgCon(argCon);
             adapter4.setConTagType(conTagType);
 
-            spinnerList = ((ComicTypeOfSpecialRD) responseData).getSpinnerList();
+            spinnerList = responseData.getSpinnerList();
             // A list with zero or one entry offers nothing to choose, so the spinner is hidden
             // instead of being built.
             if (DataTypeUtils.isEmpty(spinnerList) || spinnerList.size() == 1) {

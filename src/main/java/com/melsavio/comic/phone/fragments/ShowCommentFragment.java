@@ -138,7 +138,7 @@ public class ShowCommentFragment
         int position = event.getPosition();
         int commentId = event.getCommentId();
         // The position from the event is used directly as a list index.
-        ComicComment comicComment = ((ComicCommentAdapter) getAdapter()).getDataList().get(position);
+        ComicComment comicComment = getAdapter().getDataList().get(position);
         if (comicComment != null) {
             String commentIdL = comicComment.getCommentId();
             if (!TextUtils.isEmpty(commentIdL)) {
@@ -360,7 +360,7 @@ public class ShowCommentFragment
         if (loadingLayout.getCurState() == NewU17LoadingLayout.STATE_CONTENT) {
             this.updateCommentCount(commentCount);
             final ComicComment newItem = commentItemRD.getComicComment();
-            List<ComicComment> comicCommentList = ((ComicCommentAdapter) getAdapter()).getDataList();
+            List<ComicComment> comicCommentList = getAdapter().getDataList();
             // Insert the new comment before the first comment that is not pinned
             for (int i = 0, len = comicCommentList.size(); i <= len; i++) {
                 // A comment counts as pinned when getIsUp() is "1". The new item goes in at the
@@ -465,8 +465,8 @@ public class ShowCommentFragment
         updateCommentCount(commentCount);
 
         // A position past the end of the list is ignored.
-        if (commentPosition <= ((ComicCommentAdapter) getAdapter()).getDataList().size() - 1) {
-            comicComment = ((ComicCommentAdapter) getAdapter()).getDataList().get(commentPosition);
+        if (commentPosition <= getAdapter().getDataList().size() - 1) {
+            comicComment = getAdapter().getDataList().get(commentPosition);
             if (null != comicComment && !TextUtils.isEmpty(comicComment.getCommentId())) {
                 try {
                     // Update only when the comment at this position has the expected id

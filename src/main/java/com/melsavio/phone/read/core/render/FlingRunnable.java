@@ -206,10 +206,10 @@ class FlingRunnable implements Runnable {
 						if (this.view.touchState == 15) {
 							// Zoom-in grows from 1 toward 1 + (2 - startScale). From startScale 1
 							// at progress 500 this gives 1.5.
-							scale = (float) (2.0f - this.startScale);
+							scale = 2.0f - this.startScale;
 							scaleBy = 1.0f + scale / 1000.0f * this.scroller.getCurrX();
 						} else if (this.view.touchState == 14) {
-							scale = (float) (2.0f - this.startScale);
+							scale = 2.0f - this.startScale;
 							scaleBy = 1.0f - scale / 1000.0f * this.scroller.getCurrX();
 						} else {
 							scaleBy = 1.0f;

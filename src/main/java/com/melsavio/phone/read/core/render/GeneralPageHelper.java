@@ -269,7 +269,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 		if (data == null)
 			return null;
 
-		ChapterImageInfo imageInfo = (ChapterImageInfo) data;
+		ChapterImageInfo imageInfo = data;
 		List<ChildChapterImageInfo> childChapterImages = imageInfo.getChildChapterImages();
 		if (!DataTypeUtils.isEmpty(childChapterImages))
 		{
@@ -277,7 +277,7 @@ public class GeneralPageHelper extends ParagraphPageHelper<ChapterImageInfo>
 			if (index < 0 || index >= childCount)
 				return null;
 
-			ChildChapterImageInfo child = (ChildChapterImageInfo) childChapterImages.get(index);
+			ChildChapterImageInfo child = childChapterImages.get(index);
 			return child;
 		}
 		return null;

@@ -820,9 +820,9 @@ public class PageRender implements IPageRenderConstant {
                             + whiteTextPaint.descent() - whiteTextPaint.ascent()
             );
             // 默认的图片占位块的高度
-            int placeholderHeight = (int) (thirdRowTop
+            int placeholderHeight = thirdRowTop
                     // 加上上下的边距
-                    + verticalPadding * 2);
+                    + verticalPadding * 2;
 
             // 占位内容块在区域中的顶部位置
             int sourceTop = (bounds.height() - Math.round(placeholderHeight * scale)) / 2;

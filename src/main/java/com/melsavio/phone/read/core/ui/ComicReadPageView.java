@@ -612,7 +612,7 @@ public class ComicReadPageView extends RelativeLayout
                                                             .size();
                                                     i++) {
                                                 ChapterAdExtEntity chapterAdExtEntity =
-                                                        (ChapterAdExtEntity) chapterAdEntity
+                                                        chapterAdEntity
                                                                 .getExt()
                                                                 .get(i);
                                                 map.put(
