@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 log in / log out, J18 register by phone, J19 find and change password. */
+/** Log in / log out, register by phone, find and change password. */
 public class AccountTest extends AppTest {
 
     private static void type(View edit, String text) {

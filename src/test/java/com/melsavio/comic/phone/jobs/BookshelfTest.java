@@ -34,7 +34,7 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 favourites on the bookshelf, J16 the reading history. */
+/** Favourites on the bookshelf and the reading history. */
 public class BookshelfTest extends AppTest {
 
     private void favourite(Store.User user, int... comicIds) {

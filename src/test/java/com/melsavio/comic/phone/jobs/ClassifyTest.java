@@ -18,7 +18,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The classify tab (J08): the category grid, its top entries with their tabs, and hiding disliked categories. */
+/** The classify tab: the category grid, its top entries with their tabs, and hiding disliked categories. */
 public class ClassifyTest extends AppTest {
 
     /** The name under the last category cell of the grid. */

@@ -17,7 +17,7 @@ import com.melsavio.comic.phone.activitys.MainActivity;
 import com.melsavio.comic.phone.activitys.U17HtmlActivity;
 import org.junit.Test;
 
-/** Comic lists (J07): a category's list with its order filter, and the specials list. */
+/** Comic lists: a category's list with its order filter, and the specials list. */
 public class ComicListTest extends AppTest {
 
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: comments of a comic, read, written with an emoticon, replied to, liked and reported; the rules they rest on. */
+/** Comments of a comic, read, written with an emoticon, replied to, liked and reported; the rules they rest on. */
 public class CommentTest extends AppTest {
 
     @Test

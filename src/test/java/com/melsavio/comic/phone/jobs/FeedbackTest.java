@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J34: content feedback with category tags and text. Nothing in the app opens this screen (the "问题反馈" entries go to
+ * Content feedback with category tags and text. Nothing in the app opens this screen (the "问题反馈" entries go to
  * the feedback SDK, a stand-in), so the test opens it through its own starter.
  */
 public class FeedbackTest extends AppTest {

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: the game centre (native list or web page) downloads a game's APK through the downloader and offers to install it. */
+/** The game centre (native list or web page) downloads a game's APK through the downloader and offers to install it. */
 public class GameTest extends AppTest {
 
     @Test

@@ -30,10 +30,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Monthly tickets and gifts (J25), VIP gifts and delivery addresses (J26). */
+/** Monthly tickets and gifts, VIP gifts and delivery addresses. */
 public class GiftTest extends PayAreaBase {
 
-    /** J25: a ticket and a gift are given with what a test gave the user; with nothing left, both are refused. */
+    /** A ticket and a gift are given with what a test gave the user; with nothing left, both are refused. */
     @Test
     public void monthlyTicketAndGiftWorkWithWhatTheUserHasAndAreRefusedWithout() {
         Store.User user = server.store().userByAccount("reader01");
@@ -75,7 +75,7 @@ public class GiftTest extends PayAreaBase {
     }
 
     /**
-     * J26: a prize page (the task page's lottery) asks for a delivery address; the user adds one through the address
+     * A prize page (the task page's lottery) asks for a delivery address; the user adds one through the address
      * screens and the prize is ordered to it.
      */
     @Test
@@ -132,7 +132,7 @@ public class GiftTest extends PayAreaBase {
         return a;
     }
 
-    /** J26 address rules: the default moves to another address, an edit is checked before it is saved, a delete is confirmed. */
+    /** Address rules: the default moves to another address, an edit is checked before it is saved, a delete is confirmed. */
     @Test
     public void addressesAreMadeDefaultEditedWithChecksAndDeleted() {
         Store.User user = server.store().userByAccount("reader01");
@@ -179,7 +179,7 @@ public class GiftTest extends PayAreaBase {
         waitFor("the shorter list", () -> list.getChildCount() == 1);
     }
 
-    /** J26: a delete tapped right after the default moved removes the address on the tapped row. */
+    /** A delete tapped right after the default moved removes the address on the tapped row. */
     @Test
     public void deleteRightAfterTheDefaultMovedRemovesTheTappedAddress() {
         Store.User user = server.store().userByAccount("reader01");

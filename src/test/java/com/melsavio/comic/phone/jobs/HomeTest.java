@@ -25,7 +25,7 @@ import comicserver.Store;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home tab's pages: recommend (J03), VIP (J04), subscribe (J05) and rank (J06). */
+/** The home tab's pages: recommend, VIP, subscribe and rank. */
 public class HomeTest extends AppTest {
 
     /** The list row (a RecyclerView's child) that holds the view. */

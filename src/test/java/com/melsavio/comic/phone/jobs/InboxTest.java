@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Messages (J27), coupons and voucher codes (J28), account records (J29). */
+/** Messages, coupons and voucher codes, account records. */
 public class InboxTest extends PayAreaBase {
 
     /** The unread dot of the message row that shows the text. */
@@ -41,7 +41,7 @@ public class InboxTest extends PayAreaBase {
     }
 
     /**
-     * J27: the inbox lists the server's messages (those older than 90 days as read); a tapped one opens its comic and
+     * The inbox lists the server's messages (those older than 90 days as read); a tapped one opens its comic and
      * stays read on the next visit.
      */
     @Test
@@ -74,7 +74,7 @@ public class InboxTest extends PayAreaBase {
     }
 
     /**
-     * J28: a voucher code, typed in the exchange dialog that a "兑换码" link opens, gives a coupon; the coupon list shows
+     * A voucher code, typed in the exchange dialog that a "兑换码" link opens, gives a coupon; the coupon list shows
      * it and leads to its offer. A wrong code is refused.
      */
     @Test
@@ -132,7 +132,7 @@ public class InboxTest extends PayAreaBase {
         }
     }
 
-    /** J29: the account records open as the server's record pages, signed with the user's login key. */
+    /** The account records open as the server's record pages, signed with the user's login key. */
     @Test
     public void accountRecordsShowTheUsersOwnRecords() throws Exception {
         Store.User user = server.store().userByAccount("reader01");

@@ -25,7 +25,7 @@ import java.time.ZoneId;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21 the Mine tab: the user's header, the menu entries, a frozen account. */
+/** The Mine tab: the user's header, the menu entries, a frozen account. */
 public class MineTest extends AppTest {
 
     private static final int MY_VIP = 1;

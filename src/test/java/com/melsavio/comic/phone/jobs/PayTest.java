@@ -33,12 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Pay screens (J22: offers load, an order is created and stays unpaid, nothing becomes VIP or coins; coins a test gave buy
- * VIP) and paid chapters (J23: coins, reading tickets, auto-buy subscriptions).
+ * Pay screens (offers load, an order is created and stays unpaid, nothing becomes VIP or coins; coins a test gave buy
+ * VIP) and paid chapters (coins, reading tickets, auto-buy subscriptions).
  */
 public class PayTest extends PayAreaBase {
 
-    /** J22: a VIP order through WeChat stays unpaid, and paying again makes a new order. */
+    /** A VIP order through WeChat stays unpaid, and paying again makes a new order. */
     @Test
     public void openVipCreatesAnOrderThatStaysUnpaid() {
         Store.User user = server.store().userByAccount("reader01");
@@ -86,7 +86,7 @@ public class PayTest extends PayAreaBase {
     }
 
     /**
-     * J22: VIP paid with the coins a test gave (the VIP page hides its coin row, so the test taps the row's own
+     * VIP paid with the coins a test gave (the VIP page hides its coin row, so the test taps the row's own
      * listener), then its coin auto-renewal cancelled on the continuous-monthly page (reached through the user page's
      * hidden VIP row, the same way).
      */
@@ -124,7 +124,7 @@ public class PayTest extends PayAreaBase {
     }
 
     /**
-     * J22: six months of VIP (79.2 yuan) bought with coins cost exactly 7920 coins (the hidden coin row tapped as in
+     * Six months of VIP (79.2 yuan) bought with coins cost exactly 7920 coins (the hidden coin row tapped as in
      * the test above).
      */
     @Test
@@ -142,7 +142,7 @@ public class PayTest extends PayAreaBase {
     }
 
     /**
-     * J22: too few coins for VIP lead to the recharge page, whose order stays unpaid and gives no coins; back on it, a
+     * Too few coins for VIP lead to the recharge page, whose order stays unpaid and gives no coins; back on it, a
      * typed amount is capped at 9999 and the plus button orders 10 yuan more than an offer.
      */
     @Test
@@ -186,7 +186,7 @@ public class PayTest extends PayAreaBase {
     }
 
     /**
-     * J22: phone-bill monthly VIP (the VIP page hides its phone row; the test taps the row's own listener): a code is
+     * Phone-bill monthly VIP (the VIP page hides its phone row; the test taps the row's own listener): a code is
      * sent and accepted, but the operator never confirms, so the order stays unpaid.
      */
     @Test
@@ -211,7 +211,7 @@ public class PayTest extends PayAreaBase {
         assertFalse(user.isVip());
     }
 
-    /** J23: a paid chapter is bought with the coins a test gave; when the coins are short, a recharge is offered instead. */
+    /** A paid chapter is bought with the coins a test gave; when the coins are short, a recharge is offered instead. */
     @Test
     public void paidChapterIsBoughtWithCoinsAndShortCoinsLeadToARecharge() {
         Store.User user = server.store().userByAccount("reader01");
@@ -327,7 +327,7 @@ public class PayTest extends PayAreaBase {
     }
 
     /**
-     * J23: the comics with bought chapters, their auto-buy switch, and a comic's bought chapters. Nothing in the app
+     * The comics with bought chapters, their auto-buy switch, and a comic's bought chapters. Nothing in the app
      * opens this list, so it is started as MineSecondActivity.start would.
      */
     @Test

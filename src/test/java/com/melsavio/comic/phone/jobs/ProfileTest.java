@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 the user's profile: view and edit, bind a phone. */
+/** The user's profile: view and edit, bind a phone. */
 public class ProfileTest extends AppTest {
 
     private MineSecondActivity openProfile(String account) {

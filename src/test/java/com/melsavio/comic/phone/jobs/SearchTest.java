@@ -18,7 +18,7 @@ import com.melsavio.configs.SPHelper;
 import java.util.List;
 import org.junit.Test;
 
-/** Searching comics (J09): hot words, hints while typing, results, history, and "guess you like" when nothing is found. */
+/** Searching comics: hot words, hints while typing, results, history, and "guess you like" when nothing is found. */
 public class SearchTest extends AppTest {
 
     private String openedComic() {

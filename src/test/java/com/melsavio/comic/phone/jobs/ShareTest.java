@@ -8,7 +8,7 @@ import com.melsavio.comic.phone.activitys.ComicDetailActivity;
 import com.melsavio.comic.phone.activitys.MainActivity;
 import org.junit.Test;
 
-/** J35: sharing a comic from its detail page (the share panel is a stand-in that completes at once) updates its share count. */
+/** Sharing a comic from its detail page (the share panel is a stand-in that completes at once) updates its share count. */
 public class ShareTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: the task and medal pages of a signed-in user, the sign-in rules link, coins collected, a level-up, task reminders. */
+/** The task and medal pages of a signed-in user, the sign-in rules link, coins collected, a level-up, task reminders. */
 public class TaskTest extends AppTest {
 
     @Test

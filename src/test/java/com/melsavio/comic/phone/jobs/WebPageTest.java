@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** J38: a web page opened from a home banner (GoToHelper link type 2) and the jsObj bridge its page calls. */
+/** A web page opened from a home banner (GoToHelper link type 2) and the jsObj bridge its page calls. */
 public class WebPageTest extends AppTest {
 
     @Test
