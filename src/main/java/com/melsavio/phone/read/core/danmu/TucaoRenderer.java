@@ -158,8 +158,8 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public TucaoRenderer(Context paramContext) {
-        super(paramContext);
+    public TucaoRenderer(Context context) {
+        super(context);
         visibleEntities = new ArrayList();
         nextIndex = 0;
         loadingMore = false;
@@ -212,12 +212,12 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
         originPoints = new SparseArray<>();
         scale = 1f;
 
-        context = paramContext;
+        this.context = context;
         initPaints();
     }
 
-    public TucaoRenderer(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public TucaoRenderer(Context context, AttributeSet attrs) {
+        super(context, attrs);
         visibleEntities = new ArrayList();
         nextIndex = 0;
         loadingMore = false;
@@ -265,17 +265,17 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
         scale = 1f;
 
 
-        context = paramContext;
+        this.context = context;
         initPaints();
     }
 
-    private PointF measureContent(String paramString) {
-        float f1 = textPaint.measureText(paramString);
-        Paint.FontMetrics localFontMetrics = textPaint.getFontMetrics();
+    private PointF measureContent(String content) {
+        float width = textPaint.measureText(content);
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         // Height is the font's full line height, rounded up. For example, an ascent of -11.2 and a
         // descent of 2.9 give 15.
-        PointF localPointF = new PointF(f1, (float) Math.ceil(localFontMetrics.descent - localFontMetrics.ascent));
-        return localPointF;
+        PointF size = new PointF(width, (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent));
+        return size;
     }
 
     /**
@@ -292,12 +292,12 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
         if (fadingOutEntity != null) {
             Log.d(TAG, "alpha_out: " + alphaOut);
             fadeBubblePaint.setARGB(alphaOut, 255, 255, 190);
-            float f = fadingOutEntity.getHeight() / 2.0F;
-            float f2 = fadingOutEntity.getX();
-            float f3 = fadingOutEntity.getY();
+            float halfHeight = fadingOutEntity.getHeight() / 2.0F;
+            float x = fadingOutEntity.getX();
+            float y = fadingOutEntity.getY();
             // Bubble geometry, where y is the text baseline: with a height of 20, the box runs
             // from y-20 to y+5 and extends 5 px past the text on each side.
-            cs.drawRect(new RectF(f2 - f / 2.0F, f3 - fadingOutEntity.getHeight(), f2 + fadingOutEntity.getWidth() + f / 2.0F, f3 + f / 2.0F), fadeBubblePaint);
+            cs.drawRect(new RectF(x - halfHeight / 2.0F, y - fadingOutEntity.getHeight(), x + fadingOutEntity.getWidth() + halfHeight / 2.0F, y + halfHeight / 2.0F), fadeBubblePaint);
             fadeTextPaint.setARGB(alphaOut, 0, 0, 0);
             cs.drawText(fadingOutEntity.getContent(), fadingOutEntity.getX(), fadingOutEntity.getY(), fadeTextPaint);
             // When advance is false (a move or zoom redraw), the fade does not progress.
@@ -314,11 +314,11 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
         if (fadingInEntity != null) {
             Log.d(TAG, "alpha_in: " + alphaIn);
             fadeBubblePaint.setARGB(alphaIn, 255, 255, 190);
-            float f2 = fadingInEntity.getHeight() / 2.0F;
-            float f3 = fadingInEntity.getX();
-            float f4 = fadingInEntity.getY();
-            RectF f1 = new RectF(f3 - f2 / 2.0F, f4 - fadingInEntity.getHeight(), f3 + fadingInEntity.getWidth() + f2 / 2.0F, f4 + f2 / 2.0F);
-            cs.drawRect(f1, fadeBubblePaint);
+            float halfHeight = fadingInEntity.getHeight() / 2.0F;
+            float x = fadingInEntity.getX();
+            float y = fadingInEntity.getY();
+            RectF bubble = new RectF(x - halfHeight / 2.0F, y - fadingInEntity.getHeight(), x + fadingInEntity.getWidth() + halfHeight / 2.0F, y + halfHeight / 2.0F);
+            cs.drawRect(bubble, fadeBubblePaint);
             fadeTextPaint.setARGB(alphaIn, 0, 0, 0);
             cs.drawText(fadingInEntity.getContent(), fadingInEntity.getX(), fadingInEntity.getY(), fadeTextPaint);
             if (advance) {
@@ -344,17 +344,17 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
                 canvas.concat(this.matrix);
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 for (TucaoEntity entry : visibleEntities) {
-                    float f = entry.getHeight() / 2.0F;
-                    float f3 = entry.getX();
-                    float f4 = entry.getY();
-                    canvas.drawRect(new RectF(f3 - f / 2.0F, f4 - entry.getHeight(), f3 + entry.getWidth() + f / 2.0F, f4 + f / 2.0F), bubblePaint);
+                    float halfHeight = entry.getHeight() / 2.0F;
+                    float x = entry.getX();
+                    float y = entry.getY();
+                    canvas.drawRect(new RectF(x - halfHeight / 2.0F, y - entry.getHeight(), x + entry.getWidth() + halfHeight / 2.0F, y + halfHeight / 2.0F), bubblePaint);
                     canvas.drawText(entry.getContent(), entry.getX(), entry.getY(), this.textPaint);
                 }
                 if (advance) {
                     advancePlayback();
                 }
-            } catch (Exception localLockCanvasException) {
-                localLockCanvasException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
             drawOverlays(canvas, advance);
@@ -387,7 +387,7 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
 
     @Nullable
     private TucaoEntity pollNextEntity() {
-        TucaoEntity localTucaoEntity = null;
+        TucaoEntity entity = null;
         PointF p;
 
         // Returns null when more than 8 entities are visible or the list is used up. In the latter
@@ -400,21 +400,21 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
                     reloadListener.onReload(true);
                 }
             } else {
-                localTucaoEntity = entities.get(nextIndex);
+                entity = entities.get(nextIndex);
                 // The position is random inside the last size from surfaceChanged, and it is 0,0
                 // before the first call.
                 p = getTucaoPictureCoord();
-                localTucaoEntity.setX(p.x);
-                localTucaoEntity.setY(p.y);
+                entity.setX(p.x);
+                entity.setY(p.y);
                 // Size is measured with the current text paint size.
-                PointF localPointF = measureContent(localTucaoEntity.getContent());
-                localTucaoEntity.setWidth(localPointF.x);
-                localTucaoEntity.setHeight(localPointF.y);
+                PointF size = measureContent(entity.getContent());
+                entity.setWidth(size.x);
+                entity.setHeight(size.y);
                 nextIndex++;
             }
         }
 
-        return localTucaoEntity;
+        return entity;
     }
 
     private PointF getTucaoPictureCoord() {
@@ -497,8 +497,8 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
             if (canvas != null) {
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             }
-        } catch (Exception localLockCanvasException) {
-            localLockCanvasException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (canvas != null) {
                 holder.unlockCanvasAndPost(canvas);
@@ -604,11 +604,11 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
         selectedListener = listener;
     }
 
-    public void setPageDataChanged(List<TucaoEntity> paramList) {
+    public void setPageDataChanged(List<TucaoEntity> list) {
 
-        if (!DataTypeUtils.isEmpty(paramList)) {
+        if (!DataTypeUtils.isEmpty(list)) {
             removeCallbacks(this);
-            entities = paramList;
+            entities = list;
             visibleEntities.clear();
             loadingMore = false;
             this.clearCanvas();
@@ -620,18 +620,18 @@ public class TucaoRenderer extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public void setPageId(int paramInt) {
-        this.pageId = paramInt;
+    public void setPageId(int pageId) {
+        this.pageId = pageId;
     }
 
     /**
      * Unlike setPageDataChanged, this keeps the entities already visible and only replaces the
      * source list. A null or empty list is ignored.
      */
-    public void setPlayData(List<TucaoEntity> paramList) {
-        if (!DataTypeUtils.isEmpty(paramList)) {
+    public void setPlayData(List<TucaoEntity> list) {
+        if (!DataTypeUtils.isEmpty(list)) {
             removeCallbacks(this);
-            entities = paramList;
+            entities = list;
             loadingMore = false;
             this.nextIndex = 0;
             resume();
