@@ -704,10 +704,10 @@ public class U17NetCfg {
      *
      * @param host        其实就是主域名
      * @param url         方法名
-     * @param paramMapObj key-value 的参数对
+     * @param params      key-value 的参数对
      * @return 拼装后的url
      */
-    public static String buildUrl(String host, String url, Map<String, Object> paramMapObj) {
+    public static String buildUrl(String host, String url, Map<String, Object> params) {
 
         if (host.equals(jeecmsBaseUrl)) {
             url = url.contains("?") ? url.replace("?", ".jspx?") : url + ".jspx";
@@ -718,15 +718,15 @@ public class U17NetCfg {
         }
 
         if (url == null) {
-            return buildUrlWithParams(host + url, paramMapObj);
+            return buildUrlWithParams(host + url, params);
         } else if (url.equals("")) {
-            return buildUrlWithParams(host + url, paramMapObj);
+            return buildUrlWithParams(host + url, params);
         } else if (url.startsWith("/")) {
-            return buildUrlWithParams(host + url, paramMapObj);
+            return buildUrlWithParams(host + url, params);
         }
 
         url = "/" + url;
-        return buildUrlWithParams(host + url, paramMapObj);
+        return buildUrlWithParams(host + url, params);
     }
 
     public static String buildPagedUrl(Context context, String originUrl, int pageIndex) {
@@ -781,13 +781,13 @@ public class U17NetCfg {
         return buildUrlWithArgs(url, params);
     }
 
-    public static String toQueryString(Map<String, Object> paramMap) {
-        if (paramMap == null || paramMap.isEmpty()) {
+    public static String toQueryString(Map<String, Object> params) {
+        if (params == null || params.isEmpty()) {
             return "";
         }
 
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
             Object value = entry.getValue();
             String strValue;
             if (value instanceof String) {

@@ -154,8 +154,8 @@ public class DownloadTestActivity extends Activity {
 	 */
 	public class ProgressReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			DbZipTask task = paramIntent.getParcelableExtra("task");
+		public void onReceive(Context context, Intent intent) {
+			DbZipTask task = intent.getParcelableExtra("task");
 			if (task != null) {
 				adapter.updateTask(task);
 			}
@@ -195,11 +195,11 @@ public class DownloadTestActivity extends Activity {
 			if (zipTasks != null) {
 				Log.d("DownloadTest", "downloadList!=null");
 
-				Iterator localIterator = zipTasks.iterator();
-				while (localIterator.hasNext()) {
-					DbZipTask localDownloadTask = (DbZipTask) localIterator
+				Iterator iterator = zipTasks.iterator();
+				while (iterator.hasNext()) {
+					DbZipTask task = (DbZipTask) iterator
 							.next();
-					Log.d("DownloadTest", localDownloadTask.toString());
+					Log.d("DownloadTest", task.toString());
 				}
 			} else {
 				Log.d("DownloadTest", "downloadList==null");
@@ -333,13 +333,13 @@ public class DownloadTestActivity extends Activity {
 					SoundPoolManager.getInstance().play(
 							getApplicationContext());
 					String id = task.getTaskId();
-					Intent localIntent = new Intent(DownloadTestActivity.this,
+					Intent intent = new Intent(DownloadTestActivity.this,
 							DownloadService.class);
-					localIntent.putExtra("action", "action_start");
-					localIntent.putExtra("downloadtaskids",
+					intent.putExtra("action", "action_start");
+					intent.putExtra("downloadtaskids",
 							new String[] { id });
-					localIntent.putExtra("downloadtasktype", 1);
-					startService(localIntent);
+					intent.putExtra("downloadtasktype", 1);
+					startService(intent);
 				}
 			});
 
@@ -350,13 +350,13 @@ public class DownloadTestActivity extends Activity {
 					SoundPoolManager.getInstance().play(
 							getApplicationContext());
 					String id = task.getTaskId();
-					Intent localIntent = new Intent(DownloadTestActivity.this,
+					Intent intent = new Intent(DownloadTestActivity.this,
 							DownloadService.class);
-					localIntent.putExtra("action", "action_stop");
-					localIntent.putExtra("downloadtaskids",
+					intent.putExtra("action", "action_stop");
+					intent.putExtra("downloadtaskids",
 							new String[] { id });
-					localIntent.putExtra("downloadtasktype", 1);
-					startService(localIntent);
+					intent.putExtra("downloadtasktype", 1);
+					startService(intent);
 				}
 			});
 
@@ -367,13 +367,13 @@ public class DownloadTestActivity extends Activity {
 					SoundPoolManager.getInstance().play(
 							getApplicationContext());
 					String id = task.getTaskId();
-					Intent localIntent = new Intent(DownloadTestActivity.this,
+					Intent intent = new Intent(DownloadTestActivity.this,
 							DownloadService.class);
-					localIntent.putExtra("action", "action_delete");
-					localIntent.putExtra("downloadtaskids",
+					intent.putExtra("action", "action_delete");
+					intent.putExtra("downloadtaskids",
 							new String[] { id });
-					localIntent.putExtra("downloadtasktype", 1);
-					startService(localIntent);
+					intent.putExtra("downloadtasktype", 1);
+					startService(intent);
 				}
 			});
 

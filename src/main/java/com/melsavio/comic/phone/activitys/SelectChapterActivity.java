@@ -397,8 +397,8 @@ public class SelectChapterActivity extends BaseActivity{
         // scan stopped. It is sent to the pay screen.
         int action = 0;
         chapterIds = new ArrayList<>();
-        for (Iterator localIterator = chapters.iterator(); localIterator.hasNext(); ) {
-            ComicStaticChapter chapter = (ComicStaticChapter) localIterator.next();
+        for (Iterator iterator = chapters.iterator(); iterator.hasNext(); ) {
+            ComicStaticChapter chapter = (ComicStaticChapter) iterator.next();
             ComicRealtimeChapter realChapter = this.comicRealtime.getRealTimeChapter(chapter.getChapterId());
             // Chapters with no realtime entry are ignored.
             if (realChapter == null) {

@@ -76,19 +76,19 @@ public class ComicDeleteConfirmDialog extends U17DialogBase {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_comic_delete_confirm);
-		Window localWindow = getWindow();
+		Window window = getWindow();
 		// Bottom gravity, zero decor padding and MATCH_PARENT width together make the sheet span
 		// edge to edge.
-		localWindow.setGravity(Gravity.BOTTOM);
-		localWindow.getDecorView().setPadding(0, 0, 0, 0);
-		localWindow
+		window.setGravity(Gravity.BOTTOM);
+		window.getDecorView().setPadding(0, 0, 0, 0);
+		window
 				.setWindowAnimations(R.style.animation_bottom_dialog);
 
-		WindowManager.LayoutParams attributes = localWindow.getAttributes();
+		WindowManager.LayoutParams attributes = window.getAttributes();
 		attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		localWindow.setAttributes(attributes);
+		window.setAttributes(attributes);
 		
 		messageText = (TextView) this.findViewById(R.id.tv_dialog_comic_delete_confirm_msg);
 		cancelText = (TextView) this.findViewById(R.id.tv_dialog_comic_delete_confirm_cancel);

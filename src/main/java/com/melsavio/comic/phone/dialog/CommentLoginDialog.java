@@ -91,17 +91,17 @@ public class CommentLoginDialog extends U17DialogBase {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_comment_login);
-		Window localWindow = getWindow();
-		localWindow.setGravity(Gravity.BOTTOM);
+		Window window = getWindow();
+		window.setGravity(Gravity.BOTTOM);
 		// Zero padding with MATCH_PARENT width lets the bottom sheet reach both screen edges.
-		localWindow.getDecorView().setPadding(0, 0, 0, 0);
-		localWindow.setWindowAnimations(R.style.animation_bottom_dialog);
+		window.getDecorView().setPadding(0, 0, 0, 0);
+		window.setWindowAnimations(R.style.animation_bottom_dialog);
 
-		WindowManager.LayoutParams attributes = localWindow.getAttributes();
+		WindowManager.LayoutParams attributes = window.getAttributes();
 		attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		localWindow.setAttributes(attributes);
+		window.setAttributes(attributes);
 		statusText = (TextView) this.findViewById(R.id.tvComicLoginStatus);
 		cancelText = (TextView) this.findViewById(R.id.tvLoginCancel);
 		enterText = (TextView) this.findViewById(R.id.tvLoginEnter);

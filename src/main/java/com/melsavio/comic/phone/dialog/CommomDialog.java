@@ -87,16 +87,16 @@ public class CommomDialog extends U17DialogBase {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_commom);
-		Window localWindow = getWindow();
-		localWindow.setGravity(Gravity.BOTTOM);
-		localWindow.getDecorView().setPadding(0, 0, 0, 0);
-		localWindow.setWindowAnimations(R.style.animation_bottom_dialog);
+		Window window = getWindow();
+		window.setGravity(Gravity.BOTTOM);
+		window.getDecorView().setPadding(0, 0, 0, 0);
+		window.setWindowAnimations(R.style.animation_bottom_dialog);
 
-		WindowManager.LayoutParams attributes = localWindow.getAttributes();
+		WindowManager.LayoutParams attributes = window.getAttributes();
 		attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		localWindow.setAttributes(attributes);
+		window.setAttributes(attributes);
 		statusText = (TextView) this.findViewById(R.id.tvComicLoginStatus1);
 		cancelText = (TextView) this.findViewById(R.id.tvLoginCancel1);
 		enterText = (TextView) this.findViewById(R.id.tvLoginEnter1);

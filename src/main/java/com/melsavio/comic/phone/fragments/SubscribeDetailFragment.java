@@ -218,11 +218,11 @@ public class SubscribeDetailFragment extends BaseFragment implements View.OnClic
                         // AUTO_BUY_ON gives 1.
                         subscribeItem.isAutoBuy = autoBuyType == AUTO_BUY_OFF ? 0 : 1;
                         // 检测当前显示的漫画ID，重置预读对象
-                        ComicDetail localComicDetail = ComicPreLoadManager.getInstance().getComicDetail();
+                        ComicDetail comicDetail = ComicPreLoadManager.getInstance().getComicDetail();
                         // comicId is a String here but ComicDetail holds an int, so the match goes
                         // through parseIntSafe. The preload state is reset only when it belongs to
                         // this comic.
-                        if (localComicDetail != null && localComicDetail.getComicId() == ContextUtil.parseIntSafe(comicId)) {
+                        if (comicDetail != null && comicDetail.getComicId() == ContextUtil.parseIntSafe(comicId)) {
                             ComicPreLoadManager.getInstance().reset();
                         }
                         ComicPreLoadManager.getInstance().checkAutoBuyLocalChanged(MelsavioApp.getApp().getHandler(), ContextUtil.parseIntSafe(comicId), subscribeItem.isAutoBuy);

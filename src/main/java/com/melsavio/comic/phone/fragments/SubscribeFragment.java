@@ -382,8 +382,8 @@ public class SubscribeFragment extends U17ToolBarRecyclerFragment<SubscribeItem,
                             getAdapter().notifyDataChanged();
                         }
                         // 检测当前显示的漫画ID，重置预读对象
-                        ComicDetail localComicDetail = ComicPreLoadManager.getInstance().getComicDetail();
-                        if (localComicDetail != null && localComicDetail.getComicId() == ContextUtil.parseIntSafe(comicId)) {
+                        ComicDetail comicDetail = ComicPreLoadManager.getInstance().getComicDetail();
+                        if (comicDetail != null && comicDetail.getComicId() == ContextUtil.parseIntSafe(comicId)) {
                             ComicPreLoadManager.getInstance().reset();
                         }
                         ComicPreLoadManager.getInstance().checkAutoBuyLocalChanged(MelsavioApp.getApp().getHandler(), ContextUtil.parseIntSafe(comicId), subscribeItem.isAutoBuy);

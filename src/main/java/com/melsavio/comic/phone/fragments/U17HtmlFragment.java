@@ -97,12 +97,12 @@ public class U17HtmlFragment extends BaseFragment {
         }
 
         @Override
-        public void onCancel2(String paramString) {
+        public void onCancel2(String platform) {
 
         }
 
         @Override
-        public void onError2(String paramString) {
+        public void onError2(String platform) {
         }
     };
 
@@ -758,12 +758,12 @@ public class U17HtmlFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onCancel2(String paramString) {
+                        public void onCancel2(String platform) {
 
                         }
 
                         @Override
-                        public void onError2(String paramString) {
+                        public void onError2(String platform) {
                         }
                     });
                 }

@@ -427,7 +427,7 @@ public class ReadOverFragment extends BaseFragment implements UmengShareShell.Sh
 
     //异步请求
     private void refreshFavoriteState() {
-        AsyncTask<Void, Void, Boolean> localImageAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -454,7 +454,7 @@ public class ReadOverFragment extends BaseFragment implements UmengShareShell.Sh
 
             }
         };
-        localImageAsyncTask.execute();
+        task.execute();
     }
 
     /**

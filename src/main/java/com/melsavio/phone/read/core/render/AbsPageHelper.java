@@ -38,7 +38,7 @@ public abstract class AbsPageHelper<T> {
 	}
 
 	public abstract void layout(int left, int top, int right, int bottom,
-			ListImageView paramRealImageListView);
+			ListImageView listImageView);
 
 
 	public abstract void offset(int offsetX, int offsetY, ListImageView listView);
