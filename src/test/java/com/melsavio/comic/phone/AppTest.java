@@ -20,19 +20,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.android.volley.RequestQueue;
 import com.melsavio.comic.phone.activitys.LoginActivity;
 import com.melsavio.comic.phone.activitys.MainActivity;
 import com.melsavio.configs.U17UserCfg;
 import com.melsavio.database.greendao.DatabaseManGreenDaoImp;
 import com.melsavio.loader.services.ReadRecordService;
+import com.melsavio.utils.VolleySingleton;
 import comicserver.ComicServer;
 import comicserver.TestServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +87,44 @@ public abstract class AppTest {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the app finish, inside the test, the answers still on their way to its main looper. Robolectric would
+     * otherwise run them while it sets up the next test, before that test has an application: a callback that shows
+     * a dialog or lays out text fails there (no current application).
+     */
+    @After
+    public void letAnswersInFlightArrive() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Set<?> inFlight = volleyRequestsInFlight();
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
+            main.idle();
+            sleep(20);
+            boolean waiting;
+            synchronized (inFlight) {
+                waiting = !inFlight.isEmpty();
+            }
+            quiet = waiting || !main.isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    /** The requests that the app's Volley queue has taken and not yet answered (none if it has no queue yet). */
+    private static Set<?> volleyRequestsInFlight() {
+        try {
+            Field single = VolleySingleton.class.getDeclaredField("instance");
+            single.setAccessible(true);
+            VolleySingleton volley = (VolleySingleton) single.get(null);
+            if (volley == null) {
+                return Collections.emptySet();
+            }
+            Field current = RequestQueue.class.getDeclaredField("currentRequests");
+            current.setAccessible(true);
+            return (Set<?>) current.get(volley.getRequestQueue());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

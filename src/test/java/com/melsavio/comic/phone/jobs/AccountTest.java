@@ -114,7 +114,7 @@ public class AccountTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         type(dialog.findViewById(R.id.id_input_auth_code), server.store().captchas.values().iterator().next());
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        waitFor("the SMS code", () -> server.store().smsCodes.containsKey(phone));
+        waitFor("the SMS code", () -> "获取验证码已发送，注意查收！".equals(ShadowToast.getTextOfLatestToast()));
 
         type(reg.findViewById(R.id.id_regist_auth_code), server.store().smsCodes.get(phone));
         type(reg.findViewById(R.id.id_regist_password), "sec77"); // 5 characters, the shortest the app allows
