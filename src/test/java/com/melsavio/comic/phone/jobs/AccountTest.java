@@ -67,7 +67,6 @@ public class AccountTest extends AppTest {
         Intent clear = shadowOf(app).getNextStartedService();
         assertEquals(FavouriteService.class.getName(), clear.getComponent().getClassName());
         returnTo(main, settings, false);
-        waitFor("the logged-out header", () -> findText(main.findViewById(R.id.id_user_list), "点击登录") != null);
         click(findText(main.findViewById(R.id.id_user_list), "点击登录"));
         LoginActivity login = next(LoginActivity.class);
         assertEquals("reader01", ((EditText) login.findViewById(R.id.id_login_account_number)).getText().toString());

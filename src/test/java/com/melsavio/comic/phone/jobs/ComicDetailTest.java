@@ -30,7 +30,6 @@ public class ComicDetailTest extends AppTest {
     public void detailShowsTheComicAndLetsAUserFollowTheAuthorAndFavouriteIt() {
         MainActivity main = loginFromMine(startApp(), "reader01", "pass1234");
         openTab(main, R.id.radiobutton_main_recommend);
-        waitFor("the home list", () -> exact(main.getWindow().getDecorView(), "星河守望者") != null);
         click(row(main.getWindow().getDecorView(), "星河守望者"));
         ComicDetailActivity detail = next(ComicDetailActivity.class);
         waitFor("the detail", () -> exact(detail.getWindow().getDecorView(), "第6话") != null);

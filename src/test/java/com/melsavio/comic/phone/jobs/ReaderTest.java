@@ -38,7 +38,6 @@ import org.junit.Test;
 public class ReaderTest extends AppTest {
 
     private ComicDetailActivity openComic(MainActivity main) {
-        waitFor("the home list", () -> exact(main.getWindow().getDecorView(), "星河守望者") != null);
         click(row(main.getWindow().getDecorView(), "星河守望者"));
         ComicDetailActivity detail = next(ComicDetailActivity.class);
         waitFor("the chapters", () -> exact(detail.getWindow().getDecorView(), "第6话") != null);
