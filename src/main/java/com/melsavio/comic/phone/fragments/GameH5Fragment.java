@@ -609,6 +609,7 @@ public class GameH5Fragment extends BaseFragment {
 
         @JavascriptInterface
         public void getDownStatus(final String gameTest) {
+            if (!isGamePage()) return;
             Runnable statusWork = new Runnable() {
                 @Override
                 public void run() {
@@ -779,13 +780,18 @@ public class GameH5Fragment extends BaseFragment {
 
         @JavascriptInterface
         public String getLoginKey() {
-            String pageHost = currentPageHost;
-            if (pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(gameUrl).getHost())) return "";
+            if (!isGamePage()) return "";
             String loginKey = U17UserCfg.getLoginKey();
             if (TextUtils.isEmpty(loginKey)) {
                 LoginActivity.startLogin(GameH5Fragment.this);
             }
             return loginKey;
+        }
+
+        /** Whether the page on screen comes from the game centre's own host, the only page the bridge serves. */
+        private boolean isGamePage() {
+            String pageHost = currentPageHost;
+            return pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(gameUrl).getHost());
         }
     }
 
