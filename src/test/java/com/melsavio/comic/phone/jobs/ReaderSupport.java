@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -72,6 +73,61 @@ final class ReaderSupport {
         frames(48);
         activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         frames(800);
+    }
+
+    /** Two quick taps in the middle of the window, within the double tap timeout, and the zoom that follows. */
+    static void doubleTap(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        float x = root.getWidth() * 0.5f;
+        float y = root.getHeight() * 0.5f;
+        for (int k = 0; k < 2; k++) {
+            long t = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            frames(32);
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            frames(32);
+        }
+        frames(1000);
+    }
+
+    /** Two fingers on the middle of the window, drawn from far apart to close together, then lifted; and what follows. */
+    static void pinchIn(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        float cx = root.getWidth() * 0.5f;
+        float cy = root.getHeight() * 0.5f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 1, cx, cy, 300));
+        activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, 300));
+        for (int k = 1; k <= 10; k++) {
+            frames(16);
+            activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 2, cx, cy, 300 - 20 * k));
+        }
+        activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, 100));
+        activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, 1, cx, cy, 100));
+        frames(1000);
+    }
+
+    /** count fingers (1 or 2) placed half apart above and below (cx, cy). */
+    private static MotionEvent fingers(long downTime, int action, int count, float cx, float cy, float half) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx;
+            coords[i].y = i == 0 ? cy - half : cy + half;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** The scale of the reader's pages (1 when not zoomed). */
+    static float pageScale(ComicReadActivity reader) {
+        return ((SlidingImageView) reader.findViewById(R.id.id_reader_slider)).getListImageView().pageController.getScale();
     }
 
     /** A finger drawn up the reader's page from fy0 to fy1 (fractions of the window height), as when scrolling on. */

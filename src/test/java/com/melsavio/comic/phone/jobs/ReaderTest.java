@@ -1,9 +1,12 @@
 package com.melsavio.comic.phone.jobs;
 
+import static com.melsavio.comic.phone.jobs.ReaderSupport.doubleTap;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.exact;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.frames;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.openFromCatalog;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.pagePrompt;
+import static com.melsavio.comic.phone.jobs.ReaderSupport.pageScale;
+import static com.melsavio.comic.phone.jobs.ReaderSupport.pinchIn;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.readerMenu;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.row;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.swipe;
@@ -77,6 +80,15 @@ public class ReaderTest extends AppTest {
         frames(3000);
         assertTrue(info(reader), info(reader).endsWith("1/6 第3话"));
         assertNull(pagePrompt(reader));
+
+        // a double tap zooms the page in to twice its size, and another one zooms it back out
+        doubleTap(reader);
+        assertEquals(2f, pageScale(reader), 0.05f);
+        doubleTap(reader);
+        assertEquals(1f, pageScale(reader), 0.05f);
+        // pinched smaller than its size, the page springs back to it
+        pinchIn(reader);
+        assertEquals(1f, pageScale(reader), 0.05f);
 
         // from scrolling (卷纸) to page by page (平推): taps on the right and left turn the pages
         readerMenu(reader).getContentView().findViewById(R.id.id_reader_menu_setting).performClick();

@@ -161,9 +161,9 @@ class FlingRunnable implements Runnable {
 		}
 
 		this.view.setScrollState(3);
-		// The zoom is driven by a 0..1000 progress value over 300 ms. run() divides the position
+		// The zoom is driven by a 0..1000 progress value over 300 ms. run() divides the X position
 		// by 1000 to get the fraction.
-		this.scroller.startScroll(0, 0, 0, 1000, 300);
+		this.scroller.startScroll(0, 0, 1000, 0, 300);
 		this.view.post(this);
 	}
 
@@ -176,7 +176,7 @@ class FlingRunnable implements Runnable {
 		this.startScale = this.view.pageController.getScale();
 		this.view.touchState = 16;
 		this.view.setScrollState(3);
-		this.scroller.startScroll(0, 0, 0, 1000, 300);
+		this.scroller.startScroll(0, 0, 1000, 0, 300);
 		this.view.post(this);
 	}
 
