@@ -211,7 +211,7 @@ public class SubscribeDetailFragment extends BaseFragment implements View.OnClic
                         // This flips autoBuy instead of deriving it from autoBuyType. The two
                         // agree only because onClick resynced autoBuy just before the request.
                         autoBuy = !autoBuy;
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             updateAutoBuyButton();
                         }
                         // Converts the request code back to the stored flag: AUTO_BUY_OFF gives 0,

@@ -358,5 +358,12 @@ public class PayTest extends PayAreaBase {
         click(root.findViewById(R.id.subscribe_button));
         waitFor("auto-buy off", () -> "打开自动订阅".equals(text(root, R.id.subscribe_button)));
         assertFalse(user.autoBuyComics.contains(1001));
+
+        // switched on again and left at once: the answer finds the page gone, and the switch is still made
+        root.findViewById(R.id.subscribe_button).performClick();
+        list.onBackPressed();
+        waitFor("auto-buy on again", () -> user.autoBuyComics.contains(1001));
+        settle(500);
+        assertNotNull(findText(root, "已购买:1章"));
     }
 }
