@@ -134,7 +134,7 @@ public class ChangeResetPwdFragment extends BaseFragment {
                             submitting = false;
                             // submitting has already been reset above, so a later screen can
                             // submit again even when the UI update is skipped here.
-                            if (isDetached() || activity.isFinishing()) {
+                            if (!isAdded() || activity.isFinishing()) {
                                 return;
                             }
                             activity.dismissProgressDialog();

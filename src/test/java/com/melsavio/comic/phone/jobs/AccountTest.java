@@ -214,5 +214,17 @@ public class AccountTest extends AppTest {
         click(change.findViewById(R.id.id_next_step));
         waitFor("the change", change::isFinishing);
         assertEquals("better55", server.store().userByAccount("reader01").password);
+
+        // the phone is turned while a second change is on its way: the change is made, and the answer finds the
+        // old screen gone
+        click(profile.findViewById(R.id.id_user_change_pw_layout));
+        ChangePwdActivity again = next(ChangePwdActivity.class);
+        type(again.findViewById(R.id.id_reset_pwd_0), "better55");
+        type(again.findViewById(R.id.id_reset_pwd_1), "second66");
+        type(again.findViewById(R.id.id_reset_pwd_2), "second66");
+        again.findViewById(R.id.id_next_step).performClick();
+        again.recreate();
+        waitFor("the second change", () -> "second66".equals(server.store().userByAccount("reader01").password));
+        settle(500);
     }
 }
