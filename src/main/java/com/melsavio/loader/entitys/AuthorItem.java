@@ -27,4 +27,8 @@ public class AuthorItem extends ComicListItem {
     public int getSubscribeStatus() {
         return subscribeStatus;
     }
+
+    public void setSubscribeStatus(int subscribeStatus) {
+        this.subscribeStatus = subscribeStatus;
+    }
 }

@@ -162,6 +162,7 @@ public class All_Adapter extends HFRecyclerViewAdapter<AuthorItem, All_ViewHolde
                                         boolean sameRow = holder.Btn_subscribe.getTag() == authorItem;
                                         if (sentAction.endsWith(",add")) {
                                             data.setSubscribe(true);
+                                            authorItem.setSubscribeStatus(1);
                                             if (sameRow) {
                                                 holder.Btn_subscribe.setText("已订阅");
                                                 holder.Btn_subscribe.setBackgroundColor(Color.parseColor("#6C6C6C"));
@@ -188,6 +189,7 @@ public class All_Adapter extends HFRecyclerViewAdapter<AuthorItem, All_ViewHolde
                                             });
                                         } else {
                                             data.setSubscribe(false);
+                                            authorItem.setSubscribeStatus(0);
                                             if (sameRow) {
                                                 holder.Btn_subscribe.setText("订阅");
                                                 holder.Btn_subscribe.setBackgroundColor(Color.parseColor("#60C4FF"));

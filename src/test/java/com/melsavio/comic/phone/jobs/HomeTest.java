@@ -159,6 +159,14 @@ public class HomeTest extends AppTest {
         click(follow);
         waitFor("the follow", () -> "已订阅".equals(follow.getText().toString()));
         assertTrue(server.store().authors.get(501).followers.contains(10001));
+        // bound again, as when it scrolls back into view, the row still shows the follow
+        View authorList = author;
+        while (!(authorList instanceof RecyclerView)) {
+            authorList = (View) authorList.getParent();
+        }
+        ((RecyclerView) authorList).getAdapter().notifyDataSetChanged();
+        settle(300);
+        assertEquals("已订阅", ((TextView) row(tab, "林青禾").findViewById(R.id.item_author_subscribe)).getText().toString());
 
         // "动态" lists the author's latest chapters; one opens its comic
         click(main.findViewById(R.id.Btn_dynamic));
