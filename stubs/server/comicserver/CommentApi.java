@@ -36,7 +36,7 @@ final class CommentApi {
                 "user_id", String.valueOf(c.userId), "nickname", w == null ? "匿名" : w.nickname,
                 "face", w == null ? "" : Files.avatar(r.base, w), "face_type", "0", "content", c.content, "content_filter", c.content,
                 "create_time", String.valueOf(c.createTime), "create_time_str", Api.date(c.createTime, "yyyy-MM-dd HH:mm"),
-                "is_delete", "0", "is_lock", "0", "is_hidden", "0", "is_up", "0", "group_author", "0", "group_admin", "0",
+                "is_delete", c.deleted ? "1" : "0", "is_lock", "0", "is_hidden", "0", "is_up", "0", "group_author", "0", "group_admin", "0",
                 "group_user", w == null ? "0" : String.valueOf(w.groupUser), "sex", w == null ? "0" : w.gender,
                 "vip_exp", w != null && w.isVip() ? "1" : "0", "level", obj("level", w == null ? 1 : w.level),
                 "likeCount", c.likedBy.size(), "likeState", viewer != null && c.likedBy.contains(viewer.id) ? 1 : 0,

@@ -204,6 +204,7 @@ public final class Store {
         public int ticket;
         public int giftNum;
         public String giftImg;
+        public boolean deleted;
         public final Set<Integer> likedBy = new HashSet<>();
         public final Set<Integer> reportedBy = new HashSet<>();
     }

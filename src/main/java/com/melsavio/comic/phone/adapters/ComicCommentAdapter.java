@@ -299,7 +299,7 @@ public class ComicCommentAdapter extends HFRecyclerViewAdapter<ComicComment,Comi
 
         List<ComicCommentReply> ccreply = comicComment.getComicCommentReplyList();
 
-        if (ccreply==null || ccreply.isEmpty()) {
+        if (ccreply==null || ccreply.isEmpty() || comicComment.getIsDelete().equals("1")) {
             comicCommentViewHolder.replyContainer.setVisibility(View.GONE);
             comicCommentViewHolder.reply2Container.setVisibility(View.GONE);
             comicCommentViewHolder.moreDivider.setVisibility(View.GONE);

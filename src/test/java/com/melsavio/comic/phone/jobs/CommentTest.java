@@ -126,6 +126,22 @@ public class CommentTest extends AppTest {
     }
 
     @Test
+    public void aDeletedCommentShowsNeitherItsLikeNorItsReplies() {
+        server.store().comments.get(80001).deleted = true; // the oldest comment, the one with a reply
+        MainActivity main = startApp();
+        clickText(main.getWindow().getDecorView(), "星河守望者");
+        ComicDetailActivity detail = next(ComicDetailActivity.class);
+        click(detail.findViewById(R.id.id_comic_detail_comment_layout));
+        CommentActivity comments = next(CommentActivity.class);
+        ShowCommentFragment list = (ShowCommentFragment) shownFragment(comments);
+        settle(300);
+        int oldest = list.commentAdapter.getDataList().size() - 1;
+        View row = list.getRecyclerView().findViewHolderForAdapterPosition(oldest).itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.comment_like_layout).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.comment_reply_1).getVisibility());
+    }
+
+    @Test
     public void firstCommentOnAComicWithoutComments() {
         MainActivity main = startApp();
         clickText(main.getWindow().getDecorView(), "雾城迷案");
