@@ -60,12 +60,11 @@ public class ComicDeleteConfirmDialog extends U17DialogBase {
 	
 	
 	/**
-	 * The message is ignored until onCreate has found messageText. Before that, the constructor's
-	 * message stays.
+	 * Before onCreate has found messageText, the message is kept for onCreate to show.
 	 */
 	public void setMessage(String message) {
+		this.message = message;
 		if(messageText != null) {
-			this.message = message;
 			messageText.setText(message);
 		}
 	}
