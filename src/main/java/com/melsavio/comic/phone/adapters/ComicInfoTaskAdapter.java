@@ -181,8 +181,9 @@ public class ComicInfoTaskAdapter extends HFRecyclerViewAdapter<DbComicInfo, Com
      */
     private void updateCtrlButton(ImageView ctrlView, TextView textView, LinearLayout layout
             , final DbComicInfo dbComicInfo) {
-        // Status 1 disables the panel. Statuses 2 and 4 offer resume, and 0 offers pause. Any
-        // other status leaves the icon, text and listener from the previous binding.
+        // Status 1 disables the panel. Statuses 2 and 4 (running, waiting) offer pause, and 0
+        // (paused) offers start. Any other status leaves the icon, text and listener from the
+        // previous binding.
         int status = dbComicInfo.getStatus();
         if (status == 1) {
             ctrlView.setImageResource(R.mipmap.icon_download_chapter_complete);

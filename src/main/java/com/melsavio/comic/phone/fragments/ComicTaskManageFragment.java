@@ -221,7 +221,7 @@ public class ComicTaskManageFragment extends BaseFragment implements
         if (!busy) {
             busy = true;
             if (comicInfo != null) {
-                downloader.startComic(comicInfo.getComicId());
+                downloader.stopComic(comicInfo.getComicId());
             }
         }
     }
