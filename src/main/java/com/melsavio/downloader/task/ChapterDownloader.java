@@ -276,7 +276,7 @@ public class ChapterDownloader extends AbstractDownloader {
 		Uri u = Uri.parse(this.url);
 		String str = u.getQueryParameter(REFRESH_PARAM);
 		if (TextUtils.isEmpty(str)) {
-			str = "";
+			str = "1";
 		} else {
 
 			int num = -1;
