@@ -249,8 +249,7 @@ public class IcsLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The width spec is replaced by the sum of the children's last laid-out widths.
-        super.onMeasure(getTotalWidth(getChildCount()), heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setChildChecked(int index){
