@@ -43,14 +43,19 @@ import org.robolectric.shadows.ShadowToast;
 /** Comments of a comic, read, written with an emoticon, replied to, liked and reported; the rules they rest on. */
 public class CommentTest extends AppTest {
 
-    @Test
-    public void readWriteReplyLikeAndReportComments() {
-        server.store().comments.get(80010).createTime = LocalDateTime.of(2026, 6, 1, 15, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
+    /** Home, 星河守望者, and its comments. */
+    private CommentActivity openComments() {
         MainActivity main = startApp();
         clickText(main.getWindow().getDecorView(), "星河守望者");
         ComicDetailActivity detail = next(ComicDetailActivity.class);
         click(detail.findViewById(R.id.id_comic_detail_comment_layout));
-        CommentActivity comments = next(CommentActivity.class);
+        return next(CommentActivity.class);
+    }
+
+    @Test
+    public void readWriteReplyLikeAndReportComments() {
+        server.store().comments.get(80010).createTime = LocalDateTime.of(2026, 6, 1, 15, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
+        CommentActivity comments = openComments();
         ShowCommentFragment list = (ShowCommentFragment) shownFragment(comments);
         assertEquals("评论(3)", ((TextView) comments.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("守望者什么时候回来？", list.commentAdapter.getDataList().get(0).getContent());
@@ -128,11 +133,7 @@ public class CommentTest extends AppTest {
     @Test
     public void aDeletedCommentShowsNeitherItsLikeNorItsReplies() {
         server.store().comments.get(80001).deleted = true; // the oldest comment, the one with a reply
-        MainActivity main = startApp();
-        clickText(main.getWindow().getDecorView(), "星河守望者");
-        ComicDetailActivity detail = next(ComicDetailActivity.class);
-        click(detail.findViewById(R.id.id_comic_detail_comment_layout));
-        CommentActivity comments = next(CommentActivity.class);
+        CommentActivity comments = openComments();
         ShowCommentFragment list = (ShowCommentFragment) shownFragment(comments);
         settle(300);
         int oldest = list.commentAdapter.getDataList().size() - 1;
