@@ -147,18 +147,6 @@ public class IcsLinearLayout extends LinearLayout {
         return has;
     }
 
-    /**
-     * Sums the widths from the last layout; before the first layout every width is 0.
-     */
-    private int getTotalWidth(final int count){
-        int totalWidth = 0;
-        for (int i = 0; i < count ; i++) {
-            final View child = getChildAt(i);
-            totalWidth += child.getWidth();
-        }
-        return totalWidth;
-    }
-
     private void drawVerticalDividers(Canvas canvas) {
         final int count = getChildCount();
 
