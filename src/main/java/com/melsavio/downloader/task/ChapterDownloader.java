@@ -414,7 +414,7 @@ public class ChapterDownloader extends AbstractDownloader {
 					}
 
 				} catch (Exception exp) {
-					Log.e("exp", exp.getMessage());
+					Log.e("exp", String.valueOf(exp.getMessage()));
 					return false;
 				}
 			}
