@@ -16,7 +16,7 @@ public class ZipFileUtil {
      * Receives each file entry of a zip, with the target directory.
      */
     public static abstract class UnzipFileHandlerBase {
-        public abstract void handleEntry(InputStream is, String path, ZipEntry ze);
+        public abstract void handleEntry(InputStream is, String path, ZipEntry ze) throws IOException;
     }
 
     /**

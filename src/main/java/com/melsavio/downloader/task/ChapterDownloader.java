@@ -745,12 +745,12 @@ public class ChapterDownloader extends AbstractDownloader {
 		Encrypt encrypt = ImageTools.getEncrypt();
 
 		@Override
-		public void handleEntry(InputStream is, String path, ZipEntry ze) {
+		public void handleEntry(InputStream is, String path, ZipEntry ze) throws IOException {
 			writeEntry(is, path, ze);
 
 		}
 
-		private void writeEntry(InputStream is, String path, ZipEntry ze) {
+		private void writeEntry(InputStream is, String path, ZipEntry ze) throws IOException {
 			final int BUFFER = 100;
 
 			String targetName = ze.getName();
@@ -789,6 +789,9 @@ public class ChapterDownloader extends AbstractDownloader {
 					}
 
 				}
+				// A broken entry fails the whole unzip, so canComplete retries or reports it
+				// instead of completing without its images.
+				throw exp;
 
 			} finally {
 				if (bos != null) {
