@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 
@@ -429,7 +430,7 @@ public class ChapterDownloader extends AbstractDownloader {
 		comicDetailCache.removeRealtime(comicId);
 	}
 
-	private Object getSyncLock(int comicId) {
+	private static synchronized Object getSyncLock(int comicId) {
 		Object lock = chapterLocks.get(comicId);
 		if (lock == null) {
 			lock = new Object();
@@ -586,12 +587,12 @@ public class ChapterDownloader extends AbstractDownloader {
 	}
 
 	public static class ComicDetailCache {
-		private HashMap<Long, ComicStaticReturnData> staticDataMap;
-		private HashMap<Long, ComicRealtimeReturnData> realtimeDataMap;
+		private ConcurrentHashMap<Long, ComicStaticReturnData> staticDataMap;
+		private ConcurrentHashMap<Long, ComicRealtimeReturnData> realtimeDataMap;
 
 		public ComicDetailCache() {
-			staticDataMap = new HashMap<Long, ComicStaticReturnData>();
-			realtimeDataMap = new HashMap<Long, ComicRealtimeReturnData>();
+			staticDataMap = new ConcurrentHashMap<Long, ComicStaticReturnData>();
+			realtimeDataMap = new ConcurrentHashMap<Long, ComicRealtimeReturnData>();
 		}
 
 		public void putStatic(long comicId, ComicStaticReturnData data) {
