@@ -130,8 +130,20 @@ final class ReaderSupport {
         return ((SlidingImageView) reader.findViewById(R.id.id_reader_slider)).getListImageView().pageController.getScale();
     }
 
-    /** A finger drawn up the reader's page from fy0 to fy1 (fractions of the window height), as when scrolling on. */
+    /**
+     * A finger drawn up the reader's page from fy0 to fy1 (fractions of the window height) and held there a moment
+     * before it lifts, so the page moves as far as the finger and does not glide on.
+     */
     static void swipe(Activity activity, float fy0, float fy1) {
+        swipe(activity, fy0, fy1, 0, 208);
+    }
+
+    /** A quick push up the page, drifting to the right by fdx of the window width, lifted while still moving. */
+    static void flick(Activity activity, float fy0, float fy1, float fdx) {
+        swipe(activity, fy0, fy1, fdx, 0);
+    }
+
+    private static void swipe(Activity activity, float fy0, float fy1, float fdx, long holdMs) {
         View root = activity.getWindow().getDecorView();
         float x = root.getWidth() * 0.5f;
         long t = SystemClock.uptimeMillis();
@@ -139,10 +151,14 @@ final class ReaderSupport {
         for (int k = 1; k <= 10; k++) {
             frames(16);
             float y = root.getHeight() * (fy0 + (fy1 - fy0) * k / 10f);
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + root.getWidth() * fdx * k / 10f, y, 0));
+        }
+        for (long held = 0; held < holdMs; held += 16) {
+            frames(16);
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + root.getWidth() * fdx, root.getHeight() * fy1, 0));
         }
         frames(16);
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, root.getHeight() * fy1, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + root.getWidth() * fdx, root.getHeight() * fy1, 0));
         frames(1500);
     }
 

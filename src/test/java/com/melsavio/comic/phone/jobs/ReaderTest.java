@@ -2,6 +2,7 @@ package com.melsavio.comic.phone.jobs;
 
 import static com.melsavio.comic.phone.jobs.ReaderSupport.doubleTap;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.exact;
+import static com.melsavio.comic.phone.jobs.ReaderSupport.flick;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.frames;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.openFromCatalog;
 import static com.melsavio.comic.phone.jobs.ReaderSupport.pagePrompt;
@@ -66,6 +67,9 @@ public class ReaderTest extends AppTest {
         assertTrue(info(reader), info(reader).endsWith("1/4 第1话"));
 
         tap(reader, 0.5f, 0.5f); // closes the gesture guide
+        // a short push up that drifts a little to the right glides on within the first page
+        flick(reader, 0.55f, 0.45f, 0.04f);
+        assertTrue(info(reader), info(reader).endsWith("1/4 第1话"));
         for (int k = 0; k < 8 && !info(reader).contains("第2话"); k++) {
             swipe(reader, 0.8f, 0.2f);
         }

@@ -256,8 +256,10 @@ class FlingRunnable implements Runnable {
 			case 4:
 				if (this.view.itemCount != 0 && this.view.getChildCount() != 0) {
 					this.flinging = this.scroller.computeScrollOffset();
-					this.lastX = this.scroller.getCurrX();
-					this.lastY = this.scroller.getCurrY();
+					// targetX and lastX follow the scroller's Y axis (velocityY), and targetY and
+					// lastY its X axis, as the start positions were chosen in startFling.
+					this.lastX = this.scroller.getCurrY();
+					this.lastY = this.scroller.getCurrX();
 					// Each delta is the distance moved since the last frame. The target is then
 					// reset to the current position below.
 					this.deltaX = clampDelta(this.targetX - this.lastX);
