@@ -116,6 +116,21 @@ public class ReaderTest extends AppTest {
     }
 
     @Test
+    public void tapsOnPastTheLastPageOfAComicBringUpItsEndPage() {
+        MainActivity main = startApp();
+        ComicReadActivity.launchReaderFrom(main, 1011, 101104, 0, "web"); // 笑到最后's last chapter, as a web page opens it
+        ComicReadActivity reader = next(ComicReadActivity.class);
+        frames(3000);
+        tap(reader, 0.5f, 0.5f); // closes the gesture guide
+        View container = reader.findViewById(R.id.id_reader_container);
+        // the host draws no frames, so the slide to the end page stands still until a touch finishes it
+        for (int k = 0; k < 8 && container.getScrollY() == 0; k++) {
+            tap(reader, 0.85f, 0.9f);
+        }
+        assertEquals(container.getHeight(), container.getScrollY());
+    }
+
+    @Test
     public void paidAndVipChaptersStayLockedUntilTheUserHasBoughtThemOrIsVip() {
         MainActivity main = startApp();
         ComicDetailActivity detail = openComic(main);

@@ -306,6 +306,7 @@ public class ComicReadContainerView extends FrameLayout {
         } else {
             dest = getHeight() * page;
             final int duration = Math.abs(dest - getScrollY());
+            scrolling = true;
             scroller.startScroll(0, getScrollY(), 0, dest - getScrollY(), duration);
         }
 
