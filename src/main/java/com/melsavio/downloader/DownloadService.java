@@ -129,7 +129,7 @@ public class DownloadService extends Service implements DownloadManager.Download
 		downloadManager.setListener(this);
 		initFacades(downloadManager.getEntityHandler());
 		// The lock is taken at creation, before any download starts. It is released when the
-		// manager reports that nothing is running.
+		// manager reports that nothing is running, or when the service is destroyed.
 		acquireWakeLock();
 	}
 
@@ -137,6 +137,7 @@ public class DownloadService extends Service implements DownloadManager.Download
 	public void onDestroy() {
 		super.onDestroy();
 		downloadManager.removeListener();
+		releaseWakeLock();
 	}
 
 	@Override

@@ -30,6 +30,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class DownloadTest extends AppTest {
 
@@ -83,5 +85,9 @@ public class DownloadTest extends AppTest {
         assertNull(exact(root, "第1话"));
         assertEquals("已完成", state(root, "第2话"));
         assertFalse(Downloader.getInstance().getDownloadTaskDbHelper().getChapterMapByChapterId(1001L).containsKey(100101L));
+
+        // once the system destroys the service, it no longer keeps the phone awake
+        Robolectric.buildService(DownloadService.class).create().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
