@@ -33,10 +33,14 @@ public class GameDownloader extends AbstractDownloader {
 
     @Override
     public int compareTo(@NonNull AbstractDownloader loader) {
-        if (!DataTypeUtils.isEmptyString(this.name) && this.name.compareTo(((GameDownloader) loader).name) > 0) {
-            return 1;
+        // Games are ordered among themselves by name, an empty name first; other downloaders
+        // compare as equal, as in ChapterDownloader.
+        if (!(loader instanceof GameDownloader)) {
+            return 0;
         }
-        return -1;
+        String otherName = ((GameDownloader) loader).name;
+        String ownName = DataTypeUtils.isEmptyString(this.name) ? "" : this.name;
+        return ownName.compareTo(DataTypeUtils.isEmptyString(otherName) ? "" : otherName);
     }
 
     @Override
