@@ -405,7 +405,7 @@ public class DownloadEntityHandler {
             boolean result = false;
             if (!TextUtils.isEmpty(dir)
                     && !TextUtils.isEmpty(name)) {
-                result = FileUtils.isFileExists(owner.joinPath(dir, name, true));
+                result = FileUtils.deleteFile(owner.joinPath(dir, name, true));
             }
             return result;
         }
