@@ -656,7 +656,7 @@ public class U17HtmlFragment extends BaseFragment {
                 @Override
                 public void run() {
                     ShareHelper.showWaitingDialog(getActivity());
-                    ShareHelper.shareCachedImage(getActivity(), getFragmentManager(), imgUrl, title, content, homeUrl, shareListener);
+                    ShareHelper.shareCachedImage(getActivity(), getFragmentManager(), title, imgUrl, content, homeUrl, shareListener);
                 }
             });
         }
