@@ -160,11 +160,7 @@ public class HomeTest extends AppTest {
         waitFor("the follow", () -> "已订阅".equals(follow.getText().toString()));
         assertTrue(server.store().authors.get(501).followers.contains(10001));
         // bound again, as when it scrolls back into view, the row still shows the follow
-        View authorList = author;
-        while (!(authorList instanceof RecyclerView)) {
-            authorList = (View) authorList.getParent();
-        }
-        ((RecyclerView) authorList).getAdapter().notifyDataSetChanged();
+        ((RecyclerView) rowOf(author).getParent()).getAdapter().notifyDataSetChanged();
         settle(300);
         assertEquals("已订阅", ((TextView) row(tab, "林青禾").findViewById(R.id.item_author_subscribe)).getText().toString());
 
